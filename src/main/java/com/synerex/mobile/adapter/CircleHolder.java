@@ -1,0 +1,8 @@
+package com.synerex.mobile.adapter;
+
+import android.widget.TextView;
+
+class CircleHolder {
+	TextView circleName;
+	TextView circleDescription;
+}
