@@ -1,0 +1,5 @@
+package cn.meldetro.uploadSdk;
+
+/** Answer to MkxServer.auth. */
+public interface MkxBackAuth {
+}

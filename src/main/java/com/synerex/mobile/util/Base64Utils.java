@@ -1,0 +1,10 @@
+package com.synerex.mobile.util;
+
+import android.util.Base64;
+
+/** Base64编码 */
+public class Base64Utils {
+	public static String encode(byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+}

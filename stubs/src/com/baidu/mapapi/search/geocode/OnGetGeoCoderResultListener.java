@@ -1,0 +1,7 @@
+// Stand-in for the Baidu geocoder's listener.
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+	void onGetGeoCodeResult(GeoCodeResult result);
+	void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}
