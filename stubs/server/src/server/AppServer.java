@@ -35,13 +35,12 @@ public class AppServer {
 
 	/** Starts the server on 127.0.0.1:12544 and :80 once per JVM. */
 	public static synchronized void start() throws IOException {
-		if (S.containsKey("running")) return;
+		if (S.putIfAbsent("running", Boolean.TRUE) != null) return;
 		for (int port : new int[] { 12544, 80 }) {
 			HttpServer hs = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			hs.createContext("/", AppServer::handle);
 			hs.start();
 		}
-		S.put("running", Boolean.TRUE);
 	}
 
 	/** Clears the answers set, the requests recorded and the files stored. */
@@ -79,18 +78,15 @@ public class AppServer {
 		return id;
 	}
 
-	/** The body as JSON: a JSON text, or form fields (one of which may hold the JSON). */
 	static JSONObject json(String body) {
 		try {
-			if (body != null && body.trim().startsWith("{")) return new JSONObject(body.trim());
-			Map<String, String> f = form(body);
-			for (String v : f.values()) if (v.trim().startsWith("{")) return new JSONObject(v.trim());
-			return new JSONObject(f);
+			return new JSONObject(body);
 		} catch (Exception e) {
 			return new JSONObject();
 		}
 	}
 
+	/** The fields of a query (or form) text. */
 	static Map<String, String> form(String s) throws IOException {
 		Map<String, String> f = new HashMap<String, String>();
 		if (s != null) for (String kv : s.split("&")) {

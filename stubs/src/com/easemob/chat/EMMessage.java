@@ -11,7 +11,7 @@ import java.util.UUID;
 
 public class EMMessage {
 	public enum Type {
-		TXT
+		TXT, IMAGE, LOCATION, VIDEO, FILE
 	}
 
 	public enum ChatType {
@@ -52,6 +52,18 @@ public class EMMessage {
 		EMMessage m = new EMMessage(type, Direct.RECEIVE);
 		m.to = EMChatManager.getInstance().getCurrentUser();
 		return m;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public MessageBody getBody() {
+		return bodies.isEmpty() ? null : bodies.get(0);
+	}
+
+	public String getFrom() {
+		return from;
 	}
 
 	public ChatType getChatType() {

@@ -2,17 +2,21 @@ package com.synerex.mobile.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.synerex.mobile.AppContext;
 import com.synerex.mobile.R;
+import com.synerex.mobile.entity.ImageEntity;
+import com.synerex.mobile.ui.ImageDetailsActivity;
 import com.synerex.mobile.ui.LoadedImage;
 import com.synerex.mobile.util.Base64Utils;
 import com.synerex.mobile.util.Util;
@@ -130,6 +134,26 @@ public class DynamicImageAdapter extends BaseAdapter {
 
 		return convertView;
 	}
+
+	public AdapterView.OnItemClickListener messageImageClickItem = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ArrayList<ImageEntity> list = new ArrayList<ImageEntity>();
+			for (LoadedImage li : photos) {
+				ImageEntity entity = new ImageEntity();
+				entity.setFileId(li.getFileid());
+				entity.setFileName(li.getFileName());
+				entity.setFileLength(li.getSizeNum());
+				entity.setUserId(userId);
+				entity.setFileThumbId(li.getThumbFileId());
+				list.add(entity);
+			}
+			Intent intent = new Intent(context, ImageDetailsActivity.class);
+			intent.putExtra("imageEntityList", list);
+			intent.putExtra("image_position", position);
+			context.startActivity(intent);
+		}
+	};
 
 	class Viewholder {
 		private ImageView show_photo;

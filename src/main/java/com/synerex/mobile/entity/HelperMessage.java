@@ -12,6 +12,9 @@ public class HelperMessage implements Serializable {
 	private String type;
 
 	public String getObjectId() { return objectId; }
+	public String getTitle() { return title; }
+	public String getContent() { return content; }
+	public String getCreateTime() { return createTime; }
 	public void setObjectId(String objectId) { this.objectId = objectId; }
 	public void setContent(String content) { this.content = content; }
 	public void setCreateTime(String createTime) { this.createTime = createTime; }

@@ -24,7 +24,7 @@ public class SignService {
 	public MyLocationListenner myListener = new MyLocationListenner();
 	public Handler handler;
 	public static String TAG = "LocTestDemo";
-	public boolean isGetCity = false;
+	public volatile boolean isGetCity = false;
 	public String detailAddress = "";
 	private String longitude;// 经度
 	private String latitude;// 纬度

@@ -11,7 +11,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.ImageUtils;
 import com.synerex.mobile.entity.ImageEntity;
-import com.synerex.mobile.ui.ChatImageDetailsActivity;
+import com.synerex.mobile.ui.ImageDetailsActivity;
 import com.synerex.mobile.util.CommonUtils;
 import com.synerex.mobile.util.ImageLoader;
 
@@ -92,7 +92,7 @@ public class ChatLoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 							imageMap.put(message.getMsgId(), ie);
 
 						Intent intent_enter = new Intent(activity,
-								ChatImageDetailsActivity.class);
+								ImageDetailsActivity.class);
 						List<ImageEntity> ieList = new ArrayList<>();
 						if (imageMap != null) {
 							Iterator iter = imageMap.entrySet().iterator();

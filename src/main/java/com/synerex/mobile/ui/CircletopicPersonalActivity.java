@@ -615,7 +615,7 @@ public class CircletopicPersonalActivity extends WrapActivity {
 					ids = ids + contactId;
 				}
 				new DocumentShareTask(activity, userId,
-						dockadapter.getClickMf().getFileId(), null, null, ids,
+						dockadapter.getClickMf().getFileId(), null, null, null, ids,
 						null).execute();
 				break;
 			default:
@@ -821,7 +821,7 @@ public class CircletopicPersonalActivity extends WrapActivity {
 				public void onClick(View v) {
 					setClickMf(df);
 					dfmoreview = new DocumentFileMoreView(context,
-							getClickMf(), 25, filelist);
+							getClickMf(), 25, 31, filelist);
 					dfmoreview.showAtLocation(holder.item_file_number,
 							Gravity.BOTTOM, 0, 0);
 				}

@@ -371,7 +371,7 @@ public class DocumentAdminFileActivty extends WrapActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cta = (AppContext) getApplicationContext();
-        cta.sharedPreferences = getSharedPreferences(cta.USER_INFORMATION,
+        cta.sharedPreferences = getSharedPreferences(cta.LOGIN_USER_INFORMATION,
                 MODE_PRIVATE);
         userId = cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "");
         setContentView(R.layout.document_list);

@@ -410,7 +410,7 @@ public class DocumentShareActivity extends WrapActivity {
 		super.onCreate(savedInstanceState);
 		cta = (AppContext) getApplicationContext();
 		cta.sharedPreferences = getSharedPreferences(
-				cta.USER_INFORMATION, 0);
+				cta.LOGIN_USER_INFORMATION, 0);
 		userId = cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "");
 		setContentView(R.layout.document_list);
 		activity = this;

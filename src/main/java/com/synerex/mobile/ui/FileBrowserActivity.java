@@ -35,7 +35,7 @@ public class FileBrowserActivity extends WrapActivity implements OnFileBrowserLi
 		super.onCreate(savedInstanceState);
 		
 		cta = (AppContext) getApplicationContext();
-		cta.sharedPreferences = getSharedPreferences(cta.USER_INFORMATION, Context.MODE_PRIVATE);
+		cta.sharedPreferences = getSharedPreferences(cta.LOGIN_USER_INFORMATION, Context.MODE_PRIVATE);
 		userId = cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "");
 		
 		setContentView(R.layout.filebrowser);

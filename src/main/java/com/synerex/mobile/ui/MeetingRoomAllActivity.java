@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.easemob.util.NetUtils;
 import com.synerex.mobile.R;
-import com.synerex.mobile.adapter.MeetingAdapter;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.MeetingRoom;
 import com.synerex.mobile.entity.User;
@@ -42,7 +41,7 @@ public class MeetingRoomAllActivity extends WrapActivity {
 	//会议室列表数据
 	private List<MeetingRoom> meetingList = new ArrayList<MeetingRoom>();
 	//数据的适配器
-	private MeetingAdapter adapter ;
+	private SelectMeetingRoomActivity.MeetingRoomAdapter adapter ;
    //上下文对象 
 	private Context context;
 	private String userId;
@@ -53,7 +52,7 @@ public class MeetingRoomAllActivity extends WrapActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		activityView =getLayoutInflater().inflate(R.layout.meeting, null);
+		activityView =getLayoutInflater().inflate(R.layout.meeting_rooms, null);
 		setContentView(activityView);
 		findView();
 		if(NetUtils.hasNetwork(this)){
@@ -145,7 +144,7 @@ public class MeetingRoomAllActivity extends WrapActivity {
 						meetingList.add(meetingRoom);
 					}
 					Log.d("MeetingRoomAllActivity", "mettingRoomList:" + meetingList);
-					adapter = new MeetingAdapter(context,userId);
+					adapter = new SelectMeetingRoomActivity.MeetingRoomAdapter(context);
 					listView.setAdapter(adapter);
 					adapter.setDateList(meetingList);
 					adapter.notifyDataSetChanged();

@@ -113,7 +113,7 @@ public class MeetingRoomBookActivity extends  WrapActivity{
 			public void onClick(View v) {
 				hideInputKeyCode();
 				pickerWindow = new PickerPopupWindow(MeetingRoomBookActivity.this,startTime,space);
-				pickerWindow.showAtLocation(findViewById(R.id.meeting_order_listview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				pickerWindow.showAtLocation((View) findViewById(R.id.meeting_order_listview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		//选择结束时间
@@ -123,7 +123,7 @@ public class MeetingRoomBookActivity extends  WrapActivity{
 			public void onClick(View v) {
 				hideInputKeyCode();
 				pickerWindow = new PickerPopupWindow(MeetingRoomBookActivity.this,endTime,space);
-				pickerWindow.showAtLocation(findViewById(R.id.meeting_order_listview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				pickerWindow.showAtLocation((View) findViewById(R.id.meeting_order_listview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.easemob.util.NetUtils;
 import com.synerex.mobile.R;
-import com.synerex.mobile.adapter.MeetingAdapter;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.MeetingRoom;
 import com.synerex.mobile.entity.User;
@@ -45,7 +44,7 @@ public class MeetingRoomMyselfActivity extends WrapActivity {
 	private View activityView;
 	private TextView title;
 
-	private MeetingAdapter adapter; //Listview的Adapter
+	private SelectMeetingRoomActivity.MeetingRoomAdapter adapter; //Listview的Adapter
 	private String userId;
 
 	private List<MeetingRoom> meetingList = new ArrayList<MeetingRoom>();
@@ -62,7 +61,7 @@ public class MeetingRoomMyselfActivity extends WrapActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		activityView = getLayoutInflater().inflate(R.layout.meeting, null);
+		activityView = getLayoutInflater().inflate(R.layout.meeting_rooms, null);
 		setContentView(activityView);
 		findView();
 		if (NetUtils.hasNetwork(this)) /* 若网络正常则获取会议室列表 */
@@ -302,7 +301,7 @@ public class MeetingRoomMyselfActivity extends WrapActivity {
 					Log.d("MeetingActivity", "mettingRoomList:" +  String.valueOf(meetingList));
 
 						if (meetingList.size() >= 0) {
-							adapter = new MeetingAdapter(context, userId);
+							adapter = new SelectMeetingRoomActivity.MeetingRoomAdapter(context);
 							adapter.setDateList(meetingList);
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();

@@ -247,7 +247,7 @@ public class SelectMeetingRoomActivity extends WrapActivity {
     /**
      * 可用会议室
      */
-    class MeetingRoomAdapter extends BaseAdapter{
+    static class MeetingRoomAdapter extends BaseAdapter{
         private Context localContext;
         private List<MeetingRoom> meetingRooms = new ArrayList<MeetingRoom>();
         public MeetingRoomAdapter(Context context){
@@ -306,7 +306,7 @@ public class SelectMeetingRoomActivity extends WrapActivity {
     /**
      * 会议室 item holder
      */
-    class MeetingRoomBookHolder {
+    static class MeetingRoomBookHolder {
         LinearLayout detail_ll;
         TextView name;
         TextView username;

@@ -144,7 +144,8 @@ public class SignnodepartActivity extends WrapActivity {
 					cp_trans.setDepartmentName(dep.getName());
 					departId = dep.getDepartmentId();
 					bundleContact.putSerializable("member", cp_trans);
-					intent.setClass(cta, SignSelectOrganMemberActivity.class);
+					intent.setClass(cta, SelectOrganMemberActivity.class);
+					bundleContact.putString("whichSelect", "takepart");
 					bundleContact.putSerializable("nosignUserList_final", (Serializable) nosignUserList_final);
 					intent.putExtras(bundleContact);
 					startActivityForResult(intent, SELECT_TASK_SELECT_TAKEPART);

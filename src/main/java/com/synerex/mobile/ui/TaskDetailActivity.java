@@ -351,7 +351,7 @@ public class TaskDetailActivity extends WrapActivity implements
 			startActivityForResult(task_document, 70);
 			break;
 		case R.id.btn_sharetask_iv:// 显示分享的终端
-			new TaskDetailbottomPopwindow(context, taskDynamic)
+			new TaskDetailbottomPopwindow(TaskDetailActivity.this, taskDynamic)
 					.showAtLocation(more, Gravity.TOP, 0, 0);
 			break;
 		case R.id.btn_erweima_iv:// 二维码

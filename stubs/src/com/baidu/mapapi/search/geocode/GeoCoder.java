@@ -21,6 +21,24 @@ public class GeoCoder {
 
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener l) { listener = l; }
 
+	/** The place whose set address is the city followed by the street (or the street alone). */
+	public boolean geocode(GeoCodeOption o) {
+		LatLng found = null;
+		for (Map.Entry<String, String> e : addresses.entrySet()) {
+			if (e.getValue().equals(o.city + o.address) || e.getValue().equals(o.address)) {
+				String[] ll = e.getKey().split(",");
+				found = new LatLng(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+			}
+		}
+		final GeoCodeResult r = new GeoCodeResult(found);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (listener != null) listener.onGetGeoCodeResult(r);
+			}
+		});
+		return true;
+	}
+
 	public boolean reverseGeoCode(ReverseGeoCodeOption o) {
 		final LatLng ll = o.location;
 		if (ll == null) return false;

@@ -1,0 +1,77 @@
+package com.synerex.mobile.dyn;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synerex.mobile.R;
+import com.synerex.mobile.ui.VoteActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** Job 5: vote single or multiple in a vote. */
+@RunWith(RobolectricTestRunner.class)
+public class VoteTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Dyn.signIn();
+	}
+
+	private VoteActivity open(String type) throws Exception {
+		AppServer.answer("VoteSearchService", "voteDetail", "{\"result\":\"0\",\"title\":\"团建去哪\",\"name\":\"李娜\",\"userId\":\"2\",\"content\":\"选一个\",\"startDate\":\"2024-05-01 09:00:00\",\"endDate\":\"2049-05-01 09:00:00\",\"votenum\":\"0\",\"type\":\"" + type + "\",\"status\":\"2\",\"flag\":\"0\",\"deviceType\":\"4\",\"voteListCount\":\"2\",\"isshow\":\"1\",\"voteList\":[{\"levels\":\"1\",\"describe\":\"爬山\",\"voteItemId\":\"i1\",\"num\":\"0\"},{\"levels\":\"2\",\"describe\":\"露营\",\"voteItemId\":\"i2\",\"num\":\"0\"}],\"fileList\":[]}");
+		VoteActivity a = Robolectric.buildActivity(VoteActivity.class, new Intent().putExtra("message_vote", "v1")).setup().get();
+		Dyn.settle("VoteSearchService", "voteDetail");
+		assertEquals("团建去哪", ((TextView) a.findViewById(R.id.vote_name)).getText().toString());
+		return a;
+	}
+
+	private static void check(VoteActivity a, int pos) {
+		ListView lv = (ListView) a.findViewById(R.id.vote_listview);
+		((CheckBox) lv.getAdapter().getView(pos, null, lv).findViewById(R.id.vote_item_check)).setChecked(true);
+	}
+
+	@Test
+	public void voteSingle() throws Exception {
+		VoteActivity a = open("1");
+		AppServer.answer("VoteService", "apply", "{\"result\":\"0\"}");
+		check(a, 0);
+		check(a, 1);
+		a.findViewById(R.id.vote_go_tv).performClick();
+		Dyn.settle("VoteService", "apply");
+		assertEquals("i2", AppServer.sent("VoteService", "apply").getString("voteItemIds"));
+	}
+
+	@Test
+	public void voteMultiple() throws Exception {
+		VoteActivity a = open("2");
+		check(a, 0);
+		check(a, 1);
+		a.findViewById(R.id.vote_go_tv).performClick();
+		Dyn.settle("VoteService", "apply");
+		String ids = AppServer.sent("VoteService", "apply").getString("voteItemIds");
+		assertTrue(ids, ids.equals("i1,i2") || ids.equals("i2,i1"));
+	}
+
+	@Test
+	public void failedVoteShowsError() throws Exception {
+		VoteActivity a = open("1");
+		a.findViewById(R.id.vote_go_tv).performClick();
+		assertNull(AppServer.sent("VoteService", "apply"));
+		AppServer.answer("VoteService", "apply", "{\"result\":\"1\"}");
+		check(a, 0);
+		a.findViewById(R.id.vote_go_tv).performClick();
+		Dyn.settle("VoteService", "apply");
+		assertEquals("投票失败!", ShadowToast.getTextOfLatestToast());
+	}
+}

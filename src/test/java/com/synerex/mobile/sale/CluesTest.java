@@ -1,0 +1,81 @@
+package com.synerex.mobile.sale;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.synerex.mobile.R;
+import com.synerex.mobile.entity.ClueGroup;
+import com.synerex.mobile.entity.Customer;
+import com.synerex.mobile.ui.ClueAddActivity;
+import com.synerex.mobile.ui.CustomListActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** Job 3: a new clue in a group, for a customer chosen from the customer list. */
+@RunWith(RobolectricTestRunner.class)
+public class CluesTest {
+	private ClueAddActivity a;
+
+	@Before
+	public void setUp() throws Exception {
+		Sale.signIn();
+		ClueGroup g = new ClueGroup();
+		g.setId("g1");
+		g.setName("华南");
+		a = Robolectric.buildActivity(ClueAddActivity.class, new Intent().putExtra("ClueGroup", g)).setup().get();
+		shadowOf(a).setCurrentFocus(a.findViewById(R.id.cluename_et));
+	}
+
+	private void chooseCustomer() {
+		a.findViewById(R.id.client_tv).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(CustomListActivity.class.getName(), next.getComponent().getClassName());
+		Customer c = new Customer();
+		c.setId("c1");
+		c.setName("华远");
+		shadowOf(a).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("CUSTOMER", c));
+	}
+
+	@Test
+	public void addsClue() throws Exception {
+		AppServer.answer("ClueService", "addClue", "{\"result\":\"0\",\"clueId\":\"k1\"}");
+		chooseCustomer();
+		assertEquals("华远", ((TextView) a.findViewById(R.id.client_tv)).getText().toString());
+		((EditText) a.findViewById(R.id.cluename_et)).setText("新线索");
+		a.findViewById(R.id.baseright_title).performClick();
+		Sale.settle("ClueService", "addClue");
+		JSONObject sent = AppServer.sent("ClueService", "addClue");
+		assertEquals("新线索", sent.getString("name"));
+		assertEquals("g1", sent.getString("clueGroupId"));
+		assertEquals("c1", sent.getString("customerId"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void refusesMissingFieldsAndServerError() throws Exception {
+		a.findViewById(R.id.baseright_title).performClick();
+		assertEquals("请输入线索名称", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.cluename_et)).setText("新线索");
+		a.findViewById(R.id.baseright_title).performClick();
+		assertEquals("请选择客户", ShadowToast.getTextOfLatestToast());
+		AppServer.answer("ClueService", "addClue", "{\"result\":\"5\"}");
+		chooseCustomer();
+		a.findViewById(R.id.baseright_title).performClick();
+		Sale.settle("ClueService", "addClue");
+		assertFalse(a.isFinishing());
+		assertEquals("新建线索失败5", ShadowToast.getTextOfLatestToast());
+	}
+}

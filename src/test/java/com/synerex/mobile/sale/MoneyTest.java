@@ -1,0 +1,74 @@
+package com.synerex.mobile.sale;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.synerex.mobile.R;
+import com.synerex.mobile.entity.ContractBean;
+import com.synerex.mobile.ui.NewGatheringmoneyActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** Job 6: a planned payment of a contract. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTest {
+	private NewGatheringmoneyActivity a;
+
+	@Before
+	public void setUp() throws Exception {
+		Sale.signIn();
+		ContractBean c = new ContractBean();
+		c.setObjectId("k1");
+		c.setName("年度合同");
+		c.setNum("10000");
+		c.setLeft("5000");
+		a = Robolectric.buildActivity(NewGatheringmoneyActivity.class, new Intent().putExtra("Contract", c)).setup().get();
+	}
+
+	private void submit(String name, String money, String time) {
+		((EditText) a.findViewById(R.id.gathering_name_et)).setText(name);
+		((EditText) a.findViewById(R.id.gathering_money_et)).setText(money);
+		if (time != null) ((TextView) a.findViewById(R.id.gathering_time_tv)).setText(time);
+		a.findViewById(R.id.baseright_title_tv).performClick();
+	}
+
+	@Test
+	public void addsPlannedPayment() throws Exception {
+		AppServer.answer("ReceiveService", "edit", "{\"result\":\"0\",\"objectId\":\"m1\"}");
+		submit("首付", "2000", "2026-02-01");
+		Sale.settle("ReceiveService", "edit");
+		JSONObject sent = AppServer.sent("ReceiveService", "edit");
+		assertEquals("k1", sent.getString("contractId"));
+		assertEquals("首付", sent.getString("name"));
+		assertEquals("2000.0", sent.getString("num"));
+		assertEquals("2026-02-01", sent.getString("createTime"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void refusesBadInputAndServerError() throws Exception {
+		submit("", "2000", null);
+		assertEquals("请填写计划回款名称", ShadowToast.getTextOfLatestToast());
+		submit("首付", "2000", null);
+		assertEquals("请填写计划回款时间", ShadowToast.getTextOfLatestToast());
+		submit("首付", "6000", "2026-02-01");
+		assertEquals("计划回款金额不能大于未分配额", ShadowToast.getTextOfLatestToast());
+		assertNull(AppServer.sent("ReceiveService", "edit"));
+		AppServer.answer("ReceiveService", "edit", "{\"result\":\"4\"}");
+		submit("首付", "2000", "2026-02-01");
+		Sale.settle("ReceiveService", "edit");
+		assertFalse(a.isFinishing());
+		assertEquals("新建回款计划失败", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,126 @@
+package com.synerex.mobile.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.AppServer;
+
+/**
+ * The start command's runner (profile "start", not part of the normal test run): runs the app from its manifest with the
+ * server stand-in, follows the screens it goes to (acting the user on the guide and the login), saves each as a PNG, and
+ * with -Dscreen=<activity class> (string extras: -Dscreen.extras=k=v;k2=v2) opens that screen too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartRun {
+	private final File dir = new File(System.getProperty("screens.dir", "target/screens"));
+	private int n;
+
+	@Test
+	public void start() throws Exception {
+		dir.mkdirs();
+		AppServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		say("application " + app.getClass().getName());
+		Activity a = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		for (int i = 0; i < 8 && a != null; i++) {
+			Intent next = next(3000);
+			if (next == null && act(a))
+				next = next(10000);
+			if (next == null)
+				break;
+			a = open(next);
+		}
+		String screen = System.getProperty("screen", "");
+		if (!screen.isEmpty()) {
+			Intent intent = new Intent(app, Class.forName(screen)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			for (String kv : System.getProperty("screen.extras", "").split(";"))
+				if (kv.contains("="))
+					intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+			open(intent);
+		}
+	}
+
+	/** The user's part on the screens that wait for one: the guide's last page, the login form. */
+	private boolean act(Activity a) throws Exception {
+		String name = a.getClass().getSimpleName();
+		if (name.equals("GuideNewActivity")) {
+			ViewPager vp = (ViewPager) a.findViewById(com.synerex.mobile.R.id.viewpager);
+			vp.setCurrentItem(vp.getAdapter().getCount() - 1);
+			idle(200);
+			vp.getChildAt(0).performClick();
+			return true;
+		}
+		if (name.equals("LoginActivity")) {
+			JSONObject account = new JSONObject(new String(Files.readAllBytes(Paths.get(AppServer.DATA + "UserService.login.json")), "UTF-8"));
+			((TextView) a.findViewById(com.synerex.mobile.R.id.phoneno)).setText(account.getString("account"));
+			((TextView) a.findViewById(com.synerex.mobile.R.id.password)).setText("123456");
+			say("sign in as " + account.getString("account"));
+			a.findViewById(com.synerex.mobile.R.id.login).performClick();
+			return true;
+		}
+		return false;
+	}
+
+	private Activity open(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(c, intent).setup().get();
+		idle(500);
+		View decor = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(b));
+		File png = new File(dir, String.format("%02d-%s.png", ++n, c.getSimpleName()));
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		say("screen " + c.getName() + " -> " + png);
+		return a;
+	}
+
+	/** The next screen the app started, waiting up to ms for its background work. */
+	private Intent next(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 50) {
+			idle(50);
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && i.getComponent() != null)
+				return i;
+		}
+		return null;
+	}
+
+	private static void idle(long ms) throws InterruptedException {
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void say(String s) throws Exception {
+		System.out.println("[start] " + s);
+		Files.write(Paths.get(dir.getPath(), "screens.txt"), (s + "\n").getBytes("UTF-8"), n == 0 && s.startsWith("application")
+				? new java.nio.file.OpenOption[0] : new java.nio.file.OpenOption[] { java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND });
+	}
+}
