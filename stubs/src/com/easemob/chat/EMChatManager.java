@@ -49,6 +49,13 @@ public class EMChatManager {
 		EMGroupManager.getInstance().local.clear();
 	}
 
+	void reset() {
+		logout();
+		accounts.clear();
+		store.clear();
+		eventListeners.clear();
+	}
+
 	public String getCurrentUser() {
 		return currentUser;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.synerex.mobile.controller.HXSDKHelper;
@@ -25,6 +26,8 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 	public void onInit(Context context) {
 		super.onInit(context);
 		model = new DemoHXSDKModel();
+		activityList.clear();
+		EMChat.getInstance().init(context);
 		EMChatManager.getInstance().registerEventListener(new EMEventListener() {
 			@Override
 			public void onEvent(EMNotifierEvent event) {

@@ -28,8 +28,8 @@ public class BuildWiringTest {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo start = app.getPackageManager().resolveActivity(main, 0);
 		assertEquals("com.synerex.mobile.ui.AppStart", start.activityInfo.name);
-		View about = LayoutInflater.from(app).inflate(R.layout.about, null);
-		assertNotNull(about.findViewById(R.id.title_maintitle));
+		View base = LayoutInflater.from(app).inflate(R.layout.base_layout, null);
+		assertNotNull(base.findViewById(R.id.title_maintitle));
 		assertEquals("KB", app.getString(R.string.abbrev_kilobytes));
 	}
 }

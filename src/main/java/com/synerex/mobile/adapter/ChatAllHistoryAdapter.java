@@ -27,6 +27,7 @@ import java.util.List;
 public class ChatAllHistoryAdapter extends ArrayAdapter<EMConversation> {
 	private final int res;
 	private final List<EMConversation> all;
+	private boolean filtering;
 
 	public ChatAllHistoryAdapter(Context context, int textViewResourceId, List<EMConversation> objects) {
 		super(context, textViewResourceId, objects);
@@ -38,6 +39,17 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<EMConversation> {
 	public void remove(EMConversation object) {
 		super.remove(object);
 		all.remove(object);
+	}
+
+	/** 会话列表刷新时同步过滤用的全部会话 */
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+		if (!filtering) {
+			all.clear();
+			for (int i = 0; i < getCount(); i++)
+				all.add(getItem(i));
+		}
 	}
 
 	@Override
@@ -91,8 +103,10 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<EMConversation> {
 
 			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+				filtering = true;
 				clear();
 				addAll((List<EMConversation>) results.values);
+				filtering = false;
 			}
 		};
 	}

@@ -1,6 +1,7 @@
 package com.synerex.mobile.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A dynamic (feed) message with its attachments, @-users and forwarded messages. */
@@ -10,19 +11,19 @@ public class MessageDynamic implements Serializable {
 	private String activityId;
 	private String activitytitle;
 	private String address;
-	private List<ContactPeople> atUserList;
+	private List<ContactPeople> atUserList = new ArrayList<ContactPeople>();
 	private String comment;
 	private String content;
 	private String createTime;
 	private String deviceType;
 	private String favour;
 	private String favourflag;
-	private List<DocumentFolder> fdList;
-	private List<MessageFile> fileList;
+	private List<DocumentFolder> fdList = new ArrayList<DocumentFolder>();
+	private List<MessageFile> fileList = new ArrayList<MessageFile>();
 	private String headId;
 	private String msgId;
-	private List<Task> taskList;
-	private List<MessageDynamic> transMessageList;
+	private List<Task> taskList = new ArrayList<Task>();
+	private List<MessageDynamic> transMessageList = new ArrayList<MessageDynamic>();
 	private String transmit;
 	private String userId;
 	private String username;

@@ -292,7 +292,7 @@ public class ContactDetailActivity extends WrapActivity {
 						DateUtil.getCurrentDateTime(),
 						DateUtil.getCurrentDateTime(), "1", null, null, "4");
 				userLogDao.saveUserLog(userLog);
-				String userid_md5 = Util.md5("sampleapp_user"
+				String userid_md5 = Util.md5("cootask_user"
 						+ cp_var.getUserId()).toLowerCase();
 				Intent intent = new Intent(ContactDetailActivity.this, ChatActivity.class);
 				intent.putExtra("chatType", 1);

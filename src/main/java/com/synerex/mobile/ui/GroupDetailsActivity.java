@@ -132,8 +132,8 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 		if (memberList.size() != group.getMembers().size()) {
 			List<String> members = new ArrayList<String>();
 			for (ContactPeople cp : memberList) {
-				String userid_md5 = Util.md5("chatapp_user" + cp.getUserId()).toLowerCase();
-				String adminId_md5 = Util.md5("chatapp_user" + loginUserId).toLowerCase();
+				String userid_md5 = Util.md5("cootask_user" + cp.getUserId()).toLowerCase();
+				String adminId_md5 = Util.md5("cootask_user" + loginUserId).toLowerCase();
 				if (adminId_md5.equals(userid_md5)) {
 					continue;
 				} else {
@@ -165,7 +165,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
-							adapter.cpList = realGroupList;
+							adapter = new GridAdapter(GroupDetailsActivity.this, R.layout.grid, realGroupList);
 							userGridview.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							textView.setText(group.getGroupName() + "(" + adapter.cpList.size() + "人)");
@@ -196,7 +196,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 							List<ContactPeople> localMemberList = new ArrayList<ContactPeople>();
 							List<ContactPeople> memberList = ogm.getRecords();
 							for (ContactPeople cp : memberList) {
-								String md5username = Util.md5("chatapp_user" + cp.getUserId()).toLowerCase();
+								String md5username = Util.md5("cootask_user" + cp.getUserId()).toLowerCase();
 								boolean isInLocalVersion = isInhuanxin(group, md5username);
 								if (isInLocalVersion) {
 									localMemberList.add(cp);
@@ -559,7 +559,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 					List<String> members = new ArrayList<String>();
 					StringBuilder sb = new StringBuilder();
 					for (ContactPeople cp : addPartList) {
-						String userid_md5 = Util.md5("chatapp_user" + cp.getUserId()).toLowerCase();
+						String userid_md5 = Util.md5("cootask_user" + cp.getUserId()).toLowerCase();
 						String adminId_md5 = group.getOwner();
 						if (adminId_md5.equals(userid_md5)) {
 							continue;
@@ -826,7 +826,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 								userLogDao.saveUserLog(userLog);
 
 								// 如果是删除自己，return
-								String md5username = Util.md5("chatapp_user" + cp.getUserId()).toLowerCase(); // 环信用的md5编码用户id
+								String md5username = Util.md5("cootask_user" + cp.getUserId()).toLowerCase(); // 环信用的md5编码用户id
 								if (EMChatManager.getInstance().getCurrentUser().equals(md5username)) {
 									startActivity(new Intent(GroupDetailsActivity.this, AlertDialog.class).putExtra("msg", "不能删除自己"));
 									return;
@@ -863,7 +863,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 								public void run() {
 									try {
 										// 删除被选中的成员
-										String md5username = Util.md5("chatapp_user" + cp.getUserId()).toLowerCase(); // 环信用的md5编码用户id
+										String md5username = Util.md5("cootask_user" + cp.getUserId()).toLowerCase(); // 环信用的md5编码用户id
 										EMGroupManager.getInstance().removeUserFromGroup(groupId, md5username);
 										isInDeleteMode = false;
 										runOnUiThread(new Runnable() {

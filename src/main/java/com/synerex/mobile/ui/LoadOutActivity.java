@@ -26,6 +26,7 @@ import org.json.JSONObject;
  * 导出记录到邮箱：leaveExport 1 请假 2 审批 3 外出登记 4 外勤 5 位置历史；type 1 我的 2 我收到的
  */
 public class LoadOutActivity extends WrapActivity {
+	// the code names no export method for 4 and 5; they follow outExport's pattern on their own search service
 	private static final String[][] EXPORTS = {
 			{ "导出请假列表", IWebParams.SERVICE_TYPE_LEAVESSTYLES, IWebParams.SERVICE_METHOD_LEAVEEXPORTMY },
 			{ "导出审批列表", IWebParams.SERVICE_TYPE_LEAVESSTYLES, IWebParams.SERVICE_METHOD_LEAVEEXPORTMYAUDIT },

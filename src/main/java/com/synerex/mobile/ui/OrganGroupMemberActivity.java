@@ -37,6 +37,8 @@ public class OrganGroupMemberActivity extends WrapActivity {
 		cta = (AppContext) getApplicationContext();
 		setContentView(R.layout.organ_client);
 		cp_var = (ContactPeople) getIntent().getSerializableExtra("group_member");
+		if (cp_var == null)
+			return;
 		((TextView) findViewById(R.id.title_maintitle)).setText(cp_var.getGroupname());
 		listView = (ListView) findViewById(R.id.organ_client_listview);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -15,6 +15,7 @@ import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.AccessionActivity;
 import com.synerex.mobile.ui.AccessionDetailActivity;
 import com.synerex.mobile.ui.NewaccessionsummaryActivity;
+import com.synerex.mobile.ui.NewdismissionsummaryActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 3: a probation report is sent, listed under joining and leaving, and audited. */
+/** Job 3: a probation report is sent, listed under joining and leaving, and audited; a dismission is sent, seen by HR and rejected by the leader. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessionTest {
 
@@ -110,5 +111,61 @@ public class AccessionTest {
 		Hr.settle("EmploymentSearchService", "myList");
 		assertEquals("加载数据失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.blank_prom_icon_rl).getVisibility());
+	}
+
+	static ContactPeople person(String id, String name) {
+		ContactPeople cp = new ContactPeople();
+		cp.setUserId(id);
+		cp.setUserName(name);
+		return cp;
+	}
+
+	@Test
+	public void dismissionIsSentThenAudited() throws Exception {
+		AppServer.answer("EmploymentService", "probation", "{\"result\":\"0\",\"objectId\":\"67\"}");
+		NewdismissionsummaryActivity a = Robolectric.buildActivity(NewdismissionsummaryActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.content_et)).setText("个人原因离职");
+		a.findViewById(R.id.approvalName_ll).performClick();
+		Hr.answerNext(a, new Intent().putExtra("contactpeople", person("20002", "李娜")));
+		a.findViewById(R.id.jiaojie_accession_ll).performClick();
+		Hr.answerNext(a, new Intent().putExtra("contactpeople", person("40004", "赵六")));
+		a.findViewById(R.id.chaosong_accession_ll).performClick();
+		Hr.answerNext(a, new Intent().putExtra("contactpeople", person(Hr.ME, "张伟")));
+		assertEquals("不能选择自己作为抄送人", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.baseright_title_tv).performClick();
+		assertEquals("请选择抄送人", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.chaosong_accession_ll).performClick();
+		Hr.answerNext(a, new Intent().putExtra("contactpeople", person("30003", "王强")));
+		assertEquals("王强", ((TextView) a.findViewById(R.id.chaosong_Name_tv)).getText().toString());
+		a.findViewById(R.id.baseright_title_tv).performClick();
+		Hr.settle("EmploymentService", "probation");
+		JSONObject sent = AppServer.sent("EmploymentService", "probation");
+		assertEquals("2", sent.getString("type"));
+		assertEquals("20002", sent.getString("auditId"));
+		assertEquals("30003", sent.getString("hrId"));
+		assertEquals("40004", sent.getString("receiverId"));
+		assertEquals("个人原因离职", sent.getString("content"));
+		assertEquals("离职申请提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("67", ((AccessionSummary) shadowOf(a).getResultIntent().getSerializableExtra("accessionSummary")).getSummaryId());
+
+		String detail = "{\"result\":\"0\",\"content\":\"个人原因离职\",\"auditName\":\"李娜\",\"hrName\":\"王强\",\"comment\":\"\","
+				+ "\"createTime\":\"2024-05-05 10:00:00\",\"title\":\"离职申请\",\"status\":\"1\",\"type\":\"2\",\"auditId\":\"%s\",\"receiverName\":\"赵六\",\"fileList\":[]}";
+		AppServer.answer("EmploymentSearchService", "probationDetail", String.format(detail, "20002"));
+		AccessionDetailActivity hr = Robolectric.buildActivity(AccessionDetailActivity.class, new Intent().putExtra("accessionId", "67")).setup().get();
+		Hr.settle("EmploymentSearchService", "probationDetail");
+		assertEquals("赵六", ((TextView) hr.findViewById(R.id.jiaojie_Name_tv)).getText().toString());
+		assertEquals(View.VISIBLE, hr.findViewById(R.id.jiaojie_accession_ll).getVisibility());
+		assertEquals(View.GONE, hr.findViewById(R.id.chief_accession_state_ll).getVisibility());
+
+		AppServer.reset();
+		AppServer.answer("EmploymentSearchService", "probationDetail", String.format(detail, Hr.ME));
+		AccessionDetailActivity leader = Robolectric.buildActivity(AccessionDetailActivity.class, new Intent().putExtra("accessionId", "67")).setup().get();
+		Hr.settle("EmploymentSearchService", "probationDetail");
+		((EditText) leader.findViewById(R.id.accession_comment_et)).setText("交接未完成");
+		leader.findViewById(R.id.chief_accession_notpass_ll).performClick();
+		Hr.settle("EmploymentService", "status");
+		assertEquals("3", AppServer.sent("EmploymentService", "status").getString("status"));
+		assertEquals("申请驳回", ShadowToast.getTextOfLatestToast());
+		assertTrue(leader.isFinishing());
 	}
 }

@@ -31,6 +31,7 @@ class Hr {
 		ContactPeople cp = new ContactPeople();
 		cp.setUserId(ME);
 		cp.setUserName("张伟");
+		cp.setHeadId("");
 		Util.webUtil.saveObject(cp, CommonData.SAVE_LOGIN_USER_DATA);
 	}
 

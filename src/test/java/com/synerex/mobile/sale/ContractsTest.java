@@ -4,11 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContractBean;
+import com.synerex.mobile.ui.ContractActivity;
+import com.synerex.mobile.ui.ContractDetailActivity;
 import com.synerex.mobile.ui.SelectContractActivity;
+import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,12 +23,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 5: choosing a contract. */
+/** Job 5: the contract list and choosing a contract. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractsTest {
 	@Before
 	public void setUp() throws Exception {
 		Sale.signIn();
+	}
+
+	@Test
+	public void listOpensDetail() throws Exception {
+		AppServer.answer("ContractSearchService", "objectList", "{\"result\":\"0\",\"objectList\":[{\"objectId\":\"k1\",\"name\":\"年度合同\",\"createTime\":\"2026-01-02 09:00:00\",\"describe\":\"\",\"remark\":\"\",\"customerName\":\"华远\",\"fileId\":\"\",\"userId\":\"10001\",\"username\":\"张伟\",\"headId\":\"\",\"num\":\"10000\",\"shnum\":\"0\",\"leftnum\":\"10000\"}]}");
+		ContractActivity a = Robolectric.buildActivity(ContractActivity.class).setup().get();
+		Sale.settle("ContractSearchService", "objectList");
+		Sale.click(((PullToRefreshListView) a.findViewById(R.id.customs_lv)).getRefreshableView(), 1);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ContractDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("k1", ((ContractBean) next.getSerializableExtra("Contract")).getObjectId());
 	}
 
 	@Test

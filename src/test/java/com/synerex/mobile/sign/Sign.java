@@ -30,6 +30,7 @@ class Sign {
 		ContactPeople cp = new ContactPeople();
 		cp.setUserId(ME);
 		cp.setUserName("张伟");
+		cp.setHeadId("");
 		cp.setCategory(category);
 		Util.webUtil.saveObject(cp, CommonData.SAVE_LOGIN_USER_DATA);
 		return cta;

@@ -4,12 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.SignmainActivity;
+import com.synerex.mobile.ui.SignWorkActivity;
+import com.synerex.mobile.ui.SignWorkDetailActivity;
 import com.synerex.mobile.ui.SignnotreasonActivity;
+import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView;
+
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,19 +32,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 1: sign in at work with the place, and give a reason for a late sign-in. */
+/** Job 1: sign in and out at work with the place and a photo, give a reason for a late sign-in, see a day's result. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	@Before
 	public void setUp() throws Exception {
 		Sign.signIn("1");
 		Sign.place(31.2, 121.5, "上海市-浦东新区");
-		AppServer.answer("SignInSearchService", "signInfo", info("23:59"));
+		AppServer.answer("SignInSearchService", "signInfo", info("23:59", ""));
 	}
 
-	static String info(String start) {
-		return "{'result':'0','curTime':'2024-05-06','signInId':'','signInManageId':'m1','type':'1','startDate':'" + start
-				+ "','endDate':'23:59','signStartDate':'','signEndDate':'','lateReason':'','leaveReason':'','startFileId':'',"
+	/** Today's sign-in info: work starts at start (and ends at 00:00 once signed in as signInId). */
+	static String info(String start, String signInId) {
+		return "{'result':'0','curTime':'2024-05-06','signInId':'" + signInId + "','signInManageId':'m1','type':'1','startDate':'" + start
+				+ "','endDate':'" + (signInId.isEmpty() ? "23:59" : "00:00") + "','signStartDate':'','signEndDate':'','lateReason':'','leaveReason':'','startFileId':'',"
 				+ "'startFileThumbId':'','startFileTime':'','endFileId':'','endFileThumbId':'','endFileTime':'','isViewAuth':'0'}";
 	}
 
@@ -82,7 +94,7 @@ public class SignInTest {
 
 	@Test
 	public void lateSignInAsksForAReason() throws Exception {
-		AppServer.answer("SignInSearchService", "signInfo", info("00:00"));
+		AppServer.answer("SignInSearchService", "signInfo", info("00:00", ""));
 		SignmainActivity a = open();
 		a.findViewById(R.id.sign_workon_action_tv).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -97,5 +109,66 @@ public class SignInTest {
 		JSONObject j = AppServer.sent("SignInService", "sign");
 		assertEquals("堵车", j.getString("content"));
 		assertEquals("提交理由成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void signsOutAndAddsAPhoto() throws Exception {
+		AppServer.answer("SignInSearchService", "signInfo", info("00:00", "s1"));
+		SignmainActivity a = open();
+		a.findViewById(R.id.sign_workoff_action_tv).performClick();
+		Sign.sent("SignInService", "sign");
+		JSONObject j = AppServer.sent("SignInService", "sign");
+		assertEquals(2, j.getInt("type"));
+		assertEquals("s1", j.getString("signInId"));
+		a.findViewById(R.id.sign_on_camera).performClick();
+		Intent cam = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", cam.getAction());
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(((Uri) cam.getParcelableExtra("output")).getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
+		Sign.sent("SignInService", "cfileAdd");
+		j = AppServer.sent("SignInService", "cfileAdd");
+		assertEquals("s1", j.getString("signInId"));
+		assertEquals("1", j.getString("type"));
+		assertEquals(AppServer.requests().stream().filter(r -> r.containsKey("file")).findFirst().get().get("file"), j.getString("fileId"));
+		assertEquals("打卡拍照成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void photoAndReasonNeedASignIn() throws Exception {
+		SignmainActivity a = open();
+		a.findViewById(R.id.sign_on_camera).performClick();
+		assertEquals("请先打卡，在拍照", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.sign_late_reason_iv).performClick();
+		assertEquals("您尚未打过卡，暂时不能输入未打卡理由！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		AppServer.reset();
+		AppServer.answer("SignInSearchService", "signInfo", "{'result':'1'}");
+		open();
+		assertEquals("获取签到信息失败!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void dayResultListsTheLate() throws Exception {
+		AppServer.answer("SignInSearchService", "signInRecordDetail", "{'result':'0','startNoNum':0,'startLateNum':2,'endNoNum':1,'endLateNum':0}");
+		Intent i = new Intent().putExtra("date", "2024-05-06").putExtra("objectId", "m1").putExtra("weekday", "星期一");
+		SignWorkActivity a = Robolectric.buildActivity(SignWorkActivity.class, i).setup().get();
+		Sign.sent("SignInSearchService", "signInRecordDetail");
+		assertEquals("2", ((TextView) a.findViewById(R.id.tv_sign_report_work_in_late_number)).getText().toString());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_work_in_sign_more).getVisibility());
+		a.findViewById(R.id.sign_report_work_in_late_rl).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra("titleId", 0));
+		AppServer.answer("SignInSearchService", "signInRecordDetailList", "{'result':'0','objectList':[{'username':'李娜','headId':'',"
+				+ "'departmentName':'销售部','pos':'经理','createTime':'09:20'}]}");
+		SignWorkDetailActivity d = Robolectric.buildActivity(SignWorkDetailActivity.class, next).setup().get();
+		Sign.sent("SignInSearchService", "signInRecordDetailList");
+		assertEquals("3", AppServer.sent("SignInSearchService", "signInRecordDetailList").getString("status"));
+		assertEquals("上班迟到", ((TextView) d.findViewById(R.id.title_maintitle)).getText().toString());
+		ListView lv = ((PullToRefreshListView) d.findViewById(R.id.lv_sign_report_work_detail)).getRefreshableView();
+		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		assertEquals("李娜", ((TextView) row.findViewById(R.id.tv_sign_report_work_detail_username)).getText().toString());
 	}
 }

@@ -2,15 +2,22 @@ package com.synerex.mobile.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.synerex.mobile.AppContext;
+import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.util.CommonData;
 import com.synerex.mobile.util.Util;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
@@ -53,5 +60,28 @@ class Start {
 
 	static String cls(Intent i) {
 		return i == null || i.getComponent() == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
+	}
+
+	static void idle(long ms) throws Exception {
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void set(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Whether a toast, an alert or a ConfirmDialog shows this text within 5 s. */
+	static boolean shows(String text) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView c = d == null ? null : (TextView) d.findViewById(R.id.confirm_content);
+			android.app.AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+			if (text.equals(ShadowToast.getTextOfLatestToast()) || c != null && text.equals(c.getText().toString())
+					|| a != null && text.equals(String.valueOf(shadowOf(a).getMessage())))
+				return true;
+			idle(50);
+		}
+		return false;
 	}
 }

@@ -17,6 +17,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import com.synerex.mobile.util.CommonData;
+import com.synerex.mobile.util.Util;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,7 @@ import server.AppServer;
 /**
  * The start command's runner (profile "start", not part of the normal test run): runs the app from its manifest with the
  * server stand-in, follows the screens it goes to (acting the user on the guide and the login), saves each as a PNG, and
- * with -Dscreen=<activity class> (string extras: -Dscreen.extras=k=v;k2=v2) opens that screen too.
+ * with -Dscreen=<activity class> (string extras: -Dscreen.extras=k=v;k2=v2, k=@user: the signed-in user, k=@[]: an empty list) opens that screen too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,7 +62,11 @@ public class StartRun {
 		if (!screen.isEmpty()) {
 			Intent intent = new Intent(app, Class.forName(screen)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			for (String kv : System.getProperty("screen.extras", "").split(";"))
-				if (kv.contains("="))
+				if (kv.endsWith("=@user"))
+					intent.putExtra(kv.substring(0, kv.indexOf('=')), (java.io.Serializable) Util.webUtil.readObject(CommonData.SAVE_LOGIN_USER_DATA));
+				else if (kv.endsWith("=@[]"))
+					intent.putExtra(kv.substring(0, kv.indexOf('=')), new java.util.ArrayList<Object>());
+				else if (kv.contains("="))
 					intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 			open(intent);
 		}

@@ -13,6 +13,8 @@ import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.Task;
 import com.synerex.mobile.ui.CopyTaskNewActivity;
+import com.synerex.mobile.ui.GoindexendActivity;
+import com.synerex.mobile.ui.IndexTaskNewActivity;
 import com.synerex.mobile.ui.NewSelectContactActivity;
 import com.synerex.mobile.ui.SelectMemberActivity;
 import com.synerex.mobile.ui.TaskNewActivity;
@@ -127,5 +129,33 @@ public class TaskNewTest {
 		s.findViewById(R.id.baseright_title_tv).performClick();
 		assertEquals("请选择负责人", ShadowToast.getTextOfLatestToast());
 		assertTrue(!s.isFinishing());
+	}
+
+	@Test
+	public void quickTaskOfTheHomeScreen() throws Exception {
+		AppServer.answer("TaskService", "task", "{\"result\":\"0\",\"taskId\":\"11\"}");
+		IndexTaskNewActivity q = Robolectric.buildActivity(IndexTaskNewActivity.class, new Intent().putExtra("isHuanxinUser", true)).setup().get();
+		q.findViewById(R.id.baseright_title_tv).performClick();
+		assertEquals("请填写合法的任务名称或录入语音", ShadowToast.getTextOfLatestToast());
+		((TextView) q.findViewById(R.id.newtask_taskname)).setText("一二三四五六七八九十一二三四五六");
+		assertEquals("最大可输入15字", ShadowToast.getTextOfLatestToast());
+		assertEquals(15, ((TextView) q.findViewById(R.id.newtask_taskname)).length());
+
+		q.findViewById(R.id.newtask_takepart_rl).performClick();
+		Intent pick = shadowOf(q).getNextStartedActivity();
+		assertEquals(SelectMemberActivity.class.getName(), pick.getComponent().getClassName());
+		ArrayList<ContactPeople> parts = new ArrayList<ContactPeople>(Arrays.asList(Tasks.person("10003", "王强")));
+		shadowOf(q).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("contactpeople", Tasks.person("10002", "李娜")).putExtra("listContacts", parts));
+		assertEquals("李娜(2)", ((TextView) q.findViewById(R.id.newtask_takeparts_tv)).getText().toString());
+
+		JSONObject sent = commit(q, "整理报销单");
+		assertEquals("10002", sent.getString("headerId"));
+		assertEquals("10003", sent.getString("partIds"));
+		assertEquals("2050-01-01 00:00:00", sent.getString("endDate"));
+		Tasks.until(q::isFinishing);
+		assertEquals("10002,10003", AppServer.sent("MessageService", "message").getString("receiverIds"));
+		Intent next = shadowOf(q).getNextStartedActivity();
+		assertEquals(GoindexendActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isHuanxinUser", false));
 	}
 }

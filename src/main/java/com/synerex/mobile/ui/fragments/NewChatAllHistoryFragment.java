@@ -409,7 +409,7 @@ public class NewChatAllHistoryFragment extends Fragment {
                                             && !contact_login.getUserId().equals(
                                             cp.getUserId())) {
                                         String userid_md5 = Util.md5(
-                                                "USER_ID_SALT_PLACEHOLDER"
+                                                "cootask_user"
                                                         + cp.getUserId()).toLowerCase();
                                         members.add(userid_md5);
                                         groupHeadsIds.append(cp.getHeadId());

@@ -38,10 +38,22 @@ public class NewHomeContactFragment extends Fragment implements HomeContactAdapt
 		((ListView) getView().findViewById(R.id.home_contact_lv)).setAdapter(adapter);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onResume() {
 		super.onResume();
+		refresh();
+	}
+
+	/** 切换到通讯录页时重新读取主页面取回的同事 */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && adapter != null)
+			refresh();
+	}
+
+	@SuppressWarnings("unchecked")
+	void refresh() {
 		if (Util.webUtil.isExistDataCache(CommonData.SAVE_COMM_CONTACTS))
 			adapter.updateListView((List<ContactPeople>) Util.webUtil.readObject(CommonData.SAVE_COMM_CONTACTS));
 	}

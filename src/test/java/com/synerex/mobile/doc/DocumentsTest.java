@@ -1,0 +1,123 @@
+package com.synerex.mobile.doc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synerex.mobile.R;
+import com.synerex.mobile.ui.DocumentActivity;
+import com.synerex.mobile.ui.DocumentAdminFolderActivity;
+import com.synerex.mobile.ui.DocumentFolderActivity;
+import com.synerex.mobile.ui.DocumentPersonActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.AppServer;
+
+/** Job 1: the documents home and its lists. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+	static final String LIST = "{\"result\":\"0\",\"myfileListCount\":\"2\",\"myfileList\":{\"fileListCount\":\"1\",\"fileList\":[{\"fileId\":\"77\",\"fileType\":\".txt\",\"userId\":\"10001\",\"username\":\"张伟\",\"sizeNum\":\"1\",\"filename\":\"周报.txt\",\"createTime\":\"2026-03-02 10:00:00\",\"fileThumbId\":\"\"}],"
+			+ "\"fileFolderListCount\":\"1\",\"fileFolderList\":[{\"fileFolderId\":\"9\",\"fileFolderName\":\"项目\",\"createTime\":\"2026-03-01 09:00:00\"}]}}";
+
+	@Before
+	public void setUp() throws Exception {
+		Doc.signIn("1");
+	}
+
+	@Test
+	public void homeOpensTheLists() throws Exception {
+		AppServer.answer("CompanyFolderService", "searchFolder", "{\"result\":\"0\",\"fileFolderId\":\"9\",\"fileFolderName\":\"公司文档\"}");
+		DocumentActivity a = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.doc_list);
+		Doc.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
+		assertEquals(Doc.ME, AppServer.sent("CompanyFolderService", "searchFolder").getString("id"));
+		assertEquals("公司文档", ((TextView) grid.getAdapter().getView(4, null, grid).findViewById(R.id.release_more_gv_txt)).getText().toString());
+		grid.performItemClick(null, 2, 2);
+		assertEquals(DocumentPersonActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		grid.performItemClick(null, 4, 4);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(DocumentAdminFolderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("9", next.getStringExtra("folderid"));
+	}
+
+	@Test
+	public void homeWithoutCompanyFolder() throws Exception {
+		AppServer.answer("CompanyFolderService", "searchFolder", "{\"result\":\"1\"}");
+		DocumentActivity a = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.doc_list);
+		Doc.until(() -> grid.getAdapter() != null);
+		assertEquals(7, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void personalListShowsFoldersAndFiles() throws Exception {
+		AppServer.answer("CFileSearchService", "myfileList", LIST);
+		DocumentPersonActivity a = Robolectric.buildActivity(DocumentPersonActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.doc_child_list);
+		Doc.until(() -> a.adapter != null);
+		JSONObject sent = AppServer.sent("CFileSearchService", "myfileList");
+		assertEquals(Doc.ME, sent.getString("id"));
+		assertEquals("1", sent.getString("startNumber"));
+		assertEquals("25", sent.getString("pageSize"));
+		assertEquals(2, a.adapter.getCount());
+		assertEquals("项目", row(lv, 0));
+		assertEquals("周报.txt", row(lv, 1));
+		lv.performItemClick(null, 1, 1);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(DocumentFolderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("9", next.getStringExtra("folderid"));
+		assertEquals("项目", next.getStringExtra("foldername"));
+	}
+
+	@Test
+	public void eachListAsksTheServer() throws Exception {
+		Object[][] screens = {
+				{ "DocumentAdminActivity", new Intent().putExtra("adminId", "0"), "myfileList" },
+				{ "DocumentAdminFolderActivity", new Intent().putExtra("folderid", "9").putExtra("foldername", "公司"), "folderList" },
+				{ "DocumentAdminFileActivty", new Intent().putExtra("folderid", "9").putExtra("foldername", "公司"), "folderList" },
+				{ "DocumentFolderActivity", new Intent().putExtra("folderid", "9").putExtra("foldername", "项目").putExtra("from", "1"), "folderList" },
+				{ "DocumentTrainActivity", new Intent(), "searchFolder" },
+				{ "DocumentTaskParentActivity", new Intent(), "taskfileList" },
+				{ "DocumentTaskChildActivity", new Intent().putExtra("taskid", "3").putExtra("taskname", "周报"), "cfileList" },
+				{ "DocumentTaskFileActivity", new Intent().putExtra("taskid", "3").putExtra("taskname", "周报"), "cfileList" },
+				{ "DocumentShareActivity", new Intent(), "sharefileList" },
+				{ "DocumentMemberfileActivity", new Intent(), "statistics" },
+				{ "OneselffileDetailActivity", new Intent(), "myRecord" },
+				{ "DocumentFolderSelectActivity", new Intent().putExtra("fileId", "77").putExtra("fileFolderId", ""), "myfileList" },
+				{ "DocumentDepartFolderSelectActivity", new Intent().putExtra("fileId", "77").putExtra("fileFolderId", ""), "searchFolder" },
+				{ "SelectDocumentFolderActivity", new Intent().putExtra("folderid", "9").putExtra("foldername", "项目").putExtra("selectfileNumber", "0"), "folderList" },
+				{ "SelectDocumentPersonActivity", new Intent().putExtra("selectfileNumber", "0"), "myfileList" } };
+		for (Object[] s : screens) {
+			AppServer.reset();
+			AppServer.answer("CFileSearchService", "taskfileList", "{\"result\":\"0\",\"taskfileListCount\":\"0\",\"taskfileList\":[]}");
+			Class<? extends Activity> c = Class.forName("com.synerex.mobile.ui." + s[0]).asSubclass(Activity.class);
+			Robolectric.buildActivity(c, (Intent) s[1]).setup();
+			Doc.until(() -> posted((String) s[2]));
+			assertTrue((String) s[0], posted((String) s[2]));
+		}
+	}
+
+	static boolean posted(String method) {
+		for (java.util.Map<String, String> r : AppServer.requests()) if (r.get("body") != null && r.get("body").contains("\"service_Method\":\"" + method + "\"")) return true;
+		return false;
+	}
+
+	static String row(ListView lv, int i) {
+		TextView t = (TextView) lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv).findViewById(R.id.item_name);
+		assertNotNull(t);
+		return t.getText().toString();
+	}
+}

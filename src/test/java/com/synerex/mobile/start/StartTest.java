@@ -1,0 +1,174 @@
+package com.synerex.mobile.start;
+
+import static com.synerex.mobile.start.Start.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.synerex.mobile.R;
+import com.synerex.mobile.entity.ContactPeople;
+import com.synerex.mobile.ui.AppStart;
+import com.synerex.mobile.ui.GuideNewActivity;
+import com.synerex.mobile.ui.LoginActivity;
+import com.synerex.mobile.ui.SettingActivity;
+import com.synerex.mobile.ui.fragments.FragmentChangeActivity;
+import com.synerex.mobile.util.CommonData;
+import com.synerex.mobile.util.Util;
+import com.tencent.connect.UserInfo;
+import com.tencent.mm.sdk.openapi.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** Issue 5: start, sign-in, main shell and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		server();
+	}
+
+	private static void used() {
+		app().getSharedPreferences("survey", 0).edit().putInt(app().getString(R.string.Pref_IS_APP_FIRST_USE), 1).commit();
+	}
+
+	@Test
+	public void firstUseShowsGuideThenLogin() throws Exception {
+		Robolectric.buildActivity(AppStart.class).setup();
+		Intent guide = next(3000);
+		assertEquals("GuideNewActivity", cls(guide));
+		GuideNewActivity g = Robolectric.buildActivity(GuideNewActivity.class, guide).setup().get();
+		ViewPager vp = (ViewPager) g.findViewById(R.id.viewpager);
+		vp.setCurrentItem(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		vp.getChildAt(0).performClick();
+		assertEquals("LoginActivity", cls(next(1000)));
+		assertFalse(AppStart.isAppFirstUse());
+	}
+
+	@Test
+	public void rememberedSignInGoesToMainExpiredToLogin() throws Exception {
+		used();
+		signIn(null, null);
+		Robolectric.buildActivity(AppStart.class).setup();
+		assertEquals("FragmentChangeActivity", cls(next(3000)));
+		signIn("2", "2000-01-01 00:00:00");
+		Robolectric.buildActivity(AppStart.class).setup();
+		assertEquals("LoginActivity", cls(next(3000)));
+		assertEquals("1", ((ContactPeople) Util.webUtil.readObject(CommonData.SAVE_LOGIN_USER_DATA)).getValidationStatus());
+	}
+
+	private LoginActivity login(String account, String password) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) a.findViewById(R.id.phoneno)).setText(account);
+		((TextView) a.findViewById(R.id.password)).setText(password);
+		a.findViewById(R.id.login).performClick();
+		return a;
+	}
+
+	@Test
+	public void signInWithAccount() throws Exception {
+		login("13800000001", "123456");
+		assertEquals("FragmentChangeActivity", cls(next(5000)));
+		JSONObject sent = AppServer.sent("UserService", "login");
+		assertEquals("13800000001", sent.getString("account"));
+		assertEquals("1", sent.getString("type"));
+		assertEquals("10001", ((ContactPeople) Util.webUtil.readObject(CommonData.SAVE_LOGIN_USER_DATA)).getUserId());
+	}
+
+	@Test
+	public void signInErrors() throws Exception {
+		login("", "");
+		assertEquals("用户名或密码不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(AppServer.sent("UserService", "login"));
+		String[][] cases = { { "2", "该用户未注册!" }, { "9", "该用户未激活!" }, { "5", "用户名或密码错误!" } };
+		for (String[] c : cases) {
+			AppServer.answer("UserService", "login", "{\"result\":\"" + c[0] + "\"}");
+			login("13800000001", "x");
+			for (int i = 0; i < 100 && !c[1].equals(ShadowToast.getTextOfLatestToast()); i++)
+				next(50);
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+		}
+		AppServer.answer("UserService", "login", "{\"result\":\"22\"}");
+		login("13800000001", "x");
+		next(1000);
+		assertEquals("企业服务有效期已到期!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void weChatAndQqSignInThroughStandIns() throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.findViewById(R.id.wechatlogin).performClick();
+		assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1)).scope);
+		a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.findViewById(R.id.qqlogin).performClick();
+		assertNull(AppServer.sent("ThrloginService", "thrLogin"));
+		Tencent.loginResult = new JSONObject("{\"openid\":\"q1\"}");
+		UserInfo.info = new JSONObject("{\"figureurl\":\"f\",\"figureurl_qq_2\":\"http://x.example/h\",\"nickname\":\"Q\",\"gender\":\"男\"}");
+		AppServer.answer("ThrloginService", "thrLogin", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(AppServer.DATA + "UserService.login.json")), "UTF-8"));
+		try {
+			a.findViewById(R.id.qqlogin).performClick();
+			assertEquals("FragmentChangeActivity", cls(next(5000)));
+			assertEquals("q1", AppServer.sent("ThrloginService", "thrLogin").getString("openId"));
+		} finally {
+			Tencent.loginResult = null;
+			UserInfo.info = null;
+		}
+	}
+
+	@Test
+	public void mainShellTabsOpenTheirApps() throws Exception {
+		used();
+		signIn(null, null);
+		ActivityController<FragmentChangeActivity> c = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		FragmentChangeActivity f = c.get();
+		f.findViewById(R.id.mainpage_down_policy_rl).performClick();
+		idle(50);
+		assertEquals("行政云", ((TextView) f.mContent.getView().findViewById(R.id.title_maintitle)).getText().toString());
+		GridView grid = (GridView) f.mContent.getView().findViewById(R.id.main_grid);
+		assertEquals(9, grid.getAdapter().getCount());
+		View item = grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_item);
+		item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		item.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals("ShenpiActivity", cls(next(1000)));
+		f.mContent.getView().findViewById(R.id.mainpage_down_work_iv).performClick();
+		idle(50);
+		assertEquals("工作云", ((TextView) f.mContent.getView().findViewById(R.id.title_maintitle)).getText().toString());
+		c.pause().stop();
+	}
+
+	@Test
+	public void settingsOpenTheirScreensAndSignOut() throws Exception {
+		signIn(null, null);
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		int[] ids = { R.id.setting_about_tv, R.id.setting_help_tv, R.id.setting_retroaction_tv, R.id.setting_guide_tv };
+		String[] to = { "AboutActivity", "HelpActivity", "RetroactionActivity", "NewSettingLoginindexActivity" };
+		for (int i = 0; i < ids.length; i++) {
+			s.findViewById(ids[i]).performClick();
+			assertEquals(to[i], cls(shadowOf(s).getNextStartedActivity()));
+		}
+		s.findViewById(R.id.setting_logout_tv).performClick();
+		assertEquals("LoginActivity", cls(shadowOf(s).getNextStartedActivity()));
+		assertFalse(Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA));
+		assertEquals("", app().sharedPreferences.getString(app().LOGIN_USER_ID, ""));
+	}
+}
