@@ -39,7 +39,7 @@ class Sign {
 	/** Reports this place (null: none) with this reverse-geocoded address. */
 	static void place(double lat, double lng, String address) {
 		LocationClient.setLocation(lat == 0 ? null : new BDLocation(lat, lng, 10, address, BDLocation.TypeGpsLocation));
-		GeoCoder.setAddress(lat, lng, address);
+		if (address != null) GeoCoder.setAddress(lat, lng, address);
 	}
 
 	/** Idles the main looper until done holds (at most 5 s), then a little more for the answer to show. */
