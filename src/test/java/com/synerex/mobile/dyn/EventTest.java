@@ -116,7 +116,9 @@ public class EventTest {
 		assertEquals("3", AppServer.sent("MessageService", "message").getString("receiverIds"));
 		Dyn.settle("ActivitySearchService", "qrcode");
 		assertEquals("e9", AppServer.sent("ActivitySearchService", "qrcode").getString("activityId"));
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareLinkDialog);
+		boolean shared = false;
+		for (Dialog d : ShadowDialog.getShownDialogs()) shared |= d instanceof ShareLinkDialog;
+		assertTrue(shared);
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import server.AppServer;
 /**
  * The start command's runner (profile "start", not part of the normal test run): runs the app from its manifest with the
  * server stand-in, follows the screens it goes to (acting the user on the guide and the login), saves each as a PNG, and
- * with -Dscreen=<activity class> (string extras: -Dscreen.extras=k=v;k2=v2, k=@user: the signed-in user, k=@[]: an empty list) opens that screen too.
+ * with -Dscreen=<activity class> (string extras: -Dscreen.extras=k=v;k2=v2, k=@user: the signed-in user, k=@[]: an empty list, k=@<class>(f=v,...): an object of that class made with its String setters) opens that screen too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +66,8 @@ public class StartRun {
 					intent.putExtra(kv.substring(0, kv.indexOf('=')), (java.io.Serializable) Util.webUtil.readObject(CommonData.SAVE_LOGIN_USER_DATA));
 				else if (kv.endsWith("=@[]"))
 					intent.putExtra(kv.substring(0, kv.indexOf('=')), new java.util.ArrayList<Object>());
+				else if (kv.contains("=@") && kv.indexOf('.') > 0)
+					intent.putExtra(kv.substring(0, kv.indexOf('=')), entity(kv.substring(kv.indexOf('=') + 2)));
 				else if (kv.contains("="))
 					intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 			open(intent);
@@ -129,5 +131,19 @@ public class StartRun {
 		System.out.println("[start] " + s);
 		Files.write(Paths.get(dir.getPath(), "screens.txt"), (s + "\n").getBytes("UTF-8"), n == 0 && s.startsWith("application")
 				? new java.nio.file.OpenOption[0] : new java.nio.file.OpenOption[] { java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND });
+	}
+
+	/** "com.x.Task(id=7,name=A)": a new Task with setId("7") and setName("A"). */
+	private static java.io.Serializable entity(String spec) throws Exception {
+		int open = spec.indexOf('(');
+		Class<?> type = Class.forName(open < 0 ? spec : spec.substring(0, open));
+		Object o = type.getDeclaredConstructor().newInstance();
+		if (open > 0)
+			for (String fv : spec.substring(open + 1, spec.length() - 1).split(","))
+				if (fv.contains("=")) {
+					String f = fv.substring(0, fv.indexOf('='));
+					type.getMethod("set" + Character.toUpperCase(f.charAt(0)) + f.substring(1), String.class).invoke(o, fv.substring(fv.indexOf('=') + 1));
+				}
+		return (java.io.Serializable) o;
 	}
 }

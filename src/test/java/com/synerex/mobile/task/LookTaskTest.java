@@ -43,6 +43,11 @@ import server.AppServer;
 /** Job 4: a task opened from a notice (only its id and name), its information screen (LooktaskActivity) and what it manages. */
 @RunWith(RobolectricTestRunner.class)
 public class LookTaskTest {
+	@org.junit.After
+	public void settle() throws Exception {
+		Tasks.settle();
+	}
+
 	@Before
 	public void signIn() throws Exception {
 		Tasks.signIn();

@@ -56,6 +56,11 @@ import server.AppServer;
 /** Job 3: the task detail, its comments, collect, reminder, progress and finish, sub-tasks, files, edit, and the task pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
+	@org.junit.After
+	public void settle() throws Exception {
+		Tasks.settle();
+	}
+
 	@Before
 	public void signIn() throws Exception {
 		Tasks.signIn();

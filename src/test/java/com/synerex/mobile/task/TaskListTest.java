@@ -30,6 +30,11 @@ import server.AppServer;
 /** Job 1: the task list, its filters and opening a task. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {
+	@org.junit.After
+	public void settle() throws Exception {
+		Tasks.settle();
+	}
+
 	@Before
 	public void signIn() throws Exception {
 		Tasks.signIn();

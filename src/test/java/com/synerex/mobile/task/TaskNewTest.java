@@ -39,6 +39,11 @@ import server.AppServer;
 /** Job 2: new task with its people (SelectMemberActivity), sub-task and copy of a task. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskNewTest {
+	@org.junit.After
+	public void settle() throws Exception {
+		Tasks.settle();
+	}
+
 	@Before
 	public void signIn() throws Exception {
 		Tasks.signIn();

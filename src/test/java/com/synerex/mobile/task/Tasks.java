@@ -97,6 +97,12 @@ class Tasks {
 		}
 	}
 
+	/** Lets the background work a test started end inside the test, so none lands in the next one. */
+	static void settle() throws Exception {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+	}
+
 	static void sent(String type, String method) throws Exception {
 		until(() -> AppServer.sent(type, method) != null);
 	}
