@@ -528,8 +528,8 @@ public class FragmentChangeActivity extends BaseActivity implements EMEventListe
 						}
 						// 环信账号-START
 						String loginUserId = cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "");
-						String md5username = Util.md5("app_user" + loginUserId).toLowerCase();
-						String huanxin_password = Util.md5("YOUR_HUANXIN_PASSWORD");
+						String md5username = Util.md5("cootask_user" + loginUserId).toLowerCase();
+						String huanxin_password = Util.md5("HUANXIN_PASSWORD");
 						if (!isHuanxinUser) {
 							registerToHuanxin(md5username, huanxin_password);
 						} else {
