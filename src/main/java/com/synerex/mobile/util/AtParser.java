@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
+import com.synerex.mobile.ui.MessagePersonalActivity;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class AtParser {
 		ss.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				Intent intent = new Intent().setClassName(context, "com.synerex.mobile.ui.MessagePersonalActivity");
+				Intent intent = new Intent(context, MessagePersonalActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("userId", userId);
 				context.startActivity(intent);

@@ -7,31 +7,25 @@ import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
 import com.synerex.mobile.AppContext;
+import com.synerex.mobile.TestApp;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.util.CommonData;
 import com.synerex.mobile.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
-import server.AppServer;
-
 /** Test helper of the contact part: a signed-in user (also in the chat stand-in), colleagues, the server stand-in, waiting. */
-class Contacts {
-	static final String ME = "10001", PASSWORD = Util.md5("HUANXIN_PASSWORD");
+class Contacts extends TestApp {
+	static final String PASSWORD = Util.md5("HUANXIN_PASSWORD");
 
 	static AppContext signIn(String category) throws Exception {
-		AppServer.start();
-		AppServer.reset();
-		AppContext cta = (AppContext) RuntimeEnvironment.getApplication();
-		cta.sharedPreferences.edit().putString(cta.LOGIN_USER_ID, ME).putString(cta.LOGIN_USER_USERNAME, "张伟").commit();
 		ContactPeople me = person(ME, "张伟", "Z");
 		me.setCategory(category);
 		me.setRegionId("310000");
-		Util.webUtil.saveObject(me, CommonData.SAVE_LOGIN_USER_DATA);
+		AppContext cta = signIn(me);
 		List<ContactPeople> all = new ArrayList<ContactPeople>();
 		all.add(person("10002", "李娜", "L"));
 		all.add(person("10003", "王强", "W"));
@@ -60,27 +54,12 @@ class Contacts {
 		return Util.md5("cootask_user" + userId).toLowerCase();
 	}
 
-	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Lets posted work and short background tasks finish. */
 	static void idle() throws Exception {
 		for (int i = 0; i < 15; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	static void sent(String type, String method) throws Exception {
-		until(() -> AppServer.sent(type, method) != null);
 	}
 
 	/** The next screen started by the app, waiting up to 3 s. */

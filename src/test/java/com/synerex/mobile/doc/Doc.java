@@ -1,51 +1,15 @@
 package com.synerex.mobile.doc;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.synerex.mobile.AppContext;
-import com.synerex.mobile.util.CommonData;
+import com.synerex.mobile.TestApp;
 import com.synerex.mobile.entity.ContactPeople;
-import com.synerex.mobile.util.Util;
-
-import java.util.concurrent.Callable;
-
-import org.robolectric.RuntimeEnvironment;
-
-import server.AppServer;
 
 /** Test helper of the doc part: a signed-in user, the server stand-in and waiting for background work. */
-class Doc {
-	static final String ME = "10001";
-
+class Doc extends TestApp {
 	static AppContext signIn(String category) throws Exception {
-		AppServer.start();
-		AppServer.reset();
-		AppContext cta = (AppContext) RuntimeEnvironment.getApplication();
-		cta.sharedPreferences.edit().putString(cta.LOGIN_USER_ID, ME).putString(cta.LOGIN_USER_USERNAME, "张伟").commit();
-		ContactPeople cp = new ContactPeople();
-		cp.setUserId(ME);
-		cp.setUserName("张伟");
+		ContactPeople cp = me();
 		cp.setCategory(category);
 		cp.setDepartId("5");
-		Util.webUtil.saveObject(cp, CommonData.SAVE_LOGIN_USER_DATA);
-		return cta;
-	}
-
-	/** Idles the main looper until done holds (at most 5 s), then a little more for the answer to show. */
-	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static void sent(String type, String method) throws Exception {
-		until(() -> AppServer.sent(type, method) != null);
+		return signIn(cp);
 	}
 }

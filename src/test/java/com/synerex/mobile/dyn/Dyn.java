@@ -13,9 +13,8 @@ import android.view.ViewGroup;
 
 import com.synerex.mobile.AppContext;
 import com.synerex.mobile.R;
+import com.synerex.mobile.TestApp;
 import com.synerex.mobile.entity.ContactPeople;
-import com.synerex.mobile.util.CommonData;
-import com.synerex.mobile.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,26 +27,14 @@ import org.robolectric.fakes.BaseCursor;
 import server.AppServer;
 
 /** Test helper of the dyn part: a signed-in user, the server stand-in, waiting for posts. */
-class Dyn {
-	static final String ME = "10001";
-
+class Dyn extends TestApp {
 	static void signIn() throws Exception {
-		AppServer.start();
-		AppServer.reset();
-		AppContext cta = (AppContext) RuntimeEnvironment.getApplication();
-		cta.sharedPreferences.edit().putString(cta.LOGIN_USER_CATEGORY, "2").putString(cta.LOGIN_USER_ID, ME).putString(cta.LOGIN_USER_USERNAME, "张伟").commit();
-		ContactPeople cp = new ContactPeople();
-		cp.setUserId(ME);
-		cp.setUserName("张伟");
+		ContactPeople cp = me();
 		cp.setCompanyId("c1");
 		cp.setCompanyName("星辰科技");
 		cp.setRegionId("r1");
-		Util.webUtil.saveObject(cp, CommonData.SAVE_LOGIN_USER_DATA);
-	}
-
-	/** Waits at most 5 s for the app to post this call, then lets its answer reach the screen. */
-	static void settle(String type, String method) throws Exception {
-		settle(type, method, 1);
+		AppContext cta = signIn(cp);
+		cta.sharedPreferences.edit().putString(cta.LOGIN_USER_CATEGORY, "2").commit();
 	}
 
 	/** Waits at most 5 s for the app to post this call the n-th time, then lets its answer reach the screen. */

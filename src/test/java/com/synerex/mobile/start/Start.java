@@ -8,41 +8,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.synerex.mobile.AppContext;
 import com.synerex.mobile.R;
+import com.synerex.mobile.TestApp;
 import com.synerex.mobile.entity.ContactPeople;
-import com.synerex.mobile.util.CommonData;
-import com.synerex.mobile.util.Util;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.AppServer;
-
 /** Test helper of the start part: the server stand-in, a signed-in user, the next screen started. */
-class Start {
-	static AppContext app() {
-		return (AppContext) RuntimeEnvironment.getApplication();
-	}
-
-	static void server() throws Exception {
-		AppServer.start();
-		AppServer.reset();
-	}
-
+class Start extends TestApp {
 	static ContactPeople signIn(String status, String endTime) {
-		AppContext cta = app();
-		cta.sharedPreferences.edit().putString(cta.LOGIN_USER_ID, "10001").putString(cta.LOGIN_USER_USERNAME, "张伟").commit();
-		ContactPeople cp = new ContactPeople();
-		cp.setUserId("10001");
-		cp.setUserName("张伟");
+		ContactPeople cp = me();
 		cp.setHeadId("1");
 		cp.setRegionId("310000");
 		cp.setValidationStatus(status);
 		cp.setEndTime(endTime);
-		Util.webUtil.saveObject(cp, CommonData.SAVE_LOGIN_USER_DATA);
+		login(cp);
 		return cp;
 	}
 

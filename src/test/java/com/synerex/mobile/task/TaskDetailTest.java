@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -68,11 +66,6 @@ public class TaskDetailTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static ListAdapter rows(ListView list) {
-		ListAdapter ad = list.getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
 	}
 
 	static void toast(String text) throws Exception {
@@ -192,9 +185,9 @@ public class TaskDetailTest {
 		AppServer.answer("TaskSearchService", "subtaskList", Tasks.list(Tasks.task("8", "子任务一", "10002", "1")));
 		TaskSubActivity s = Robolectric.buildActivity(TaskSubActivity.class, sub).setup().get();
 		ListView subs = (ListView) s.findViewById(R.id.task_listview);
-		Tasks.until(() -> subs.getAdapter() != null && rows(subs) != null);
+		Tasks.until(() -> subs.getAdapter() != null && Tasks.rows(subs) != null);
 		assertEquals("7", AppServer.sent("TaskSearchService", "subtaskList").getString("taskId"));
-		assertEquals("子任务一", ((TextView) rows(subs).getView(0, null, subs).findViewById(R.id.project_task_name)).getText().toString());
+		assertEquals("子任务一", ((TextView) Tasks.rows(subs).getView(0, null, subs).findViewById(R.id.project_task_name)).getText().toString());
 		subs.performItemClick(null, 1, 1);
 		assertEquals("8", ((Task) shadowOf(s).getNextStartedActivity().getSerializableExtra("task")).getTaskId());
 
@@ -270,19 +263,19 @@ public class TaskDetailTest {
 		AppServer.answer("TaskSearchService", "taskList", Tasks.list(Tasks.task("7", "写周报", "10002", "1")));
 		TaskAtActivity at = Robolectric.buildActivity(TaskAtActivity.class, new Intent().putExtra("whichTask", "task")).setup().get();
 		ListView list = (ListView) at.findViewById(R.id.task_listview);
-		Tasks.until(() -> list.getAdapter() != null && rows(list) != null);
+		Tasks.until(() -> list.getAdapter() != null && Tasks.rows(list) != null);
 		list.performItemClick(null, 1, 1);
 		assertTrue(at.isFinishing());
 		assertEquals("7", ((Task) shadowOf(at).getResultIntent().getSerializableExtra("task")).getTaskId());
 		TaskAtActivity open = Robolectric.buildActivity(TaskAtActivity.class).setup().get();
 		ListView list2 = (ListView) open.findViewById(R.id.task_listview);
-		Tasks.until(() -> list2.getAdapter() != null && rows(list2) != null);
+		Tasks.until(() -> list2.getAdapter() != null && Tasks.rows(list2) != null);
 		list2.performItemClick(null, 1, 1);
 		assertEquals(TaskDetailActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
 
 		TaskChatlistActivity c = Robolectric.buildActivity(TaskChatlistActivity.class).setup().get();
 		ListView chats = (ListView) c.findViewById(R.id.task_listview);
-		Tasks.until(() -> chats.getAdapter() != null && rows(chats) != null);
+		Tasks.until(() -> chats.getAdapter() != null && Tasks.rows(chats) != null);
 		AppServer.reset();
 		c.findViewById(R.id.basecenter_title).performClick();
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

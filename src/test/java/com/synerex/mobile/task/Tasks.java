@@ -1,35 +1,21 @@
 package com.synerex.mobile.task;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 
 import com.synerex.mobile.AppContext;
+import com.synerex.mobile.TestApp;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.Task;
 import com.synerex.mobile.ui.TaskDetailActivity;
-import com.synerex.mobile.util.CommonData;
-import com.synerex.mobile.util.Util;
-
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 
 /** Test helper of the task part: a signed-in user, people, the server stand-in and waiting for background work. */
-class Tasks {
-	static final String ME = "10001";
-
+class Tasks extends TestApp {
 	static AppContext signIn() throws Exception {
-		AppServer.start();
-		AppServer.reset();
-		AppContext cta = (AppContext) RuntimeEnvironment.getApplication();
-		cta.sharedPreferences.edit().putString(cta.LOGIN_USER_ID, ME).putString(cta.LOGIN_USER_USERNAME, "张伟").commit();
-		Util.webUtil.saveObject(person(ME, "张伟"), CommonData.SAVE_LOGIN_USER_DATA);
-		return cta;
+		return signIn(person(ME, "张伟"));
 	}
 
 	static ContactPeople person(String id, String name) {
@@ -85,25 +71,9 @@ class Tasks {
 		return "{\"result\":\"0\",\"taskListCount\":" + rows.length + ",\"taskList\":[" + String.join(",", rows) + "]}";
 	}
 
-	/** Idles the main looper until done holds (at most 5 s), then a little more for the answer to show. */
-	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Lets the background work a test started end inside the test, so none lands in the next one. */
 	static void settle() throws Exception {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-	}
-
-	static void sent(String type, String method) throws Exception {
-		until(() -> AppServer.sent(type, method) != null);
 	}
 }
