@@ -1,11 +1,15 @@
-// Stands in for the app's business server (hosts in stubs/hosts): JSON posts on port 12544, file upload/download on port 80.
+// Stands in for the app's business server (hosts in stubs/hosts): JSON posts on port 12544, file upload/download on port 80,
+// and for WeChat's sign-in API (api.weixin.qq.com): HTTPS GETs on port 443 with the certificate in stubs/server/https.p12.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,6 +26,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -33,13 +42,31 @@ public class AppServer {
 	static final List<Map<String, String>> REQUESTS = (List<Map<String, String>>) S.computeIfAbsent("requests", k -> Collections.synchronizedList(new ArrayList<Map<String, String>>()));
 	static final AtomicInteger IDS = (AtomicInteger) S.computeIfAbsent("ids", k -> new AtomicInteger(1000));
 
-	/** Starts the server on 127.0.0.1:12544 and :80 once per JVM. */
+	/** Starts the server on 127.0.0.1:12544, :80 and :443 (HTTPS) once per JVM. */
 	public static synchronized void start() throws IOException {
 		if (S.putIfAbsent("running", Boolean.TRUE) != null) return;
-		for (int port : new int[] { 12544, 80 }) {
-			HttpServer hs = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		for (int port : new int[] { 12544, 80, 443 }) {
+			HttpServer hs = port == 443 ? https() : HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			hs.createContext("/", AppServer::handle);
 			hs.start();
+		}
+	}
+
+	/** An HTTPS server on 127.0.0.1:443 with the self-signed key of stubs/server/https.p12 (the tests' trust store). */
+	static HttpsServer https() throws IOException {
+		char[] pass = "stubpass".toCharArray();
+		try (InputStream in = new FileInputStream("stubs/server/https.p12")) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, pass);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			hs.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			return hs;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -50,7 +77,7 @@ public class AppServer {
 		FILES.clear();
 	}
 
-	/** Sets the answer to posts of this service_Type and service_Method. */
+	/** Sets the answer to posts of this service_Type and service_Method (WeChat's GETs by path: "sns", "userinfo"). */
 	public static void answer(String type, String method, String json) {
 		ANSWERS.put(type + "." + method, json);
 	}
@@ -123,7 +150,8 @@ public class AppServer {
 			String body = new String(in, StandardCharsets.UTF_8);
 			r.put("body", body);
 			JSONObject j = json(body);
-			String key = j.optString("service_Type") + "." + j.optString("service_Method");
+			// WeChat's API is asked by path: /sns/userinfo answers as "sns.userinfo"
+			String key = ex.getLocalAddress().getPort() == 443 ? path.substring(1).replace('/', '.') : j.optString("service_Type") + "." + j.optString("service_Method");
 			String answer = ANSWERS.get(key);
 			File f = new File(DATA + key + ".json");
 			if (answer == null && f.isFile()) answer = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);

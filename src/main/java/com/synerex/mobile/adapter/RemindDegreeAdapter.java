@@ -7,13 +7,13 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.synerex.mobile.R;
 
 import java.util.List;
 
-/** Drop-down list of remind degrees ("1".."3"); a click sends what=1 with "selIndex" to the handler. */
+/** Drop-down list of remind degrees ("1".."3", shown as 一级..三级); a click sends what=1 with "selIndex" to the handler. */
 public class RemindDegreeAdapter extends BaseAdapter {
 	private Context context;
 	private Handler handler;
@@ -42,9 +42,11 @@ public class RemindDegreeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ImageView iv = convertView == null ? new ImageView(context) : (ImageView) convertView;
+		TextView iv = convertView == null ? new TextView(context) : (TextView) convertView;
 		String degree = list.get(position);
-		iv.setImageResource("1".equals(degree) ? R.drawable.degree_one : "2".equals(degree) ? R.drawable.degree_two : R.drawable.degree_three);
+		iv.setCompoundDrawablesWithIntrinsicBounds("1".equals(degree) ? R.drawable.degree_one : "2".equals(degree) ? R.drawable.degree_two : R.drawable.degree_three, 0, 0, 0);
+		iv.setText("1".equals(degree) ? " 一级" : "2".equals(degree) ? " 二级" : " 三级");
+		iv.setPadding(20, 20, 20, 20);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

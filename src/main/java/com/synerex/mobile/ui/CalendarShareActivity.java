@@ -230,7 +230,7 @@ public class CalendarShareActivity extends WrapActivity {
 		public SharePersonAdapter(Context context, int textViewResourceId,
 				List<ContactPeople> objects) {
 			super(context, textViewResourceId, objects);
-			lists = objects;
+			lists = new ArrayList<ContactPeople>(objects);
 			res = textViewResourceId;
 
 			isInDeleteMode = false;

@@ -75,7 +75,7 @@ public class ChanceCreateActivity extends WrapActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.chance_add_layout);
+		setContentView(R.layout.chance_create_layout);
 		if (getIntent().getSerializableExtra("chance") != null) {
 			chance = (Chance) getIntent().getSerializableExtra("chance");
 			chanceId = chance.getChanceId();

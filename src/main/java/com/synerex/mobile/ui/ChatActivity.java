@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,15 +38,22 @@ import com.synerex.mobile.constant.IHandlerParams;
 import com.synerex.mobile.entity.ChatBusinesstype;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.ImageEntity;
+import com.synerex.mobile.entity.OrganGroupMember;
 import com.synerex.mobile.task.ChatLoadImageTask;
+import com.synerex.mobile.util.Base64Utils;
 import com.synerex.mobile.util.CommonData;
 import com.synerex.mobile.util.Util;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 单聊/群聊页面 (chatType 1: userId, name; chatType 2: groupId, groupId_local, groupHeads, canSpeak)
@@ -123,13 +132,39 @@ public class ChatActivity extends HuanxinBaseActivity implements EMEventListener
 			types.add(t);
 		}
 		final GridView grid = (GridView) findViewById(R.id.gridview);
-		grid.setAdapter(chatType == 1 ? new BusinessChatAdapter(this, 0, types) : new BusinessChatAdapter(this, 0, types, cp_login, new ArrayList<ContactPeople>()));
+		final List<ContactPeople> members = new ArrayList<ContactPeople>();
+		grid.setAdapter(chatType == 1 ? new BusinessChatAdapter(this, 0, types) : new BusinessChatAdapter(this, 0, types, cp_login, members));
+		if (chatType == 2 && groupId_local != null)
+			loadMembers(members);
 		findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				grid.setVisibility(grid.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			}
 		});
 		setResult(RESULT_OK);
+	}
+
+	/** 群成员(除自己外)作为会议、投票、活动、任务、商机的参与人 */
+	private void loadMembers(final List<ContactPeople> members) {
+		String timestamp = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		JSONObject paramJson = new JSONObject();
+		try {
+			paramJson.put("timestamp", Base64Utils.encode(timestamp.getBytes()));
+			paramJson.put("sign", Base64Utils.encode(Util.md5("server" + timestamp).getBytes()));
+			paramJson.put("service_Type", "SearchService");
+			paramJson.put("service_Method", "searchGroupUserList");
+			paramJson.put("id", cp_login != null ? cp_login.getUserId() : "");
+			paramJson.put("groupId", groupId_local);
+		} catch (JSONException e) {
+		}
+		new OrganGroupMember(new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == 2 && ((OrganGroupMember) msg.obj).getRecords() != null)
+					for (ContactPeople cp : ((OrganGroupMember) msg.obj).getRecords())
+						if (cp_login == null || !cp.getUserId().equals(cp_login.getUserId()))
+							members.add(cp);
+			}
+		}).getData(paramJson, 1, 0);
 	}
 
 	/** 禁言时只有群主可以输入 */

@@ -233,6 +233,7 @@ public class CopyTaskNewActivity extends WrapActivity implements OnClickListener
 			newtask_taskname_et.setText(task.getTaskName());
 			tasknew_des_et.setText(task.getDescribe());
 			newtask_endtime_tv.setText(task.getEndDate());
+			taskEndDate = task.getEndDate();
 			if(!TextUtils.isEmpty(task.getVoiceFileId())){
 				newtask_voice_rl.setVisibility(View.VISIBLE);
 				newtask_voice_content_tv.setText(task.getVoiceTime());

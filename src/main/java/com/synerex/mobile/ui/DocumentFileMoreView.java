@@ -45,7 +45,7 @@ public class DocumentFileMoreView extends PopupWindow {
 	private LinearLayout doc_file_more_layout;
 	public TextView doc_file_more_rename, doc_file_more_mark,doc_file_more_collect;
 	private TextView doc_file_delete;
-	public TextView doc_file_more_history;
+	public TextView doc_file_more_history, doc_file_more_qrcode;
 	public TextView doc_file_more_shared,doc_file_more_moved,doc_file_more_shareTo;
 	public TextView doc_file_more_cancel;
 	private Activity context;
@@ -93,6 +93,8 @@ public class DocumentFileMoreView extends PopupWindow {
 		doc_file_delete.setOnClickListener(fileClick);
 		doc_file_more_history = (TextView) parent.findViewById(R.id.doc_file_more_history);
 		doc_file_more_history.setOnClickListener(fileClick);
+		doc_file_more_qrcode = (TextView) parent.findViewById(R.id.doc_file_more_qrcode);
+		doc_file_more_qrcode.setOnClickListener(fileClick);
 		doc_file_more_shared = (TextView) parent.findViewById(R.id.doc_file_more_shared);
 		doc_file_more_moved = (TextView) parent.findViewById(R.id.doc_file_more_moved);
 		doc_file_more_moved.setOnClickListener(fileClick);

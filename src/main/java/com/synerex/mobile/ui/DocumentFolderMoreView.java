@@ -86,6 +86,8 @@ public class DocumentFolderMoreView extends PopupWindow {
                 .findViewById(R.id.doc_file_more_history);
        doc_file_more_history.setVisibility(View.GONE);
         doc_file_more_history.setOnClickListener(fileClick);
+        // 二维码只属于文件
+        parent.findViewById(R.id.doc_file_more_qrcode).setVisibility(View.GONE);
         // 共享到
         doc_file_more_shared = (TextView) parent
                 .findViewById(R.id.doc_file_more_shared);

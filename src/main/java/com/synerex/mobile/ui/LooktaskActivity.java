@@ -558,8 +558,8 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 				/**
 				 * 最后一格为移除按钮，仅创建人或负责人可见，点击切换删除状态
 				 */
-				if (taskDynamic != null && (taskDynamic.getCreateId().equals(userid)
-						|| taskDynamic.getHeaderId().equals(userid))) {
+				if (taskDynamic.getCreateId().equals(userid)
+						|| taskDynamic.getHeaderId().equals(userid)) {
 					holder.show_photo.setImageResource(R.drawable.member_sub);
 					holder.deleteView.setVisibility(View.GONE);
 
@@ -587,8 +587,8 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 				/**
 				 * 倒数第二格为添加按钮，仅创建人或负责人可见
 				 */
-				if (taskDynamic != null && (taskDynamic.getCreateId().equals(userid)
-						|| taskDynamic.getHeaderId().equals(userid))) {
+				if (taskDynamic.getCreateId().equals(userid)
+						|| taskDynamic.getHeaderId().equals(userid)) {
 					holder.show_photo.setImageResource(R.drawable.member_add);
 					holder.deleteView.setVisibility(View.GONE);
 					holder.task_takepart_tv.setText("");

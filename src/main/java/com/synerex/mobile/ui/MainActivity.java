@@ -591,6 +591,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		activity = this;
+		initView();
 		/**
 		 * 初始化默认应用程序
 		 */
@@ -602,7 +603,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			Util.webUtil.saveObject(contact, CommonData.SAVE_LOGIN_USER_DATA);
 		}
-		initView();
 		initData();
 		mViewPager.setAdapter(mAdapter);
 		initEvent();

@@ -256,6 +256,7 @@ public class MyCalendarActivity extends WrapActivity {
 			if (new PhoneState(cta).isConnectedToInternet()) {
 				new GetTaskAsMonthTask(calendar.getCalendarYear(),
 						calendar.getCalendarMonth()).execute();
+				new GetSharedPersonTask().execute();
 			} else {
 				showDialog("请检查网络状态是否正常", MyCalendarActivity.this);
 			}

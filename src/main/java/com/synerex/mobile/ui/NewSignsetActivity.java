@@ -315,8 +315,6 @@ public class NewSignsetActivity extends WrapActivity implements
                 } else {
                     if (NetUtils.hasNetwork(NewSignsetActivity.this)) {
                         if (ll != null) {
-                            latitude = String.valueOf(ll.latitude);
-                            longitude = String.valueOf(ll.longitude);
                             userLog = new UserLog(
                                     "311022",
                                     "设置考勤设置点完成提交",

@@ -261,7 +261,7 @@ public class PostingActivity extends WrapActivity {
                     }
                     break;
                 case 70:
-                	MessageFile messageFile=(MessageFile) data.getExtras().getSerializable("messagefile");
+                	for (MessageFile messageFile : (List<MessageFile>) data.getExtras().getSerializable("messageFiles")) {
                 	if(selectfile.size()<9){
                 		DemonImage  di=new DemonImage();
                 		selectfile.add(di);
@@ -290,6 +290,7 @@ public class PostingActivity extends WrapActivity {
                 		}
                 	}else{
                 		Toast.makeText(this, "附件数量已经达到9个", Toast.LENGTH_SHORT).show();
+                	}
                 	}
                 	break;
             }

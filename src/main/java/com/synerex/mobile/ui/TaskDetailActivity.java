@@ -2540,15 +2540,14 @@ public class TaskDetailActivity extends WrapActivity implements
 				try {
 					if (result.getString("result").equals("0")) {
 						if (taskStatus.equals("1")) {
-							taskdetail_remainday_tv.setText(Util
-									.getTaskRemainDay(taskDynamic));
 							TaskDetailActivity.this.taskStatus = "2";// 任务已完成
 							taskDynamic.setStatus(TaskDetailActivity.this.taskStatus);
 						} else {
-							taskdetail_remainday_tv.setText("已完成");
 							TaskDetailActivity.this.taskStatus = "1";// 任务重启--》进行中
 							taskDynamic.setStatus(TaskDetailActivity.this.taskStatus);
 						}
+						taskdetail_remainday_tv.setText(Util
+								.getTaskRemainDay(taskDynamic));
 						Toast.makeText(TaskDetailActivity.this,
 								"提交" + showText + "任务信息成功", 0).show();
 					}

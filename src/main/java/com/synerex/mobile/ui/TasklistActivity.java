@@ -622,6 +622,10 @@ public class TasklistActivity extends WrapActivity {
 					if (result.getString("result").equals("0")) {
 						if (newTasksList == null || newTasksList.isEmpty()) {
 							Toast.makeText(TasklistActivity.this, "沒有更多数据", 0).show();
+							if (mParamJson.optString("startNumber").equals("1")) {
+								myAdapter.clear();
+								myAdapter.notifyDataSetChanged();
+							}
 							if (myAdapter == null || myAdapter.isEmpty()) {
 								task_water.setVisibility(View.VISIBLE);
 							} else {

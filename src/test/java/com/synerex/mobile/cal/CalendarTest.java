@@ -46,7 +46,11 @@ public class CalendarTest {
 	@Test
 	public void monthMarksAndTodaysReport() throws Exception {
 		AppServer.answer("workReportSearchService", "workItemList", "{\"result\":\"0\",\"workItemList\":[{\"content\":\"拜访客户\"},{\"content\":\"写周报\"}]}");
+		AppServer.answer("CalendarSearchService", "shareUserMyList", "{\"result\":\"0\",\"userList\":[{\"userId\":\"10002\",\"username\":\"李娜\",\"headId\":\"\"}]}");
 		MyCalendarActivity a = Robolectric.buildActivity(MyCalendarActivity.class).setup().get();
+		ListView shared = (ListView) a.findViewById(R.id.shareperson_lv);
+		Cal.until(() -> shared.getAdapter().getCount() == 2);
+		assertEquals("李娜", ((ContactPeople) shared.getAdapter().getItem(1)).getUserName());
 		Cal.sent("CalendarSearchService", "calendarMonth");
 		Calendar now = Calendar.getInstance();
 		JSONObject month = AppServer.sent("CalendarSearchService", "calendarMonth");
@@ -93,14 +97,13 @@ public class CalendarTest {
 
 	@Test
 	public void shareWithMorePeople() throws Exception {
-		AppServer.answer("CalendarSearchService", "shareUserList", "{\"result\":\"0\",\"userList\":[{\"userId\":\"10002\",\"username\":\"李娜\",\"headId\":\"\"}]}");
+		AppServer.answer("CalendarSearchService", "shareUserList", "{\"result\":\"0\",\"userList\":[]}");
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), CalendarShareActivity.class).putExtra("from", "1").putExtra("edit", true);
 		CalendarShareActivity a = Robolectric.buildActivity(CalendarShareActivity.class, in).setup().get();
 		GridView grid = (GridView) a.findViewById(R.id.sharedPerson_gridview);
-		Cal.until(() -> grid.getAdapter().getCount() == 3);
+		Cal.sent("CalendarSearchService", "shareUserList");
 		assertEquals(Cal.ME, AppServer.sent("CalendarSearchService", "shareUserList").getString("id"));
-		assertEquals("李娜", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.group_username_tv)).getText().toString());
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.button_avatar).performClick();
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.button_avatar).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewSelectContactActivity.class.getName(), pick.getComponent().getClassName());
 
@@ -113,14 +116,17 @@ public class CalendarTest {
 		}
 		AppServer.answer("CalendarService", "addUser", "{\"result\":\"0\"}");
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("listContacts", chosen));
-		Cal.until(() -> grid.getAdapter().getCount() == 4);
-		assertEquals("10003", AppServer.sent("CalendarService", "addUser").getString("userId"));
+		Cal.until(() -> grid.getAdapter().getCount() > 2);
+		assertEquals("10002,10003", AppServer.sent("CalendarService", "addUser").getString("userId"));
+		assertEquals(4, grid.getAdapter().getCount()); // each person once, then the add and remove buttons
+		assertEquals("李娜", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.group_username_tv)).getText().toString());
 
 		AppServer.answer("CalendarService", "addUser", "{\"result\":\"1\"}");
-		chosen.remove(1);
-		chosen.get(0).setUserId("10004");
+		chosen.set(1, new ContactPeople());
+		chosen.get(1).setUserId("10004");
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("listContacts", chosen));
 		Cal.until(() -> "添加人员失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("10004", AppServer.sent("CalendarService", "addUser").getString("userId"));
 		assertEquals(4, grid.getAdapter().getCount());
 	}
 }

@@ -28,6 +28,7 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.synerex.mobile.R;
+import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.BaiduMapActivity;
 import com.synerex.mobile.ui.ChatActivity;
 import com.synerex.mobile.ui.GroupDetailsActivity;
@@ -42,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.AppServer;
 
 /** Job 4: one chat with a person or a group, sending and receiving text, images and places through the chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,8 +188,14 @@ public class ChatTest {
 		EMGroup g = EMGroupManager.getInstance().createPrivateGroup("项目组", "", new String[] { LINA }, true);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatType", 2).putExtra("groupId", g.getGroupId())
 				.putExtra("groupId_local", "g1").putExtra("groupHeads", "1,1");
+		AppServer.answer("SearchService", "searchGroupUserList", GroupsTest.members("10001", "10001", "10002"));
 		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, i).setup().get();
 		assertEquals("项目组", ((TextView) a.findViewById(R.id.name)).getText().toString());
+		Contacts.settle("SearchService", "searchGroupUserList");
+		more(a, "会议");
+		java.util.List<?> parts = (java.util.List<?>) Contacts.next().getSerializableExtra("cp_parts");
+		assertEquals(1, parts.size());
+		assertEquals("李娜", ((ContactPeople) parts.get(0)).getUserName());
 		((EditText) a.findViewById(R.id.et_sendmessage)).setText("开会");
 		a.findViewById(R.id.btn_send).performClick();
 		EMMessage m = EMChatManager.getInstance().getConversation(g.getGroupId()).getLastMessage();

@@ -16,6 +16,7 @@ import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.DocumentFolderSelectActivity;
 import com.synerex.mobile.ui.DocumentPersonActivity;
+import com.synerex.mobile.ui.ErweimaDocActivity;
 
 import java.util.ArrayList;
 
@@ -101,6 +102,10 @@ public class FoldersTest {
 		Intent move = shadowOf(a).getNextStartedActivity();
 		assertEquals(DocumentFolderSelectActivity.class.getName(), move.getComponent().getClassName());
 		assertEquals("77", move.getStringExtra("fileId"));
+		more(1, R.id.doc_file_more_qrcode);
+		Intent qr = shadowOf(a).getNextStartedActivity();
+		assertEquals(ErweimaDocActivity.class.getName(), qr.getComponent().getClassName());
+		assertEquals("77", qr.getStringExtra("fileId"));
 		more(1, R.id.doc_file_more_shared);
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		ArrayList<ContactPeople> who = new ArrayList<ContactPeople>();

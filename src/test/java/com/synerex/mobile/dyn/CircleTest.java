@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Circle;
 import com.synerex.mobile.entity.Circletopic;
+import com.synerex.mobile.entity.MessageFile;
 import com.synerex.mobile.ui.CircleNewActivity;
 import com.synerex.mobile.ui.CirclefirstActivity;
 import com.synerex.mobile.ui.CircletopicdetailActivity;
@@ -21,6 +22,9 @@ import com.synerex.mobile.ui.PostingActivity;
 import com.synerex.mobile.ui.SinglecircleActivity;
 import com.synerex.mobile.view.CircleMoreView;
 import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -104,11 +108,18 @@ public class CircleTest {
 		AppServer.answer("CircleService", "addDynamic", "{\"result\":\"0\",\"dynamicId\":\"d9\"}");
 		PostingActivity a = Robolectric.buildActivity(PostingActivity.class, new Intent().putExtra("circle", circle())).setup().get();
 		((EditText) a.findViewById(R.id.posting_content_et)).setText("有人去吗");
+		a.findViewById(R.id.attachs_define_ll).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).performItemClick(null, 2, 2);
+		MessageFile f = new MessageFile();
+		f.setFileId("f9");
+		f.setFilename("路线.doc");
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("messageFiles", new ArrayList<MessageFile>(Arrays.asList(f))));
 		Dyn.right(a).performClick();
 		Dyn.settle("CircleService", "addDynamic");
 		JSONObject sent = AppServer.sent("CircleService", "addDynamic");
 		assertEquals("有人去吗", sent.getString("content"));
 		assertEquals("7", sent.getString("circleIds"));
+		assertEquals("f9", sent.getString("fileId"));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("d9", ((Circletopic) shadowOf(a).getResultIntent().getSerializableExtra("circletopic")).getDynamicId());
 	}

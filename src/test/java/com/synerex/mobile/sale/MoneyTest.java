@@ -1,14 +1,22 @@
 package com.synerex.mobile.sale;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContractBean;
+import com.synerex.mobile.ui.BookkeepingActivity;
 import com.synerex.mobile.ui.NewGatheringmoneyActivity;
+
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,11 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 6: a planned payment of a contract. */
+/** Job 6: a planned payment of a contract; a bill with its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 	private NewGatheringmoneyActivity a;
@@ -70,5 +79,30 @@ public class MoneyTest {
 		Sale.settle("ReceiveService", "edit");
 		assertFalse(a.isFinishing());
 		assertEquals("新建回款计划失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void recordsBillWithPhoto() throws Exception {
+		BookkeepingActivity b = Robolectric.buildActivity(BookkeepingActivity.class).setup().get();
+		b.findViewById(R.id.head_iv).performClick();
+		ListView items = (ListView) shadowOf(Sale.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		items.performItemClick(null, 0, 0);
+		Intent cam = shadowOf(b).getNextStartedActivityForResult().intent;
+		try (FileOutputStream out = new FileOutputStream(((Uri) cam.getParcelableExtra("output")).getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(b).receiveResult(cam, Activity.RESULT_OK, null);
+		((EditText) b.findViewById(R.id.goodName_et)).setText("样品");
+		((EditText) b.findViewById(R.id.income_et)).setText("300");
+		((EditText) b.findViewById(R.id.cast_et)).setText("100");
+		((EditText) b.findViewById(R.id.num_et)).setText("2");
+		AppServer.answer("AccountService", "edit", "{\"result\":\"0\"}");
+		b.findViewById(R.id.baseright_title_tv).performClick();
+		Sale.settle("AccountService", "edit");
+		JSONObject sent = AppServer.sent("AccountService", "edit");
+		assertEquals("样品", sent.getString("name"));
+		assertEquals(AppServer.requests().stream().filter(r -> r.containsKey("file")).findFirst().get().get("file"), sent.getString("fileId"));
+		assertTrue(b.isFinishing());
 	}
 }

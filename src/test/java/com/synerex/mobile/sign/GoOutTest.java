@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -46,7 +51,11 @@ public class GoOutTest {
 		Sign.sent("GetDefaultLeaderSearchService", "getDefaultLeader");
 		((EditText) a.findViewById(R.id.goout_addr_et)).setText("浦东机场");
 		((EditText) a.findViewById(R.id.goout_causer_et)).setText("接客户");
-		((TextView) a.findViewById(R.id.back_date_tv)).setText("2030-05-06 18:00");
+		a.findViewById(R.id.back_date_ll).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) d.findViewById(R.id.dtp_date)).updateDate(2030, 4, 6);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
 
@@ -68,7 +77,7 @@ public class GoOutTest {
 		assertEquals("浦东机场", j.getString("address"));
 		assertEquals("接客户", j.getString("content"));
 		assertEquals("20002", j.getString("hrId"));
-		assertEquals("2030-05-06 18:00", j.getString("endDate"));
+		assertTrue(j.getString("endDate").startsWith("2030-05-06 "));
 		assertEquals("登记成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 	}

@@ -120,6 +120,7 @@ public class SettingsTest {
 		assertEquals("d1", j.getString("departmentId"));
 		assertEquals("1", j.getString("type"));
 		assertEquals("上海市,静安区", j.getString("address"));
+		assertEquals(31.3, j.getDouble("latitude"), 0);
 		assertEquals("1000", j.getString("offset"));
 		assertEquals("1,2,3,4,5,6", j.getString("week"));
 		assertEquals("09:00", j.getString("startDate"));

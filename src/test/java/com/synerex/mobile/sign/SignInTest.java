@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -112,6 +113,7 @@ public class SignInTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void signsOutAndAddsAPhoto() throws Exception {
 		AppServer.answer("SignInSearchService", "signInfo", info("00:00", "s1"));
 		SignmainActivity a = open();

@@ -20,6 +20,9 @@ import java.nio.file.Paths;
 import com.synerex.mobile.util.CommonData;
 import com.synerex.mobile.util.Util;
 
+import com.tencent.mm.sdk.openapi.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +37,8 @@ import server.AppServer;
 /**
  * The start command's runner (profile "start", not part of the normal test run): runs the app from its manifest with the
  * server stand-in, follows the screens it goes to (acting the user on the guide and the login), saves each as a PNG, and
- * with -Dscreen=<activity class> (string extras: -Dscreen.extras=k=v;k2=v2, k=@user: the signed-in user, k=@[]: an empty list, k=@<class>(f=v,...): an object of that class made with its String setters) opens that screen too.
+ * with -Dscreen=<activity class> (string extras: -Dscreen.extras=k=v;k2=v2, k=@user: the signed-in user, k=@[]: an empty list, k=@<class>(f=v,...): an object of that class made with its String setters) opens that screen too,
+ * and the screen it goes to next; -Dwechat.code=<code> is WeChat's answer to the app's sign-in request.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +74,16 @@ public class StartRun {
 					intent.putExtra(kv.substring(0, kv.indexOf('=')), entity(kv.substring(kv.indexOf('=') + 2)));
 				else if (kv.contains("="))
 					intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+			if (System.getProperty("wechat.code") != null) { // WeChat's answer to the app's sign-in request: the user said yes there
+				SendAuth.Resp auth = new SendAuth.Resp();
+				auth.errCode = SendAuth.Resp.ErrCode.ERR_OK;
+				auth.token = System.getProperty("wechat.code");
+				WXAPIFactory.resp = auth;
+			}
 			open(intent);
+			Intent next = next(5000);
+			if (next != null)
+				open(next);
 		}
 	}
 

@@ -166,6 +166,8 @@ public class LookTaskTest {
 		assertEquals(View.VISIBLE, other.findViewById(R.id.task_share_line_tv).getVisibility());
 		other.findViewById(R.id.task_delete_rl).performClick();
 		assertEquals("您没有权限删除!", ShadowToast.getTextOfLatestToast());
+		GridView others = (GridView) other.findViewById(R.id.selectmember_takeparts_gridview);
+		assertEquals(View.GONE, others.getAdapter().getView(1, null, others).findViewById(R.id.task_takepart_iv).getVisibility());
 
 		LooktaskActivity few = Robolectric.buildActivity(LooktaskActivity.class, new Intent().putExtra("task", task(ME, "10002"))).setup().get();
 		few.findViewById(R.id.baseright_title).performClick();

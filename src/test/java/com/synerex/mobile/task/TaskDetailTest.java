@@ -147,6 +147,7 @@ public class TaskDetailTest {
 		assertEquals("100", AppServer.sent("TaskService", "taskProgress").getString("progress"));
 		assertEquals("2", AppServer.sent("TaskService", "taskstatus").getString("status"));
 		toast("提交完成任务信息成功");
+		assertEquals("已完成", text(a, R.id.taskdetail_remainday_tv));
 
 		a.findViewById(R.id.task_tixing_rl).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();

@@ -49,6 +49,7 @@ public class TaskListTest {
 
 	private String filter(Runnable click) throws Exception {
 		AppServer.reset();
+		AppServer.answer("TaskSearchService", "taskList", "{\"result\":\"0\",\"taskList\":[]}");
 		click.run();
 		Tasks.sent("TaskSearchService", "taskList");
 		return AppServer.sent("TaskSearchService", "taskList").getString("type");
@@ -68,8 +69,6 @@ public class TaskListTest {
 		assertEquals(TaskDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("7", ((Task) next.getSerializableExtra("task")).getTaskId());
 
-		assertEquals("5", filter(() -> a.findViewById(R.id.top_left).performClick()));
-		assertEquals("6", filter(() -> a.findViewById(R.id.top_right).performClick()));
 		String[] types = { "0", "1", "2", "3", "4" };
 		for (int i = 0; i < types.length; i++) {
 			final int pos = i;
@@ -80,6 +79,9 @@ public class TaskListTest {
 			}));
 		}
 		assertEquals(a.getString(R.string.takepart_collect), ((TextView) a.findViewById(R.id.title_maintitle)).getText().toString());
+		assertEquals(0, ad.getCount());
+		assertEquals("5", filter(() -> a.findViewById(R.id.top_left).performClick()));
+		assertEquals("6", filter(() -> a.findViewById(R.id.top_right).performClick()));
 	}
 
 	@Test

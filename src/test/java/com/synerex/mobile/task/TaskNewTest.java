@@ -113,9 +113,11 @@ public class TaskNewTest {
 		Task task = new Task();
 		task.setTaskId("7");
 		task.setTaskName("写周报");
+		task.setEndDate("2040-03-01 18:00:00");
 		CopyTaskNewActivity copy = Robolectric.buildActivity(CopyTaskNewActivity.class, new Intent().putExtra("task", task)).setup().get();
 		assertEquals("写周报", ((TextView) copy.findViewById(R.id.newtask_taskname)).getText().toString());
 		assertEquals("写周报二", commit(copy, "写周报二").getString("taskName"));
+		assertEquals("2040-03-01 18:00:00", AppServer.sent("TaskService", "task").getString("endDate"));
 	}
 
 	@Test
