@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 /** The build wiring: Robolectric reads the app's manifest and the resources aapt packed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BuildWiringTest {
+public class BuildWiringTest extends AppTest {
 
 	@Test
 	public void manifestAndResourcesLoad() throws Exception {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class DemoHXSDKHelperTest {
+public class DemoHXSDKHelperTest extends AppTest {
 
 	private static EMMessage groupMessage(String groupId) {
 		EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.Task;
@@ -37,7 +38,7 @@ import server.AppServer;
 
 /** Job 1: my calendar by month and day, its day's tasks and sharing it. */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarTest {
+public class CalendarTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Cal.signIn();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.MeetingRoom;
 import com.synerex.mobile.ui.MeetingRoomAllActivity;
@@ -29,7 +30,7 @@ import server.AppServer;
 
 /** Job 3: meeting rooms: all, book, choose one. */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingRoomsTest {
+public class MeetingRoomsTest extends AppTest {
 	static final String ROOMS = "{\"result\":\"0\",\"mettingRoomList\":[{\"mettingRoomId\":\"31\",\"mettingRoomName\":\"一号厅\",\"mettingRoomBookUserId\":\"\"},{\"mettingRoomId\":\"32\",\"mettingRoomName\":\"二号厅\",\"mettingRoomBookUserId\":\"10001\"}]}";
 	static final String BOOKS = "{\"result\":\"0\",\"mettingRoomBookList\":[{\"mettingRoomBookId\":\"90\",\"startTime\":\"2030-01-02 09:00:00\",\"endTime\":\"2030-01-02 10:00:00\",\"bookRemark\":\"周会\",\"bookUserName\":\"张伟\",\"mettingRoomBookUserId\":\"10001\",\"headId\":\"h1\"}]}";
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.Meeting;
@@ -42,7 +43,7 @@ import server.AppServer;
 
 /** Job 2: meetings list, booking a new one, its detail and history. */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingsTest {
+public class MeetingsTest extends AppTest {
 	static final String LIST = "{\"result\":\"0\",\"objectList\":[{\"objectId\":\"71\",\"name\":\"季度评审\",\"startTime\":\"2030-01-02 09:00:00\",\"endTime\":\"2030-01-02 10:00:00\",\"num\":\"YH123456\"}]}";
 
 	@Before

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Memorandum;
 import com.synerex.mobile.ui.MemorandumActivity;
@@ -27,7 +28,7 @@ import server.AppServer;
 
 /** Job 4: notes list, new, open and delete. */
 @RunWith(RobolectricTestRunner.class)
-public class NotesTest {
+public class NotesTest extends AppTest {
 	static final String NOTES = "{\"result\":\"0\",\"noteList\":[{\"noteId\":\"41\",\"content\":\"买票\",\"createTime\":\"2030-01-02 09:00:00\",\"fileId\":\"\",\"fileThumbId\":\"\",\"filename\":\"\",\"sizeNum\":\"\",\"voiceFileId\":\"\"},"
 			+ "{\"noteId\":\"42\",\"content\":\"交房租\",\"createTime\":\"2030-01-03 09:00:00\",\"fileId\":\"\",\"fileThumbId\":\"\",\"filename\":\"\",\"sizeNum\":\"\",\"voiceFileId\":\"\"}]}";
 

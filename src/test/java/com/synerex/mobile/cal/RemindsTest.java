@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Reminds;
 import com.synerex.mobile.service.AlarmSysService;
@@ -32,7 +33,7 @@ import server.AppServer;
 
 /** Job 5: reminders list, create, detail and the alarm service. */
 @RunWith(RobolectricTestRunner.class)
-public class RemindsTest {
+public class RemindsTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Cal.signIn();

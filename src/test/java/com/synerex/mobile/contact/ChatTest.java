@@ -27,6 +27,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.BaiduMapActivity;
@@ -48,7 +49,7 @@ import server.AppServer;
 
 /** Job 4: one chat with a person or a group, sending and receiving text, images and places through the chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends AppTest {
 	static final String LINA = Contacts.md5("10002");
 
 	@Before

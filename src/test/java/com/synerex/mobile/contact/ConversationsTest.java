@@ -18,6 +18,7 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.adapter.ChatAllHistoryAdapter;
 import com.synerex.mobile.entity.ContactPeople;
@@ -44,7 +45,7 @@ import server.AppServer;
 
 /** Job 4: the conversation list of the main screen's chat tab, new messages, and starting a group chat from it. */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationsTest {
+public class ConversationsTest extends AppTest {
 	static final String LINA = Contacts.md5("10002");
 	private EMGroup group;
 

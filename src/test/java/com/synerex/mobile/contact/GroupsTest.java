@@ -22,6 +22,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.synerex.mobile.AppContext;
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.ChatActivity;
@@ -50,7 +51,7 @@ import server.AppServer;
 
 /** Job 5: groups: the list, creating one, its details and members, renaming, adding and removing, leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
+public class GroupsTest extends AppTest {
 	static final String ME = Contacts.md5(Contacts.ME), LINA = Contacts.md5("10002"), WANG = Contacts.md5("10003");
 
 	@Before

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.ChatActivity;
@@ -44,7 +45,7 @@ import server.AppServer;
 
 /** Job 1: the contacts tab with its pinyin index, the company's departments and members, a contact's details, common contacts. */
 @RunWith(RobolectricTestRunner.class)
-public class OrganisationTest {
+public class OrganisationTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Contacts.signIn("2");

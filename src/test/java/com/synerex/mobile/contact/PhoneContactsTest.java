@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactBean;
 import com.synerex.mobile.ui.ContactDetailActivity;
@@ -37,7 +38,7 @@ import server.AppServer;
 
 /** Job 2: the phone's contacts, by pinyin; inviting some of them; picking one; the invitation record. */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneContactsTest {
+public class PhoneContactsTest extends AppTest {
 	/** The phone book: id, name, number. */
 	public static class PhoneBook extends ContentProvider {
 		static final Object[][] ROWS = { { 1, "张三", "13800000011" }, { 2, "Alice", "13900000022" }, { 3, "李四", "021-5550123" } };

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.Depart;
@@ -45,7 +46,7 @@ import server.AppServer;
 
 /** Job 3: choosing people, groups and departments for the other parts, each returning its result to the caller. */
 @RunWith(RobolectricTestRunner.class)
-public class PickersTest {
+public class PickersTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Contacts.signIn("2");

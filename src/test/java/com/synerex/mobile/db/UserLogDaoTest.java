@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.entity.UserLog;
 
 import java.util.List;
@@ -15,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The operation log kept in SQLite: saved, read back, deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class UserLogDaoTest {
+public class UserLogDaoTest extends AppTest {
 
 	@Test
 	public void savesReadsAndDeletesLogs() {

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.DocumentActivity;
 import com.synerex.mobile.ui.DocumentAdminFolderActivity;
@@ -28,7 +29,7 @@ import server.AppServer;
 
 /** Job 1: the documents home and its lists. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentsTest {
+public class DocumentsTest extends AppTest {
 	static final String LIST = "{\"result\":\"0\",\"myfileListCount\":\"2\",\"myfileList\":{\"fileListCount\":\"1\",\"fileList\":[{\"fileId\":\"77\",\"fileType\":\".txt\",\"userId\":\"10001\",\"username\":\"张伟\",\"sizeNum\":\"1\",\"filename\":\"周报.txt\",\"createTime\":\"2026-03-02 10:00:00\",\"fileThumbId\":\"\"}],"
 			+ "\"fileFolderListCount\":\"1\",\"fileFolderList\":[{\"fileFolderId\":\"9\",\"fileFolderName\":\"项目\",\"createTime\":\"2026-03-01 09:00:00\"}]}}";
 

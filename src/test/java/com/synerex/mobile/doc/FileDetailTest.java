@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.MemberFile;
 import com.synerex.mobile.entity.MessageFile;
@@ -27,7 +28,7 @@ import server.AppServer;
 
 /** Job 4: a file's properties and its QR code. */
 @RunWith(RobolectricTestRunner.class)
-public class FileDetailTest {
+public class FileDetailTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Doc.signIn("1");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.DocumentFolderSelectActivity;
@@ -34,7 +35,7 @@ import server.AppServer;
 
 /** Job 2: folders and files of my documents: create, delete, move, share. */
 @RunWith(RobolectricTestRunner.class)
-public class FoldersTest {
+public class FoldersTest extends AppTest {
 	DocumentPersonActivity a;
 	ListView lv;
 

@@ -2,6 +2,7 @@ package com.synerex.mobile.doc;
 
 import static org.junit.Assert.assertEquals;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.ui.LinkDocToDynamic;
 import com.synerex.mobile.ui.LinkDocToTask;
 
@@ -14,7 +15,7 @@ import server.AppServer;
 
 /** Job 5: a document linked to a dynamic or to a task. */
 @RunWith(RobolectricTestRunner.class)
-public class LinkDocTest {
+public class LinkDocTest extends AppTest {
 	@Test
 	public void linksToDynamicAndTask() throws Exception {
 		Doc.signIn("1");

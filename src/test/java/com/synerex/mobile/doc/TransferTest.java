@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.MessageFile;
 import com.synerex.mobile.ui.DocumentPersonActivity;
@@ -32,7 +33,7 @@ import server.AppServer;
 
 /** Job 3: upload a file chosen in the file browser; download a file and open it. */
 @RunWith(RobolectricTestRunner.class)
-public class TransferTest {
+public class TransferTest extends AppTest {
 	DocumentPersonActivity a;
 
 	@Before

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Announcement;
 import com.synerex.mobile.entity.MessageFile;
@@ -34,7 +35,7 @@ import server.AppServer;
 
 /** Job 4: read an announcement (marked read) and collect it; publish one with a photo and a document. */
 @RunWith(RobolectricTestRunner.class)
-public class AnnouncementTest {
+public class AnnouncementTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Circle;
 import com.synerex.mobile.entity.Circletopic;
@@ -39,7 +40,7 @@ import server.AppServer;
 
 /** Job 7: circle home, one circle, new circle, post a topic, topic detail. */
 @RunWith(RobolectricTestRunner.class)
-public class CircleTest {
+public class CircleTest extends AppTest {
 	static final String TOPIC = "{\"headId\":\"\",\"dynamicId\":\"d1\",\"dynamicUserName\":\"李娜\",\"dynamicContent\":\"周末爬山\",\"dynamicTime\":\"2024-05-06 10:00\",\"praiseFlag\":\"0\",\"praiseCount\":\"2\",\"replayList\":[],\"fileList\":[]}";
 
 	@Before

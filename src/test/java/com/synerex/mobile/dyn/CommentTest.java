@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.MessageDynamic;
@@ -36,7 +37,7 @@ import server.AppServer;
 
 /** Job 3: comments and replies with @, a person's messages, forwarding. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentTest {
+public class CommentTest extends AppTest {
 	static final String REPLIES = "{\"result\":\"0\",\"messageReplyCount\":\"1\",\"messageReplyList\":[{\"msgId\":\"c1\",\"userId\":\"2\",\"headId\":\"\",\"username\":\"李娜\",\"content\":\"几点出发\",\"createTime\":\"2024-05-06 11:00:00\",\"deviceType\":\"4\",\"replyId\":\"\",\"replyname\":\"\"}]}";
 
 	@Before

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.MessageDynamic;
 import com.synerex.mobile.entity.Messages;
@@ -37,7 +38,7 @@ import server.AppServer;
 
 /** Job 1: the dynamics feed (list, refresh, next page, images and files), favour and cancel, open a post. */
 @RunWith(RobolectricTestRunner.class)
-public class DynamicsTest {
+public class DynamicsTest extends AppTest {
 	static final String FILES = ",\"fileListCount\":\"2\",\"fileList\":[{\"fileId\":\"f1\",\"fileType\":\"1\",\"username\":\"李娜\",\"sizeNum\":\"20\",\"filename\":\"山.jpg\",\"createTime\":\"2024-05-06 10:00:00\",\"fileThumbId\":\"t1\",\"userId\":\"2\"},"
 			+ "{\"fileId\":\"f2\",\"fileType\":\"2\",\"username\":\"李娜\",\"sizeNum\":\"30\",\"filename\":\"路线.doc\",\"createTime\":\"2024-05-06 10:00:00\",\"fileThumbId\":\"\",\"userId\":\"2\"}]";
 

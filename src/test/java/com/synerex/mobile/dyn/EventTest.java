@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.ActivityListActivity;
@@ -37,7 +38,7 @@ import server.AppServer;
 
 /** Job 6: events: list, publish, detail, apply, share. */
 @RunWith(RobolectricTestRunner.class)
-public class EventTest {
+public class EventTest extends AppTest {
 	static final String QRCODE = "{\"result\":\"0\",\"qrcode\":\"http://www.sharehost.example/a/e1\"}";
 
 	@Before

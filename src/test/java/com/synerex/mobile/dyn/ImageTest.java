@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Circletopic;
 import com.synerex.mobile.entity.ImageEntity;
@@ -28,7 +29,7 @@ import server.AppServer;
 
 /** Job 8: a post's images open full size, paged from the one tapped. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageTest {
+public class ImageTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Depart;
 import com.synerex.mobile.entity.MessageFile;
@@ -33,7 +34,7 @@ import server.AppServer;
 
 /** Job 2: post a dynamic with text, images and linked documents, choosing who sees it. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageReleaseTest {
+public class MessageReleaseTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.VoteActivity;
 
@@ -21,7 +22,7 @@ import server.AppServer;
 
 /** Job 5: vote single or multiple in a vote. */
 @RunWith(RobolectricTestRunner.class)
-public class VoteTest {
+public class VoteTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.AccessionSummary;
 import com.synerex.mobile.entity.ContactPeople;
@@ -29,7 +30,7 @@ import server.AppServer;
 
 /** Job 3: a probation report is sent, listed under joining and leaving, and audited; a dismission is sent, seen by HR and rejected by the leader. */
 @RunWith(RobolectricTestRunner.class)
-public class AccessionTest {
+public class AccessionTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.FlowdetailActivity;
 import com.synerex.mobile.ui.ModuledefineActivity;
@@ -32,7 +33,7 @@ import server.AppServer;
 
 /** Job 2: the approvals list opens a flow's detail; a request from a template; a rejected request edited and sent again. */
 @RunWith(RobolectricTestRunner.class)
-public class ApprovalTest {
+public class ApprovalTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Approvalor;
 import com.synerex.mobile.entity.ContactPeople;
@@ -34,7 +35,7 @@ import server.AppServer;
 
 /** Job 1: change a leave, approve or reject one, leave types and a new type, the approvers. */
 @RunWith(RobolectricTestRunner.class)
-public class LeaveChangeTest {
+public class LeaveChangeTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

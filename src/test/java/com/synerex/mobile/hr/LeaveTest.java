@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.LeavesTypes;
 import com.synerex.mobile.ui.CreateLeavesActivity;
@@ -27,7 +28,7 @@ import server.AppServer;
 
 /** Job 1: apply for a leave, list my leaves and open one. */
 @RunWith(RobolectricTestRunner.class)
-public class LeaveTest {
+public class LeaveTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.DotgoActivity;
 import com.synerex.mobile.ui.WeekContentActivity;
@@ -26,7 +27,7 @@ import server.AppServer;
 
 /** Job 4: the work reports page (weekly, monthly) of the signed-in user, and a field-work dot sent from DotgoActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class WeekTest {
+public class WeekTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.NewSelectContactActivity;
@@ -21,7 +22,7 @@ import server.AppServer;
 
 /** Job 4: hand one's work over to a chosen colleague. */
 @RunWith(RobolectricTestRunner.class)
-public class WorkHandOffTest {
+public class WorkHandOffTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.synerex.mobile.AppTest;
+
 import java.net.UnknownHostException;
 
 import org.json.JSONObject;
@@ -18,7 +20,7 @@ import server.AppServer;
 /** ReqServer reaches the server stand-in through stubs/hosts and gets the answer kept for the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ReqServerTest {
+public class ReqServerTest extends AppTest {
 
 	@Before
 	public void startServer() throws Exception {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Customer;
 import com.synerex.mobile.ui.ActivityRecordCustomerActivity;
@@ -23,7 +24,7 @@ import server.AppServer;
 
 /** Job 8: the activity records of customers. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityRecordsTest {
+public class ActivityRecordsTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Sale.signIn();

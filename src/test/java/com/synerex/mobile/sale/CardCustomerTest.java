@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.AddCardcustomerActivity;
 
@@ -24,7 +25,7 @@ import server.AppServer;
 
 /** Job 2: a customer from a scanned business card. */
 @RunWith(RobolectricTestRunner.class)
-public class CardCustomerTest {
+public class CardCustomerTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Sale.signIn();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Chance;
 import com.synerex.mobile.entity.Clue;
@@ -27,7 +28,7 @@ import server.AppServer;
 
 /** Job 4: a chance made from a clue, then the chance list and a chance's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class ChancesTest {
+public class ChancesTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Sale.signIn();

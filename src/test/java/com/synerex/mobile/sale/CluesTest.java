@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ClueGroup;
 import com.synerex.mobile.entity.Customer;
@@ -26,7 +27,7 @@ import server.AppServer;
 
 /** Job 3: a new clue in a group, for a customer chosen from the customer list. */
 @RunWith(RobolectricTestRunner.class)
-public class CluesTest {
+public class CluesTest extends AppTest {
 	private ClueAddActivity a;
 
 	@Before

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContractBean;
 import com.synerex.mobile.ui.ContractActivity;
@@ -25,7 +26,7 @@ import server.AppServer;
 
 /** Job 5: the contract list and choosing a contract. */
 @RunWith(RobolectricTestRunner.class)
-public class ContractsTest {
+public class ContractsTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Sale.signIn();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Customer;
 import com.synerex.mobile.ui.AddCustomerActivity;
@@ -27,7 +28,7 @@ import server.AppServer;
 
 /** Job 1: the customer list (pool and choosing one) and adding a customer. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomersTest {
+public class CustomersTest extends AppTest {
 	static final String LIST = "{\"result\":\"0\",\"customerList\":[{\"customerId\":\"c1\",\"fileId\":\"\",\"name\":\"华远\",\"type\":\"2\",\"createTime\":\"2026-01-01 10:00:00\"}]}";
 
 	@Before

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContractBean;
 import com.synerex.mobile.ui.BookkeepingActivity;
@@ -31,7 +32,7 @@ import server.AppServer;
 
 /** Job 6: a planned payment of a contract; a bill with its photo. */
 @RunWith(RobolectricTestRunner.class)
-public class MoneyTest {
+public class MoneyTest extends AppTest {
 	private NewGatheringmoneyActivity a;
 
 	@Before

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContractBean;
 import com.synerex.mobile.entity.Customer;
@@ -26,7 +27,7 @@ import server.AppServer;
 
 /** Job 7: a new sales entry for a chosen customer and contract. */
 @RunWith(RobolectricTestRunner.class)
-public class SaleConfigTest {
+public class SaleConfigTest extends AppTest {
 	private SaleAddConfigActivity a;
 
 	@Before

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.LoadOutActivity;
 
@@ -25,7 +26,7 @@ import server.AppServer;
 
 /** Job 6 (and the export of jobs 4, 5): records are exported to a mail address. */
 @RunWith(RobolectricTestRunner.class)
-public class ExportTest {
+public class ExportTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Sign.signIn("1");

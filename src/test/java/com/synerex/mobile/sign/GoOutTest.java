@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.GoOut_Register;
@@ -39,7 +40,7 @@ import server.AppServer;
 
 /** Job 6: register going out, my registrations and one's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class GoOutTest {
+public class GoOutTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Sign.signIn("1");

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.GoOut_Register;
@@ -37,7 +38,7 @@ import server.AppServer;
 
 /** Job 5: field work: my records and one's detail sent on, one person's records, today's path on the map. */
 @RunWith(RobolectricTestRunner.class)
-public class LegworkTest {
+public class LegworkTest extends AppTest {
 	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 	static String rec(String id, String createId, String content, String day) {

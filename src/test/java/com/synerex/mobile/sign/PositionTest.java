@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.service.PositionService;
 import com.synerex.mobile.ui.LookpositionActivity;
@@ -24,7 +25,7 @@ import server.AppServer;
 
 /** Job 4: uploading my location, whose location I see, its history. */
 @RunWith(RobolectricTestRunner.class)
-public class PositionTest {
+public class PositionTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Sign.signIn("1");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.SignReportActivity;
 import com.synerex.mobile.ui.SignReportDetailActivity;
@@ -23,7 +24,7 @@ import server.AppServer;
 
 /** Job 2: the sign-in report by department, its days and one day. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordsTest {
+public class RecordsTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Sign.signIn("2");

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synerex.mobile.AppContext;
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.SignManage;
 import com.synerex.mobile.entity.Signdefine;
@@ -48,7 +49,7 @@ import server.AppServer;
 
 /** Job 3: sign-in settings: a new setting with departments, place, offset and days; admins edit one and its members; auto sign-in; work calendar. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTest {
 	static final String DEPTS = "{'result':'0','departmentList':[{'name':'销售部','departmentId':'d1','parentDepartId':'','childrenDepartIds':''},"
 			+ "{'name':'研发部','departmentId':'d2','parentDepartId':'','childrenDepartIds':''}]}";
 

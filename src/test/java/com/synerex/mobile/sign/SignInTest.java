@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.SignmainActivity;
 import com.synerex.mobile.ui.SignWorkActivity;
@@ -35,7 +36,7 @@ import server.AppServer;
 
 /** Job 1: sign in and out at work with the place and a photo, give a reason for a late sign-in, see a day's result. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		Sign.signIn("1");

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.db.UserLogDao;
 import com.synerex.mobile.entity.UserLog;
 import com.synerex.mobile.service.AlarmSysService;
@@ -36,7 +37,7 @@ import server.AppServer;
 
 /** Issue 5, job 7: version check and download, push notices, action logs sent to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
+public class BackgroundTest extends AppTest {
 
 	private ActivityController<FragmentChangeActivity> main;
 

@@ -5,32 +5,53 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.EmailUserRegister;
 import com.synerex.mobile.ui.EmailforgetPassActivity;
 import com.synerex.mobile.ui.MobileUserRegister;
 import com.synerex.mobile.ui.MobileforgetPassActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
 /** Issue 5, job 3: register by mobile (captcha) and by email, forgotten password by mobile and by email. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
 		server();
 	}
 
+	private static final List<Activity> opened = new ArrayList<Activity>();
+
+	/** The mobile screens' captcha buttons count down for two minutes: stop the countdowns, so that none outlives its test. */
+	@After
+	public void stopCountdowns() {
+		for (Activity a : opened) {
+			Timer countdown = a instanceof EmailUserRegister || a instanceof EmailforgetPassActivity ? null : ReflectionHelpers.<Timer>getField(a, "reObtainCodeTimer");
+			if (countdown != null) countdown.cancel();
+		}
+		opened.clear();
+	}
+
 	private static <T extends Activity> T open(Class<T> c) {
-		return Robolectric.buildActivity(c).setup().get();
+		T a = Robolectric.buildActivity(c).setup().get();
+		opened.add(a);
+		return a;
 	}
 
 	private static void submit(Activity a) {

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.CreateCompanyActivity;
@@ -45,7 +46,7 @@ import server.AppServer;
 
 /** Issue 5, job 4: first sign-in setup: create a company, invite, search and join, pick a department. */
 @RunWith(RobolectricTestRunner.class)
-public class SetupTest {
+public class SetupTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.util.CommonData;
 import com.synerex.mobile.util.Util;
 
@@ -43,7 +44,7 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartRun {
+public class StartRun extends AppTest {
 	private final File dir = new File(System.getProperty("screens.dir", "target/screens"));
 	private int n;
 

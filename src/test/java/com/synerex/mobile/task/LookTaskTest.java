@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.Task;
@@ -42,7 +43,7 @@ import server.AppServer;
 
 /** Job 4: a task opened from a notice (only its id and name), its information screen (LooktaskActivity) and what it manages. */
 @RunWith(RobolectricTestRunner.class)
-public class LookTaskTest {
+public class LookTaskTest extends AppTest {
 	@org.junit.After
 	public void settle() throws Exception {
 		Tasks.settle();

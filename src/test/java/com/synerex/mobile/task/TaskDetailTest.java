@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.MessageFile;
 import com.synerex.mobile.entity.Task;
@@ -53,7 +54,7 @@ import server.AppServer;
 
 /** Job 3: the task detail, its comments, collect, reminder, progress and finish, sub-tasks, files, edit, and the task pickers. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskDetailTest {
+public class TaskDetailTest extends AppTest {
 	@org.junit.After
 	public void settle() throws Exception {
 		Tasks.settle();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Task;
 import com.synerex.mobile.ui.TaskDetailActivity;
@@ -29,7 +30,7 @@ import server.AppServer;
 
 /** Job 1: the task list, its filters and opening a task. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskListTest {
+public class TaskListTest extends AppTest {
 	@org.junit.After
 	public void settle() throws Exception {
 		Tasks.settle();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.Task;
@@ -38,7 +39,7 @@ import server.AppServer;
 
 /** Job 2: new task with its people (SelectMemberActivity), sub-task and copy of a task. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskNewTest {
+public class TaskNewTest extends AppTest {
 	@org.junit.After
 	public void settle() throws Exception {
 		Tasks.settle();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.Task;
 
@@ -19,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class UtilTest {
+public class UtilTest extends AppTest {
 	@Test
 	public void signParts() {
 		assertEquals("900150983CD24FB0D6963F7D28E17F72", Util.md5("abc"));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfirmDialogTest {
+public class ConfirmDialogTest extends AppTest {
 
 	@Test
 	public void buttonsShowTheirTextsAndCallBack() {

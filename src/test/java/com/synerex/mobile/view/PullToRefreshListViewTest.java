@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.synerex.mobile.AppTest;
 import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshBase;
 import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshBase.Mode;
 import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PullToRefreshListViewTest {
+public class PullToRefreshListViewTest extends AppTest {
 	private PullToRefreshListView list;
 	private final StringBuilder calls = new StringBuilder();
 
