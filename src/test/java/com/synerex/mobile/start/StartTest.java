@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
+import com.synerex.mobile.ui.AboutActivity;
 import com.synerex.mobile.ui.AppStart;
+import com.synerex.mobile.ui.HelpActivity;
 import com.synerex.mobile.ui.GuideNewActivity;
 import com.synerex.mobile.ui.LoginActivity;
 import com.synerex.mobile.ui.MainActivity;
@@ -28,6 +30,8 @@ import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -189,6 +193,11 @@ public class StartTest extends AppTest {
 			s.findViewById(ids[i]).performClick();
 			assertEquals(to[i], cls(shadowOf(s).getNextStartedActivity()));
 		}
+		ArrayList<View> found = new ArrayList<View>();
+		Robolectric.buildActivity(AboutActivity.class).setup().get().getWindow().getDecorView().findViewsWithText(found, "版本 1.0", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		Robolectric.buildActivity(HelpActivity.class).setup().get().getWindow().getDecorView().findViewsWithText(found, "功能引导", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(2, found.size());
 		s.findViewById(R.id.setting_logout_tv).performClick();
 		assertEquals("LoginActivity", cls(shadowOf(s).getNextStartedActivity()));
 		assertFalse(Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA));
