@@ -84,7 +84,8 @@ public class DocumentAdminActivity extends WrapActivity {
 		queryFolderlist = new ArrayList<DocumentFolder>();
 		queryFilelist = new ArrayList<MessageFile>();
 		docperson = new DocumentPerson(handler);
-		adminId = getIntent().getStringExtra("adminId");
+		if (getIntent().hasExtra("adminId"))
+			adminId = getIntent().getStringExtra("adminId");
 		initviews();
 		getDatas(1, 5);
 	}

@@ -87,6 +87,7 @@ public class DocumentsTest extends AppTest {
 	public void eachListAsksTheServer() throws Exception {
 		Object[][] screens = {
 				{ "DocumentAdminActivity", new Intent().putExtra("adminId", "0"), "myfileList" },
+				{ "DocumentAdminActivity", new Intent(), "myfileList" },
 				{ "DocumentAdminFolderActivity", new Intent().putExtra("folderid", "9").putExtra("foldername", "公司"), "folderList" },
 				{ "DocumentAdminFileActivty", new Intent().putExtra("folderid", "9").putExtra("foldername", "公司"), "folderList" },
 				{ "DocumentFolderActivity", new Intent().putExtra("folderid", "9").putExtra("foldername", "项目").putExtra("from", "1"), "folderList" },
