@@ -211,13 +211,13 @@ public class AppContext extends Application {
     private void finishSingleActivity() {
 
         // Finishing and removing are done in two loops so that the list is not changed while it is
-        // being finished. Removing by ascending index shifts the items left, so with 3 or more
-        // entries some stay in the list.
+        // being finished. Removing by descending index keeps the remaining indexes valid, so every
+        // entry after index 0 is removed.
         for (int i = 1; i < activityList.size(); i++) {
             Activity a = activityList.get(i);
             a.finish();
         }
-        for (int i = 1; i < activityList.size(); i++) {
+        for (int i = activityList.size() - 1; i >= 1; i--) {
             Activity a = activityList.get(i);
             removeActivity(a);
         }
