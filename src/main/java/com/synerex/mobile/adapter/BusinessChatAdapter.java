@@ -96,6 +96,7 @@ public class BusinessChatAdapter extends ArrayAdapter<ChatBusinesstype> {
 			break;
 
 		default:
+			convertView.setVisibility(View.VISIBLE);
 			break;
 		}
 		
