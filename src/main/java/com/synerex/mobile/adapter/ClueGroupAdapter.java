@@ -92,6 +92,9 @@ public class ClueGroupAdapter extends BaseAdapter {
 		if (clueGroup.getHeadId()!=null&&!clueGroup.getHeadId().equals("")) {
 			// The download URL is the fixed prefix followed directly by the head id.
 			ImageLoader.getInstance().displayImage("http://www.files.example/rest/download/"+clueGroup.getHeadId(), holder.head, Util.getMaleContactsViewPagerOption());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.head);
+			holder.head.setImageDrawable(null);
 		}
 		return contentView;
 	}
