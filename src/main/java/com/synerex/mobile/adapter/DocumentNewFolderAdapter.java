@@ -121,7 +121,7 @@ public class DocumentNewFolderAdapter extends BaseAdapter {
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			folders = (List<DocumentFolder>) results.values;
+			DocumentNewFolderAdapter.this.folders = (List<DocumentFolder>) results.values;
 			notifyDataSetChanged();
 		}
 	}
