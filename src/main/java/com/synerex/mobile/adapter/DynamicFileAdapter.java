@@ -105,6 +105,7 @@ public class DynamicFileAdapter extends BaseAdapter {
 		holder.show_photo.setTag(loadImage.getFileid());
 		if (null != loadImage && null != loadImage.getSizeNum()) {
 			holder.file_createtime_tv.setText(loadImage.getSizeNum());
+			holder.file_createtime_tv.setVisibility(View.VISIBLE);
 		} else {
 			holder.file_createtime_tv.setVisibility(View.GONE);
 		}
