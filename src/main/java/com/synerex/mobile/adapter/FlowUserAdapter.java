@@ -43,11 +43,17 @@ public class FlowUserAdapter extends ArrayAdapter<ContactPeople>{
 		// visibility from the item it last showed.
 		ContactPeople contactPeople = getItem(position);
 		holder.user_name_tv.setText(contactPeople.getUserName());
-		// An empty content leaves the field's previous text in place, so a recycled row can show
-		// another person's opinion.
+		// An empty content clears the field, so a recycled row does not keep another person's
+		// opinion.
 		if(!TextUtils.isEmpty(contactPeople.getContent())){
 			holder.flow_opnion_et.setText(contactPeople.getContent());
+		}else{
+			holder.flow_opnion_et.setText("");
 		}
+		holder.user_name_tv.setVisibility(View.VISIBLE);
+		holder.flow_opnion_et.setVisibility(View.VISIBLE);
+		holder.flow_state_tv.setVisibility(View.VISIBLE);
+		holder.user_name.setVisibility(View.VISIBLE);
 		// getStatus() must be non-null here; "1" and "2" are the only settled states, anything
 		// else counts as pending.
 		if(contactPeople.getStatus().equals("1")) {
