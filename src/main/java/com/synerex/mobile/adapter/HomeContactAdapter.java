@@ -253,6 +253,7 @@ public class HomeContactAdapter extends BaseAdapter implements OnClickListener {
 			}
 			if (!TextUtils.isEmpty(contact.getLeaveType())) {
 				holder.leave_status_tv.setVisibility(View.VISIBLE);
+				holder.out_status_tv.setVisibility(View.GONE);
 			}else{
 				holder.leave_status_tv.setVisibility(View.GONE);
 				if ("1".equals(contact.getIsOut())) {
@@ -460,7 +461,7 @@ public class HomeContactAdapter extends BaseAdapter implements OnClickListener {
 					try {
 						Intent email = new Intent(android.content.Intent.ACTION_SEND);
 						email.setAction(Intent.ACTION_SEND);
-						email.setData(Uri.parse(cc.getUserEmail()));
+						email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { cc.getUserEmail() });
 						// 主题
 						email.putExtra(android.content.Intent.EXTRA_SUBJECT, "这是标题");
 						// 正文

@@ -251,11 +251,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 						
 						Intent data=new Intent(Intent.ACTION_SEND);
 						data.setAction(Intent.ACTION_SEND);
-						data.setData(Uri.parse(cc.getUserEmail()));
+						data.putExtra(Intent.EXTRA_EMAIL, new String[] { cc.getUserEmail() });
 						data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
 						data.putExtra(Intent.EXTRA_TEXT, "这是内容");
-						// setType is called after setData, and on Intent this clears the data set
-						// just before, so only the type and extras reach the chooser.
 						data.setType("text/html");
 						mContext.startActivity(data);
 					} catch (ActivityNotFoundException e) {
