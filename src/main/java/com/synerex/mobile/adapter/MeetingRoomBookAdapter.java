@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class MeetingRoomBookAdapter extends BaseAdapter {
 	private List<MeetingRoomBook> meetingRoomBooks = new ArrayList<MeetingRoomBook>();
 	private MeetingRoomBook roombook;
+	private MeetingRoomBook cancelledBook;
 
 	private Context localContext;
 	
@@ -111,7 +112,7 @@ public class MeetingRoomBookAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						roombook = rowBook;
+						cancelledBook = rowBook;
 						cancleBook(rowBook.getId());
 					}
 				});
@@ -138,7 +139,7 @@ public class MeetingRoomBookAdapter extends BaseAdapter {
 				break;
 			case 2:
 				JSONObject obj = (JSONObject) msg.obj;
-				removeRoom(roombook);
+				removeRoom(cancelledBook);
 				notifyDataSetChanged();
 				Toast.makeText(localContext, "已取消", 1000).show();
 				break;
