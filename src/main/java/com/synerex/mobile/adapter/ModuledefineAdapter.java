@@ -57,6 +57,11 @@ public class ModuledefineAdapter extends ArrayAdapter<ProcessModule> {
 	public void setDataList(List<ProcessModule> pms){
 		pm_dataList = pms;
 	}
+
+	@Override
+	public int getCount() {
+		return pm_dataList.size();
+	}
 	
 	/**
 	 * 日期时间选择对话框
@@ -164,8 +169,8 @@ public class ModuledefineAdapter extends ArrayAdapter<ProcessModule> {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the field leaves the last non-empty text in content and in the module.
-				if(s != null && s.length() > 0){
+				// Clearing the field stores an empty value in content and in the module.
+				if(s != null){
 						pm_var.setContent(s.toString());
 						pm_var.setPosition(String.valueOf(position));
 						content.put(String.valueOf(position), s.toString());
@@ -203,19 +208,16 @@ public class ModuledefineAdapter extends ArrayAdapter<ProcessModule> {
 						if (posDot == 0) {
 							temp="";
 							Toast.makeText(localContext, "请输入合法小数", Toast.LENGTH_LONG).show();
-							// This clears the field of the row built most recently, which may not
-							// be the row being edited.
-							module_name_digital_et.getText().clear();
+							// This clears the field being edited.
+							s.clear();
 						}else if (posDot > 0) {
 							double d = Double.valueOf(temp);
 							temp = String.format("%.2f", d);
 						}
-						if (!TextUtils.isEmpty(temp)) {
-							pm_var.setContent(temp);
-							pm_var.setPosition(String.valueOf(position));
-							content.put(String.valueOf(position), temp);
-							pm_dataList.set(position, pm_var);						
-						}
+						pm_var.setContent(temp);
+						pm_var.setPosition(String.valueOf(position));
+						content.put(String.valueOf(position), temp);
+						pm_dataList.set(position, pm_var);						
 					}
 			}
 		});

@@ -144,6 +144,14 @@ public class ApprovalTest extends AppTest {
 		assertEquals("选项内容不能为空!", ShadowToast.getTextOfLatestToast());
 		assertNull(AppServer.sent("flowTemplateResService", "flowTemplateRes"));
 		assertFalse(m.isFinishing());
+		((EditText) Hr.row((ListView) m.findViewById(R.id.module_define_list), 0).findViewById(R.id.module_name_text_et)).setText("300元");
+		fillAndSubmit(m, "");
+		Hr.settle("flowTemplateResService", "flowTemplateRes");
+		assertNull(AppServer.sent("flowTemplateResService", "flowTemplateRes"));
+		AppServer.answer("flowTemplateResService", "flowTemplateRes", "{\"result\":\"1\"}");
+		fillAndSubmit(m, "300元");
+		Hr.settle("flowTemplateResService", "flowTemplateRes");
+		assertEquals("流程提交失败!", ShadowToast.getTextOfLatestToast());
 
 		AppServer.answer("flowTemplateComSearchService", "flowTemplateList", "{\"result\":\"0\",\"flowTemplateList\":[]}");
 		ShenpiActivity list = Robolectric.buildActivity(ShenpiActivity.class).setup().get();
