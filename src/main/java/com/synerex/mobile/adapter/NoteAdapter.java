@@ -68,6 +68,8 @@ public class NoteAdapter extends ArrayAdapter<Note>{
 		if(note_var.getHeadId() != null && !note_var.getHeadId().equals("")){
 		    String SmallImageUrl = "http://www.files.example/rest/download/" + note_var.getHeadId();
             ImageLoader.getInstance().displayImage(SmallImageUrl, viewlistholder.note_single_image, Util.getViewPagerOption());
+		}else{
+		    ImageLoader.getInstance().displayImage(null, viewlistholder.note_single_image, Util.getViewPagerOption());
 		}
 		return convertView;
 	}
