@@ -140,7 +140,7 @@ public class SalebarAdapter extends BaseAdapter {
 		}else if(cb.getPeriodNum().equals("2")){	//月
 			holder.salebar_month_tv.setText(cb.getDay());
 			holder.salebar_laber.setText("月");
-			holder.chatView.setStyle(3,1,"2015-"+cb.getDay()+"-01 00:00:00",cb.getDescribe(),(cb.getNum() == null)?0:Float.valueOf(cb.getNum()),cb.getObjectList());
+			holder.chatView.setStyle(3,1,CalendarUtil.getInstance().dateFormat(new Date(),"yyyy-")+cb.getDay()+"-01 00:00:00",cb.getDescribe(),(cb.getNum() == null)?0:Float.valueOf(cb.getNum()),cb.getObjectList());
 		}else if(cb.getPeriodNum().equals("3")){//季
 			holder.salebar_month_tv.setText(cb.getDay());
 			holder.salebar_laber.setText("季");
