@@ -37,12 +37,12 @@ public class TasklistAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This constructor leaves cta unset, so getView fails on the login lookup when the adapter is
-	 * built this way.
+	 * This constructor also sets cta, which getView needs for the login lookup.
 	 */
 	public TasklistAdapter(Activity context, List<Task> list) {
 		super();
 		this.context = context;
+		cta = (AppContext) this.context.getApplicationContext();
 		if (list == null) {
 			this.list = new ArrayList<Task>();
 		} else {
@@ -170,16 +170,18 @@ public class TasklistAdapter extends BaseAdapter {
 					.setImageResource(R.drawable.takepart_task);// 参与人头像
 		}
 
-		// The state badge and the task name are set only when a status is present; otherwise the
-		// recycled row keeps its old name and state.
+		// The state badge is shown only when a status is present; otherwise it is hidden.
+		viewHolder.project_task_name.setText(task.getTaskName());
 		if (task.getStatus() != null) {
 			int bg = Util.getTaskStateImg(context, task);
 			String state = Util.getTaskRemainDay(task);
+			viewHolder.project_task_state.setVisibility(View.VISIBLE);
 			viewHolder.project_task_state.setText(state);
 			viewHolder.project_task_state.setBackgroundColor(bg);
 			viewHolder.project_task_state.setTextColor(context.getResources()
 					.getColor(R.color.white));
-			viewHolder.project_task_name.setText(task.getTaskName());
+		} else {
+			viewHolder.project_task_state.setVisibility(View.GONE);
 		}
 
 		if (!TextUtils.isEmpty(task.getCreateTime())) {
@@ -203,23 +205,23 @@ public class TasklistAdapter extends BaseAdapter {
 
 		// The subtask count must be a numeric string, or parseInt throws.
 		if (Integer.parseInt(task.getSubtasks()) > 0) {
+			viewHolder.project_subtask_total_tv.setVisibility(View.VISIBLE);
 			viewHolder.project_subtask_total_tv.setText(task.getSubtasks()
 					+ "个");
 		} else {
-			// The count view is hidden but never shown again, so a recycled row stays hidden even
-			// when a later task has subtasks.
+			// The count view is hidden when there are no subtasks.
 			viewHolder.project_subtask_total_tv.setVisibility(View.GONE);
 		}
 
 		// The remind time is shown only when it has at least 16 characters; in that case the
 		// urgency view is shown too.
 		if (!TextUtils.isEmpty(task.getRemindTime()) && task.getRemindTime().length() >= 16) {
+			viewHolder.project_task_tixing.setVisibility(View.VISIBLE);
 			viewHolder.project_task_tixing.setText(task.getRemindTime()
 					.substring(0, 16));
 			viewHolder.project_task_urgency_tv.setVisibility(View.VISIBLE);
 		} else {
-			// Views hidden here are not made visible again by the first branch, so a recycled row
-			// may lose its remind time.
+			// Views hidden here are made visible again by the first branch.
 			viewHolder.project_task_tixing.setVisibility(View.GONE);
 			viewHolder.project_task_urgency_tv.setVisibility(View.GONE);
 		}
