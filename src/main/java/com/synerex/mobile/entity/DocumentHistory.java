@@ -141,6 +141,7 @@ public class DocumentHistory {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return output;
 	}
