@@ -99,6 +99,7 @@ public class DocumentMeeting {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return output;
 	}
