@@ -115,6 +115,7 @@ public class DocumentMeetingChild {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return output;
 	}
