@@ -96,6 +96,7 @@ public class DocumentMemberfile {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return output;
 	}
