@@ -145,9 +145,12 @@ public class DocumentTaskChild {
 				ds.setSubfileListCount(subfileListCount);
 				doc_list.add(ds);
 				output1.setRecords(doc_list);
+			} else {
+				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return output1;
 	}
