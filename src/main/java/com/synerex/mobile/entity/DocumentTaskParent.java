@@ -105,9 +105,12 @@ public class DocumentTaskParent {
 					doc_record.add(dt);
 				}
 				output1.setRecords(doc_record);
+			} else {
+				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return output1;
 	}
