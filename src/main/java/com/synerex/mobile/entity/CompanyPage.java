@@ -91,6 +91,7 @@ public class CompanyPage {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			output.setTotalRecords(0);
 		}
 		return output;
 	}

@@ -95,6 +95,7 @@ public class DepartPage {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			output.setTotalRecords(0);
 		}
 		return output;
 	}

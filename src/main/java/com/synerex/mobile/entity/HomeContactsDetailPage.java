@@ -110,6 +110,7 @@ public class HomeContactsDetailPage {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			output1.setTotalRecords(0);
 		}
 		return output1;
 	}

@@ -326,6 +326,7 @@ public class MessageData {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			output.setTotalRecords(0);
 		}
 
 		return output;

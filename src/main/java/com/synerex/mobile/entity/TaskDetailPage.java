@@ -116,6 +116,7 @@ public class TaskDetailPage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            output.setTotalRecords(0);
         }
         return output;
     }

@@ -96,6 +96,7 @@ public class VotePerson {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			output.setTotalRecords(0);
 		}
 		return output;
 	}

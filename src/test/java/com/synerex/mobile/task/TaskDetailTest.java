@@ -290,6 +290,14 @@ public class TaskDetailTest extends AppTest {
 	}
 
 	@Test
+	public void taskListWithAMissingFieldLeavesTheScreenUp() throws Exception {
+		AppServer.answer("TaskSearchService", "taskList", Tasks.list("{\"taskId\":\"7\"}"));
+		TaskAtActivity at = Robolectric.buildActivity(TaskAtActivity.class).setup().get();
+		Tasks.settle("TaskSearchService", "taskList");
+		assertEquals(false, at.isFinishing());
+	}
+
+	@Test
 	public void refusesAndReportsFailures() throws Exception {
 		TaskDetailActivity gone = Tasks.openDetail(Tasks.taskOf("9", ME, ME, "1"), "{\"result\":\"8\"}");
 		Tasks.until(() -> gone.findViewById(R.id.task_hide_layout).getVisibility() == View.VISIBLE);
