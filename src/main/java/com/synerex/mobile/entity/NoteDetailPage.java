@@ -110,7 +110,7 @@ public class NoteDetailPage {
 	private int action;
 
 	// 获取parseData中的数据
-	public void getData(final JSONObject params, final int pageIndex, int action) {
+	public void getData(final JSONObject params, final int pageIndex, final int action) {
 		this.action = action;
 		new Thread(new Runnable() {
 			@Override
@@ -122,7 +122,7 @@ public class NoteDetailPage {
 				if (data != null && data.getTotalRecords() != 0) {
 					msg.what = 2;
 					msg.obj = data;
-					msg.arg1=NoteDetailPage.this.action;
+					msg.arg1=action;
 				} else {
 					msg.what = 1;
 				}
