@@ -127,6 +127,7 @@ public class OrganGroupMember {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            output.setTotalRecords(0);
         }
         return output;
     }
