@@ -275,8 +275,8 @@ public class VotePage {
     }
 
     /**
-     * Background fetch; what=2 with the page and action, what=1 on a parse failure, what=23 for
-     * result "8".
+     * Background fetch; what=2 with the page and action, what=1 on a failed request or parse,
+     * what=23 for result "8".
      */
     public void getData(final JSONObject params, final int pageIndex, int action) {
         this.action = action;
@@ -307,11 +307,19 @@ public class VotePage {
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendFailure();
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    sendFailure();
                 }
 
             }
         }).start();
+    }
+
+    private void sendFailure() {
+        if (handler != null) {
+            handler.sendEmptyMessage(1);
+        }
     }
 }
