@@ -28,6 +28,7 @@ public class AlarmSysService extends Service {
 	private AlarmManager alarm;
 	private AppContext cta;
 	private Date startDate = null;
+	private Timer timer;
 
 	private Handler handlerNotice = new Handler() {
 		public void handleMessage(Message msg) {
@@ -86,7 +87,7 @@ public class AlarmSysService extends Service {
 	private void doGetTixingNotification() {
 		
 		final JSONObject jsonpara = createTixingTaskParams();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			 
 				@Override
@@ -103,6 +104,9 @@ public class AlarmSysService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 }
