@@ -104,6 +104,8 @@ public class SignService {
 			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				detailAddress = location.getAddrStr();
 				isGetCity = true;
+			} else {
+				return;
 			}
 			latitude = String.valueOf(location.getLatitude());
 			longitude = String.valueOf(location.getLongitude());
