@@ -108,9 +108,16 @@ public class AddGroupTask extends AsyncTask<Void, Void, JSONObject> {
 					new CommitHuanxinGroupToServer(
 							cta.sharedPreferences.getString(
 									cta.LOGIN_USER_ID, ""), groupId, imGroupId).execute();
+				} else {
+					if (waitDlg.isShowing())
+						waitDlg.close();
+					Toast.makeText(activity, "添加群组失败", 0).show();
 				}
 
 			} catch (JSONException e) {
+				if (waitDlg.isShowing())
+					waitDlg.close();
+				Toast.makeText(activity, "添加群组失败", 0).show();
 			}
 
 		} else {
