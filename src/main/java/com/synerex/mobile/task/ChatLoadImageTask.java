@@ -94,11 +94,14 @@ public class ChatLoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 						Intent intent_enter = new Intent(activity,
 								ImageDetailsActivity.class);
 						List<ImageEntity> ieList = new ArrayList<>();
+						int position = 0;
 						if (imageMap != null) {
 							Iterator iter = imageMap.entrySet().iterator();
 							while (iter.hasNext()) {
 								Map.Entry entry = (Map.Entry) iter.next();
 								String key = (String) entry.getKey();
+								if (message.getMsgId().equals(key))
+									position = ieList.size();
 								Object value = entry.getValue();
 								ImageEntity imageEntity = (ImageEntity) value;
 								ieList.add(imageEntity);
@@ -106,7 +109,7 @@ public class ChatLoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 							if (!ieList.isEmpty()) {
 								intent_enter.putExtra("imageEntityList",
 										(ArrayList<ImageEntity>) ieList);
-								intent_enter.putExtra("image_position", 0);
+								intent_enter.putExtra("image_position", position);
 								activity.startActivity(intent_enter);
 							}
 						}

@@ -147,6 +147,8 @@ public class ChatTest extends AppTest {
 		Contacts.until(() -> got.getDrawable() != null);
 		assertEquals(View.VISIBLE, got.getVisibility());
 		assertEquals(40, ((android.graphics.drawable.BitmapDrawable) got.getDrawable()).getBitmap().getWidth());
+		got.performClick();
+		assertEquals(1, Contacts.next().getIntExtra("image_position", -1));
 	}
 
 	@Test
