@@ -87,8 +87,13 @@ public class LaunchTaskChat extends AsyncTask<Void, Void, JSONObject> {
 	@Override
 	protected void onPostExecute(JSONObject result) {
 		super.onPostExecute(result);
-		if (null == result)
+		if (waitDlg.isShowing()) {
+			waitDlg.close();
+		}
+		if (null == result) {
+			Toast.makeText(activity, "发起群聊失败", Toast.LENGTH_SHORT).show();
 			return;
+		}
 		try {
 			String resultCode = result.getString("result");
 			if (resultCode.equals("0")) {
@@ -105,8 +110,11 @@ public class LaunchTaskChat extends AsyncTask<Void, Void, JSONObject> {
 				activity.startActivity(intent);
 				activity.finish();
 				new CommitHuanxinGroupToServer(cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""), groupId, imGroupId).execute();
+			} else {
+				Toast.makeText(activity, "发起群聊失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
+			Toast.makeText(activity, "发起群聊失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -187,6 +187,10 @@ public class ConversationsTest extends AppTest {
 		assertEquals("该任务以删除!", ShadowToast.getTextOfLatestToast());
 		chooseTask(main, "{'result':'0','status':'1','imGroupId':'','groupId':'','headerId':'10001','headerHeadId':'1','headerName':'张伟','createId':'10001','createHeadId':'1','partList':[]}");
 		assertEquals("群聊人员少于3人，不能发起群聊", ShadowToast.getTextOfLatestToast());
+		AppServer.answer("UserService", "createGroup", "{'result':'1'}");
+		chooseTask(main, taskDetail("0", "10003"));
+		Contacts.sent("UserService", "createGroup");
+		assertEquals("发起群聊失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
