@@ -101,7 +101,7 @@ public class LeaveTransferTask extends AsyncTask<Void, Void, String>{
 		{
 			if("0".equals(result))
 			{
-				if(mLeaves != null && mLeaves.getAuditId().equals("1"))
+				if(mLeaves != null && mLeaves.getAuditId().equals(loginUserId))
 				{
 					Intent intent_approve = new Intent(context, LeavesApprovalActivity.class);
 					intent_approve.putExtra("LeavesDetail", mLeaves);
