@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -131,7 +132,8 @@ public class LoadchatImageTask extends AsyncTask<Void, Integer, File> {
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpGet request = new HttpGet(uploadUrl);
 				HttpResponse httpResponse = client.execute(request);
-				if (httpResponse.getEntity().isStreaming()) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK
+						&& httpResponse.getEntity().isStreaming()) {
 					long contentLength = httpResponse.getEntity()
 							.getContentLength();
 					is = httpResponse.getEntity().getContent();
@@ -148,7 +150,7 @@ public class LoadchatImageTask extends AsyncTask<Void, Integer, File> {
 							break;
 						}
 						total += count;
-						if (contentLength > 0) {
+						if (count > 0) {
 							os.write(data, 0, count);
 						}
 					}
@@ -163,11 +165,22 @@ public class LoadchatImageTask extends AsyncTask<Void, Integer, File> {
 						is.close();
 				} catch (IOException e) {
 				}
+				if (file == null) {
+					new File(getImageDownloadFilename()).delete();
+				}
 			}
 		} else {
 			file = new File(getImageDownloadFilename());
 		}
 		return file;
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if (mWakeLock != null) {
+			mWakeLock.release();
+		}
 	}
 
 	@Override
