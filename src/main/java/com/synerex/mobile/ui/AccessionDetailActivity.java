@@ -574,8 +574,7 @@ public class AccessionDetailActivity extends WrapActivity {
 			LoadedImage loadImage = (LoadedImage) getItem(position);
 			holder.task_file_tv.setText(loadImage.getFileName());
 			holder.task_file_createday.setText(loadImage.getCreatetime());
-			holder.task_file_from_user.setText(cta.sharedPreferences.getString(
-					cta.LOGIN_USER_USERNAME, ""));
+			holder.task_file_from_user.setText(loadImage.getUsername());
 			final String filename = loadImage.getFileName();
 
 			if (Util.checkEndsWithInStringArray(filename, getResources()
