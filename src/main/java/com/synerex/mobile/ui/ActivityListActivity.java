@@ -325,10 +325,9 @@ public class ActivityListActivity extends WrapActivity {
 			if (bundle_event.getSerializable("attachIdList") != null) {
 				List<String> attachIdList = (ArrayList<String>) bundle_event
 						.getSerializable("attachIdList");
-				if (attachIdList.isEmpty())
-					return;
-				new AttachLinkEventTask(userId, "关联附件描述呀", activityId, getAttachFileIds(attachIdList),
-						"1").execute();
+				if (!attachIdList.isEmpty())
+					new AttachLinkEventTask(userId, "关联附件描述呀", activityId, getAttachFileIds(attachIdList),
+							"1").execute();
 			}
 
 			if (is_share) {
@@ -450,10 +449,9 @@ public class ActivityListActivity extends WrapActivity {
 					if (bundle_event.getSerializable("attachIdList") != null) {
 						List<String> attachIdList = (ArrayList<String>) bundle_event
 								.getSerializable("attachIdList");
-						if (attachIdList.isEmpty())
-							return;
-						new AttachLinkEventTask(userId, "关联附件描述呀", activityId,
-								getAttachFileIds(attachIdList), "1").execute();
+						if (!attachIdList.isEmpty())
+							new AttachLinkEventTask(userId, "关联附件描述呀", activityId,
+									getAttachFileIds(attachIdList), "1").execute();
 					}
 
 					if (is_share) {

@@ -325,10 +325,9 @@ public class VoteListActivity extends WrapActivity {
 			if (bundle.getSerializable("attachIdList") != null) {
 				List<String> attachIdList = (ArrayList<String>) bundle
 						.getSerializable("attachIdList");
-				if (attachIdList.isEmpty())
-					return;
-				new AttachLinkVoteTask(userId, content, voteId,
-						getAttachFileIds(attachIdList), "1").execute();
+				if (!attachIdList.isEmpty())
+					new AttachLinkVoteTask(userId, content, voteId,
+							getAttachFileIds(attachIdList), "1").execute();
 			}
 			if (is_share) {
 				new ShareVote(this, voteId, votetitle, content, endDate)
@@ -404,10 +403,9 @@ public class VoteListActivity extends WrapActivity {
 						if (bundle.getSerializable("attachIdList") != null) {
 							List<String> attachIdList = (ArrayList<String>) bundle
 									.getSerializable("attachIdList");
-							if (attachIdList.isEmpty())
-								return;
-							new AttachLinkVoteTask(userId, content, voteId,
-									getAttachFileIds(attachIdList), "1").execute();
+							if (!attachIdList.isEmpty())
+								new AttachLinkVoteTask(userId, content, voteId,
+										getAttachFileIds(attachIdList), "1").execute();
 						}
 						if (is_share) {
 							new ShareVote(this, voteId, votetitle, content, endDate)
