@@ -39,6 +39,7 @@ public class ActivityRecordChanceActivity extends WrapActivity {
 	private PullToRefreshListView activity_record_list;// 活动记录
 	public final static int DETAIL_CHANCE = 2;// 进入销售机会详情页
 	private List<Chance> chances;
+	private List<Chance> displayedChances;// 当前列表显示的数据
 	ChanceAdapter adapter;
 	private int currentpage;
 
@@ -85,7 +86,7 @@ public class ActivityRecordChanceActivity extends WrapActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						Chance chance = chances.get(position - 1);
+						Chance chance = displayedChances.get(position - 1);
 						Intent intent = new Intent(
 								ActivityRecordChanceActivity.this,
 								ChanceDetailActivity.class);
@@ -122,6 +123,7 @@ public class ActivityRecordChanceActivity extends WrapActivity {
 
 	public void getDatas(int index, final int flag) {
 		currentpage = index;
+		boolean started = false;
 		PhoneState phoneState = new PhoneState(ActivityRecordChanceActivity.this);
 		if (phoneState.isConnectedToInternet()) {
 			String timestamp = Util.formatTimeString();
@@ -153,10 +155,14 @@ public class ActivityRecordChanceActivity extends WrapActivity {
 					paramJson.put("pageSize", String.valueOf(25));
 					GetDataTask getDataTask = new GetDataTask(paramJson);
 					getDataTask.execute();
+					started = true;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+		}
+		if (!started) {
+			activity_record_list.onRefreshComplete();// 停止刷新
 		}
 	}
 
@@ -248,6 +254,7 @@ public class ActivityRecordChanceActivity extends WrapActivity {
 							} else {
 								adapter.setDateList(chances);
 							}
+							displayedChances = chances;
 							adapter.notifyDataSetChanged();
 						}
 					}
