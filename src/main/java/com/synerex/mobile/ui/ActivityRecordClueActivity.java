@@ -89,7 +89,7 @@ public class ActivityRecordClueActivity extends WrapActivity {
 					int position, long id) {
 				Intent intent = new Intent(ActivityRecordClueActivity.this,
 						ClueGroupDetailActivity.class);
-				intent.putExtra("ClueGroup", (Serializable)adapter.getItem(position));
+				intent.putExtra("ClueGroup", (Serializable)parent.getItemAtPosition(position));
 				
 				startActivity(intent);
 			}
@@ -101,6 +101,9 @@ public class ActivityRecordClueActivity extends WrapActivity {
 	public void getDatas(int pageIndex, int action) {
 		this.currentpage = pageIndex;
 		PhoneState state = new PhoneState(this);
+		if (!state.isConnectedToInternet()) {
+			activity_record_list.onRefreshComplete();
+		}
 		if (state.isConnectedToInternet()) {
 			
 			String formatTimestamp = Util.formatTimeString();
@@ -113,6 +116,7 @@ public class ActivityRecordClueActivity extends WrapActivity {
 			final String appId = cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "");
 			if (TextUtils.isEmpty(appId))//判断是否有效数据
 			{
+				activity_record_list.onRefreshComplete();
 				return;
 			}
 
