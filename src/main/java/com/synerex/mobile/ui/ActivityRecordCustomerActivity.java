@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,6 +61,16 @@ public class ActivityRecordCustomerActivity extends WrapActivity{
 	public void findView() {
 		 activity_record_list = (PullToRefreshListView) findViewById(R.id.activity_record_list);
 		 activity_record_list.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+		 activity_record_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				new GetDatasTask().execute();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			}
+		});
 		adapter = new CustomAdapter(this);
 		activity_record_list.setAdapter(adapter);
 		activity_record_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,6 +159,7 @@ public class ActivityRecordCustomerActivity extends WrapActivity{
 				super.onPostExecute(result);
 				if (waitDlg != null && waitDlg.isShowing())
 					waitDlg.close();
+				activity_record_list.onRefreshComplete();
 				if (result == null) {
 					Log.v("TAG", "==_______result is null");
 				}else if ("0".equals(result)) {

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
+import com.synerex.mobile.entity.ClueGroup;
 import com.synerex.mobile.entity.Customer;
+import com.synerex.mobile.ui.ActivityRecordClueActivity;
 import com.synerex.mobile.ui.ActivityRecordCustomerActivity;
 import com.synerex.mobile.ui.CustomDetailActivity;
 import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView;
@@ -41,6 +44,31 @@ public class ActivityRecordsTest extends AppTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(CustomDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("c1", ((Customer) next.getSerializableExtra("CUSTOMER")).getId());
+	}
+
+	@Test
+	public void pullingReloadsCustomerRecords() throws Exception {
+		AppServer.answer("CustomerSearchService", "customerList", CustomersTest.LIST);
+		ActivityRecordCustomerActivity a = Robolectric.buildActivity(ActivityRecordCustomerActivity.class).setup().get();
+		Sale.settle("CustomerSearchService", "customerList");
+		AppServer.reset();
+		AppServer.answer("CustomerSearchService", "customerList", CustomersTest.LIST);
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.activity_record_list);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 100 : 500, 0));
+		Sale.settle("CustomerSearchService", "customerList");
+		assertNotNull(AppServer.sent("CustomerSearchService", "customerList"));
+		assertFalse(p.isRefreshing());
+	}
+
+	@Test
+	public void clueRecordsOpenTheTappedGroup() throws Exception {
+		String g = "{\"clueGroupId\":\"g%s\",\"name\":\"组%s\",\"createTime\":\"2026-01-01 10:00:00\",\"userId\":\"10001\",\"headId\":\"\",\"username\":\"张伟\",\"num\":\"1\"}";
+		AppServer.answer("ClueSearchService", "clueGroupList", "{\"result\":\"0\",\"objectList\":[" + String.format(g, 1, 1) + "," + String.format(g, 2, 2) + "]}");
+		ActivityRecordClueActivity a = Robolectric.buildActivity(ActivityRecordClueActivity.class).setup().get();
+		Sale.settle("ClueSearchService", "clueGroupList");
+		Sale.click(((PullToRefreshListView) a.findViewById(R.id.activity_record_list)).getRefreshableView(), 1);
+		assertEquals("g1", ((ClueGroup) shadowOf(a).getNextStartedActivity().getSerializableExtra("ClueGroup")).getId());
 	}
 
 	@Test
