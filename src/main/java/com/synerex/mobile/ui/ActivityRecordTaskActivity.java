@@ -65,13 +65,14 @@ public class ActivityRecordTaskActivity extends WrapActivity {
 		activity_record_list = (PullToRefreshListView) findViewById(R.id.activity_record_list);
 		userId = cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "");
 		activity_record_list.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+		activity_record_list.setOnRefreshListener(new MyOnRefreshListener2(activity_record_list));
 		adapter = new TaskAdapter(this,userId);
 		activity_record_list.setAdapter(adapter);
 		activity_record_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent = new Intent();
-				Task task = listTasks.get(position-1);
+				Task task = (Task) adapter.getItem(position-1);
 				intent.setClass(ActivityRecordTaskActivity.this, TaskDetailActivity.class);
 				intent.putExtra("task", task);
 				intent.putExtra("edit", false);
@@ -105,6 +106,8 @@ public class ActivityRecordTaskActivity extends WrapActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			activity_record_list.onRefreshComplete();
 		}
 	}
 
