@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -346,7 +347,16 @@ public class AddContractActivity extends WrapActivity{
 				contractBean.setDescribe(contract_describe_et.getText().toString());
 				contractBean.setRemark(contract_content_et.getText().toString());
 				if(new PhoneState(cta).isConnectedToInternet()) {
-					new UpdateContractTask().execute(); 
+					attachIdList.clear();
+					for (LoadedImage doc : getPersonalDocList()) {
+						attachIdList.add(doc.getFileid());
+					}
+					List<File> uploadFiles = getImageList();
+					if(uploadFiles.isEmpty()) {
+						new UpdateContractTask().execute(); 
+					} else {
+						new UploadVoteImgPost(uploadFiles).execute();
+					}
 				}else {
 					Toast.makeText(this, "请检查网络状态是否正常", Toast.LENGTH_SHORT).show();
 				}
@@ -554,6 +564,10 @@ public class AddContractActivity extends WrapActivity{
 					waitDlg.close();
 				}
 			} else if ("0".equals(result)) {
+				if (!attachIdList.isEmpty()) {
+					new AttachFileTask().execute();
+					return;
+				}
 				if (waitDlg != null && waitDlg.isShowing()) {
 					waitDlg.close();
 				}
@@ -827,6 +841,7 @@ public class AddContractActivity extends WrapActivity{
 			HttpPost httpPost = new HttpPost(uploadUrl);
 
 			try {
+				int uploadedCount = 0;
 				for (final File file: uploadFileList) {
 					MyMultipartEntity mpEntity = new MyMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,
 							Charset.forName("UTF-8"));
@@ -850,9 +865,10 @@ public class AddContractActivity extends WrapActivity{
 							attachIdList = new ArrayList<String>();
 						}
 						attachIdList.add(resultJson.getString("fileId"));
+						uploadedCount++;
 					}
 				}
-				return attachIdList.size()>0?"1":"0";
+				return uploadedCount==uploadFileList.size()?"1":"0";
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -970,6 +986,13 @@ public class AddContractActivity extends WrapActivity{
     }
 
 	private void doCategoryOpenable(Intent data) {
+		if (data != null && data.getData() == null && data.getClipData() != null) {
+			ClipData clip = data.getClipData();
+			for (int i = 0; i < clip.getItemCount(); i++) {
+				doCategoryOpenable(new Intent().setData(clip.getItemAt(i).getUri()));
+			}
+			return;
+		}
 		try {
 			if (data != null) {
 				Uri uri = data.getData();
