@@ -254,6 +254,7 @@ public class AddCustomerActivity extends WrapActivity {
 		customer.setTelephone(telephone_et.getText().toString());
 		customer.setTitle(title_et.getText().toString());
 		customer.setAddress(address_et.getText().toString());
+		customer.setContent(content_et.getText().toString());
 		
 		if (!new PhoneState(cta).isConnectedToInternet()) {
 			Toast.makeText(AddCustomerActivity.this, "请检查网络状态是否正常", Toast.LENGTH_SHORT).show();
@@ -443,6 +444,9 @@ public class AddCustomerActivity extends WrapActivity {
 				if(!StringUtils.isNullOrEmpty(customer.getAddress())){
 					paramJson.put("address", customer.getAddress());
 				}
+				if(!StringUtils.isNullOrEmpty(customer.getContent())){
+					paramJson.put("content", customer.getContent());
+				}
 				
 				JSONObject result = new JSONObject(ReqServer._postJson("http://www.server.example:12544", paramJson));
 				
@@ -552,7 +556,7 @@ public class AddCustomerActivity extends WrapActivity {
 			if (result != null) {
 	            try {
 	                if ("0".equals(result.getString("result"))) {
-	                	oldCustomer.setTitle(result.getString("url"));
+	                	oldCustomer.setTitle(result.getString("title"));
 	                	oldCustomer.setTelephone(result.getString("telephone"));
 	                	oldCustomer.setAddress(result.getString("address"));
 	                	initUI();

@@ -77,6 +77,7 @@ public class CustomersTest extends AppTest {
 		((EditText) a.findViewById(R.id.name_et)).setText(name);
 		((EditText) a.findViewById(R.id.address_et)).setText("长安街1号");
 		((EditText) a.findViewById(R.id.telephone_et)).setText("010-1234");
+		((EditText) a.findViewById(R.id.content_et)).setText("老客户");
 		a.findViewById(R.id.baseright_title_tv).performClick();
 		return a;
 	}
@@ -89,6 +90,7 @@ public class CustomersTest extends AppTest {
 		JSONObject sent = AppServer.sent("CustomerService", "customer");
 		assertEquals("新客户", sent.getString("name"));
 		assertEquals("长安街1号", sent.getString("address"));
+		assertEquals("老客户", sent.getString("content"));
 		assertTrue(a.isFinishing());
 		assertEquals("c9", ((Customer) shadowOf(a).getResultIntent().getSerializableExtra("CUSTOM")).getId());
 	}
