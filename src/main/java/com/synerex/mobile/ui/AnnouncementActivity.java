@@ -391,6 +391,8 @@ public class AnnouncementActivity extends Activity {
 					listView.setMode(Mode.BOTH); 
 					if("1".equals(flag)){
 						annAdapter.setList(annList);
+					}else{
+						annAdapter.setList(noticeList);
 					}
 					clearSearch.setVisibility(View.GONE);
 				}
@@ -525,7 +527,11 @@ public class AnnouncementActivity extends Activity {
 					try {
 						if ("0".equals(result.getString("result"))) {
 							if(pageIndex == 1){
-								annAdapter.list.clear();
+								if("1".equals(dataType)){
+									annList.clear();
+								}else {
+									noticeList.clear();
+								}
 							}
 							if("1".equals(dataType)){
 								annList.addAll(newLists);
