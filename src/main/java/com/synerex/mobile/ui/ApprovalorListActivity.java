@@ -217,6 +217,7 @@ public class ApprovalorListActivity extends WrapActivity {
 			}
 			newAudit.setUsername(cb.getDisplayName());
 			newAudit.setMobilephone(cb.getPhoneNum());
+			newAudit.setEmail(null);
 		}
 	}
 
@@ -234,6 +235,8 @@ public class ApprovalorListActivity extends WrapActivity {
 			}
 
 			newAudit.setAuditUserId(cp.getUserId());
+			newAudit.setMobilephone(null);
+			newAudit.setEmail(null);
 			if(!TextUtils.isEmpty(cp.getMobilephone())){
 				newAudit.setMobilephone(cp.getMobilephone());
 			}
@@ -347,6 +350,7 @@ public class ApprovalorListActivity extends WrapActivity {
 	class GetListTask extends AsyncTask<Void, Void, JSONObject> {
 
 		private JSONObject mParamJson;
+		private List<Approvalor> mLoaded = new ArrayList<Approvalor>();
 
 		public GetListTask(JSONObject paramJson) {
 			mParamJson = paramJson;
@@ -393,7 +397,7 @@ public class ApprovalorListActivity extends WrapActivity {
 					auditUser.setPos(jsnews.getString("pos"));
 					auditUser
 							.setCreateTime(jsnews.getString("createTime"));
-					lists.add(auditUser);
+					mLoaded.add(auditUser);
 				}
 				return resultJson;
 			} catch (JSONException e) {
@@ -416,6 +420,7 @@ public class ApprovalorListActivity extends WrapActivity {
 			}
 			try {
 				if (result.getString("result").equals("0")) {
+					lists.addAll(mLoaded);
 					if (result.getString("auditListCount").equals("0")) {
 						Toast.makeText(ApprovalorListActivity.this,
 								"没有跟多数据", Toast.LENGTH_SHORT).show();
