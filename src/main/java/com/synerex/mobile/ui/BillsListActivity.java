@@ -297,8 +297,9 @@ public class BillsListActivity extends WrapActivity {
 				@Override
 				public void onClick(View view) {
 					if (new PhoneState(cta).isConnectedToInternet()) {
+						UpdateBookkeepingTask task = new UpdateBookkeepingTask(bills, num_tv);
 						bills.setNum(Integer.valueOf(bills.getNum())+1+"");
-						new UpdateBookkeepingTask(bills, num_tv).execute();
+						task.execute();
 					} else {
 						Toast.makeText(BillsListActivity.this, "请检查网"
 								+ "络状态是否正常", Toast.LENGTH_SHORT).show();
@@ -311,8 +312,9 @@ public class BillsListActivity extends WrapActivity {
 				public void onClick(View view) {
 					if (new PhoneState(cta).isConnectedToInternet()) {
 						if(Integer.valueOf(bills.getNum())>0){
+							UpdateBookkeepingTask task = new UpdateBookkeepingTask(bills, num_tv);
 							bills.setNum(Integer.valueOf(bills.getNum())-1+"");
-							new UpdateBookkeepingTask(bills, num_tv).execute();
+							task.execute();
 						}
 					} else {
 						Toast.makeText(BillsListActivity.this, "请检查网"
@@ -457,10 +459,12 @@ public class BillsListActivity extends WrapActivity {
 
 		private Bills bills;
 		private TextView view;
+		private String oldNum;
 
 		public UpdateBookkeepingTask(Bills bills,TextView view) {
 			this.bills = bills;
 			this.view = view;
+			this.oldNum = bills.getNum();
 		}
 
 		@Override
@@ -526,6 +530,7 @@ public class BillsListActivity extends WrapActivity {
 			}
 			if (result == null) {
 				Log.v("TAG", "==____________________result is null");
+				bills.setNum(oldNum);
 				return;
 			}
 			try {
@@ -534,10 +539,12 @@ public class BillsListActivity extends WrapActivity {
 					isChanged = true;
 				}else{
 					Log.v("TAG",result.getString("result"));
+					bills.setNum(oldNum);
 					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				bills.setNum(oldNum);
 			}
 
 		}
