@@ -256,9 +256,9 @@ public class ChanceAllActivity extends WrapActivity {
 			case 2:
 				JSONObject response = (JSONObject) msg.obj;
 				try {
-					chance_all_chancename_tv.setText(response.getString("productName"));
+					chance_all_chancename_tv.setText(response.getString("chanceName"));
 					chance_all_customname_tv.setText(response.getString("customerName"));
-					chance_all_productname_tv.setText("产品");
+					chance_all_productname_tv.setText(response.getString("productName"));
 					chance_all_sale_account_tv.setText(String.valueOf(response.getLong("chanceAmount")));
 					chance_all_sale_stage_tv.setText(response.getString("chanceStage"));
 					chance_all_account_date_tv.setText(response.getString("chanceDate"));
