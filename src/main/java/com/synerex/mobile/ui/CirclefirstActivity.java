@@ -217,8 +217,10 @@ public class CirclefirstActivity extends WrapActivity {
 			case ENTER_NEW_CIRCLE:
 				Circle c = (Circle) data.getSerializableExtra("circle");
 				getEightCircleList();
-				eightAdapter.circleList.set(0, c);
-				eightAdapter.notifyDataSetChanged();
+				if (eightAdapter != null) {
+					eightAdapter.circleList.add(0, c);
+					eightAdapter.notifyDataSetChanged();
+				}
 				
 				break;
 			case ENTER_NEW_CIRCLE_TOPIC:
@@ -299,7 +301,7 @@ public class CirclefirstActivity extends WrapActivity {
 						for(int i=0;i<7;i++)
 							eightList.add(circleLists.get(i));
 					} else {
-						eightList=circleLists;
+						eightList.addAll(circleLists);
 					}
 					Circle c8 = new Circle();
 					c8.setCircleName("更多");
@@ -332,9 +334,9 @@ public class CirclefirstActivity extends WrapActivity {
 		}
 	};
 	public void getDatas(int pageIndex, int action) {
-		currentpage = pageIndex;
 		PhoneState phoneState = new PhoneState(this);
 		if (phoneState.isConnectedToInternet()) {
+			currentpage = pageIndex;
 			 String formatTimestamp = Util.formatTimeString();
 			 String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp.getBytes());
 			 String sign_start = "server"+formatTimestamp;
@@ -358,6 +360,8 @@ public class CirclefirstActivity extends WrapActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			circle_all_lv.onRefreshComplete();
 		}
 	}
 	class GetDataTask extends AsyncTask<Void, Void, JSONObject> {
@@ -487,7 +491,7 @@ public class CirclefirstActivity extends WrapActivity {
 		@Override
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			getDatas(++currentpage, 1);
+			getDatas(currentpage + 1, 1);
 		}
 	}
 

@@ -556,6 +556,8 @@ public class DocumentMemberfileActivity extends WrapActivity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+		} else {
+			flowstatic_listview.onRefreshComplete();
 		}
 		
 	}

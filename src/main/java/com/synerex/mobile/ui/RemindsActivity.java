@@ -145,14 +145,13 @@ public class RemindsActivity extends WrapActivity {
 		}
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			currentpage +=1;
-			getDatas(currentpage, 1);
+			getDatas(currentpage + 1, 1);
 		}	
 	}
 	
 	public void getDatas(int pageIndex, int action){
-		currentpage=pageIndex;
 		if(new PhoneState(this).isConnectedToInternet()){
+			currentpage=pageIndex;
 			String formatTimestamp = Util.formatTimeString();
 			String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp.getBytes());
 			String sign_start = "server" + formatTimestamp;
@@ -178,7 +177,7 @@ public class RemindsActivity extends WrapActivity {
 				if(waitDlg!=null){
 					if (waitDlg.isShowing()) {waitDlg.close();}
 				}
-			
+				remind_listview.onRefreshComplete();
 		}
 	}
 	

@@ -165,7 +165,7 @@ public class SinglecircleActivity extends WrapActivity {
 		@Override
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			getDatas(++currentpage, 1);
+			getDatas(currentpage + 1, 1);
 		}
 
 	}
@@ -203,9 +203,9 @@ public class SinglecircleActivity extends WrapActivity {
 	}
 
 	public void getDatas(int pageIndex, int action) {
-		currentpage = pageIndex;
 		PhoneState phoneState = new PhoneState(this);
 		if (phoneState.isConnectedToInternet()) {
+			currentpage = pageIndex;
 			final String formatTimestamp = Util.formatTimeString();
 			final String formatTimestamp_base64 = Base64Utils
 					.encode(formatTimestamp.getBytes());
@@ -234,6 +234,7 @@ public class SinglecircleActivity extends WrapActivity {
 		} else {
 			if (waitDlg != null && waitDlg.isShowing())
 				waitDlg.close();
+			circle_all_lv.onRefreshComplete();
 		}
 	}
 

@@ -172,32 +172,32 @@ public class TasklistActivity extends WrapActivity {
 	 * </p>
 	 */
 	public void getDatas(int pageIndex) {
-		// 加载指定页数
-		switch (Integer.parseInt(taskType)) {
-		case 0:
-			currentpage = pageIndex;
-			break;
-		case 1:
-			currentpage_respons = pageIndex;
-			break;
-		case 2:
-			currentpage_takeparts = pageIndex;
-			break;
-		case 3:
-			currentpage_create = pageIndex;
-			break;
-		case 4:
-			currentpage_shouchang = pageIndex;
-			break;
-		case 5:
-			currentpage_finish = pageIndex;
-			break;
-		case 6:
-			currentpage_notfinish = pageIndex;
-			break;
-		}
 		PhoneState ps = new PhoneState(this);
 		if (ps.isConnectedToInternet()) {
+			// 加载指定页数
+			switch (Integer.parseInt(taskType)) {
+			case 0:
+				currentpage = pageIndex;
+				break;
+			case 1:
+				currentpage_respons = pageIndex;
+				break;
+			case 2:
+				currentpage_takeparts = pageIndex;
+				break;
+			case 3:
+				currentpage_create = pageIndex;
+				break;
+			case 4:
+				currentpage_shouchang = pageIndex;
+				break;
+			case 5:
+				currentpage_finish = pageIndex;
+				break;
+			case 6:
+				currentpage_notfinish = pageIndex;
+				break;
+			}
 			SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd");
 			String formatTimestamp = s.format(new Date());
 			String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp
@@ -224,6 +224,7 @@ public class TasklistActivity extends WrapActivity {
 			if (waitDlg != null && waitDlg.isShowing()) {
 				waitDlg.close();
 			}
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -507,32 +508,25 @@ public class TasklistActivity extends WrapActivity {
 			int page = 0;
 			switch (Integer.parseInt(taskType)) {
 			case 0:
-				currentpage = currentpage + 1;
-				page = currentpage;
+				page = currentpage + 1;
 				break;
 			case 1:
-				currentpage_respons = currentpage_respons + 1;
-				page = currentpage_respons;
+				page = currentpage_respons + 1;
 				break;
 			case 2:
-				currentpage_takeparts = currentpage_takeparts + 1;
-				page = currentpage_takeparts;
+				page = currentpage_takeparts + 1;
 				break;
 			case 3:
-				currentpage_create = currentpage_create + 1;
-				page = currentpage_create;
+				page = currentpage_create + 1;
 				break;
 			case 4:
-				currentpage_shouchang = currentpage_shouchang + 1;
-				page = currentpage_shouchang;
+				page = currentpage_shouchang + 1;
 				break;
 			case 5:
-				currentpage_finish = currentpage_finish + 1;
-				page = currentpage_finish;
+				page = currentpage_finish + 1;
 				break;
 			case 6:
-				currentpage_notfinish = currentpage_notfinish + 1;
-				page = currentpage_notfinish;
+				page = currentpage_notfinish + 1;
 				break;
 			}
 			getDatas(page);
