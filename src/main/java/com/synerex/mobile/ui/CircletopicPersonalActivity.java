@@ -570,12 +570,14 @@ public class CircletopicPersonalActivity extends WrapActivity {
 				viewHolder.project_task_from_tv.setText("ipadmini");
 			}
 			if (Integer.parseInt(task.getSubtasks()) > 0) {
+				viewHolder.project_subtask_total_tv.setVisibility(View.VISIBLE);
 				viewHolder.project_subtask_total_tv.setText(
 						task.getSubtasks() + "个");
 			} else {
 				viewHolder.project_subtask_total_tv.setVisibility(View.GONE);
 			}
 			if (task.getRemindTime() != null && !task.getRemindTime().equals("")) {
+				viewHolder.project_task_tixing.setVisibility(View.VISIBLE);
 				viewHolder.project_task_tixing.setText(task.getRemindTime()
 						.substring(5, 16));
 			} else {
