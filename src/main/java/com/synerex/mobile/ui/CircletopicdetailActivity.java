@@ -129,6 +129,9 @@ public class CircletopicdetailActivity extends WrapActivity{
 		if(NetUtils.hasNetwork(this)){
 			new LoadDynamicDetailTask(md.getDynamicId()).execute();
 			
+		} else {
+			initView();
+			setListData(new ArrayList<Note>());
 		}
 	}
 	
@@ -606,11 +609,18 @@ public class CircletopicdetailActivity extends WrapActivity{
 									.valueOf(mcAdapter.getCount()));
 						}
 						
+					} else {
+						initView();
+						setListData(new ArrayList<Note>());
 					}
+				} else {
+					initView();
+					setListData(new ArrayList<Note>());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				initView();
+				setListData(new ArrayList<Note>());
 			}
 		}
 	}	
