@@ -168,6 +168,7 @@ public class ClueActivity extends WrapActivity {
 				@Override
 				public void onClick(View v) {
 					query.getText().clear();
+					searchName = null;
 
 				}
 			});
@@ -335,14 +336,14 @@ public class ClueActivity extends WrapActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			getDatas(++currentpage, 1);
+			getDatas(currentpage + 1, 1);
 		}
 
 	}
 
 	public void getDatas(int pageIndex, int action) {
-		currentpage = pageIndex;
 		if (new PhoneState(this).isConnectedToInternet()) {
+			currentpage = pageIndex;
 
 			String timestamp = Util.formatTimeString();
 			String timestamp_base64 = Base64Utils.encode(timestamp.getBytes());
@@ -374,6 +375,9 @@ public class ClueActivity extends WrapActivity {
 				e1.printStackTrace();
 			}
 
+		} else {
+			Toast.makeText(ClueActivity.this, "请检查您的网络连接状况", 1500).show();
+			clueGroupListView.onRefreshComplete();
 		}
 	}
 
