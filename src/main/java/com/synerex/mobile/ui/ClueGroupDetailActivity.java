@@ -107,10 +107,10 @@ public class ClueGroupDetailActivity extends WrapActivity {
 		if (clueGroup != null) {
 			if (new PhoneState(this).isConnectedToInternet()) {
 				new LoadClueGroupDetailTask().execute();
-				initPullToRefreshListView(clue_listview);
 			} else {
 				Toast.makeText(this, "请检查您的网络连接状况", 1500).show();
 			}
+			initPullToRefreshListView(clue_listview);
 		}
 	}
 
@@ -285,6 +285,8 @@ public class ClueGroupDetailActivity extends WrapActivity {
 				e.printStackTrace();
 			}
 
+		} else {
+			clue_listview.onRefreshComplete();
 		}
 
 	}
