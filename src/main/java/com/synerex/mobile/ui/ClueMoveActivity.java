@@ -168,6 +168,10 @@ public class ClueMoveActivity extends WrapActivity {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 											int after) {
+				if (!resetText) {
+					cursorPos = start;
+					tmp = s.toString();
+				}
 			}
 
 			@Override
@@ -175,11 +179,13 @@ public class ClueMoveActivity extends WrapActivity {
 			}
 		});
 
+		if (clue != null) {
 			clue_move_cluename_tv.setText(clue.getTitle());
 			clue_move_customname_et.setText(clue.getName());
 			clue_move_company_et.setText(clue.getCompanyName());
 			clue_move_product_et.setText(clue.getProductName());
 			clue_move_remark_et.setText(clue.getRemark());
+		}
 
 		clue_move_to_btn.setOnClickListener(new OnClickListener() {
 
@@ -225,6 +231,7 @@ public class ClueMoveActivity extends WrapActivity {
 																		R.color.blue));
 												clue_move_to_ll
 														.setVisibility(View.GONE);
+												click = 0;
 												dialog.cancel();
 											}
 										}).create();
@@ -387,9 +394,11 @@ public class ClueMoveActivity extends WrapActivity {
 
 	public void hideInputKeyCode() {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(ClueMoveActivity.this.getCurrentFocus()
-				.getApplicationWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = ClueMoveActivity.this.getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getApplicationWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	private LinearLayout addRightNewButton() {
