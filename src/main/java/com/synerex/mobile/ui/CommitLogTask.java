@@ -55,8 +55,8 @@ public class CommitLogTask extends AsyncTask<Void, Void, JSONObject> {
 			paramJson.put("service_Type", "UserActionLogService");
 			paramJson.put("service_Method", "userActionLog");
 			paramJson.put("userId", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""));
-			paramJson.put("code", "04");//业务代码
-			paramJson.put("codeName", "进入通讯录");//业务名称
+			paramJson.put("code", logcode);//业务代码
+			paramJson.put("codeName", logname);//业务名称
 			if(Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA)){
 				ContactPeople cp = (ContactPeople) Util.webUtil
 						.readObject(CommonData.SAVE_LOGIN_USER_DATA);
