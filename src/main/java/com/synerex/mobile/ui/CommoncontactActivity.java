@@ -328,7 +328,7 @@ public class CommoncontactActivity extends WrapActivity {
 					try {
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setAction(Intent.ACTION_SEND);
-						intent.setData(Uri.parse(cc.getUserEmail()));
+						intent.putExtra(Intent.EXTRA_EMAIL, new String[] { cc.getUserEmail() });
 						intent.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
 						intent.putExtra(Intent.EXTRA_TEXT, "这是内容");
 						intent.setType("text/html");
