@@ -210,11 +210,12 @@ public class ContactPeopleSelectActivity extends WrapActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.show_photo.setVisibility(View.VISIBLE);
 			// 最后一项显示减号图片 点击切换删除模式
 			if (position == getCount() - 1) {
 				// With no contacts the toggle image is hidden, since there is nothing to delete.
-				// Because views are recycled, a cell hidden here keeps that state when it is
-				// reused.
+				// Every cell's image is made visible above, so a recycled cell does not stay
+				// hidden.
 				if (photos.size() > 0) {
 					holder.show_photo.setImageResource(R.drawable.member_sub);
 					holder.deleteView.setVisibility(View.GONE);
