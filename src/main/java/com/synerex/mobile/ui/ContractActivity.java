@@ -204,7 +204,7 @@ public class ContractActivity extends WrapActivity
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					ContractBean contractBean = newLists.get(position - 1);
+					ContractBean contractBean = (query.getText().length() > 0 ? queryList : newLists).get(position - 1);
 					if (contractBean.getUserId().equals(
 							cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "")))
 					{
@@ -314,9 +314,9 @@ public class ContractActivity extends WrapActivity
 
 	public void getDatas(int pageIndex, int action)
 	{
-		currentpage = pageIndex;
 		if (new PhoneState(this).isConnectedToInternet())
 		{ // 检查网络是否可用
+			currentpage = pageIndex;
 			String formatTimestamp = Util.formatTimeString();
 			String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp.getBytes());
 			String sign_start = "server" + formatTimestamp;
@@ -344,6 +344,10 @@ public class ContractActivity extends WrapActivity
 			{
 				e.printStackTrace();
 			}
+		}
+		else
+		{
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -446,7 +450,7 @@ public class ContractActivity extends WrapActivity
 					}
 					else
 					{
-						Toast.makeText(ContractActivity.this, "获取机会列表失败" + result.getString(""),
+						Toast.makeText(ContractActivity.this, "获取机会列表失败" + result.optString(""),
 								Toast.LENGTH_SHORT).show();
 					}
 					blank_prom_icon_rl.setVisibility(View.GONE);
@@ -485,7 +489,7 @@ public class ContractActivity extends WrapActivity
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 		{
-			getDatas(++currentpage, 1);
+			getDatas(currentpage + 1, 1);
 		}
 
 	}
