@@ -492,6 +492,12 @@ public class CopyTaskNewActivity extends WrapActivity implements OnClickListener
 
 		case 100:
 			Uri uri = data.getData();
+			if (uri == null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+				uri = data.getClipData().getItemAt(0).getUri();
+			}
+			if (uri == null) {
+				break;
+			}
 			String realName = null;
 			long size = 0;
 			ContentResolver contentResolver = getContentResolver();
@@ -745,6 +751,7 @@ public class CopyTaskNewActivity extends WrapActivity implements OnClickListener
 			break;
 		case R.id.newtask_voice_content_delete: // 删除语音文件
 			VIDEO_PLAY_URL = null;
+			taskDynamic = null;
 			newtask_voice_rl.setVisibility(View.GONE);
 			newtask_voice_iv.setImageResource(R.drawable.voice_go);
 			break;
@@ -1102,6 +1109,10 @@ public class CopyTaskNewActivity extends WrapActivity implements OnClickListener
 						}
 					}
 					associatedMessage(taskid);
+				} else {
+					Toast.makeText(CopyTaskNewActivity.this, "新建任务失败",
+							Toast.LENGTH_SHORT).show();
+					tv_finish.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
 				Toast.makeText(CopyTaskNewActivity.this, "新建任务失败",

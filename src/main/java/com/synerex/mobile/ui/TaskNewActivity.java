@@ -559,6 +559,9 @@ public class TaskNewActivity extends WrapActivity implements View.OnClickListene
 				break;
 			case 100: {
 				Uri uri = data.getData(); 
+				if (uri == null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+					uri = data.getClipData().getItemAt(0).getUri();
+				}
 				String displayName=null;
 				ContentResolver cr = this.getContentResolver();
 				Cursor metadata = cr.query(uri,
@@ -1129,6 +1132,9 @@ public class TaskNewActivity extends WrapActivity implements View.OnClickListene
 				
 					associatedMessage(taskid);
 					
+				} else {
+					Toast.makeText(TaskNewActivity.this, "新建任务失败", Toast.LENGTH_SHORT).show();
+					tv_finish.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
 				Toast.makeText(TaskNewActivity.this, "新建任务失败", Toast.LENGTH_SHORT).show();

@@ -476,6 +476,9 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 			// 外设设备
 			case 100:
 				Uri uri = data.getData();
+				if (uri == null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+					uri = data.getClipData().getItemAt(0).getUri();
+				}
 				String name = null;
 				long size = 0;
 
@@ -849,7 +852,13 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 						setResult(RESULT_OK, intent);
 						tv_finish.setVisibility(View.VISIBLE);
 						finish();
+					} else {
+						Toast.makeText(TaskSubNewActivity.this, "新建任务失败", 0).show();
+						tv_finish.setVisibility(View.VISIBLE);
 					}
+				} else {
+					Toast.makeText(TaskSubNewActivity.this, "新建任务失败", 0).show();
+					tv_finish.setVisibility(View.VISIBLE);
 				}
 
 			} catch (Exception e) {
