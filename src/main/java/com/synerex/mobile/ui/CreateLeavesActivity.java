@@ -224,9 +224,13 @@ public class CreateLeavesActivity  extends WrapActivity{
 
 	private void checkStartTimes(Date date) {
 		if (date != null) {
-			startTime = date;
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			start_date_tv.setText(df.format(startTime));
+			if (endTime != null && (date.getTime() - endTime.getTime() >= 0)) {
+				Toast.makeText(this, "结束时间必须大于开始时间", Toast.LENGTH_SHORT).show();
+			}else {
+				startTime = date;
+				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				start_date_tv.setText(df.format(startTime));
+			}
 		}
 	}
 	private void checkEndTimes(Date date) {
