@@ -762,6 +762,9 @@ public class CustomDatilActivity extends WrapActivity{
 						}
 					}
 				});
+			} else {
+				holder.messageIv.setVisibility(View.GONE);
+				holder.dialIv.setVisibility(View.GONE);
 			}
 			
 			
