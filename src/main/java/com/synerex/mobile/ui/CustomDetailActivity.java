@@ -741,6 +741,9 @@ public class CustomDetailActivity extends WrapActivity {
 						}
 					}
 				});
+			} else {
+				holder.messageIv.setVisibility(View.GONE);
+				holder.dialIv.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
@@ -880,7 +883,7 @@ public class CustomDetailActivity extends WrapActivity {
 				paramJson.put("service_Type", "CustomerService");
 				paramJson.put("service_Method", "deleteUser");
 				paramJson.put("id", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""));
-				paramJson.put("userId", cc.getCustomerId());
+				paramJson.put("userId", cc.getUserId());
 
 				JSONObject result = new JSONObject(ReqServer._postJson("http://rpc-server.example:12544", paramJson));
 				return result.getString("result");
