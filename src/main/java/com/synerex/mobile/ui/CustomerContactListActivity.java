@@ -311,6 +311,7 @@ public class CustomerContactListActivity extends WrapActivity
 				if (null == result)
 				{
 
+					Toast.makeText(CustomerContactListActivity.this, "加载联系人失败", Toast.LENGTH_SHORT).show();
 					Log.v("TAG", "==_______result is null");
 				} else if ("0".equals(result))
 				{
