@@ -194,7 +194,9 @@ public class DocumentActivity extends WrapActivity {
 							file.createNewFile();
 						}
 						fos = new FileOutputStream(file);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+							throw new IOException("compress failed");
+						}
 						// 处理缩略图
 						Bitmap output = Bitmap.createScaledBitmap(bitmap, 160, 160, true);
 						// 回收bitmap空间
@@ -204,12 +206,16 @@ public class DocumentActivity extends WrapActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					} finally {
 						try {
-							fos.flush();
-							fos.close();
+							if (fos != null) {
+								fos.flush();
+								fos.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 					new DocumentUpload(DocumentActivity.this,userId,file.getAbsolutePath(),null).execute();
