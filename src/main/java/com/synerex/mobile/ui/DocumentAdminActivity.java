@@ -429,19 +429,21 @@ public class DocumentAdminActivity extends WrapActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (position > folderlist.size() + filelist.size()) {
+			List<DocumentFolder> shownFolders = adapter.folderlist;
+			List<MessageFile> shownFiles = adapter.filelist;
+			if (position > shownFolders.size() + shownFiles.size()) {
 				return;
 			} else if (position > 0) {
-				if (position <= folderlist.size()) {
-					DocumentFolder df = folderlist.get(position - 1);
+				if (position <= shownFolders.size()) {
+					DocumentFolder df = shownFolders.get(position - 1);
 					Intent intent = new Intent(activity,
 							DocumentAdminFolderActivity.class);
 					intent.putExtra("folderid", df.getFileFolderId());
 					intent.putExtra("foldername", df.getFileFolderName());
 					startActivity(intent);
 				} else {
-					MessageFile df = filelist.get(position
-							- folderlist.size() - 1);
+					MessageFile df = shownFiles.get(position
+							- shownFolders.size() - 1);
 					new LoadDocumentDataTask(activity,df.getFileId(), df.getFilename(),
 							userId,df.getSizeNum())
 							.execute();
