@@ -244,9 +244,9 @@ public class DocumentAdminFileActivty extends WrapActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            if (position <= folderlist.size() + filelist.size() && position > 0) {
-                if (position > folderlist.size()) {
-                    MessageFile df = filelist.get(position - folderlist.size() - 1);
+            if (position <= adapter.folderlist.size() + adapter.filelist.size() && position > 0) {
+                if (position > adapter.folderlist.size()) {
+                    MessageFile df = adapter.filelist.get(position - adapter.folderlist.size() - 1);
                     new LoadDocumentDataTask(activity, df.getFileId(), df.getFilename(), userId, df.getSizeNum()).execute();
                 }
             }
@@ -442,9 +442,10 @@ public class DocumentAdminFileActivty extends WrapActivity {
                         }
                     }
                 }
-                if (s.length() < 0) {
+                if (s.length() == 0) {
                     setListData(folderlist, filelist);
                 } else {
+                    setListData(queryFolderlist, queryFilelist);
                     clearSearch.setVisibility(View.VISIBLE);
                 }
             }
