@@ -79,6 +79,7 @@ public class DocumentAdminFolderActivity extends WrapActivity{
 			case 1:
 				showLoadProgress(false);//ListView图标状态显示
 				foot_more.setText(R.string.load_full);
+				scroolState=false;
 				// Message codes 0 and 1 only end the load state: the footer shows "load full", the
 				// pull header gets a timestamp and any progress dialog is closed.
 				listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)+ new java.util.Date().toLocaleString());
@@ -111,11 +112,16 @@ public class DocumentAdminFolderActivity extends WrapActivity{
 							//更新列表的数据信息
 							setListData(folderlist, filelist);
 							handleFooterMore(ds, msg.arg1);
+						}else{
+							setListData(folderlist, filelist);
 						}
 					}
 					dismissDialog();
 					break;
 				case 7:
+					scroolState=false;
+					showLoadProgress(false);
+					foot_more.setText(R.string.load_more);
 					if(msg.obj instanceof DocumentFolderList){
 						DocumentFolderList dpp=(DocumentFolderList) msg.obj;
 						List<DocumentSubFolder> docfol=dpp.getRecords();
@@ -222,7 +228,7 @@ public class DocumentAdminFolderActivity extends WrapActivity{
 					scrollEnd = false;
 				}
 				int lvDataState = StringUtils.toInt(listview.getTag());
-				// scroolState blocks a second request until appendListData resets it. Without it
+				// scroolState blocks a second request until its reply or failure resets it. Without it
 				// every scroll-idle event at the bottom would fetch the same page again.
 				if (scroolState==false && scrollEnd && lvDataState == 1) {
 					scroolState=true;
@@ -254,9 +260,9 @@ public class DocumentAdminFolderActivity extends WrapActivity{
 				long id) {
 			// Position 0 is the pull-to-refresh header, so data rows start at 1. Folders come
 			// first, then files, and the footer position is past the end and ignored.
-			if ( position <= (folderlist.size()+filelist.size()) && position>0) {
-				if(position <= folderlist.size()){//文件夹
-					DocumentFolder df=folderlist.get(position-1);
+			if ( position <= (adapter.folderlist.size()+adapter.filelist.size()) && position>0) {
+				if(position <= adapter.folderlist.size()){//文件夹
+					DocumentFolder df=adapter.folderlist.get(position-1);
 					Intent intent=new Intent(activity,DocumentAdminFileActivty.class);
 					intent.putExtra("folderid", df.getFileFolderId());
 					intent.putExtra("foldername", df.getFileFolderName());
@@ -264,7 +270,7 @@ public class DocumentAdminFolderActivity extends WrapActivity{
 				}else{//文档
 					// A file's index is shifted past all folder rows and the header. For example,
 					// with 3 folders, position 5 gives filelist index 1.
-					MessageFile df=filelist.get(position-folderlist.size()-1);
+					MessageFile df=adapter.filelist.get(position-adapter.folderlist.size()-1);
 					new LoadDocumentDataTask(activity, df.getFileId(), df.getFilename(), userId, df.getSizeNum()).execute();
 				}
 			}
@@ -385,6 +391,11 @@ public class DocumentAdminFolderActivity extends WrapActivity{
 	        docfolder.getData(paramJson, pageIndex, action);
 		} else {
 			Toast.makeText(this, "请检查网络连接状况", 1500).show();
+			if(action==7){
+				scroolState=false;
+				showLoadProgress(false);
+				foot_more.setText(R.string.load_more);
+			}
 		}
 	}
 	
