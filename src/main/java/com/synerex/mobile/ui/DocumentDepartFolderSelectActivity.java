@@ -142,6 +142,12 @@ public class DocumentDepartFolderSelectActivity extends WrapActivity {
 			if (adapter.getCount() == 0) {
 				listview.setTag(4);
 				foot_more.setText(R.string.load_empty);
+			} else if (total == 25 && !docsub.getFileFolderList().isEmpty()) {
+				listview.setTag(1);
+				foot_more.setText(R.string.load_more);
+			} else {
+				listview.setTag(3);
+				foot_more.setText(R.string.load_full);
 			}
 			foot_progress.setVisibility(View.GONE);
 			showLoadProgress(false);
@@ -206,7 +212,10 @@ public class DocumentDepartFolderSelectActivity extends WrapActivity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			hideInput();
-			DocumentFolder folder = folderlist.get(position - 1);
+			if (position > adapter.folderlist.size()) {
+				return;
+			}
+			DocumentFolder folder = adapter.folderlist.get(position - 1);
 			tofileFolderId = folder.getFileFolderId();
 			moveToMyFile();
 		}
