@@ -365,7 +365,9 @@ public class DocumentFileMoreView extends PopupWindow {
 				databundle.putString("fileFolderId",fileFolderId);
 				databundle.putString("fileId",mf.getFileId());
 				intent_moved.putExtras(databundle);
-				context.startActivityForResult(intent_moved, fileMovetype);
+				if(intent_moved.getComponent()!=null){
+					context.startActivityForResult(intent_moved, fileMovetype);
+				}
 				break;
 			case R.id.doc_file_more_shareTo://共享到
 				new SharePersonaldocTask(context,mf.getFileId(),mf.getFilename()).execute();
