@@ -134,8 +134,6 @@ public class DocumentFolderActivity extends WrapActivity {
 						if (docfol == null || docfol.isEmpty()) {
 						} else {
 							DocumentSubFolder df = docfol.get(0);
-							folderlist.addAll(df.getFileFolderList());
-							filelist.addAll(df.getFileList());
 							appendListData(df);
 							handleFooterMore(df, msg.arg1);
 						}
@@ -564,7 +562,9 @@ public class DocumentFolderActivity extends WrapActivity {
 							file.createNewFile();
 						}
 						out = new FileOutputStream(file);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+							throw new IOException("compress failed");
+						}
 						Bitmap bm = Bitmap.createScaledBitmap(bitmap, 160, 160, true);
 						if (bitmap != null && !bitmap.isRecycled()) {
 							if (bm != bitmap) {
@@ -573,6 +573,7 @@ public class DocumentFolderActivity extends WrapActivity {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						break;
 					} finally {
 						if (out != null) {
 							try {
@@ -651,9 +652,9 @@ public class DocumentFolderActivity extends WrapActivity {
 	private AdapterView.OnItemClickListener clickItem = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (position <= folderlist.size() + filelist.size() && position > 0) {
-				if (position > folderlist.size()) {
-					MessageFile df = filelist.get(position - folderlist.size() - 1);
+			if (position <= adapter.folderlist.size() + adapter.filelist.size() && position > 0) {
+				if (position > adapter.folderlist.size()) {
+					MessageFile df = adapter.filelist.get(position - adapter.folderlist.size() - 1);
 					new LoadDocumentDataTask(activity, df.getFileId(), df.getFilename(), userId, df.getSizeNum()).execute();
 				}
 			}
