@@ -250,6 +250,7 @@ public class DocumentFolderAdapter extends BaseAdapter {
 			// Sizes of 1000 or more are divided by 1024. For example, 1536 shows as " 1.5M" and
 			// 999 shows as " 999.0K".
 			double size = Double.valueOf(df.getSizeNum());
+			holder.item_size.setVisibility(View.VISIBLE);
 			if (size < 1000) {
 				holder.item_size.setText(" " + updateNumber(size) + "K");
 			} else {

@@ -98,6 +98,15 @@ public class FoldersTest extends AppTest {
 	}
 
 	@Test
+	public void fileRowAndSearchResult() throws Exception {
+		View folderRow = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, folderRow, lv).findViewById(R.id.item_size).getVisibility());
+		((EditText) a.findViewById(R.id.query)).setText("周报");
+		lv.performItemClick(null, 1, 1);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void moveAndShareFile() throws Exception {
 		more(1, R.id.doc_file_more_moved);
 		Intent move = shadowOf(a).getNextStartedActivity();
