@@ -250,6 +250,15 @@ public class DocumentFolderSelectActivity extends WrapActivity{
 			        } catch (NumberFormatException e) {
 			            e.printStackTrace();
 			        }
+			        if (recordsize == 25 && !docsub.getFileFolderList().isEmpty()) {
+			            // 1: more data can be loaded
+			            listview.setTag(1);
+			            foot_more.setText(R.string.load_more);
+			        } else {
+			            // 3: all data loaded
+			            listview.setTag(3);
+			            foot_more.setText(R.string.load_full);
+			        }
 			        if (adapter.getCount() == 0) {
 			            // 4: list has no data
 			            listview.setTag(4);
