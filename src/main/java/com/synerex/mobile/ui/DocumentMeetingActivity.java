@@ -251,15 +251,15 @@ public class DocumentMeetingActivity extends WrapActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			if (position <= listdocTask.size() && position > 0) {
+			if (position <= adapter.parentlist.size() && position > 0) {
 				// 记录用户点击进入任务文件夹日志
 				userLog = new UserLog("700046", "点击进入任务文件夹", cta.sharedPreferences.
 						getString(cta.LOGIN_USER_ID, ""),
 						cta.sharedPreferences.getString(cta.LOGIN_USER_USERNAME,""), DateUtil.getCurrentDateTime(), DateUtil.getCurrentDateTime(), "1", null, null, "4");
 				userLogDao.saveUserLog(userLog);
 				Intent intent = new Intent(activity,DocumentMeetingChildActivity.class);
-				intent.putExtra("objectId",listdocTask.get(position - 1).getObjectId());
-				intent.putExtra("MeetingName",listdocTask.get(position - 1).getTitle());
+				intent.putExtra("objectId",adapter.parentlist.get(position - 1).getObjectId());
+				intent.putExtra("MeetingName",adapter.parentlist.get(position - 1).getTitle());
 				
 				startActivity(intent);
 			}
