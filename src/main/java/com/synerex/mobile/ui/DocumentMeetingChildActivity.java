@@ -135,7 +135,7 @@ public class DocumentMeetingChildActivity extends WrapActivity {
 		}
 
 		private void handleFooterMore(DocumentTaskSub docsub, int action) {
-			int getCount = -1;
+			int getCount = docsub.getFileList().size();
 			if (filelist.size() >= 0) {
 				if (getCount < 25) {
 					listview.setTag(3);
@@ -226,7 +226,7 @@ public class DocumentMeetingChildActivity extends WrapActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 列表头部占一行，点击位置比数据索引大一
-			if (position > filelist.size() || position <= 0) {
+			if (position > adapter.file_list.size() || position <= 0) {
 				return;
 			}
 			// 日志
@@ -236,7 +236,7 @@ public class DocumentMeetingChildActivity extends WrapActivity {
 					"4");
 
 			userLogDao.saveUserLog(userLog);
-			MessageFile df = filelist.get(position - 1);
+			MessageFile df = adapter.file_list.get(position - 1);
 			// 下载文件
 			new LoadDocumentDataTask(activity, df.getFileId(), df.getFilename(), userId,
 					df.getSizeNum()).execute();
