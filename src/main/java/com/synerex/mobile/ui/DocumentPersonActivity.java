@@ -301,14 +301,14 @@ public class DocumentPersonActivity extends WrapActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// List positions are one higher than data indexes and position 0 is not a data row.
 			// Folders come first, then files, so a file's index is position - folders - 1.
-			if (position <= folderlist.size() + filelist.size() && position > 0) {
+			if (position <= adapter.folderlist.size() + adapter.filelist.size() && position > 0) {
 				// When whichDoc was passed in, the screen acts as a picker. Tapping a file returns
 				// it to the caller as "mf" with result -1 (RESULT_OK). Tapping a folder does
 				// nothing.
 				if (whichDoc != null) {
 					Intent intent = new Intent();
-					if (position > folderlist.size()) {
-						MessageFile mf = filelist.get(position - folderlist.size() - 1);
+					if (position > adapter.folderlist.size()) {
+						MessageFile mf = adapter.filelist.get(position - adapter.folderlist.size() - 1);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("mf", mf);
 						intent.putExtras(bundle);
@@ -316,15 +316,15 @@ public class DocumentPersonActivity extends WrapActivity {
 						finish();
 					}
 				} else {
-					if (position <= folderlist.size()) {
-						DocumentFolder df = folderlist.get(position - 1);
+					if (position <= adapter.folderlist.size()) {
+						DocumentFolder df = adapter.folderlist.get(position - 1);
 						Intent intent = new Intent(activity, DocumentFolderActivity.class);
 						intent.putExtra("folderid", df.getFileFolderId());
 						intent.putExtra("foldername", df.getFileFolderName());
 						intent.putExtra("from", "1");
 						startActivity(intent);
 					} else {
-						MessageFile df = filelist.get(position - folderlist.size() - 1);
+						MessageFile df = adapter.filelist.get(position - adapter.folderlist.size() - 1);
 						new LoadDocumentDataTask(activity, df.getFileId(), df.getFilename(), userId, df.getSizeNum()).execute();
 					}
 				}
@@ -374,8 +374,8 @@ public class DocumentPersonActivity extends WrapActivity {
 				break;
 			case R.id.doc_more_select_sdcard_file:
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				// Multiple selection is requested, but the result handler reads only
-				// data.getData().
+				// Multiple selection is requested, but the result handler uploads only the
+				// first selected file.
 				i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType("*/*");
@@ -697,7 +697,7 @@ public class DocumentPersonActivity extends WrapActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			String filename;
-			Bundle bundle = data.getExtras();
+			Bundle bundle = data != null ? data.getExtras() : null;
 			switch (requestCode) {
 			case 24:
 				List<ContactPeople> cp_as = (List<ContactPeople>) bundle.getSerializable("listContacts");
@@ -755,7 +755,9 @@ public class DocumentPersonActivity extends WrapActivity {
 							saveFile.createNewFile();
 						}
 						fileOut = new FileOutputStream(saveFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
+						if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut)) {
+							throw new IOException("compress failed");
+						}
 						thumBitmap = Bitmap.createScaledBitmap(bitmap, 160, 160, true);
 						if (bitmap != null && !bitmap.isRecycled()) {
 							// createScaledBitmap may return the source bitmap itself, so the
@@ -766,6 +768,7 @@ public class DocumentPersonActivity extends WrapActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					} finally {
 						try {
 							if (fileOut != null) {
@@ -801,6 +804,9 @@ public class DocumentPersonActivity extends WrapActivity {
 				break;
 			case 100:
 				Uri uri = data.getData();
+				if (uri == null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+					uri = data.getClipData().getItemAt(0).getUri();
+				}
 				String name = null;
 				long size = 0;
 				ContentResolver contentResolver = getContentResolver();
