@@ -140,6 +140,10 @@ public class DocumentShareActivity extends WrapActivity {
 							filelist.addAll(ds.getFileList());
 							setListData(folderlist, filelist);
 							handleFooterMore(ds,msg.arg1);
+						} else {
+							setListData(folderlist, filelist);
+							listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+									+ new Date().toLocaleString());
 						}
 					}
 					isRefreshState = false;
@@ -504,9 +508,11 @@ public class DocumentShareActivity extends WrapActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(position <= folderlist.size()+filelist.size() && position > 0)
-			if(position <= folderlist.size()){
-				DocumentFolder dt = folderlist.get(position-1);
+			List<DocumentFolder> shownFolders = adapter.folderlist;
+			List<MessageFile> shownFiles = adapter.filelist;
+			if(position <= shownFolders.size()+shownFiles.size() && position > 0)
+			if(position <= shownFolders.size()){
+				DocumentFolder dt = shownFolders.get(position-1);
 				Intent intent = new Intent(
 						DocumentShareActivity.activity,
 						DocumentFolderActivity.class);
@@ -514,7 +520,7 @@ public class DocumentShareActivity extends WrapActivity {
 				intent.putExtra("foldername", dt.getFileFolderName());
 				startActivity(intent);
 			}else{
-				MessageFile df = filelist.get(position - folderlist.size()-1);
+				MessageFile df = shownFiles.get(position - shownFolders.size()-1);
 				LoadDocumentDataTask task = new LoadDocumentDataTask(
 						DocumentShareActivity.activity, df.getFileId(),
 						df.getFilename(), userId, df.getSizeNum());
@@ -607,7 +613,9 @@ public class DocumentShareActivity extends WrapActivity {
 				}
 				break;
 			}
-			getDatas(1,5);
+			if (v.getId() != R.id.doc_child_delete && v.getId() != R.id.doc_more_edit
+					&& v.getId() != R.id.doc_more_cancel)
+				getDatas(1,5);
 		}
 
 	};
@@ -681,8 +689,10 @@ public class DocumentShareActivity extends WrapActivity {
 							path.createNewFile();
 						}
 						outStream = new FileOutputStream(path);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-								outStream);
+						if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+								outStream)) {
+							throw new IOException("compress failed");
+						}
 						Bitmap bm = Bitmap.createScaledBitmap(bitmap, 160, 160,
 								true);
 						if (bitmap != null && !bitmap.isRecycled()
@@ -692,10 +702,13 @@ public class DocumentShareActivity extends WrapActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					} finally {
 						try {
-							outStream.flush();
-							outStream.close();
+							if (outStream != null) {
+								outStream.flush();
+								outStream.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
