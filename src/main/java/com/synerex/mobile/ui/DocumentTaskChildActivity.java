@@ -111,8 +111,8 @@ public class DocumentTaskChildActivity extends WrapActivity {
 			// Tag 1 means more pages may exist. handleFooterMore sets 3 (full), 4 (empty) or 1
 			// after each reply.
 			int lvDataState = StringUtils.toInt(listview.getTag());
-			// scroolState blocks a second load-more request until appendListData or a pull-down
-			// refresh resets it.
+			// scroolState blocks a second load-more request until appendListData, a failed request
+			// or a pull-down refresh resets it.
 			if (scroolState == false && loadMore && lvDataState == 1) {
 				scroolState = true;
 				foot_more.setText(R.string.load_ing);
@@ -143,15 +143,15 @@ public class DocumentTaskChildActivity extends WrapActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Position 0 is the pull-to-refresh header, so rows are shifted by one. Positions past
 			// the data rows, such as the footer, are ignored.
-			if(position > tasklist.size() + filelist.size() || position <= 0)
+			if(position > adapter.sublist.size() + adapter.file_list.size() || position <= 0)
 			{
 				return;
 			}
 			// Folders come first in the list, then files. The same order is used by the adapter's
 			// getCount and getItem.
-			if(position <= tasklist.size())
+			if(position <= adapter.sublist.size())
              {
-            	 DocumentTask dt = tasklist.get(position - 1);
+            	 DocumentTask dt = adapter.sublist.get(position - 1);
             	 Intent intent = new Intent(activity,DocumentTaskFileActivity.class);
             	 intent.putExtra("taskid", dt.getTaskId());
             	 intent.putExtra("taskname", dt.getTaskName());
@@ -164,7 +164,7 @@ public class DocumentTaskChildActivity extends WrapActivity {
          		userLog = new UserLog("710057", "点文件自动下载打开", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""), cta.sharedPreferences.getString(cta.LOGIN_USER_USERNAME, ""), DateUtil.getCurrentDateTime(), DateUtil.getCurrentDateTime(), "1", null, null,"4");
         		userLogDao.saveUserLog(userLog);
  				// Subtract the folder count and the header row to get the index in filelist.
- 				MessageFile messageFile=filelist.get(position - tasklist.size() - 1);
+ 				MessageFile messageFile=adapter.file_list.get(position - adapter.sublist.size() - 1);
                 new LoadDocumentDataTask(activity, messageFile.getFileId(), messageFile.getFilename(),userId,messageFile.getSizeNum()).execute();
 
            }
@@ -230,6 +230,8 @@ public class DocumentTaskChildActivity extends WrapActivity {
 			} catch (Exception e) { }
 		} else {
 			Toast.makeText(this, "请检查网络连接状况", 1500).show();
+			scroolState = false;
+			showLoadProgress(false);
 		}
 	}
     
@@ -438,6 +440,8 @@ public class DocumentTaskChildActivity extends WrapActivity {
 					holder.doc_item_icon.setImageResource(imageRes);
 				    holder.item_name.setText(dt.getTaskName());
 				    holder.item_size.setVisibility(View.GONE);
+				    holder.item_file_number.setVisibility(View.VISIBLE);
+				    holder.item_creater_depart.setVisibility(View.VISIBLE);
 				    holder.item_file_number.setText("文件的数量:" + dt.getFileListCount() + "个");
 				    holder.item_creater.setText(dt.getCreateName());
 				    holder.item_creater_depart.setText(dt.getCreateDept());
@@ -467,6 +471,7 @@ public class DocumentTaskChildActivity extends WrapActivity {
 					MessageFile mfmore = file_list.get(position - sublist.size());
 					holder.doc_item_icon.setImageResource(gainFileType(mfmore.getFileType()));
 					holder.item_name.setText(mfmore.getFilename());
+					holder.item_size.setVisibility(View.VISIBLE);
 					// Sizes below 1000 are shown in K with one decimal place. Otherwise they are
 					// divided by 1024, so 2048 shows as "2.0M".
 					double size = Double.valueOf(mfmore.getSizeNum());
@@ -522,6 +527,7 @@ public class DocumentTaskChildActivity extends WrapActivity {
 				case 0:
 				case 1:
 					showLoadProgress(false);
+					scroolState = false;
 					foot_more.setText(R.string.load_full);
 					
 					// Codes 0 and 1 end any loading state and mark the list full without changing
@@ -553,6 +559,11 @@ public class DocumentTaskChildActivity extends WrapActivity {
  								filelist.addAll(ds.getFileList());
  								setListData(tasklist, filelist);
  								handleFooterMore(ds,msg.arg1);
+							}else{
+								setListData(tasklist, filelist);
+								if (msg.arg1 == 6) {
+									listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+								}
 							}
 						}
 						dismissDialog();

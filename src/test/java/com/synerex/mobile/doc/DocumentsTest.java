@@ -17,6 +17,7 @@ import com.synerex.mobile.ui.DocumentActivity;
 import com.synerex.mobile.ui.DocumentAdminFolderActivity;
 import com.synerex.mobile.ui.DocumentFolderActivity;
 import com.synerex.mobile.ui.DocumentPersonActivity;
+import com.synerex.mobile.ui.DocumentTaskChildActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,6 +82,23 @@ public class DocumentsTest extends AppTest {
 		assertEquals(DocumentFolderActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("9", next.getStringExtra("folderid"));
 		assertEquals("项目", next.getStringExtra("foldername"));
+	}
+
+	@Test
+	public void taskFolderTapOpensTheFilteredRow() throws Exception {
+		AppServer.answer("CFileSearchService", "cfileList", "{\"result\":\"0\",\"taskfileListCount\":\"2\",\"taskfileList\":{\"fileListCount\":\"0\",\"fileList\":[],\"subfileListCount\":\"2\",\"subfileList\":["
+				+ sub("31", "甲") + "," + sub("32", "乙") + "]}}");
+		DocumentTaskChildActivity a = Robolectric.buildActivity(DocumentTaskChildActivity.class, new Intent().putExtra("taskid", "3").putExtra("taskname", "周报")).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.doc_child_list);
+		Doc.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
+		((TextView) a.findViewById(R.id.query)).setText("乙");
+		lv.performItemClick(null, 1, 1);
+		assertEquals("32", shadowOf(a).getNextStartedActivity().getStringExtra("taskid"));
+	}
+
+	static String sub(String id, String name) {
+		return "{\"taskId\":\"" + id + "\",\"createId\":\"10001\",\"createName\":\"张伟\",\"createDept\":\"销售部\",\"headerId\":\"10001\",\"headerName\":\"张伟\",\"headerDept\":\"销售部\",\"taskName\":\""
+				+ name + "\",\"subtasks\":\"0\",\"fileListCount\":\"0\",\"createTime\":\"2026-03-01 09:00:00\"}";
 	}
 
 	@Test
