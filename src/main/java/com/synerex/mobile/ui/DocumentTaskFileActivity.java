@@ -78,6 +78,7 @@ public class DocumentTaskFileActivity extends WrapActivity {
 			case 1:
 			case 0:
 				showLoadProgress(false);
+				scroolState = false;
 				foot_more.setText(R.string.load_full);
 				listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 						+ new Date().toLocaleString());
@@ -101,6 +102,12 @@ public class DocumentTaskFileActivity extends WrapActivity {
 							filelist.addAll(dts.getFileList());
 							setListData(tasklist, filelist);
 							handleFooterMore(dts, message.arg1);
+						} else {
+							setListData(tasklist, filelist);
+							if (message.arg1 == 6) {
+								listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+										+ new Date().toLocaleString());
+							}
 						}
 					}
 					dismissDialog();
@@ -226,14 +233,14 @@ public class DocumentTaskFileActivity extends WrapActivity {
 	private AdapterView.OnItemClickListener clickItem = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int i,long l) {		
-			if (i > tasklist.size() + filelist.size() || i <= 0) {
+			if (i > adapter.sublist.size() + adapter.file_list.size() || i <= 0) {
 				return;
 			}
-				if (i <= tasklist.size()) {
+				if (i <= adapter.sublist.size()) {
 					return;
 				}
-				int item=i - tasklist.size() - 1;//在第i位时获取filelist中第item项值
-				MessageFile mesfiles = filelist.get(item);
+				int item=i - adapter.sublist.size() - 1;//在第i位时获取filelist中第item项值
+				MessageFile mesfiles = adapter.file_list.get(item);
 				new LoadDocumentDataTask(activity, mesfiles.getFileId(),
 						mesfiles.getFilename(), userId,
 						mesfiles.getSizeNum()).execute();
@@ -297,6 +304,8 @@ public class DocumentTaskFileActivity extends WrapActivity {
 					}
 			} else {
 				Toast.makeText(this, "请检查网络连接状况", 1500).show();
+				scroolState = false;
+				showLoadProgress(false);
 			}
 	}
 	
@@ -373,7 +382,7 @@ public class DocumentTaskFileActivity extends WrapActivity {
 						}
 					}
 				}
-				if(s.length()<0){
+				if(s.length()==0){
 					setListData(tasklist, filelist);
 				}else{
 					setListData(queryDocTask, queryFilelist);
@@ -486,9 +495,11 @@ public class DocumentTaskFileActivity extends WrapActivity {
 				holder.item_name.setText(dt.getTaskName());
 				holder.item_size.setVisibility(View.GONE);// 大小隐藏(文件夹不占用大小)
 				// 文件的数量
+				holder.item_file_number.setVisibility(View.VISIBLE);
 				holder.item_file_number.setText("文件的数量:"
 						+ (dt.getFileListCount()) + "个");
 				holder.item_creater.setText(dt.getCreateName());// 创建者(文件夹创建者)
+				holder.item_creater_depart.setVisibility(View.VISIBLE);
 				holder.item_creater_depart.setText(dt.getCreateDept());// 创建者部门
 				holder.item_create_time.setText(userTime(dt.getCreateTime()));// 创建时间
 				holder.item_more_layout.setVisibility(View.GONE);// 更多隐藏
@@ -500,6 +511,7 @@ public class DocumentTaskFileActivity extends WrapActivity {
 				String fileLen = mfmore.getSizeNum();// 正好为千字节单位
 				// 小于1M,以K显示，大于1M,以M显示
 				double fileSize = Double.valueOf(fileLen);
+				holder.item_size.setVisibility(View.VISIBLE);
 				if (fileSize < 1000) {// 小于1M,显示K
 					holder.item_size.setText(updateNumber(fileSize) + "K");// 以K为单位
 				} else {// 以兆为单位
