@@ -346,6 +346,7 @@ public class DocumentTaskParentActivity extends WrapActivity {
 			case 0:
 			case 1:
 				isRefreshState = false;
+				scroolState = false;
 				showLoadProgress(false);// 进度条消失
 				foot_more.setText(R.string.load_full);// 脚加载完毕
 				listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
@@ -569,8 +570,8 @@ public class DocumentTaskParentActivity extends WrapActivity {
 				holder.item_creater_depart = (TextView) view.findViewById(R.id.item_creater_depart);
 				holder.item_create_time = (TextView) view.findViewById(R.id.item_create_time);
 				holder.item_more_layout = (LinearLayout) view.findViewById(R.id.item_more_layout);
-				// item_file_number is hidden when a task has zero files but is never shown again,
-				// so a recycled row can stay hidden. getSubtasks and getFileListCount must be
+				// item_file_number is hidden when a task has zero files and shown again otherwise,
+				// so a recycled row is reset. getSubtasks and getFileListCount must be
 				// numeric strings, or parseInt throws.
 				holder.item_more_layout.setVisibility(View.GONE);//设置隐藏
 				view.setTag(holder);
@@ -584,6 +585,7 @@ public class DocumentTaskParentActivity extends WrapActivity {
 			//文件的数量
 			if(Integer.parseInt(dt.getSubtasks())+Integer.parseInt(dt.getFileListCount())>0){
 				holder.item_file_number.setText("文件的数量:"+(Integer.parseInt(dt.getSubtasks())+Integer.parseInt(dt.getFileListCount()))+"个");
+				holder.item_file_number.setVisibility(View.VISIBLE);
 			}else{
 				holder.item_file_number.setVisibility(View.GONE);
 			}
