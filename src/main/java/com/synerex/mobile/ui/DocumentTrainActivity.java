@@ -112,6 +112,7 @@ public class DocumentTrainActivity extends WrapActivity {
 			case 0:
 			case 1:
 				showLoadProgress(false);
+				scroolState = false;
 				foot_more.setText(R.string.load_full);
 				listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				break;
@@ -132,6 +133,11 @@ public class DocumentTrainActivity extends WrapActivity {
 							filelist.addAll(ds.getFileList());
 							setListData(folderlist, filelist);
 							handleFooterMore(ds, msg.arg1);
+						}else{
+							setListData(folderlist, filelist);
+							if (msg.arg1 == 6) {
+								listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+							}
 						}
 					}
 					dismissDialog();
@@ -429,16 +435,16 @@ public class DocumentTrainActivity extends WrapActivity {
 
 	private AdapterView.OnItemClickListener clickItem = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (position <= folderlist.size() + filelist.size() && position > 0) {
-				if (position <= folderlist.size()) {
-					DocumentFolder df = folderlist.get(position - 1);
+			if (position <= adapter.folderlist.size() + adapter.filelist.size() && position > 0) {
+				if (position <= adapter.folderlist.size()) {
+					DocumentFolder df = adapter.folderlist.get(position - 1);
 					Intent intent = new Intent(activity, DocumentFolderActivity.class);
 					intent.putExtra("from", "2");
 					intent.putExtra("folderid", df.getFileFolderId());
 					intent.putExtra("foldername", df.getFileFolderName());
 					startActivity(intent);
 				} else {
-					MessageFile df = filelist.get(position - folderlist.size() - 1);
+					MessageFile df = adapter.filelist.get(position - adapter.folderlist.size() - 1);
 					new LoadDocumentDataTask(activity, df.getFileId(), df.getFilename(), userId, df.getSizeNum()).execute();
 				}
 			}
@@ -489,6 +495,8 @@ public class DocumentTrainActivity extends WrapActivity {
 			docperson.getData(paramJson, pageIndex, action);
 		}else{
 			Toast.makeText(this, "请检查网络连接状况", 1500).show();
+			scroolState = false;
+			showLoadProgress(false);
 		}
 	}
 
@@ -595,7 +603,7 @@ public class DocumentTrainActivity extends WrapActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			Bundle bundle = data.getExtras();
+			Bundle bundle = data != null ? data.getExtras() : null;
 			switch (requestCode) {
 			case 13:
 				if (data != null) {
@@ -616,17 +624,23 @@ public class DocumentTrainActivity extends WrapActivity {
 							path.createNewFile();
 						}
 						outputStream = new FileOutputStream(path);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+						if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+							throw new IOException("compress failed");
+						}
 						Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 160, 160, true);
 						if (bitmap != null && !bitmap.isRecycled() && thumb != bitmap) {
 							bitmap.recycle();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, "图片保存失败", Toast.LENGTH_LONG).show();
+						break;
 					}finally{
 						try {
-							outputStream.flush();
-							outputStream.close();
+							if (outputStream != null) {
+								outputStream.flush();
+								outputStream.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -673,7 +687,15 @@ public class DocumentTrainActivity extends WrapActivity {
 				getDatas(1, 6);
 				break;
 			case 100:// 本地文件操作
-				Uri uri = data.getData();
+				List<Uri> uris = new ArrayList<Uri>();
+				if (data.getData() != null) {
+					uris.add(data.getData());
+				} else if (data.getClipData() != null) {
+					for (int k = 0; k < data.getClipData().getItemCount(); k++) {
+						uris.add(data.getClipData().getItemAt(k).getUri());
+					}
+				}
+				for (Uri uri : uris) {
 				String name = null;
 		        long size = 0 ;
 		        ContentResolver contentResolver = this.getContentResolver();
@@ -694,7 +716,7 @@ public class DocumentTrainActivity extends WrapActivity {
 		        }
 		        
 				try {
-					String filename = name;
+					String filename = new File(name).getName();
 					File temp = new File(getCacheDir(), filename);
 					temp.deleteOnExit();
 					InputStream in = getContentResolver().openInputStream(uri);
@@ -719,6 +741,7 @@ public class DocumentTrainActivity extends WrapActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
 				}
 				break;
 			case 101:// 手机中的文件
@@ -801,6 +824,9 @@ public class DocumentTrainActivity extends WrapActivity {
 	Handler searchHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
+			case 1:
+				Toast.makeText(DocumentTrainActivity.this, "获取部门文件夹失败", Toast.LENGTH_LONG).show();
+				break;
 			case 2:
 				JSONObject search_result = (JSONObject)msg.obj;
 				try {
