@@ -417,6 +417,9 @@ public class DotgoActivity extends WrapActivity {
 			}
 			HttpPost httpPost = new HttpPost(params[0]);
 			try {
+				if (attachIdList != null) {
+					attachIdList.clear();
+				}
 				for (final File file : uploadFileList) {
 					MyMultipartEntity mpEntity = new MyMultipartEntity(
 							HttpMultipartMode.BROWSER_COMPATIBLE, null,
@@ -441,6 +444,8 @@ public class DotgoActivity extends WrapActivity {
 							attachIdList = new ArrayList<String>();
 						}
 						attachIdList.add(resultJson.getString("fileId"));
+					} else {
+						return "0";
 					}
 				}
 				return attachIdList.size() > 0 ? "1" : "0";
