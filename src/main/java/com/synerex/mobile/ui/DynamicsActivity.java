@@ -453,7 +453,7 @@ public class DynamicsActivity extends	WrapActivity{
 							cachemsgList = msgList;
 							//缓存消息列表
 							if(Util.webUtil.isExistDataCache(CommonData.SAVE_NEW_DYNAMIC) 
-									&& !cachemsgList.isEmpty()){
+									&& !cachemsgList.isEmpty() && "".equals(messageType)){
 								Util.webUtil.deleteLocalObject(CommonData.SAVE_NEW_DYNAMIC);
 								//保存数据至缓存
 								Util.webUtil.saveObject(msgList, CommonData.SAVE_NEW_DYNAMIC);
