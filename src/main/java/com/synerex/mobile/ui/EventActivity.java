@@ -543,6 +543,9 @@ public class EventActivity extends WrapActivity{
 	}
 
 	private void showEventImage(EventDetail detail) {
+		imageAdapter = new NewCommenImageGridAdapter(this);
+		image_event_grid.setAdapter(imageAdapter);
+		image_event_grid.setOnItemClickListener(imageAdapter.messageImageClickItem);
 		if(detail.getImageList()!=null && !detail.getImageList().isEmpty()){
 			for (LoadedImage image : detail.getImageList()) {
 				addImage(image);
