@@ -834,6 +834,9 @@ public class EventReleaseActivity extends WrapActivity {
 						}
 						context.setResult(RESULT_OK, intent);
 						context.finish();
+					} else {
+						isDataCommit = false;
+						release_button.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
