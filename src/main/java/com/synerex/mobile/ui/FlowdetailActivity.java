@@ -507,6 +507,8 @@ public class FlowdetailActivity extends WrapActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// error
+				Toast.makeText(FlowdetailActivity.this, "审批失败",
+						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 2: // 页面设置待审核通过或拒绝,将状态返回流程列表展示页面
