@@ -211,14 +211,18 @@ public class GatheringmoneyActivity extends WrapActivity {
 								queryList.add(c);
 							}
 						}
-						adapter.setDataList(queryList);
+						if (adapter != null) {
+							adapter.setDataList(queryList);
+						}
 						if (s.length() > 0) {// 判断长度为0的时候让清除控件消失
 							clearSearch.setVisibility(View.VISIBLE);
 							listview.setMode(PullToRefreshBase.Mode.DISABLED);
 						} else {
 							clearSearch.setVisibility(View.INVISIBLE);
 							listview.setMode(PullToRefreshBase.Mode.BOTH);
-							adapter.setDataList(gatheringMoneyList);
+							if (adapter != null) {
+								adapter.setDataList(gatheringMoneyList);
+							}
 						}
 					}
 
@@ -267,7 +271,7 @@ public class GatheringmoneyActivity extends WrapActivity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						final GatheringMoney gatheringMoney = gatheringMoneyList
+						final GatheringMoney gatheringMoney = adapter.lists
 								.get(position - 1);
 						if (gatheringMoney
 								.getUserId()
@@ -459,6 +463,7 @@ public class GatheringmoneyActivity extends WrapActivity {
 	public void getDatas(int pageIndex, int action) {
 		currentpage = pageIndex;
 		if (!new PhoneState(this).isConnectedToInternet()) {
+			listview.onRefreshComplete();
 		} else {
 			String formatTimestamp = Util.formatTimeString();/** 调用Base64加密会使用 **/
 			String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp
