@@ -715,6 +715,8 @@ public class GoOutDetailActivity extends WrapActivity implements OnGetGeoCoderRe
 						e.printStackTrace();
 					}
 
+				} else {
+					setHandle.sendMessage(setHandle.obtainMessage(1, null));
 				}
 			}
 		}).start();
