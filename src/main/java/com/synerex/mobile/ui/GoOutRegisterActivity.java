@@ -565,7 +565,7 @@ public class GoOutRegisterActivity extends Activity {
 			} else {
 				try {
 					if("0".equals(result.getString("result"))){
-						if(1==flag)
+						if("1".equals(type))
 						{
 							if(pageIndex==1)
 							{
