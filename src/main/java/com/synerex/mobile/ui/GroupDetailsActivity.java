@@ -537,7 +537,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 					final List<ContactPeople> addPartList = new ArrayList<ContactPeople>(); // 剔除已参与人员
 					List<ContactPeople> contacts = (ArrayList<ContactPeople>) data.getSerializableExtra("listContacts");
 					if (adapter == null || adapter.isEmpty()) {
-						for (ContactPeople cp : adapter.cpList) {
+						for (ContactPeople cp : contacts) {
 							addPartList.add(cp);
 						}
 					} else {
@@ -1250,7 +1250,10 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 			super.onPostExecute(result);
 			try {
 				if (result == null || !result.getString("result").equals("0")) {
-
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					Toast.makeText(getApplicationContext(), "添加群成员失败", Toast.LENGTH_LONG).show();
 				} else {
 					addMembersToGroup(newmembers);
 					for (ContactPeople cp : cpList_var) {
