@@ -82,6 +82,16 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
 	        if(imageEntity.getFilePath() != null) {
 	        	BitmapFactory.Options opt1 = new BitmapFactory.Options();
 	                 
+	            opt1.inJustDecodeBounds = true;
+	            BitmapFactory.decodeFile(imageEntity.getFilePath(), opt1);
+	            int reqWidth = ImageDetailsActivity.this.getResources().getDisplayMetrics().widthPixels;
+	            int reqHeight = ImageDetailsActivity.this.getResources().getDisplayMetrics().heightPixels;
+	            int sampleSize = 1;
+	            while (opt1.outWidth / (sampleSize * 2) >= reqWidth && opt1.outHeight / (sampleSize * 2) >= reqHeight) {
+	                sampleSize *= 2;
+	            }
+	            opt1.inSampleSize = sampleSize;
+	            opt1.inJustDecodeBounds = false;
 	            Bitmap mBitmap = BitmapFactory.decodeFile(imageEntity.getFilePath(), opt1);
 	            if (mBitmap != null) {
 	               zoomImageView.setImageBitmap(mBitmap);
