@@ -233,6 +233,7 @@ public class IndexTaskNewActivity extends WrapActivity implements
 	private void deleteDocImage(LoadedImage... value) {
 		for (LoadedImage image : value) {
 			showdocadapter.deleteImageDoc(image);
+			imageList.remove(image);
 			selectfileNumber--;
 			showdocadapter.notifyDataSetChanged();
 		}
@@ -411,6 +412,9 @@ public class IndexTaskNewActivity extends WrapActivity implements
 			break;
 		case 100:
 			Uri uri = data.getData();
+			if (uri == null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+				uri = data.getClipData().getItemAt(0).getUri();
+			}
 			String name = null;
 			long size = 0;
 			ContentResolver contentResolver = getContentResolver();
@@ -833,11 +837,15 @@ public class IndexTaskNewActivity extends WrapActivity implements
 							}
 						}
 						associatedMessage(taskid);
+						return;
 					}
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
+			tv_finish.setVisibility(View.VISIBLE);
+			Toast.makeText(IndexTaskNewActivity.this, "新建任务失败!",
+					Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -878,7 +886,7 @@ public class IndexTaskNewActivity extends WrapActivity implements
 				paramJson.put("service_Type", "TaskService");
 				paramJson.put("service_Method", "task");
 				paramJson.put("id", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""));
-				if (cp_response.getUserId() != null) {
+				if (cp_response != null && cp_response.getUserId() != null) {
 					paramJson.put("headerId", cp_response.getUserId());
 				} else {
 					paramJson.put("headerId", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""));
@@ -999,15 +1007,19 @@ public class IndexTaskNewActivity extends WrapActivity implements
 										.show();
 							}
 						}
+						List<LoadedImage> persondoclist = getPersonalDocList();
+						if (persondoclist != null && !persondoclist.isEmpty()) {
+							for (LoadedImage docper : persondoclist) {
+								new LinkDocToTask(taskid, docper.getFileid(),cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""))
+										.execute();
+							}
+						}
 						associatedMessage(taskid);
 					}
 				}else {
-					Intent intetn_com = new Intent(IndexTaskNewActivity.this,
-							GoindexendActivity.class);
 					tv_finish.setVisibility(View.VISIBLE);
-					intetn_com.putExtra("isHuanxinUser", isHuanxinUser);
-					startActivity(intetn_com);
-					IndexTaskNewActivity.this.finish();
+					Toast.makeText(IndexTaskNewActivity.this, "新建语音任务失败!",
+							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 
