@@ -175,6 +175,7 @@ public class JoinCompanyActivity extends WrapActivity {
 					KeyEvent event) {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEND
+						|| actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					searchName = query.getText().toString();
 					getDatas(1, 1);
@@ -236,6 +237,7 @@ public class JoinCompanyActivity extends WrapActivity {
 			public void onClick(View v) {
 				String name = Util.StringFilter(query.getText().toString());
 				if (!TextUtils.isEmpty(name)) {
+					searchName = name;
 					getDatas(1, 1);
 				} else {
 					Toast.makeText(cta, "请输入公司名称", 0).show();

@@ -35,6 +35,7 @@ import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,11 @@ public class SetupTest extends AppTest {
 		NewLoginindexActivity g = open(NewLoginindexActivity.class, next);
 		((ViewPager) g.findViewById(R.id.viewpager)).setCurrentItem(1);
 		idle(100);
+		g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, ((ViewPager) g.findViewById(R.id.viewpager)).getCurrentItem());
+		((ViewPager) g.findViewById(R.id.viewpager)).setCurrentItem(1);
+		idle(100);
 		g.findViewById(R.id.create_company_bt).performClick();
 		next = next(1000);
 		assertEquals("IndexCreateCompanyActivity", cls(next));
@@ -155,6 +161,27 @@ public class SetupTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(j).getResultCode());
 		assertEquals("310000", AppServer.sent("CompanyService", "joinCompany").getString("regionId"));
 		assertEquals("我是张伟", AppServer.sent("CompanyService", "joinCompany").getString("content"));
+	}
+
+	@Test
+	public void searchKeyAndConfirmButtonSearchTheTypedName() throws Exception {
+		JoinCompanyActivity j = open(JoinCompanyActivity.class);
+		TextView query = (TextView) j.findViewById(R.id.query);
+		query.setText("示例");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("示例", searched("示例"));
+		query.setText("科技");
+		j.findViewById(R.id.baseright_title_tv).performClick();
+		assertEquals("科技", searched("科技"));
+	}
+
+	private static String searched(String name) throws Exception {
+		JSONObject j = null;
+		for (int i = 0; i < 100 && (j == null || !name.equals(j.optString("name"))); i++) {
+			idle(50);
+			j = AppServer.sent("CompanySearchService", "companyList");
+		}
+		return j.getString("name");
 	}
 
 	@Test
