@@ -507,6 +507,7 @@ public class LeavesDetailActivity extends WrapActivity {
                     back.putExtra("MyLeaves", mLeaves);
                     back.putExtra("isDelete", true);
                     setResult(RESULT_OK, back);
+                    isUpdate = false;
                     finish();
                 } else {
                     Toast.makeText(getApplicationContext(), "撤销请假条失败", Toast.LENGTH_SHORT).show();
