@@ -243,6 +243,8 @@ public class LeavesStylesActivity extends WrapActivity{
 
 	class GetLeavesStyles extends AsyncTask<Void, Void, JSONObject>{
 		private JSONObject mParamJson;
+		private final int mPage = currentpage;
+		private List<LeavesTypes> mTypes = new ArrayList<LeavesTypes>();
 		public GetLeavesStyles(JSONObject paramJson){
 			mParamJson = paramJson;
 		}
@@ -266,9 +268,6 @@ public class LeavesStylesActivity extends WrapActivity{
 
 				JSONArray newarray = object.getJSONArray("leaveTypeList");
 				List<JSONObject> typesList = JsonRpcUtils.resolveJsonArray(newarray);
-				if(currentpage == 1){
-					typeLists.clear();
-				}
 				for(JSONObject jsnews : typesList){
 					LeavesTypes types = new LeavesTypes();
 					types.setTypeId(jsnews.getString("typeId"));
@@ -277,7 +276,7 @@ public class LeavesStylesActivity extends WrapActivity{
 					types.setRemaindays(jsnews.getString("remaindays"));
 					types.setTypeColor(jsnews.getString("typeColor"));
 					types.setCreateTime(jsnews.getString("createTime"));
-					typeLists.add(types);
+					mTypes.add(types);
 				}
 				return object;
 			} catch (JSONException e) {
@@ -295,6 +294,13 @@ public class LeavesStylesActivity extends WrapActivity{
 				waitDlg.close();
 			}
 			stylesList.onRefreshComplete();
+			if(result != null){
+				if(mPage == 1){
+					typeLists.clear();
+				}
+				typeLists.addAll(mTypes);
+				mAdapter.notifyDataSetChanged();
+			}
 			try {
 				if(result != null && result.getString("result").equals("0")){
 					mAdapter.notifyDataSetChanged();
