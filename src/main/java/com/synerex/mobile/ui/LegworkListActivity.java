@@ -381,6 +381,7 @@ public class LegworkListActivity extends WrapActivity{
 				Log.v("TAG", "==_______result is null");
 			} else if ("0".equals(result)) { //success
 				adapter.remove(legWork);
+				newList.remove(legWork);
 				adapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(LegworkListActivity.this, "提交数据失败", Toast.LENGTH_SHORT).show();
@@ -543,6 +544,7 @@ public class LegworkListActivity extends WrapActivity{
 				//未阅读默认背景
 				if("2".equals(getItem(position).getStatus())){//1 未阅读 2已阅读
 					holder.status_iv.setImageResource(R.drawable.photo_select);
+					holder.status_iv.setOnClickListener(null);
 				}else{
 					holder.status_iv.setImageResource(R.drawable.photo_no_select);
 					holder.status_iv.setOnClickListener(new OnClickListener() {
@@ -587,9 +589,11 @@ public class LegworkListActivity extends WrapActivity{
 					});
 				}else{
 					holder.look_pic_tv.setText("");
+					holder.look_pic_tv.setOnClickListener(null);
 				}
 			}else{
 				holder.look_pic_tv.setText(getItem(position).getCreateName());//填充外勤发起人员
+				holder.look_pic_tv.setOnClickListener(null);
 			}
 			return convertView;
 		}
@@ -615,7 +619,7 @@ public class LegworkListActivity extends WrapActivity{
 					String name = sortModel.getContent();
 					String address = sortModel.getAddress();
 					if (name == null || TextUtils.isEmpty(name) || address == null || TextUtils.isEmpty(address)) {
-						break;
+						continue;
 					}else {
 						// 汉字名称
 						if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString().toLowerCase())){

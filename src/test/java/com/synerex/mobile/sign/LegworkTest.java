@@ -94,6 +94,16 @@ public class LegworkTest extends AppTest {
 	}
 
 	@Test
+	public void searchGoesPastARecordWithoutContent() throws Exception {
+		AppServer.answer("LegworkSearchService", "objectList", "{'result':'0','objectList':[" + rec("l0", "20002", "", TODAY) + "," + rec("l2", "30003", "送货", "2020-01-01") + "]}");
+		LegworkListActivity a = Robolectric.buildActivity(LegworkListActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.legwork_lv);
+		Sign.until(() -> lv.getAdapter().getCount() == 2);
+		((TextView) a.findViewById(R.id.query)).setText("送");
+		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void onePersonsRecords() throws Exception {
 		GoOut_Register g = new GoOut_Register();
 		g.setUserId("30003");
