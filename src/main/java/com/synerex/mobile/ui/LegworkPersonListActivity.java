@@ -226,6 +226,7 @@ public class LegworkPersonListActivity extends WrapActivity {
 			if ("2".equals(getItem(position).getStatus())) {
 				// 已执行
 				holder.status_iv.setImageResource(R.drawable.photo_select);
+				holder.status_iv.setOnClickListener(null);
 			} else {
 				// 未执行
 				holder.status_iv.setImageResource(R.drawable.photo_no_select);
