@@ -403,4 +403,15 @@ public class LoadDocumentDataTask extends AsyncTask<Void, Integer, File> {
 					.show();
 		}
 	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+		if (downDocumentDialog != null) {
+			downDocumentDialog.dismiss();
+		}
+	}
 }
