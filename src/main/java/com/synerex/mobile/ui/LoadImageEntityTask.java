@@ -238,7 +238,7 @@ public class LoadImageEntityTask extends AsyncTask<Void, Integer, File> {
 
 						// 读取并写入文件内容
 						loadSize += count;
-						if (contentLength > 0) {
+						if (count > 0) {
 							os.write(data, 0, count);
 						}
 					}
@@ -266,6 +266,16 @@ public class LoadImageEntityTask extends AsyncTask<Void, Integer, File> {
 			f = new File(getImageDownloadFilename());
 		}
 		return f;
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+
+		// 释放锁
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 
 	@Override
