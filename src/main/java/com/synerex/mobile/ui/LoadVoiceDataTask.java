@@ -218,6 +218,17 @@ public class LoadVoiceDataTask extends AsyncTask<Void, Integer, File> {
 	}
 
 	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+		if (downDocumentDialog != null) {
+			downDocumentDialog.dismiss();
+		}
+	}
+
+	@Override
 	protected void onPostExecute(File result) {
 		super.onPostExecute(result);
 		mWakeLock.release();
