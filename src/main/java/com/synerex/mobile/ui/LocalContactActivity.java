@@ -263,8 +263,9 @@ public class LocalContactActivity extends WrapActivity {
                         cb.setContactId(contactId);
                         cb.setPhotoId(photoId);
                         cb.setLookUpKey(lookUpKey);
-                        String sortString = characterParser
-                                .getSelling(name).substring(0, 1).toUpperCase();// 汉字转换成拼音
+                        String selling = TextUtils.isEmpty(name) ? "" : characterParser.getSelling(name);
+                        String sortString = TextUtils.isEmpty(selling) ? "#"
+                                : selling.substring(0, 1).toUpperCase();// 汉字转换成拼音
 
                         if (sortString.matches("[A-Z]")) {
                             cb.setSortLetters(sortString.toUpperCase());

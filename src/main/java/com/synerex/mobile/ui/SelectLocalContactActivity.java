@@ -176,7 +176,8 @@ public class SelectLocalContactActivity extends WrapActivity {
 						cb.setContactId(contactId);
 						cb.setPhotoId(photoId);
 						cb.setLookUpKey(lookUpKey);
-						String sortString = characterParser.getSelling(name).substring(0, 1).toUpperCase();
+						String selling = TextUtils.isEmpty(name) ? "" : characterParser.getSelling(name);
+						String sortString = TextUtils.isEmpty(selling) ? "#" : selling.substring(0, 1).toUpperCase();
 						if (sortString.matches("[A-Z]")) {
 							cb.setSortLetters(sortString.toUpperCase());
 						} else {

@@ -110,6 +110,18 @@ public class PhoneContactsTest extends AppTest {
 	}
 
 	@Test
+	public void contactWithoutAName() throws Exception {
+		Object[] alice = PhoneBook.ROWS[1];
+		PhoneBook.ROWS[1] = new Object[] { 2, "", "13900000022" };
+		try {
+			assertEquals(3, rows(Robolectric.buildActivity(LocalContactActivity.class).setup().get()).getAdapter().getCount());
+			assertEquals(3, rows(Robolectric.buildActivity(SelectLocalContactActivity.class).setup().get()).getAdapter().getCount());
+		} finally {
+			PhoneBook.ROWS[1] = alice;
+		}
+	}
+
+	@Test
 	public void inviteRefusals() throws Exception {
 		LocalContactActivity a = Robolectric.buildActivity(LocalContactActivity.class, new Intent().putExtra("isCompanyRec", true)).setup().get();
 		ListView lv = rows(a);
