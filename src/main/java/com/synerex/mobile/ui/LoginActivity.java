@@ -253,7 +253,7 @@ public class LoginActivity extends Activity {
 				 startActivity(intent);
              }else{
          		Intent intent = new Intent();
-         		if(cpUser.getValidationStatus() != null && cpUser.getValidationStatus().equals("2")){
+         		if(cpUser != null && cpUser.getValidationStatus() != null && cpUser.getValidationStatus().equals("2")){
          			intent.setClass(LoginActivity.this, MainActivity.class);
          		}else{
          			intent.setClass(LoginActivity.this, FragmentChangeActivity.class);
