@@ -618,6 +618,8 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 
 			} else {
 				final ContactPeople cp = (ContactPeople) getItem(position);
+				holder.show_photo.setVisibility(View.VISIBLE);
+				holder.task_takepart_tv.setVisibility(View.VISIBLE);
 				if (showamemberdapter.isShowDelete) {
 					holder.deleteView.setVisibility(View.VISIBLE);
 
@@ -1140,12 +1142,15 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 						activity.startActivity(intent);
 						activity.finish();
 						new CommitTaskChatToServer(cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""),groupId,imGroupId,taskDynamic.getTaskId()).execute();
+						return;
 					} 
 				} catch (JSONException e) {
 
 				}
 
 			}
+			isLaunchChat = false;
+			Toast.makeText(activity, "发起群聊失败", Toast.LENGTH_SHORT).show();
 		
 		}
 	}
@@ -1324,22 +1329,34 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 		}).start();
 	}
 
-	private void launchChat(String taskName,String[] members,String partIds,String groupHeadsIds){
-		try {
-			EMGroup eg=EMGroupManager.getInstance().createPrivateGroup(taskName   , "", members, true);
-			imGroupId = eg.getGroupId();
-			if (loadLoginpd != null) {
-				loadLoginpd.close();
-			}			
-		new LaunchTaskChat(this,taskName,partIds,eg.getGroupId(),groupHeadsIds,taskDynamic.getTaskId()).execute();
-		} catch (Exception e) {
-			if (loadLoginpd != null) {
-				loadLoginpd.close();
+	private void launchChat(final String taskName,final String[] members,final String partIds,final String groupHeadsIds){
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					final EMGroup eg=EMGroupManager.getInstance().createPrivateGroup(taskName   , "", members, true);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							imGroupId = eg.getGroupId();
+							if (loadLoginpd != null) {
+								loadLoginpd.close();
+							}
+							new LaunchTaskChat(LooktaskActivity.this,taskName,partIds,eg.getGroupId(),groupHeadsIds,taskDynamic.getTaskId()).execute();
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (loadLoginpd != null) {
+								loadLoginpd.close();
+							}
+							isLaunchChat = false;
+							Toast.makeText(LooktaskActivity.this, "注册群组失败，无法发起群聊",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
-			isLaunchChat = false;			
-			e.printStackTrace();
-			Toast.makeText(LooktaskActivity.this, "注册群组失败，无法发起群聊",
-					Toast.LENGTH_SHORT).show();
-		}
+		}).start();
 	}
 }

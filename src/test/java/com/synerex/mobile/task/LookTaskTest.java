@@ -179,7 +179,7 @@ public class LookTaskTest extends AppTest {
 				new Intent().putExtra("task", task(ME, ME, Tasks.person("10002", "李娜"), Tasks.person("10003", "王强")))).setup().get();
 		l.findViewById(R.id.baseright_title).performClick();
 		confirm();
-		assertEquals("注册群组失败，无法发起群聊", ShadowToast.getTextOfLatestToast());
+		toast("注册群组失败，无法发起群聊");
 		GridView grid = (GridView) l.findViewById(R.id.selectmember_takeparts_gridview);
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.task_takepart_iv).performClick();
 		shadowOf(l).receiveResult(shadowOf(l).getNextStartedActivity(), Activity.RESULT_OK,
