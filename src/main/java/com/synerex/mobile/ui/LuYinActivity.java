@@ -36,6 +36,7 @@ public class LuYinActivity extends WrapActivity {
 
     private boolean isfirstRecordPlay = true;                //标记是否是第一次播放
     private boolean isRecordPlaying = false;                //标记是否正在播放
+    private boolean isPausedOnPause = false;
     private MediaPlayer mediaPlayer = null;             //播放对象 
 
     private TextView recordtime_tv;
@@ -89,6 +90,9 @@ public class LuYinActivity extends WrapActivity {
             }
             mediaPlayer.release();
         }
+        if (recordThread != null) {
+            recordThread.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -96,6 +100,7 @@ public class LuYinActivity extends WrapActivity {
     protected void onPause() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+            isPausedOnPause = true;
         }
         super.onPause();
     }
@@ -227,7 +232,11 @@ public class LuYinActivity extends WrapActivity {
                         if (mTimerTask != null) {
                             mTimerTask.cancel();
                         }
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying()) {
+                                mediaPlayer.stop();
+                            }
+                            mediaPlayer.release();
                             mediaPlayer = null;
                         }
                     }
@@ -294,6 +303,9 @@ public class LuYinActivity extends WrapActivity {
                 // The MediaPlayer is created lazily on the first play after a recording or reset,
                 // then reused across pause and resume.
                 if (isfirstRecordPlay) {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     isfirstRecordPlay = false;
                 }
@@ -370,10 +382,10 @@ public class LuYinActivity extends WrapActivity {
             mediaRecorder.start();
             luyin_recordpause_iv.setVisibility(View.VISIBLE);
             luyin_record_iv.setVisibility(View.GONE);
-            // The tick thread is started at most once per activity instance and then reused.
+            // The tick thread is started when none is alive and then reused.
             // fileAudio blocks a second recording until the first is deleted, and the handler
-            // gates counting on isLuYin, so a single thread serves every later recording.
-            if (recordThread == null) {
+            // gates counting on isLuYin, so a running thread serves every later recording.
+            if (recordThread == null || !recordThread.isAlive()) {
                 recordThread = new Thread(new RecordThread());
                 recordThread.start();
             }
@@ -383,8 +395,14 @@ public class LuYinActivity extends WrapActivity {
             isLuYin = true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
         } catch (RuntimeException e) {
             e.printStackTrace();
             Toast.makeText(this, "请到应用管理中打开录音权限", Toast.LENGTH_SHORT).show();
@@ -395,11 +413,11 @@ public class LuYinActivity extends WrapActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Restarts any existing player that is not playing when the activity returns, which also
-        // includes one that was paused by the user before leaving.
-        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+        // Restarts a player only when onPause paused it.
+        if (mediaPlayer != null && !mediaPlayer.isPlaying() && isPausedOnPause) {
             mediaPlayer.start();
         }
+        isPausedOnPause = false;
     }
 
     /**
@@ -408,7 +426,11 @@ public class LuYinActivity extends WrapActivity {
      */
     private void stopAudion() {
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
             isLuYin = false;
@@ -442,9 +464,8 @@ public class LuYinActivity extends WrapActivity {
     }
 
     /**
-     * Sends a what=1 message every 1000 ms for as long as the thread runs. The catch is empty and
-     * the loop has no exit, so an interrupt is swallowed and ticking carries on. Only the
-     * handler's isLuYin check stops the counter from growing.
+     * Sends a what=1 message every 1000 ms for as long as the thread runs. An interrupt ends the
+     * loop and the thread. Only the handler's isLuYin check stops the counter from growing.
      */
     class RecordThread implements Runnable {
         public void run() {
@@ -454,6 +475,8 @@ public class LuYinActivity extends WrapActivity {
                     Message message = new Message();
                     message.what = 1;
                     handler.sendMessage(message);
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                 }
             }
