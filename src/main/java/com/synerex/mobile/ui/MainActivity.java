@@ -707,9 +707,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (getIntent().getBooleanExtra("conflict", false) && !isConflictDialogShow)
+		if (intent.getBooleanExtra("conflict", false) && !isConflictDialogShow)
 			showConflictDialog();
-		else if (getIntent().getBooleanExtra("account_removed", false) && !isAccountRemovedDialogShow)
+		else if (intent.getBooleanExtra("account_removed", false) && !isAccountRemovedDialogShow)
 			showAccountRemovedDialog();
 		
 	}

@@ -922,10 +922,10 @@ public class FragmentChangeActivity extends BaseActivity implements EMEventListe
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (getIntent().getBooleanExtra("conflict", false) && !isConflictDialogShow) {
+		if (intent.getBooleanExtra("conflict", false) && !isConflictDialogShow) {
 			// 显示帐号在别处登录dialog
 			showConflictDialog();
-		} else if (getIntent().getBooleanExtra("account_removed", false) && !isAccountRemovedDialogShow) {
+		} else if (intent.getBooleanExtra("account_removed", false) && !isAccountRemovedDialogShow) {
 			// 显示帐号已经被移除
 			showAccountRemovedDialog();
 		}
