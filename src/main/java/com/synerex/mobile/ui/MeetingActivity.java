@@ -369,9 +369,9 @@ public class MeetingActivity extends WrapActivity {
 						} else {
 							adapter.addMeetings(rooms);
 						}
-						adapter.setDateList(rooms);
+						adapter.notifyDataSetChanged();
 					} else {
-						Toast.makeText(context, "获取会议列表失败" + result.getString(""), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "获取会议列表失败", Toast.LENGTH_SHORT).show();
 					}
 					if (null != rooms && !adapter.isEmpty()) {
 						blank_prom_icon_rl.setVisibility(View.GONE);

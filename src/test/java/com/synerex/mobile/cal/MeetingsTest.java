@@ -75,6 +75,18 @@ public class MeetingsTest extends AppTest {
 	}
 
 	@Test
+	public void nextPageKeepsTheFirst() throws Exception {
+		AppServer.answer("MettingRoomSearchService", "getBookList", LIST);
+		MeetingActivity a = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.meeting_listview)).getRefreshableView();
+		Cal.until(() -> lv.getAdapter().getCount() == 2);
+		AppServer.answer("MettingRoomSearchService", "getBookList", LIST.replace("71", "72"));
+		a.getDatas(2, 1);
+		Cal.until(() -> lv.getAdapter().getCount() == 3);
+		assertEquals(3, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void historyListsPastMeetings() throws Exception {
 		AppServer.answer("MettingRoomSearchService", "getBookList", LIST);
 		MeetingHistoryActivity a = Robolectric.buildActivity(MeetingHistoryActivity.class).setup().get();
