@@ -270,7 +270,7 @@ public class MeetingAddActivity extends WrapActivity {
 									Toast.makeText(context, "开始时间必须大于当前时间",
 											0).show();
 									String messagedate = df.format(date_now);
-									starttime.setText(messagedate);
+									starttime.setText(textStartTime);
 
 									return;
 								}
@@ -716,6 +716,9 @@ public class MeetingAddActivity extends WrapActivity {
 				break;
 			case 100:// 外设
 				Uri uri = data.getData();
+				if (uri == null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+					uri = data.getClipData().getItemAt(0).getUri();
+				}
 
 				
 				String fileName = null;
