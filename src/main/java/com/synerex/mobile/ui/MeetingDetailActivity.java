@@ -153,28 +153,41 @@ public class MeetingDetailActivity extends WrapActivity implements
 		}
 	}
 
-	private void launchChat(String groupName, String[] members,
-			String partIds, String groupHeadsIds) {
-
-		try {
-			EMGroup eg = EMGroupManager.getInstance().createPrivateGroup(
-					groupName, "", members, true);
-			imGroupId = eg.getGroupId();
-			if (loadLoginpd != null) {
-				loadLoginpd.close();
+	private void launchChat(final String groupName, final String[] members,
+			final String partIds, final String groupHeadsIds) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					final EMGroup eg = EMGroupManager.getInstance()
+							.createPrivateGroup(groupName, "", members, true);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							imGroupId = eg.getGroupId();
+							if (loadLoginpd != null) {
+								loadLoginpd.close();
+							}
+							new LaunchMeetingChat(MeetingDetailActivity.this,
+									groupName, partIds, eg.getGroupId(),
+									groupHeadsIds, meeting.getObjectId())
+									.execute();
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (loadLoginpd != null) {
+								loadLoginpd.close();
+							}
+							isLaunchChat = false;
+							Toast.makeText(MeetingDetailActivity.this,
+									"注册群组失败，无法发起群聊", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
+				}
 			}
-			new LaunchMeetingChat(MeetingDetailActivity.this, groupName,
-					partIds, eg.getGroupId(), groupHeadsIds, meeting
-							.getObjectId()).execute();
-		} catch (Exception e) {
-			if (loadLoginpd != null) {
-				loadLoginpd.close();
-			}
-			isLaunchChat = false;
-			e.printStackTrace();
-			Toast.makeText(MeetingDetailActivity.this, "注册群组失败，无法发起群聊",
-					Toast.LENGTH_SHORT).show();
-		}
+		}).start();
 	}
 
 	private void launchTaskChat() {
@@ -1160,7 +1173,8 @@ public class MeetingDetailActivity extends WrapActivity implements
 		meeting_people.setText(String.valueOf(meeting.getUserList().size())
 				+ "人");
 
-		if (isCancleable()) {
+		if (isCancleable() && edit == true
+				&& meeting.getUserId().equals(userId)) {
 			rightBtn.setVisibility(View.VISIBLE);
 		} else {
 			rightBtn.setVisibility(View.GONE);
@@ -1494,13 +1508,16 @@ public class MeetingDetailActivity extends WrapActivity implements
 										cta.LOGIN_USER_ID, ""), groupId, imGroupId,
 								meeting.getObjectId());
 						_commi.execute();
-
+						return;
 					}
 				} catch (JSONException e) {
 
 				}
 
 			}
+			isLaunchChat = false;
+			Toast.makeText(activity, "注册群组失败，无法发起群聊",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -2085,6 +2102,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 						fileId += ("," + id);
 					}
 				}
+				attachIdList.clear();
 
 				if (fileId != null) {
 					paramJson.put("fileId", fileId);
@@ -2177,6 +2195,10 @@ public class MeetingDetailActivity extends WrapActivity implements
 			if (result == null) {
 				Toast.makeText(context, "删除附件失败", Toast.LENGTH_SHORT).show();
 			} else if ("0".equals(result)) {
+				int index = showdocadapter.photos.indexOf(file);
+				if (docList != null && index >= 0 && index < docList.size()) {
+					docList.remove(index);
+				}
 				showdocadapter.photos.remove(file);
 				showdocadapter.notifyDataSetChanged();
 				Toast.makeText(context, "删除附件成功", Toast.LENGTH_SHORT).show();
