@@ -487,9 +487,9 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 						} else {
 							adapter.addMeetings(rooms);
 						}
-						adapter.setDateList(rooms);
+						adapter.notifyDataSetChanged();
 					} else {
-						Toast.makeText(context, "获取会议列表失败" + result.getString(""), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "获取会议列表失败", Toast.LENGTH_SHORT).show();
 					}
 
 					// 判空处理
