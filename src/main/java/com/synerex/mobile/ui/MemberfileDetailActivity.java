@@ -268,7 +268,7 @@ public class MemberfileDetailActivity extends WrapActivity {
 					}
 				}
 			});
-			holder.head_icon_iv.setOnClickListener(new View.OnClickListener() {
+			View.OnClickListener headListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (!TextUtils.isEmpty(mf.getUserId())) {
@@ -285,7 +285,9 @@ public class MemberfileDetailActivity extends WrapActivity {
 					}
 				}
 
-			});
+			};
+			holder.head_icon_iv.setOnClickListener(headListener);
+			holder.right_head_icon_iv.setOnClickListener(headListener);
 
 			return convertView;
 		}

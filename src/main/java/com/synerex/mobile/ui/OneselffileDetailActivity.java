@@ -274,7 +274,7 @@ public class OneselffileDetailActivity extends WrapActivity {
 				}
 			});
 
-			holder.head_icon_iv.setOnClickListener(new View.OnClickListener() {
+			View.OnClickListener headListener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -290,7 +290,9 @@ public class OneselffileDetailActivity extends WrapActivity {
 						startActivity(intent_detail);
 					}
 				}
-			});
+			};
+			holder.head_icon_iv.setOnClickListener(headListener);
+			holder.right_head_icon_iv.setOnClickListener(headListener);
 
 			return convertView;
 		}
