@@ -140,6 +140,7 @@ public class MemberflowlistActivity extends WrapActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					signManageHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
