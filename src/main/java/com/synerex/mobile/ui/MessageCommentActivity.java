@@ -642,10 +642,11 @@ public class MessageCommentActivity extends WrapActivity {
 						msg_transmit_release_layout.setVisibility(View.VISIBLE);
 						msg_transmit_release_voice_tv.setText(tr.getVoiceTime());
 					}
+					final String trVoicePath = file.getAbsolutePath();
 					msg_transmit_release_voice_iv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							playAudio(file.getAbsolutePath());
+							playAudio(trVoicePath);
 						}
 					});
 				}
@@ -854,6 +855,10 @@ public class MessageCommentActivity extends WrapActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
+				case 0:
+				case 1:
+					Toast.makeText(MessageCommentActivity.this, "回复失败!", Toast.LENGTH_SHORT).show();
+					break;
 				case 2:
 					JSONObject response_add = (JSONObject) msg.obj;
 					try {
