@@ -667,6 +667,8 @@ public class MessageDynamicAdapter extends BaseAdapter {
 					
 					holder.msg_user_support_iocn.setBackgroundResource(R.drawable.rele_favor_foucs);
 					favCount = favCount + 1;
+					md.setFavourflag("1");
+					md.setFavour(favCount+"");
 					
 					holder.msg_user_support_number.setText(favCount+"");
 					MessageFavour mf = new MessageFavour(context, userId, md.getMsgId());
@@ -678,6 +680,8 @@ public class MessageDynamicAdapter extends BaseAdapter {
 					
 					holder.msg_user_support_iocn.setBackgroundResource(R.drawable.rele_favor);
 					favCount = favCount - 1;
+					md.setFavourflag("0");
+					md.setFavour(favCount+"");
 					//不显示0
 					if (favCount > 0) {
 						holder.msg_user_support_number.setText(favCount+"");

@@ -114,6 +114,16 @@ public class DynamicsTest extends AppTest {
 	}
 
 	@Test
+	public void secondTapCancelsTheFavour() throws Exception {
+		DynamicsActivity a = open(Dyn.post("m1", "2", "周末爬山", "1", "0", ""));
+		View r = row(a, 0);
+		r.findViewById(R.id.msg_user_support_layout).performClick();
+		r.findViewById(R.id.msg_user_support_layout).performClick();
+		assertEquals("2", ((TextView) r.findViewById(R.id.msg_user_support_number)).getText().toString());
+		Dyn.settle("MessageService", "favourCancel");
+	}
+
+	@Test
 	public void openPost() throws Exception {
 		DynamicsActivity a = open(Dyn.post("m1", "2", "周末爬山", "1", "0", ""));
 		list(a).performItemClick(row(a, 0), 1, 1);
