@@ -20,8 +20,10 @@ public class MessageReleaseGridViewAdapter extends BaseAdapter{
     public static final int PAGE_SIZE = 8;
     private Integer[] icon;
     private String[] info;
+    private int mOffset;
     public MessageReleaseGridViewAdapter(Context pContext,Integer[] icon,int page){
         mContext = pContext;
+        mOffset = page * PAGE_SIZE;
         this.icon = icon;
         int s = page * PAGE_SIZE;
         int e = s + PAGE_SIZE;
@@ -53,6 +55,7 @@ public class MessageReleaseGridViewAdapter extends BaseAdapter{
         
         //解码当前页的图标
         int s = page * PAGE_SIZE;
+        mOffset = s;
         int e = s + PAGE_SIZE;
         
         for(int i=s; i<icon.length && i < e; i++){
@@ -100,7 +103,7 @@ public class MessageReleaseGridViewAdapter extends BaseAdapter{
         holder.release_more_gv_icon.setAdjustViewBounds(true);
         holder.release_more_gv_icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         
-        Bitmap bit =map.get(icon[position]+"");
+        Bitmap bit =map.get(icon[mOffset + position]+"");
         
         if(bit!=null && !bit.isRecycled())
         {
@@ -111,7 +114,7 @@ public class MessageReleaseGridViewAdapter extends BaseAdapter{
         
         if(info!=null){
             holder.release_more_gv_txt.setVisibility(View.VISIBLE);
-            holder.release_more_gv_txt.setText(info[position]);
+            holder.release_more_gv_txt.setText(info[mOffset + position]);
         }else{
             holder.release_more_gv_txt.setVisibility(View.GONE);
         }
