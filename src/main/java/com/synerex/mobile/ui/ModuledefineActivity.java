@@ -113,6 +113,8 @@ public class ModuledefineActivity extends WrapActivity{
 				if (null != waitDlg && waitDlg.isShowing()) {
 					waitDlg.close();
 				}
+				Toast.makeText(ModuledefineActivity.this, "流程提交失败!", Toast.LENGTH_LONG).show();
+				break;
 			case 0:
 				if (null != waitDlg && waitDlg.isShowing()) {
 					waitDlg.close();
@@ -254,6 +256,7 @@ public class ModuledefineActivity extends WrapActivity{
 									0, null));
 						} else {
 							if (!NetUtils.hasNetwork(ModuledefineActivity.this)) {
+								circleAddHandle.sendMessage(circleAddHandle.obtainMessage(1, null));
 								
 							} else {
 								// 时间戳加密
@@ -851,6 +854,9 @@ public class ModuledefineActivity extends WrapActivity{
 	}
 	
 	public void uploadAttach() {
+		if(attachIdList != null) {
+			attachIdList.clear();
+		}
 		if(phtotAdapter != null && !phtotAdapter.isEmpty()) {
 			List<LoadedImage> imgList = phtotAdapter.photos;
 			List<File> fileList = new ArrayList<File>();
@@ -943,6 +949,8 @@ public class ModuledefineActivity extends WrapActivity{
 			    				attachIdList = new ArrayList<String>();
 			    			}
 			    			attachIdList.add(resultJson.getString("fileId"));
+			    		} else {
+			    			return "0";
 			    		}
 			    	}
 			    	

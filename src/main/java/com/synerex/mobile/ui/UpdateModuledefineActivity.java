@@ -245,6 +245,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 				if (waitDlg != null && waitDlg.isShowing()) {
 					waitDlg.close();
 				}
+				Toast.makeText(UpdateModuledefineActivity.this, "流程提交失败!", Toast.LENGTH_LONG).show();
 				break;
 			case 2:// 成功 
 				if (waitDlg != null	&& waitDlg.isShowing()) {
@@ -385,6 +386,8 @@ public class UpdateModuledefineActivity extends WrapActivity{
 												circleAddHandle.sendMessage(circleAddHandle.obtainMessage(1, null));	
 												e.printStackTrace();
 											}
+										}else{
+											circleAddHandle.sendMessage(circleAddHandle.obtainMessage(1, null));
 										}
 									}
 								}
@@ -737,6 +740,9 @@ public class UpdateModuledefineActivity extends WrapActivity{
 	}
 	
 	public void uploadAttach() {
+		if (attachIdList != null) {
+			attachIdList.clear();
+		}
 		if (phtotAdapter != null && !phtotAdapter.isEmpty()) {
 			List<LoadedImage> imgList = phtotAdapter.photos;
 			List<File> fileList = new ArrayList<File>();
@@ -921,6 +927,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 			}
 			HttpPost httpPost = new HttpPost(params[0]);
 			try {
+				int uploadedCount = 0;
 				for (final File file : uploadFileList) {
 					MyMultipartEntity mpEntity = new MyMultipartEntity(
 							HttpMultipartMode.BROWSER_COMPATIBLE, null,	Charset.forName("UTF-8"));// 参数方式
@@ -945,10 +952,11 @@ public class UpdateModuledefineActivity extends WrapActivity{
 								attachIdList = new ArrayList<String>();
 							}
 							attachIdList.add(resultJson.getString("fileId"));
+							uploadedCount++;
 						}
 					}
 				}
-				return attachIdList.size() > 0 ? "1" : "0";
+				return uploadedCount == uploadFileList.size() ? "1" : "0";
 			} catch (Exception e) {
 				System.out.println(e);
 				result = null;
