@@ -446,6 +446,7 @@ public class MyLeaveActivity extends WrapActivity {
 
     class GetDataTask extends AsyncTask<Void, Void, JSONObject> {
         private JSONObject mParamJson;
+        private List<Leaves> newLeavesList;
 
         public GetDataTask(JSONObject paramJson) {
             mParamJson = paramJson;
@@ -511,7 +512,7 @@ public class MyLeaveActivity extends WrapActivity {
                 try {
                     if (result.getString("result").equals("0")) {
 
-                        if (listType.equals("1")) {
+                        if (mParamJson.optString("type").equals("1")) {
                             if (currentpage == 1) {
                                 adapter.clear();
                             }
@@ -519,7 +520,7 @@ public class MyLeaveActivity extends WrapActivity {
                             adapter.addLeaves(newLeavesList);
                             adapter.notifyDataSetChanged();
 
-                        } else if (listType.equals("2")) {
+                        } else if (mParamJson.optString("type").equals("2")) {
                             if (currentpage_appr == 1) {
                                 approvaladapter.clear();
                             }
@@ -600,6 +601,8 @@ public class MyLeaveActivity extends WrapActivity {
             }
 
             if (requestCode == 1) {
+                setCenterTitleState(true);
+                listType = "1";
                 initPullToRefreshListView(leave_listview);
             }
 

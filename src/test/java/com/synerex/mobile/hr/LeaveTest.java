@@ -86,6 +86,16 @@ public class LeaveTest extends AppTest {
 	}
 
 	@Test
+	public void newLeaveFromApprovalTabListsMyLeaves() throws Exception {
+		MyLeaveActivity a = Robolectric.buildActivity(MyLeaveActivity.class).setup().get();
+		a.findViewById(R.id.top_right).performClick();
+		a.startActivityForResult(new Intent(a, CreateLeavesActivity.class), 1);
+		Hr.answerNext(a, new Intent());
+		Hr.until(() -> AppServer.requests().stream().filter(r -> String.valueOf(r.get("body")).contains("\"leaveList\"")).count() == 3);
+		assertEquals("1", AppServer.sent("LeaveSearchService", "leaveList").getString("type"));
+	}
+
+	@Test
 	public void myLeavesOpenDetail() throws Exception {
 		AppServer.answer("LeaveSearchService", "leaveList", "{\"result\":\"0\",\"leaveList\":[{\"userId\":\"10001\",\"leaveId\":\"88\",\"username\":\"张伟\",\"headId\":\"\",\"startDate\":\"2024-05-06 09:00:00\",\"endDate\":\"2024-05-07 18:00:00\",\"num\":\"2\",\"remaindays\":\"3\",\"typeId\":\"7\",\"typename\":\"事假\",\"content\":\"家中有事\",\"status\":\"1\",\"auditId\":\"20002\",\"auditName\":\"李娜\",\"comment\":\"\",\"typeColor\":\"#ff0000\",\"createTime\":\"2024-05-05 10:00:00\",\"pos\":\"\"}]}");
 		MyLeaveActivity a = Robolectric.buildActivity(MyLeaveActivity.class).setup().get();
