@@ -169,7 +169,7 @@ public class NewGatheringmoneyActivity extends WrapActivity {
 			if (!TextUtils.isEmpty(contract_left_tv.getText().toString())) {
 				Double left = Double.valueOf(contractBean.getLeft());
 			
-				Double gather_money = Double.valueOf(gathering_money_et.getText().toString());
+				Double gather_money = Double.valueOf(number);
 				
 				if (gather_money > left) {
 					Toast.makeText(this, "计划回款金额不能大于未分配额", 1500).show();
