@@ -565,7 +565,8 @@ public class NewLoginindexActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN
+				&& viewPager.getCurrentItem() == 0) {
 			Intent intent = new Intent();
 			if(Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA)){
 				ContactPeople contactPeople = (ContactPeople) Util.webUtil.readObject(CommonData.SAVE_LOGIN_USER_DATA);
