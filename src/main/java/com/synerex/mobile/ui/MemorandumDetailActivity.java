@@ -512,6 +512,7 @@ public class MemorandumDetailActivity extends WrapActivity {
 					mMediaPlayer.start();
 				}
 			} catch (Exception e1) {
+				mMediaPlayer.reset();
 				Toast.makeText(this, "语音文件读取发生错误！", Toast.LENGTH_LONG).show();
 			}
 		}

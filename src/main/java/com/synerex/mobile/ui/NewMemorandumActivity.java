@@ -977,9 +977,22 @@ public class NewMemorandumActivity extends WrapActivity {
 						//绑定附件
 						new AttachLinkNoticeTask().execute();
 					}
+				} else {
+					if (waitDlg != null && waitDlg.isShowing()) {
+						waitDlg.close();
+						waitDlg = null;
+					}
+					Toast.makeText(NewMemorandumActivity.this,
+							"记事本保存失败" + result.getString("result"), Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (waitDlg != null && waitDlg.isShowing()) {
+					waitDlg.close();
+					waitDlg = null;
+				}
+				Toast.makeText(NewMemorandumActivity.this,
+						"记事本保存失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -1602,6 +1615,7 @@ public class NewMemorandumActivity extends WrapActivity {
 					mMediaPlayer.start();
 				}
 			} catch (Exception e1) {
+				mMediaPlayer.reset();
 				Toast.makeText(this, "语音文件读取发生错误！", Toast.LENGTH_LONG).show();
 			}
 		}
