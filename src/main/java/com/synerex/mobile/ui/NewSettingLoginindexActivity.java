@@ -233,8 +233,9 @@ public class NewSettingLoginindexActivity extends Activity{
         				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         				intent.putExtra("isHuanxinUser", isHuanxinUser);
         				startActivity(intent);
-        				// Unlike the other close dialogs this one does not call finish(), so the
-        				// guide stays on the back stack behind the launched screen.
+        				finish();
+        				// Like the other close dialogs this one calls finish(), so the guide does
+        				// not stay on the back stack behind the launched screen.
         				dialog.dismiss();
                      }
                      @Override
@@ -614,9 +615,8 @@ public class NewSettingLoginindexActivity extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back key is consumed here on ACTION_DOWN, so it always leaves the guide to the routed
-		// screen and onBackPressed, which pages backwards, does not run for the back key.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)&& event.getAction() == KeyEvent.ACTION_DOWN) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)&& event.getAction() == KeyEvent.ACTION_DOWN
+				&& viewPager.getCurrentItem() == 0) {
 			Intent intent = new Intent();
 			if (Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA)) {
 				ContactPeople mUser = (ContactPeople) Util.webUtil
