@@ -417,7 +417,12 @@ public class NewSignsetActivity extends WrapActivity implements
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    float worklen = Float.parseFloat(s.toString());
+                    float worklen;
+                    try {
+                        worklen = Float.parseFloat(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (worklen == 0 || worklen > 24) {
                         Toast.makeText(NewSignsetActivity.this, "请输入合法时间", Toast.LENGTH_SHORT).show();
                         sign_dept_work_time_et.setText("");

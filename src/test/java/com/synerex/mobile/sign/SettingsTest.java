@@ -114,6 +114,7 @@ public class SettingsTest extends AppTest {
 		back(day, a);
 		assertEquals("每周一,二,三,四,五,六", ((TextView) a.findViewById(R.id.sign_dept_work_day_tv)).getText().toString());
 
+		((EditText) a.findViewById(R.id.sign_dept_work_time_et)).setText(".");
 		((EditText) a.findViewById(R.id.sign_dept_work_time_et)).setText("8");
 		a.findViewById(R.id.baseright_title_tv).performClick();
 		Sign.sent("SignInService", "signManage");
