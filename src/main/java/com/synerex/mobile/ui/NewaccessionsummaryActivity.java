@@ -129,7 +129,9 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                         takePhoto();
                         break;
                     case 3:
-                        doFileIdList=new ArrayList<String>();
+                        if (doFileIdList == null) {
+                            doFileIdList=new ArrayList<String>();
+                        }
                         selectfileNumber=showdocadapter.photos.size();
                         Intent intent = new Intent(
                                 NewaccessionsummaryActivity.this,
@@ -234,6 +236,9 @@ public class NewaccessionsummaryActivity extends WrapActivity{
     private void deleteDocImage(LoadedImage... value) {
         for (LoadedImage image : value) {
             selectfileNumber--;
+            if (image.isPersonalDoc() && doFileIdList != null) {
+                doFileIdList.remove(image.getFileid());
+            }
             showdocadapter.deleteImageDoc(image);
             showdocadapter.notifyDataSetChanged();
         }
@@ -425,7 +430,15 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                     }
                     break;
                 case 100:
-                    Uri uri = data.getData();
+                    List<Uri> uris = new ArrayList<Uri>();
+                    if (data.getData() != null) {
+                        uris.add(data.getData());
+                    } else if (data.getClipData() != null) {
+                        for (int k = 0; k < data.getClipData().getItemCount(); k++) {
+                            uris.add(data.getClipData().getItemAt(k).getUri());
+                        }
+                    }
+                    for (Uri uri : uris) {
 
                     String name = null;
                     long size= 0;
@@ -486,6 +499,7 @@ public class NewaccessionsummaryActivity extends WrapActivity{
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
                     }
                     break;
                 case 101:
@@ -753,6 +767,8 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                     final String uploadResult = resultJson.getString("result");
                     if (response.getStatusLine().getStatusCode() == 200 && uploadResult.equals("0")) {
                         attachIdList.add(resultJson.getString("fileId"));
+                    } else {
+                        return null;
                     }
                 }
                 /*
@@ -853,6 +869,9 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                     }
                     NewaccessionsummaryActivity.this.finish();
 
+                } else {
+                    Toast.makeText(NewaccessionsummaryActivity.this, "试用总结提交失败，请重试", Toast.LENGTH_SHORT)
+                            .show();
                 }
 
             } catch (JSONException e) {
