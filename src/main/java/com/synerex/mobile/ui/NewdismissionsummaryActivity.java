@@ -125,7 +125,9 @@ public class NewdismissionsummaryActivity extends WrapActivity{
 					break;
 				case 3:
 					selectfileNumber=showdocadapter.photos.size();
-					doFileIdList=new ArrayList<String>();
+					if (doFileIdList == null) {
+						doFileIdList=new ArrayList<String>();
+					}
 					Intent intent=new Intent(NewdismissionsummaryActivity.this,SelectDocumentPersonActivity.class);
 					Bundle databundle=new Bundle();
 					databundle.putString("LIMIT", "yes");
@@ -239,6 +241,9 @@ public class NewdismissionsummaryActivity extends WrapActivity{
 	private void deleteDocImage(LoadedImage... images) {
 		for (LoadedImage image : images) {
 			selectfileNumber--;
+			if (image.isPersonalDoc() && doFileIdList != null) {
+				doFileIdList.remove(image.getFileid());
+			}
 			showdocadapter.deleteImageDoc(image);
 			showdocadapter.notifyDataSetChanged();
 		}
@@ -504,7 +509,15 @@ public class NewdismissionsummaryActivity extends WrapActivity{
 
 					break;
 			case 100:
-				Uri uri1 = intent.getData();
+				List<Uri> uris = new ArrayList<Uri>();
+				if (intent.getClipData() != null) {
+					for (int c = 0; c < intent.getClipData().getItemCount(); c++) {
+						uris.add(intent.getClipData().getItemAt(c).getUri());
+					}
+				} else if (intent.getData() != null) {
+					uris.add(intent.getData());
+				}
+				for (Uri uri1 : uris) {
 				String name = null;
 				long size = 0;
 				final ContentResolver contentResolver = getContentResolver();
@@ -585,6 +598,7 @@ public class NewdismissionsummaryActivity extends WrapActivity{
 				}catch (IOException e1) {
 
 					e1.printStackTrace();
+				}
 				}
 
 					break;
