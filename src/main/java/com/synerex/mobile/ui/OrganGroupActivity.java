@@ -162,6 +162,9 @@ public class OrganGroupActivity extends WrapActivity {
 
 	private void registerGroupToHuanxin(final String groupid,
 			final String groupName, final String[] members) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
 		try {
 			final EMGroup eg = EMGroupManager.getInstance().createPrivateGroup(
 					groupName, "", members, true);
@@ -206,7 +209,9 @@ public class OrganGroupActivity extends WrapActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (TextUtils.isEmpty(cp_var.getImGroupId())) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+			if (cp_var != null && TextUtils.isEmpty(cp_var.getImGroupId())) {
 				Intent intent = new Intent();
 				Bundle bundleContact = new Bundle();
 				bundleContact.putSerializable("group_member", cp_var);
@@ -214,14 +219,18 @@ public class OrganGroupActivity extends WrapActivity {
 				intent.setClass(activity, OrganGroupMemberActivity.class);
 				startActivity(intent);
 			}
+				}
+			});
 		}
+			}
+		}).start();
 	}
 
 	Handler commitImGroupHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
-				getDatas(1);// 刷新数据
+				getDatas(0);// 刷新数据
 				break;
 			default:
 				break;
@@ -528,7 +537,7 @@ public class OrganGroupActivity extends WrapActivity {
 								newmembers);
 						Toast.makeText(OrganGroupActivity.this, "添加群组成功",
 								Toast.LENGTH_SHORT).show();
-						getDatas(1);// 刷新数据
+						getDatas(0);// 刷新数据
 					}
 				} catch (JSONException e) {
 					Toast.makeText(OrganGroupActivity.this, "添加群组失败",
@@ -610,7 +619,7 @@ public class OrganGroupActivity extends WrapActivity {
 							return;
 						}
 
-						List<ContactPeople> memberList = ogm.getRecords();
+						final List<ContactPeople> memberList = ogm.getRecords();
 
 						adminId = ogm.getId();
 						List<String> members = new ArrayList<String>();
@@ -625,23 +634,28 @@ public class OrganGroupActivity extends WrapActivity {
 							members.add(userid_md5);
 						}
 
-						String[] newmembers = members.toArray(new String[0]);
+						final String[] newmembers = members.toArray(new String[0]);
 
 						if (loginUserId.equals(adminId)) {// 群管理员
 							if (TextUtils.isEmpty(cp_var.getImGroupId())) {// 没有注册到环信
 								registerGroupToHuanxin(cp_var.getGroupId(),
 										cp_var.getGroupname(), newmembers);
 							} else {
-								EMGroup mGroup = null;
+								new Thread(new Runnable() {
+									public void run() {
+								EMGroup fetchedGroup = null;
 								try {
-									mGroup = EMGroupManager.getInstance()
+									fetchedGroup = EMGroupManager.getInstance()
 											.getGroupFromServer(
 													cp_var.getImGroupId());
 									EMGroupManager.getInstance()
-											.createOrUpdateLocalGroup(mGroup);
+											.createOrUpdateLocalGroup(fetchedGroup);
 								} catch (EaseMobException e) {
 									e.printStackTrace();
 								}
+								final EMGroup mGroup = fetchedGroup;
+								runOnUiThread(new Runnable() {
+									public void run() {
 								if (mGroup != null) {
 									if (memberList != null
 											&& mGroup.getMembers() != null
@@ -668,6 +682,10 @@ public class OrganGroupActivity extends WrapActivity {
 													newmembers);
 									}
 								}
+									}
+								});
+									}
+								}).start();
 							}
 						} else {// 群成员
 							if (TextUtils.isEmpty(cp_var.getImGroupId())) {
@@ -680,16 +698,21 @@ public class OrganGroupActivity extends WrapActivity {
 										OrganGroupMemberActivity.class);
 								startActivity(intent);
 							} else {
-								EMGroup mGroup = null;
+								new Thread(new Runnable() {
+									public void run() {
+								EMGroup fetchedGroup = null;
 								try {
-									mGroup = EMGroupManager.getInstance()
+									fetchedGroup = EMGroupManager.getInstance()
 											.getGroupFromServer(
 													cp_var.getImGroupId());
 									EMGroupManager.getInstance()
-											.createOrUpdateLocalGroup(mGroup);
+											.createOrUpdateLocalGroup(fetchedGroup);
 								} catch (EaseMobException e) {
 									e.printStackTrace();
 								}
+								final EMGroup mGroup = fetchedGroup;
+								runOnUiThread(new Runnable() {
+									public void run() {
 								if (mGroup != null) {
 									if (memberList != null
 											&& mGroup.getMembers() != null
@@ -715,6 +738,10 @@ public class OrganGroupActivity extends WrapActivity {
 													newmembers);
 									}
 								}
+									}
+								});
+									}
+								}).start();
 							}
 						}
 					}

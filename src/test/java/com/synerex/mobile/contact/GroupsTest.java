@@ -128,6 +128,7 @@ public class GroupsTest extends AppTest {
 		assertEquals("新群", AppServer.sent("UserService", "createGroup").getString("groupname"));
 		String imId = AppServer.sent("UserService", "setGroupStatus").getString("imGroupId");
 		assertEquals("g3", AppServer.sent("UserService", "setGroupStatus").getString("groupId"));
+		assertEquals("1", AppServer.sent("SearchService", "searchGroupNewList").getString("startNumber"));
 		assertEquals("新群", EMGroupManager.getInstance().getGroup(imId).getGroupName());
 		assertEquals("添加群组成功", ShadowToast.getTextOfLatestToast());
 	}
