@@ -193,6 +193,8 @@ public class PositionActivity extends WrapActivity implements
 				if (TextUtils.isEmpty(cta.sharedPreferences.getString(
 						cta.LOGIN_USER_ID, ""))
 						|| !NetUtils.hasNetwork(PositionActivity.this)) {
+					uploadpositionHandle.sendMessage(uploadpositionHandle
+							.obtainMessage(1, null));
 					return;
 				}
 				String formatTimestamp = Util.formatTimeString();
