@@ -344,6 +344,7 @@ public class PositionHistoryActivity extends WrapActivity {
 	}
 	class GetDataTask extends AsyncTask<Void, Void, JSONObject> {
 		private JSONObject mParamJson;
+		private List<PositionUser> newLeavesList;
 
 		public GetDataTask(JSONObject paramJson) {
 			mParamJson = paramJson;
