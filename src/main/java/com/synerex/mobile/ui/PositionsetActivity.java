@@ -200,7 +200,11 @@ public class PositionsetActivity extends WrapActivity{
 							detailHandle.sendMessage(detailHandle.obtainMessage(1, null));
 							e.printStackTrace();
 						}
+					}else{
+						detailHandle.sendMessage(detailHandle.obtainMessage(1, null));
 					}
+				}else{
+					detailHandle.sendMessage(detailHandle.obtainMessage(1, null));
 				}
 				}
 		}).start();
