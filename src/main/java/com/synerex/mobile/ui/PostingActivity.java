@@ -116,6 +116,9 @@ public class PostingActivity extends WrapActivity {
                     finish();
                     break;
                 
+                case 1:
+                    Toast.makeText(PostingActivity.this, "帖子发布失败", Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }
@@ -580,6 +583,8 @@ public class PostingActivity extends WrapActivity {
                         circleAddHandle.sendMessage(circleAddHandle.obtainMessage(1, null));
                         e.printStackTrace();
                     }
+                } else {
+                    circleAddHandle.sendMessage(circleAddHandle.obtainMessage(1, null));
                 }
 
             }
@@ -615,6 +620,7 @@ public class PostingActivity extends WrapActivity {
             }
             HttpPost httpPost = new HttpPost(params[0]);
             String uploadState = null;
+            int uploadedCount = 0;
             try {
                 for (final File file : uploadFileList) {
                     MyMultipartEntity mpEntity = new MyMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,
@@ -639,9 +645,10 @@ public class PostingActivity extends WrapActivity {
                             attachIdList = new ArrayList<String>();
                         }
                         attachIdList.add(resultJson.getString("fileId"));
+                        uploadedCount++;
                     }
                 }
-                return (attachIdList.size() > 0) ? "1" : "0";
+                return (uploadedCount == uploadFileList.size()) ? "1" : "0";
 
             } catch (Exception e) {
                 System.out.println(e);

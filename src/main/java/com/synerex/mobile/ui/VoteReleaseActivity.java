@@ -1038,6 +1038,7 @@ public class VoteReleaseActivity extends WrapActivity {
 			HttpPost httpPost = new HttpPost(parement[0]);
 			try {  
 				String result = null;
+				int uploadedCount = 0;
 				for (final File file : uploadFileList) {  
 					 MyMultipartEntity mpEntity = new MyMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,null, Charset.forName("UTF-8"));
 					 mpEntity.setProgressListener(new MyMultipartEntity.ProgressListener() {
@@ -1065,10 +1066,11 @@ public class VoteReleaseActivity extends WrapActivity {
 								attachIdList = new ArrayList<String>();
 							}
 							attachIdList.add(resultJson.getString("fileId"));
+							uploadedCount++;
 						}
 					}
 				}
-				return attachIdList.size()>0?"1":"0";
+				return uploadedCount==uploadFileList.size()?"1":"0";
 				
 			}catch (Exception e) {
 				e.printStackTrace();
