@@ -128,6 +128,7 @@ public class ReminddetailActivity extends WrapActivity implements Handler.Callba
 		}else {
 			remind_conten_et = (EditText) findViewById(R.id.remind_content_et);
 			remind.setTixingTime(tixing_time_tv.getText().toString());
+			remind.setTitle(remind_title_et.getText().toString());
 			remind.setDegree(degree_value);
 			if (!TextUtils.isEmpty(remind_conten_et.getText().toString())) {
 				remind.setNote(remind_conten_et.getText().toString());
@@ -441,7 +442,9 @@ public class ReminddetailActivity extends WrapActivity implements Handler.Callba
 						remind.setNote(result.getString("content"));
 						remind.setTixingAddress(result.getString("address"));
 						remind.setDegree(result.getString("levels"));
+						degree_value = remind.getDegree();
 						remind_title_et.setText(remind.getTitle());
+						remind_address_et.setText(remind.getTixingAddress());
 						tixing_time_tv.setText(remind.getTixingTime());
 						if (remind.getDegree().equals("1")) {
 							remindDegree_tv.setText("一级");

@@ -121,6 +121,22 @@ public class RemindsTest extends AppTest {
 	}
 
 	@Test
+	public void detailSavesTheEditedTitleAndKeepsTheLoadedDegree() throws Exception {
+		AppServer.answer("RemindSearchService", "detail", "{\"result\":\"0\",\"remindTime\":\"2030-01-02 09:00:59\",\"title\":\"交周报\",\"content\":\"给经理\",\"address\":\"三楼\",\"levels\":\"2\"}");
+		AppServer.answer("RemindService", "remind", "{\"result\":\"0\",\"remindId\":\"7\"}");
+		Reminds r = new Reminds();
+		r.setId("7");
+		ReminddetailActivity a = Robolectric.buildActivity(ReminddetailActivity.class, new Intent().putExtra("remind", r)).setup().get();
+		TextView title = (TextView) a.findViewById(R.id.remind_title_et);
+		Cal.until(() -> "交周报".equals(title.getText().toString()));
+		title.setText("交月报");
+		a.findViewById(R.id.baseright_title_tv).performClick();
+		Cal.sent("RemindService", "remind");
+		assertEquals("交月报", AppServer.sent("RemindService", "remind").getString("title"));
+		assertEquals("2", AppServer.sent("RemindService", "remind").getString("levels"));
+	}
+
+	@Test
 	public void alarmServiceBroadcastsDueReminders() throws Exception {
 		AppServer.answer("TaskSearchService", "taskRemindTimeList", "{\"result\":\"0\",\"taskListCount\":1,\"taskList\":[{\"taskId\":\"5\",\"remindTime\":\"2030-01-02 09:00\",\"taskName\":\"写方案\",\"periodNum\":\"0\"}]}");
 		Robolectric.buildService(AlarmSysService.class).create();
