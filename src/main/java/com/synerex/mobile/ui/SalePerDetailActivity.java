@@ -163,8 +163,12 @@ public class SalePerDetailActivity extends WrapActivity {
 			sum_tv.setBackgroundResource(R.drawable.both_end_bg_normal);
 		}
 		DecimalFormat df=new DecimalFormat("0.00");
-		mConfig.setSum(df.format(sum));
-		sum_tv.setText("共计 "+mConfig.getSum()+" "+mConfig.getDescribe());
+		float total=0;
+		for(SaleObjectBean sob:mConfig.getObjectList()){
+			total += Float.valueOf(sob.getNum());
+		}
+		mConfig.setSum(df.format(total));
+		sum_tv.setText("共计 "+df.format(sum)+" "+mConfig.getDescribe());
 	}
 	/** 
 	 * 打开编辑框
