@@ -73,6 +73,7 @@ public class SalebarActivity extends WrapActivity {
 
 	public void initPullToRefreshListView(PullToRefreshListView rtflv) {
 		rtflv.setMode(PullToRefreshBase.Mode.BOTH);
+		rtflv.setOnRefreshListener(new MyOnRefreshListener2(rtflv));
 		adapter = new SalebarAdapter(this,
 				cta.sharedPreferences.getString(cta.LOGIN_USER_ID,""));
 		salebar_listview.setAdapter(adapter);
@@ -296,7 +297,7 @@ public class SalebarActivity extends WrapActivity {
 		@Override
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			getDatas(++currentpage, 1);
+			getDatas(1, 1);
 		}
 	}
 
