@@ -138,6 +138,7 @@ public class SelectDocumentFolderAdapter extends BaseAdapter {
 			// getSizeNum() must hold a numeric string. Sizes below 1000 show as K, so 1536 shows
 			// as "1.5M" (1536 / 1024).
 			double size = Double.valueOf(df.getSizeNum());
+			holder.item_size.setVisibility(View.VISIBLE);
 			if(size<1000){
 				holder.item_size.setText(updateNumber(size)+ "K");
 			}else {
