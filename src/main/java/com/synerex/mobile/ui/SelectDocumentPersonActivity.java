@@ -278,9 +278,11 @@ public class SelectDocumentPersonActivity extends WrapActivity {
                     } else {
                         clearSearch.setVisibility(View.INVISIBLE);
                     }
-                    adapter.filterFolderData(s.toString());
-                    adapter.filterFileData(s.toString());
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.filterFolderData(s.toString());
+                        adapter.filterFileData(s.toString());
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 
