@@ -323,6 +323,7 @@ public class SelectFriendToComActivity extends WrapActivity {
 	    	}
 	    	final ContactPeople cp = getItem(position);
 			holder.tvDepartment.setText(company_depart);
+			holder.cb.setChecked(selectedList.contains(cp));
 			holder.cb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
