@@ -276,6 +276,8 @@ public class SelectGroupActivity extends WrapActivity {
 				} else {
 					Toast.makeText(cta, "加载数据失败(" + result + ")", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(cta, "加载数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -309,6 +311,8 @@ public class SelectGroupActivity extends WrapActivity {
 			}
 
 			holder.name_tv.setText(getItem(position).getGroupname());
+			holder.cb.setOnCheckedChangeListener(null);
+			holder.cb.setChecked(selectGroupList.contains(getItem(position)));
 			holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -401,6 +405,9 @@ public class SelectGroupActivity extends WrapActivity {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			if (waitDlg.isShowing()) {
+				waitDlg.close();
+			}
 			if (result != null) {
 				try {
 					if (result.getString("result").equals("0")) {
@@ -418,8 +425,11 @@ public class SelectGroupActivity extends WrapActivity {
 						adapter.notifyDataSetChanged();
 						Toast.makeText(SelectGroupActivity.this, "添加群组成功", Toast.LENGTH_SHORT).show();
 						
+					} else {
+						Toast.makeText(SelectGroupActivity.this, "添加群组失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(SelectGroupActivity.this, "添加群组失败", Toast.LENGTH_SHORT).show();
 					
 				}
 			} else {
