@@ -703,6 +703,7 @@ public class SelfsettingDetailActivity extends WrapActivity {
 	        if(waitDlg != null && waitDlg.isShowing()){
 	        	waitDlg.close();
 	        }
+	        tv_finish.setVisibility(View.VISIBLE);
 	        if (result != null) {
 	            try {
 					if(result.getString("result").equals("0")) {
@@ -884,6 +885,8 @@ public class SelfsettingDetailActivity extends WrapActivity {
 								Toast.LENGTH_LONG).show();
 						username_et.setFocusable(true);
 						username_et.setSelection(0);
+						isDataLoad = false;
+						tv_finish.setVisibility(View.VISIBLE);
 					}
 				}
 			} else {		
