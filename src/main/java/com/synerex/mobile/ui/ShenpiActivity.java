@@ -568,19 +568,24 @@ public class ShenpiActivity extends WrapActivity{
 				try {
 					if (result.getString("result").equals(
 							"0")) {
-						if (listType.equals("1")) {
+						String reqType = mParamJson.optString("type");
+						if (reqType.equals("1")) {
 							//如果是第一页那么直接将之前的内容清楚掉
 							if (currentpage == 1) {
-								adapter.leaveslist.clear();
+								commitList.clear();
 							}
 							commitList.addAll(newLeavesList);
-							adapter.setDateList(commitList);
-						} else if (listType.equals("2")) {
+							if (reqType.equals(listType)) {
+								adapter.setDateList(commitList);
+							}
+						} else if (reqType.equals("2")) {
 							if (currentpage_appr == 1) {
-								adapter.leaveslist.clear();
+								receiveList.clear();
 							}
 							receiveList.addAll(newLeavesList);
-							adapter.setDateList(receiveList);
+							if (reqType.equals(listType)) {
+								adapter.setDateList(receiveList);
+							}
 						}
 					}
 					if (newLeavesList == null || adapter.isEmpty()) {
