@@ -128,6 +128,9 @@ public class SignCalendarSetActivity extends WrapActivity {
 				userLogDao.saveUserLog(userLog);
 				// Writes the adapter's list back into signmanage, including any additions,
 				// deletions and edits, before returning it to the caller.
+				if (signmanage == null) {
+					signmanage = new SignManage();
+				}
 				signmanage.setSignDefineList(adapter.defines);
 				Intent intent = getIntent();
 				intent.putExtra("signmanage", signmanage);
