@@ -317,6 +317,9 @@ public class SignInActivity extends WrapActivity implements OnGetGeoCoderResultL
 	Handler commitDetailHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:
+				Toast.makeText(SignInActivity.this, "打卡失败,请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				String  signUsername=(String) msg.obj;
 				Toast.makeText(SignInActivity.this, "您的手机今天已经被"+signUsername+"打过卡了!", Toast.LENGTH_SHORT).show();
@@ -342,6 +345,7 @@ public class SignInActivity extends WrapActivity implements OnGetGeoCoderResultL
             // 没找到地址
             Toast.makeText(this, "抱歉，未能找到结果", Toast.LENGTH_LONG)
                     .show();
+            isFirstLoc = true;
         } else {
 			if (mBaiduMap == null || isFinishing())
 				return;
