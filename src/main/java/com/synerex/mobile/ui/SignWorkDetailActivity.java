@@ -212,6 +212,7 @@ public class SignWorkDetailActivity extends WrapActivity {
 					waitDlg.close();
 				}
 			}
+			listView.onRefreshComplete();
 		}
 
 	}
