@@ -4,6 +4,7 @@ package com.baidu.location;
 public class BDLocation {
 	public static final int TypeGpsLocation = 1;
 	public static final int TypeNetWorkLocation = 2;
+	public static final int TypeOffLineLocation = 3;
 	private final double latitude, longitude;
 	private final float radius;
 	private final String addrStr;

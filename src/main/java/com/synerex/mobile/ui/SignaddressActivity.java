@@ -51,6 +51,9 @@ public class SignaddressActivity extends WrapActivity implements OnGetGeoCoderRe
 		mLocClient.registerLocationListener(new BDLocationListener() {
 			public void onReceiveLocation(BDLocation location) {
 				if (location == null || mMapView == null || ll != null) return;
+				int locType = location.getLocType();
+				if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+						&& locType != BDLocation.TypeOffLineLocation) return;
 				mBaiduMap.setMyLocationData(new MyLocationData.Builder().accuracy(location.getRadius())
 						.latitude(location.getLatitude()).longitude(location.getLongitude()).build());
 				ll = new LatLng(location.getLatitude(), location.getLongitude());
@@ -64,6 +67,7 @@ public class SignaddressActivity extends WrapActivity implements OnGetGeoCoderRe
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
+		option.setScanSpan(30000);
 		option.setAddrType("all");
 		mLocClient.setLocOption(option);
 		mLocClient.start();
@@ -104,6 +108,9 @@ public class SignaddressActivity extends WrapActivity implements OnGetGeoCoderRe
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
+			if (TextUtils.isEmpty(detailAddress)) {
+				ll = null;
+			}
 			return;
 		}
 		detailAddress = result.getAddress().replace("-", ",");
