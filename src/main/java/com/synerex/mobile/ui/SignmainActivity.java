@@ -169,6 +169,13 @@ public class SignmainActivity extends WrapActivity implements
 	/********************************* 初始化定位 ************************************/
 	private void initLocation() {
 		// 定位初始化
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -529,7 +536,6 @@ public class SignmainActivity extends WrapActivity implements
 						Toast.makeText(SignmainActivity.this, "未找到您的位置信息", 2000).show();
 					} else {
 						if (detailAddress != null) {
-							SignSubmit(2);// 1上班打卡,2下班打卡
 							// 判断用户打卡时间，如果早于下班时间，需要上报理由
 							Date date = new Date(System.currentTimeMillis());
 							SimpleDateFormat time = new SimpleDateFormat("HH:mm");
@@ -827,6 +833,7 @@ public class SignmainActivity extends WrapActivity implements
 
 				JSONObject resultJson = new JSONObject(httpResult);
 				uploadResult = resultJson.getString("result");
+				fileId = null;
 				if (response.getStatusLine().getStatusCode() == 200
 						&& uploadResult.equals("0")) {
 					fileId = resultJson.getString("fileId");

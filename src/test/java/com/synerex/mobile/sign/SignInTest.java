@@ -80,7 +80,7 @@ public class SignInTest extends AppTest {
 		assertEquals("您当前打卡位置不正确！", ShadowToast.getTextOfLatestToast());
 		AppServer.reset();
 		AppServer.answer("SignInService", "sign", "{'result':'1'}");
-		a.findViewById(R.id.sign_workoff_action_tv).performClick();
+		a.findViewById(R.id.sign_workon_action_tv).performClick();
 		Sign.sent("SignInService", "sign");
 		assertEquals("打卡失败！", ShadowToast.getTextOfLatestToast());
 	}
@@ -111,6 +111,19 @@ public class SignInTest extends AppTest {
 		JSONObject j = AppServer.sent("SignInService", "sign");
 		assertEquals("堵车", j.getString("content"));
 		assertEquals("提交理由成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void earlySignOutIsSentOnceWithTheReason() throws Exception {
+		SignmainActivity a = open();
+		a.findViewById(R.id.sign_workoff_action_tv).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("2", next.getStringExtra("type"));
+		SignnotreasonActivity r = Robolectric.buildActivity(SignnotreasonActivity.class, next).setup().get();
+		((EditText) r.findViewById(R.id.reason_et)).setText("看病");
+		r.findViewById(R.id.baseright_title_tv).performClick();
+		Sign.until(() -> AppServer.sent("SignInService", "sign") != null && AppServer.sent("SignInService", "sign").has("content"));
+		assertEquals(1, AppServer.requests().stream().filter(q -> String.valueOf(q.get("body")).contains("\"service_Method\":\"sign\"")).count());
 	}
 
 	@Test

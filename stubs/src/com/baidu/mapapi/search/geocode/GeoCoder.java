@@ -21,6 +21,9 @@ public class GeoCoder {
 
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener l) { listener = l; }
 
+	/** Releases the coder: no answer reaches its listener after this. */
+	public void destroy() { listener = null; }
+
 	/** The place whose set address is the city followed by the street (or the street alone). */
 	public boolean geocode(GeoCodeOption o) {
 		LatLng found = null;
