@@ -258,10 +258,10 @@ public class SignresultActivity extends WrapActivity{
 						adapter.list.addAll(newtakepartlist);
 						adapter.notifyDataSetChanged();
 					}
-					// The visibility follows the new selection, not the merged list; the
+					// The visibility follows the merged list; the
 					// notifyDataSetChanged before it has already set it from the full list through
 					// getCount.
-					if(newtakepartlist.isEmpty()){
+					if(adapter.list.isEmpty()){
 						sign_result_add_people_ll.setVisibility(View.VISIBLE);
 						sign_result_listview.setVisibility(View.GONE);
 						rightTitle.setVisibility(View.INVISIBLE);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.synerex.mobile.AppContext;
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
+import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.SignManage;
 import com.synerex.mobile.entity.Signdefine;
 import com.synerex.mobile.ui.NewSignsetActivity;
@@ -31,6 +32,7 @@ import com.synerex.mobile.ui.SigndayActivity;
 import com.synerex.mobile.ui.SigndeptsetActivity;
 import com.synerex.mobile.ui.SignmainActivity;
 import com.synerex.mobile.ui.SignnodepartActivity;
+import com.synerex.mobile.ui.SignresultActivity;
 import com.synerex.mobile.ui.SignselectdepActivity;
 import com.synerex.mobile.ui.SignsettingadminActivity;
 
@@ -206,6 +208,17 @@ public class SettingsTest extends AppTest {
 		Robolectric.buildActivity(SignsettingadminActivity.class).setup();
 		Sign.sent("SignInSearchService", "signManageList");
 		assertEquals("获取考勤列表失败1", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyPickKeepsTheViewersShown() throws Exception {
+		ArrayList<ContactPeople> viewers = new ArrayList<ContactPeople>();
+		viewers.add(Sign.me());
+		SignresultActivity a = Robolectric.buildActivity(SignresultActivity.class, new Intent().putExtra("taskPartStaffList", viewers).putExtra("from", "Sign")).setup().get();
+		a.findViewById(R.id.sign_result_add_people_ll).performClick(); // what the menu's 添加成员 does
+		Sign.answerNext(a, new Intent().putExtra("listContacts", new ArrayList<ContactPeople>()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.sign_result_listview).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.sign_result_add_people_ll).getVisibility());
 	}
 
 	@Test
