@@ -59,10 +59,11 @@ public class SignselectdepActivity extends WrapActivity {
 			departlist = new ArrayList<Depart>();
 		}
 		
-		// "2" as the incoming setType starts with select-all checked, and each row then checks
-		// itself as it is bound.
+		// "2" as the incoming setType starts with select-all checked and every department
+		// selected.
 		if(type_deparment!=null && type_deparment.equals("2")){
 			sign_all_cb.setChecked(true);
+			selectedList.addAll(departlist);
 		}else{
 			sign_all_cb.setChecked(false);
 		}
@@ -76,12 +77,12 @@ public class SignselectdepActivity extends WrapActivity {
 			@Override
 			public void onClick(View v) {
 				// Toggling select-all clears the selection and rebuilds the adapter. With "2",
-				// rows check themselves on bind, and that fills selectedList one row at a time
-				// through the row listeners.
+				// every department is put into selectedList at once.
 				if(!sign_all_cb.isChecked()){
 					sign_all_cb.setChecked(true);
 					type_deparment = "2";
 					selectedList.clear();
+					selectedList.addAll(departlist);
 					adapter = new DepartmentAdapter();
 					departmentList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -188,17 +189,17 @@ public class SignselectdepActivity extends WrapActivity {
 				holder = (Holder) convertView.getTag();
 			}
 			holder.name_tv.setText(getItem(position).getName());
-			// The listener is attached before setChecked below; in "2" mode, binding a row adds
-			// its department to selectedList.
+			// The listener is attached before setChecked below; binding a row never adds a
+			// department that is already in selectedList.
 			holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					Log.v("TAG","_____cb:"+isChecked);
 					if(isChecked){
-						// A row that is bound again while still checked does not fire the listener
-						// a second time, but a fresh row view in "2" mode does, which can add the
-						// same department twice.
-						selectedList.add(departlist.get(position));
+						// A department already in selectedList is not added a second time.
+						if(!selectedList.contains(departlist.get(position))){
+							selectedList.add(departlist.get(position));
+						}
 					}else{
 						selectedList.remove(departlist.get(position));
 					}
@@ -213,11 +214,9 @@ public class SignselectdepActivity extends WrapActivity {
 				}
    			});
 			
-			// There is no else branch, so a reused view keeps whatever checked state it had from
-			// its previous row.
-			if("2".equals(type_deparment)){
-				holder.cb.setChecked(true);
-			}
+			// The checked state always follows selectedList, so a reused view does not keep the
+			// state of its previous row.
+			holder.cb.setChecked(selectedList.contains(getItem(position)));
    			
 			holder.department_ll.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -20,6 +20,7 @@ import com.synerex.mobile.AppContext;
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
+import com.synerex.mobile.entity.Depart;
 import com.synerex.mobile.entity.SignManage;
 import com.synerex.mobile.entity.Signdefine;
 import com.synerex.mobile.ui.NewSignsetActivity;
@@ -130,6 +131,23 @@ public class SettingsTest extends AppTest {
 		assertEquals("09:00", j.getString("startDate"));
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void allDepartmentsAreReturnedThoughNotAllShow() throws Exception {
+		ArrayList<Depart> all = new ArrayList<Depart>();
+		for (int i = 0; i < 30; i++) {
+			Depart d = new Depart();
+			d.setName("部门" + i);
+			d.setDepartmentId("d" + i);
+			all.add(d);
+		}
+		SignselectdepActivity dep = Robolectric.buildActivity(SignselectdepActivity.class, new Intent().putExtra("departlist", all).putExtra("setType", "2")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		dep.findViewById(R.id.baseright_title_tv).performClick();
+		Intent back = shadowOf(dep).getResultIntent();
+		assertEquals("2", back.getStringExtra("setType"));
+		assertEquals(30, ((java.util.List<?>) back.getSerializableExtra("DEPARTMENTLIST")).size());
 	}
 
 	@Test
