@@ -131,9 +131,9 @@ public class TasklistAdapter extends BaseAdapter {
 		}
 		Task task = list.get(position);// 取出本条数据
 
-		// Characters 5 to 7 are taken as the month, e.g. "2015-03-08 10:20" gives "03"; the
-		// creation time must be at least 7 characters long.
-		String createtime = task.getCreateTime().substring(5, 7);
+		// Characters 5 to 7 are taken as the month, e.g. "2015-03-08 10:20" gives "03"; a
+		// shorter (empty) creation time gives no month.
+		String createtime = task.getCreateTime().length() >= 7 ? task.getCreateTime().substring(5, 7) : "";
 		String catalogDate = createtime;
 
 		if (position == 0) {// 如果是第一条，显示分组
@@ -141,7 +141,7 @@ public class TasklistAdapter extends BaseAdapter {
 			viewHolder.project_taskitem_catalog.setText(catalogDate + "月");
 		} else {
 			Task task_last = list.get(position - 1);
-			String createtime_last = task_last.getCreateTime().substring(5, 7);
+			String createtime_last = task_last.getCreateTime().length() >= 7 ? task_last.getCreateTime().substring(5, 7) : "";
 			String lastcatalogDate = createtime_last;// 前一条数据的月份
 			// Grouping compares the month only, so rows from the same month in different years
 			// share one header, and the list must already be ordered by time.

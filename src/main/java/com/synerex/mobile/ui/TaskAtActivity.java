@@ -76,7 +76,7 @@ public class TaskAtActivity extends WrapActivity {
 		for (int i = 0; i < endDateArrs.length; i++) {
 				Task ta = tasks.get(i);
 
-				String createtime = ta.getCreateTime().substring(5, 7);
+				String createtime = ta.getCreateTime().length() >= 7 ? ta.getCreateTime().substring(5, 7) : "";
 				
 				endDateArrs[i] = createtime;
 			}
@@ -97,7 +97,7 @@ public class TaskAtActivity extends WrapActivity {
 
 			Task pro = listTasks.get(i);
 
-			String createtime = pro.getCreateTime().substring(5, 7);
+			String createtime = pro.getCreateTime().length() >= 7 ? pro.getCreateTime().substring(5, 7) : "";
 
 			endDateArrs[i] = createtime;
 

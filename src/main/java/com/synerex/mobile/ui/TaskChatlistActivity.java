@@ -175,7 +175,7 @@ public class TaskChatlistActivity extends WrapActivity {
 		Collections.sort(tasks, new TaskEndDateComparator());
 		for (int i = 0; i < endDateArrs.length; i++) {
 			Task ta = tasks.get(i);
-			String createtime = ta.getCreateTime().substring(5, 7);
+			String createtime = ta.getCreateTime().length() >= 7 ? ta.getCreateTime().substring(5, 7) : "";
 			endDateArrs[i] =createtime;
 		}
 		 myAdapter = new MyAdapter(this, tasks, endDateArrs, R.layout.project_task_item);
@@ -190,7 +190,7 @@ public class TaskChatlistActivity extends WrapActivity {
 
 		for (int i = 0; i < endDateArrs.length; i++) {
 			Task pro = listTasks.get(i);
-			String createtime = pro.getCreateTime().substring(5, 7);
+			String createtime = pro.getCreateTime().length() >= 7 ? pro.getCreateTime().substring(5, 7) : "";
 			endDateArrs[i] =createtime;
 		}
 

@@ -543,7 +543,7 @@ public class TaskSubActivity extends WrapActivity {
 			Task task = list.get(position);//返回对应索引值数据
 
 			//日期字符串月份部分： 只比较每月-----因此截取字符串为月
-			String createtime = task.getCreateTime().substring(5, 7);//任务创建日期字符串中的月份
+			String createtime = task.getCreateTime().length() >= 7 ? task.getCreateTime().substring(5, 7) : "";//任务创建日期字符串中的月份
 
 			String catalogDate=createtime;
 
@@ -554,7 +554,7 @@ public class TaskSubActivity extends WrapActivity {
 			else{
 
 				Task task_last = list.get(position-1);
-				String createtime_last = task_last.getCreateTime().substring(5, 7);//上一条任务创建日期字符串中的月份
+				String createtime_last = task_last.getCreateTime().length() >= 7 ? task_last.getCreateTime().substring(5, 7) : "";//上一条任务创建日期字符串中的月份
 				String lastcatalogDate= createtime_last;
 
 				//如果此条任务的月份和上一条任务的月份相同

@@ -37,6 +37,7 @@ import com.synerex.mobile.ui.TaskSubNewActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -258,6 +259,16 @@ public class TaskDetailTest extends AppTest {
 		assertEquals("本月工作", sent.getString("describe"));
 		assertEquals("10002,10003", sent.getString("partIds"));
 		assertEquals("写月报", ((Task) shadowOf(e).getResultIntent().getSerializableExtra("task")).getTaskName());
+	}
+
+	@Test
+	public void pickersListATaskWithNoCreationTime() throws Exception {
+		AppServer.answer("TaskSearchService", "taskList", Tasks.list(Tasks.task("7", "写周报", "10002", "1").replace("\"createTime\":\"2024-03-01 09:00:00\"", "\"createTime\":\"\"")));
+		for (Class<? extends Activity> c : Arrays.asList(TaskChatlistActivity.class, TaskAtActivity.class)) {
+			ListView list = (ListView) Robolectric.buildActivity(c).setup().get().findViewById(R.id.task_listview);
+			Tasks.until(() -> list.getAdapter() != null && Tasks.rows(list) != null);
+			assertEquals(1, Tasks.rows(list).getCount());
+		}
 	}
 
 	@Test
