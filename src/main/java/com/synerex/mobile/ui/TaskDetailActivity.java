@@ -2168,6 +2168,8 @@ public class TaskDetailActivity extends WrapActivity implements
 
 						List<JSONObject> docJsonList = JsonRpcUtils
 								.resolveJsonArray(docJsonArray);
+						showdocadapter.clearData();
+						showdocadapter.notifyDataSetChanged();
 						docList = new ArrayList<TaskDoc>();
 						for (JSONObject doc : docJsonList) {
 							String docId = doc.getString("fileId");

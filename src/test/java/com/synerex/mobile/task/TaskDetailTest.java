@@ -233,6 +233,17 @@ public class TaskDetailTest extends AppTest {
 	}
 
 	@Test
+	public void reloadShowsEachFileOnce() throws Exception {
+		TaskDetailActivity a = mine("0");
+		a.findViewById(R.id.btn_addsub_iv).performClick();
+		AppServer.reset();
+		AppServer.answer("TaskSearchService", "taskDetail", Tasks.detail(ME, ME, "1", "1"));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		Tasks.until(() -> "1".equals(text(a, R.id.task_detail_subtaskcount_tv)));
+		assertEquals(1, ((GridView) a.findViewById(R.id.task_docs_gridview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void editsTask() throws Exception {
 		AppServer.answer("TaskSearchService", "taskDetail", Tasks.detail(ME, ME, "1", "0"));
 		Task t = Tasks.taskOf("7", ME, ME, "1");
