@@ -153,6 +153,8 @@ public class TaskDetailEditActivity extends WrapActivity implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				if (VIDEO_PLAY_URL != null) {
+					taskName = task_detail_name_et.getText().toString();
+					taskDynamic.setTaskName(taskName);
 					new CommitVoiceTask().execute();
 				} else {
 				taskName = task_detail_name_et.getText().toString();
@@ -370,9 +372,11 @@ private boolean checkEndsWithInStringArray(String checkItsEnd,
 	 */
 	private void deleteDocImage(LoadedImage... images) {
 		for (LoadedImage image : images) {
+			int index = docImageList.indexOf(image);
 			showdocadapter.deleteImageDoc(image);
 			docImageList.remove(image);
 			if(image.getFileid() != null){
+				docList.remove(index);
 				//call service to delete originize file from the server
 				new DeleteTaskDoc(image.getFileid()).execute();
 			}
@@ -932,7 +936,7 @@ private boolean checkEndsWithInStringArray(String checkItsEnd,
 					paramJson.put("endDate", taskDynamic.getEndDate());
 				}
 				String nowDeatil = task_des_et.getText().toString();
-				if (!TextUtils.isEmpty(nowDeatil)) {
+				if (nowDeatil != null) {
 					paramJson.put("describe", nowDeatil);
 					taskDynamic.setDescribe(nowDeatil);
 				}
@@ -1029,7 +1033,7 @@ private boolean checkEndsWithInStringArray(String checkItsEnd,
 					paramJson.put("endDate", taskDynamic.getEndDate());
 				}
 				String nowDeatil = task_des_et.getText().toString();
-				if (!TextUtils.isEmpty(nowDeatil)) {
+				if (nowDeatil != null) {
 					paramJson.put("describe", nowDeatil);
 					taskDynamic.setDescribe(nowDeatil);
 				}

@@ -273,6 +273,31 @@ public class TaskDetailTest extends AppTest {
 	}
 
 	@Test
+	public void editOpensTheRightFileAfterADeleteAndSendsWhatIsTyped() throws Exception {
+		AppServer.answer("TaskSearchService", "taskDetail", Tasks.detail(ME, ME, "1", "0").replace("\"fileList\":[",
+				"\"fileList\":[{\"fileId\":\"32\",\"filename\":\"预算.xls\",\"fileType\":\"xls\",\"createTime\":\"2024-03-01 09:00:00\",\"username\":\"李娜\",\"sizeNum\":\"12\",\"userId\":\"10002\"},"));
+		AppServer.file("31", "plan".getBytes());
+		TaskDetailEditActivity e = Robolectric.buildActivity(TaskDetailEditActivity.class, new Intent().putExtra("task", Tasks.taskOf("7", ME, ME, "1"))).setup().get();
+		Tasks.until(() -> "写周报".equals(text(e, R.id.newtask_taskname)));
+		GridView docs = (GridView) e.findViewById(R.id.task_attach_gridview);
+		docs.getAdapter().getView(0, null, docs).findViewById(R.id.delete_markView).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Tasks.sent("TaskService", "cfileDelete");
+		docs.performItemClick(null, 0, 0);
+		Tasks.until(() -> shadowOf(e).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(e).getNextStartedActivity().getData().getPath().endsWith("计划.pdf"));
+
+		e.findViewById(R.id.newtask_voice_iv).performClick();
+		Tasks.answerNext(e, new Intent().putExtra("recordurl", "voice.amr").putExtra("recordname", "语音").putExtra("recordtime", "5"));
+		((TextView) e.findViewById(R.id.newtask_taskname)).setText("写月报");
+		((TextView) e.findViewById(R.id.tasknew_des)).setText("");
+		e.findViewById(R.id.baseright_title_tv).performClick();
+		Tasks.sent("TaskService", "task");
+		assertEquals("写月报", AppServer.sent("TaskService", "task").getString("taskName"));
+		assertEquals("", AppServer.sent("TaskService", "task").getString("describe"));
+	}
+
+	@Test
 	public void pickersListATaskWithNoCreationTime() throws Exception {
 		AppServer.answer("TaskSearchService", "taskList", Tasks.list(Tasks.task("7", "写周报", "10002", "1").replace("\"createTime\":\"2024-03-01 09:00:00\"", "\"createTime\":\"\"")));
 		for (Class<? extends Activity> c : Arrays.asList(TaskChatlistActivity.class, TaskAtActivity.class)) {
