@@ -233,6 +233,10 @@ public class TaskDetailbottomPopwindow extends PopupWindow{
 					}
 				    
 				    
+					if(url==null){
+						showToast("暂未获取到分享链接地址");
+						return;
+					}
 					switch(releIcon[position]){
 					case R.drawable.task_share_weixin:
 						if(weixin.checkState()){

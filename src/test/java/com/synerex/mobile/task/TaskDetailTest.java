@@ -33,6 +33,7 @@ import com.synerex.mobile.ui.TaskDetailEditActivity;
 import com.synerex.mobile.ui.TaskDetailbottomPopwindow;
 import com.synerex.mobile.ui.TaskSubActivity;
 import com.synerex.mobile.ui.TaskSubNewActivity;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -241,6 +242,21 @@ public class TaskDetailTest extends AppTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		Tasks.until(() -> "1".equals(text(a, R.id.task_detail_subtaskcount_tv)));
 		assertEquals(1, ((GridView) a.findViewById(R.id.task_docs_gridview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void sharesNothingBeforeTheLinkIsFetched() throws Exception {
+		AppServer.answer("TaskSearchService", "taskDetail", Tasks.detail(ME, ME, "1", "0"));
+		AppServer.answer("TaskSearchService", "qrcode", "{\"result\":\"0\",\"qrcode\":\"\"}");
+		TaskDetailActivity a = Robolectric.buildActivity(TaskDetailActivity.class, new Intent().putExtra("task", Tasks.taskOf("7", ME, ME, "1"))).setup().get();
+		Tasks.sent("TaskSearchService", "qrcode");
+		Tencent.shared.clear();
+		a.findViewById(R.id.btn_sharetask_iv).performClick();
+		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((GridView) share.getContentView().findViewById(R.id.msg_release_pop)).performItemClick(null, 2, 2);
+		Thread.sleep(200);
+		assertEquals("暂未获取到分享链接地址", ShadowToast.getTextOfLatestToast());
+		assertTrue(Tencent.shared.isEmpty());
 	}
 
 	@Test
