@@ -992,6 +992,10 @@ public class VoteActivity extends WrapActivity {
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
 								isSelected.put(position, isChecked);
+								if (!isChecked) {
+									selectedList.remove(list.get(position)
+											.getVoteItemId());
+								}
 								if (buttonView.isChecked()) {
 									for (int i = 0; i < list.size(); i++) {
 										if (i != position) {
@@ -1213,6 +1217,9 @@ public class VoteActivity extends WrapActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(context, "投票失败!", Toast.LENGTH_SHORT).show();
+				vote_go_tv.setEnabled(true);
 			}
 		}
 	}

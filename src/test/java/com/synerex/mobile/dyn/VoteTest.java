@@ -37,9 +37,11 @@ public class VoteTest extends AppTest {
 		return a;
 	}
 
-	private static void check(VoteActivity a, int pos) {
+	private static CheckBox check(VoteActivity a, int pos) {
 		ListView lv = (ListView) a.findViewById(R.id.vote_listview);
-		((CheckBox) lv.getAdapter().getView(pos, null, lv).findViewById(R.id.vote_item_check)).setChecked(true);
+		CheckBox box = (CheckBox) lv.getAdapter().getView(pos, null, lv).findViewById(R.id.vote_item_check);
+		box.setChecked(true);
+		return box;
 	}
 
 	@Test
@@ -74,5 +76,14 @@ public class VoteTest extends AppTest {
 		a.findViewById(R.id.vote_go_tv).performClick();
 		Dyn.settle("VoteService", "apply");
 		assertEquals("投票失败!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void uncheckedChoiceIsNotSent() throws Exception {
+		VoteActivity a = open("1");
+		check(a, 0).setChecked(false);
+		a.findViewById(R.id.vote_go_tv).performClick();
+		Dyn.settle("VoteService", "apply");
+		assertNull(AppServer.sent("VoteService", "apply"));
 	}
 }
