@@ -207,6 +207,9 @@ public class VotePersonAvtivity extends WrapActivity {
 						"http://www.app-server.example/rest/download/"
 								+ cp.getHeadId(), holder.vote_person_head,
 						Util.getViewPagerOption());
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.vote_person_head);
+				holder.vote_person_head.setImageResource(R.drawable.blank);
 			}
 			holder.vote_person_name.setText(cp.getUserName());
 			return view;

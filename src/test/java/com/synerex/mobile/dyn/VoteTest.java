@@ -3,13 +3,22 @@ package com.synerex.mobile.dyn;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
+import com.synerex.mobile.entity.Vote;
 import com.synerex.mobile.ui.VoteActivity;
+import com.synerex.mobile.ui.VotePersonAvtivity;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +94,24 @@ public class VoteTest extends AppTest {
 		a.findViewById(R.id.vote_go_tv).performClick();
 		Dyn.settle("VoteService", "apply");
 		assertNull(AppServer.sent("VoteService", "apply"));
+	}
+
+	@Test
+	public void voterWithoutHeadShowsNoFormerHead() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(33, 33, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		AppServer.file("h1", png.toByteArray());
+		AppServer.answer("VoteSearchService", "voteItemUser", "{\"result\":\"0\",\"userListCount\":\"2\",\"userList\":[{\"userId\":\"2\",\"username\":\"李娜\",\"headId\":\"h1\"},{\"userId\":\"3\",\"username\":\"王强\",\"headId\":\"\"}]}");
+		Vote v = new Vote();
+		v.setDescribe("爬山");
+		VotePersonAvtivity a = Robolectric.buildActivity(VotePersonAvtivity.class, new Intent().putExtra("vote_person", v)).setup().get();
+		Dyn.settle("VoteSearchService", "voteItemUser");
+		ListView lv = (ListView) a.findViewById(R.id.vote_listview);
+		View row = lv.getAdapter().getView(0, null, lv);
+		ImageView head = (ImageView) row.findViewById(R.id.vote_person_head);
+		Dyn.until(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 33);
+		Drawable photo = head.getDrawable();
+		lv.getAdapter().getView(1, row, lv);
+		assertNotSame(photo, head.getDrawable());
 	}
 }
