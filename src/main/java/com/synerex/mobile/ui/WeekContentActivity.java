@@ -71,7 +71,7 @@ public class WeekContentActivity extends WrapActivity {
 		}
 		setWebView();
 
-		userId = "1";
+		userId = "";
 		if (Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA)) {
 			ContactPeople cp = (ContactPeople) Util.webUtil
 					.readObject(CommonData.SAVE_LOGIN_USER_DATA);

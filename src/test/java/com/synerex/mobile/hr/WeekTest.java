@@ -13,6 +13,7 @@ import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.ui.DotgoActivity;
 import com.synerex.mobile.ui.WeekContentActivity;
+import com.synerex.mobile.util.CommonData;
 import com.synerex.mobile.util.Util;
 
 import org.json.JSONObject;
@@ -83,5 +84,13 @@ public class WeekTest extends AppTest {
 		Hr.settle("LegworkService", "edit");
 		assertEquals("打点失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void noCachedLoginIsNotUserOne() throws Exception {
+		Util.webUtil.deleteLocalObject(CommonData.SAVE_LOGIN_USER_DATA);
+		WeekContentActivity a = Robolectric.buildActivity(WeekContentActivity.class).setup().get();
+		String url = shadowOf((WebView) a.findViewById(R.id.webview_week)).getLastLoadedUrl();
+		assertFalse(url, url.contains("userId=1&"));
 	}
 }
