@@ -511,6 +511,11 @@ public class WorkHandOffActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				if (pageIndex > 1) {
+					pageIndex_work--;
+				}
+				Toast.makeText(WorkHandOffActivity.this, "获取数据失败",Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -632,6 +637,8 @@ public class WorkHandOffActivity extends Activity {
 						Toast.makeText(WorkHandOffActivity.this, "转交任务成功", Toast.LENGTH_SHORT).show();
 						//隐藏提交按钮
 						rightTitle.setVisibility(View.GONE);
+					}else{
+						Toast.makeText(WorkHandOffActivity.this, "转交任务失败", Toast.LENGTH_SHORT).show();
 					}
 				}catch (JSONException e) {
 					Toast.makeText(WorkHandOffActivity.this, "转交任务失败", Toast.LENGTH_SHORT).show();
