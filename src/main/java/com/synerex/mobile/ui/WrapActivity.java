@@ -181,14 +181,18 @@ public abstract class WrapActivity extends Activity {
 	public TextView addRightButton() {
 		tv_finish.setVisibility(View.VISIBLE);
 		tv_finish.setText("提交");
-		rightTitle.addView(tv_finish);
+		if (tv_finish.getParent() == null) {
+			rightTitle.addView(tv_finish);
+		}
 		return tv_finish;
 	}
 
 	public TextView addAddRightButton() {
 		add_tv_finish.setVisibility(View.VISIBLE);
 		add_tv_finish.setText("报表");
-		rightTitle.addView(add_tv_finish);
+		if (add_tv_finish.getParent() == null) {
+			rightTitle.addView(add_tv_finish);
+		}
 		return add_tv_finish;
 	}
 
