@@ -182,7 +182,7 @@ public class NewApplicationFragment extends Fragment {
             if (result == null) {
                 Log.v("TAG", "==_______result is null");
             } else if ("0".equals(result)) {
-                if (lists != null && !lists.isEmpty()) {
+                if (lists != null) {
                     adapter.clear();
                     adapter.setDataList(lists);
                 }
