@@ -232,6 +232,17 @@ public class ConversationsTest extends AppTest {
 	}
 
 	@Test
+	public void startsAGroupChatWithoutTheCachedLoginUser() throws Exception {
+		MainActivity main = main();
+		Intent pick = askForPeople(main);
+		Util.webUtil.deleteLocalObject(CommonData.SAVE_LOGIN_USER_DATA);
+		ArrayList<ContactPeople> two = new ArrayList<ContactPeople>(Arrays.asList(Contacts.person("10002", "李娜", "L"), Contacts.person("10003", "王强", "W")));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("listContacts", two));
+		Contacts.sent("UserService", "createGroup");
+		assertEquals("李娜,王强", AppServer.sent("UserService", "createGroup").getString("groupname"));
+	}
+
+	@Test
 	public void aGroupChatNeedsThreePeople() throws Exception {
 		MainActivity main = main();
 		Intent pick = askForPeople(main);

@@ -319,7 +319,7 @@ public class NewChatAllHistoryFragment extends Fragment {
                             group = EMGroupManager
                                     .getInstance().getGroupFromServer(imGroupId);
                             EMGroupManager.getInstance().createOrUpdateLocalGroup(group);
-                        } catch (EaseMobException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -405,8 +405,8 @@ public class NewChatAllHistoryFragment extends Fragment {
                                 }
                                 for (int i = 0; i < contacts.size(); i++) {
                                     ContactPeople cp = contacts.get(i);
-                                    if (contact_login != null
-                                            && !contact_login.getUserId().equals(
+                                    if (contact_login == null
+                                            || !contact_login.getUserId().equals(
                                             cp.getUserId())) {
                                         String userid_md5 = Util.md5(
                                                 "cootask_user"
