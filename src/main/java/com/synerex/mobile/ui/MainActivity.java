@@ -597,11 +597,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		 */
 		if(Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA)){
 			ContactPeople contact = (ContactPeople)Util.webUtil.readObject(CommonData.SAVE_LOGIN_USER_DATA);
-			if(!contact.getIsInitDefaultApp()){
+			if(contact != null && !contact.getIsInitDefaultApp()){
 				setDefaultApp();//初始化应用菜单
 				contact.setIsInitDefaultApp(true);
 			}
-			Util.webUtil.saveObject(contact, CommonData.SAVE_LOGIN_USER_DATA);
+			if(contact != null)
+				Util.webUtil.saveObject(contact, CommonData.SAVE_LOGIN_USER_DATA);
 		}
 		initData();
 		mViewPager.setAdapter(mAdapter);

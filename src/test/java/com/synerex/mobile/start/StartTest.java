@@ -92,6 +92,18 @@ public class StartTest extends AppTest {
 		assertEquals("1", ((ContactPeople) Util.webUtil.readObject(CommonData.SAVE_LOGIN_USER_DATA)).getValidationStatus());
 	}
 
+	@Test
+	public void unreadableLoginCacheStillOpensSettings() throws Exception {
+		java.io.OutputStream out = app().openFileOutput(CommonData.SAVE_LOGIN_USER_DATA, 0);
+		out.write(1);
+		out.close();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.mainpage_down_selling_iv).performClick();
+		idle(0);
+		main.findViewById(R.id.menu_set_ll).performClick();
+		assertEquals("SettingActivity", cls(next(1000)));
+	}
+
 	private LoginActivity login(String account, String password) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) a.findViewById(R.id.phoneno)).setText(account);

@@ -62,7 +62,7 @@ public class NewMyFragment extends Fragment {
 
 	/**
 	 * Binds the header views and click handlers. If a contact cache exists but reads as null, the
-	 * method returns early and none of the click listeners are set.
+	 * header keeps its fallback values and the click listeners are still set.
 	 */
 	private void initComponents() {
 		cta = (AppContext) getActivity().getApplicationContext();
@@ -76,9 +76,7 @@ public class NewMyFragment extends Fragment {
 		if (Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA)) {
 
 			ContactPeople contact = (ContactPeople) Util.webUtil.readObject(CommonData.SAVE_LOGIN_USER_DATA);
-			if (contact == null) {
-				return;
-			}
+			if (contact != null) {
 
 			// Head id "1" and "18" map to built-in male and female drawables. Other ids are
 			// downloaded, with placeholder options chosen by gender. A null head id throws here.
@@ -98,6 +96,7 @@ public class NewMyFragment extends Fragment {
 			// null leaves the layout text unchanged.
 			if (!TextUtils.isEmpty(contact.getRegionName())) {
 				menu_user_position_tv.setText(contact.getRegionName());
+			}
 			}
 		}
 
