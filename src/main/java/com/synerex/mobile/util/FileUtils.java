@@ -85,6 +85,7 @@ public class FileUtils {
 			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				if (output != null) {
@@ -92,9 +93,10 @@ public class FileUtils {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				file = null;
 			}
 		}
-		// On an IOException the file may still be returned, possibly empty or partly written.
+		// On an IOException null is returned instead of a possibly empty or partly written file.
 		return file;
 	}
 }
