@@ -17,7 +17,9 @@ public class LocalPinyinComparator implements Comparator {
 		ContactBean cp2 = (ContactBean) o2;
 		// "@" entries always sort first and "#" entries always last; all other letters compare as
 		// plain strings.
-		if (cp1.getSortLetters().equals("@") || cp2.getSortLetters().equals("#")) {
+		if (cp1.getSortLetters().equals(cp2.getSortLetters())) {
+			return 0;
+		} else if (cp1.getSortLetters().equals("@") || cp2.getSortLetters().equals("#")) {
 			return -1;
 		} else if (cp1.getSortLetters().equals("#") || cp2.getSortLetters().equals("@")) {
 			return 1;
