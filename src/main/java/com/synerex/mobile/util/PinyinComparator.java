@@ -17,7 +17,10 @@ public class PinyinComparator implements Comparator{
 		ContactPeople cp2 = (ContactPeople) o2;
 		// "@" entries always sort first and "#" entries always last; the rest use String.compareTo
 		// on the sort letters.
-		if (cp1.getSortLetters().equals("@")|| cp2.getSortLetters().equals("#")) 
+		if (cp1.getSortLetters().equals(cp2.getSortLetters()))
+		{
+			return 0;
+		} else if (cp1.getSortLetters().equals("@")|| cp2.getSortLetters().equals("#")) 
 		{
 			return -1;
 		} else if (cp1.getSortLetters().equals("#") || cp2.getSortLetters().equals("@")) 
