@@ -22,8 +22,8 @@ public class SignReportOrderBy implements Comparator<Map<String, String>> {
 		// date2 throws NullPointerException.
 		int temp = date2.compareTo(date1);
 		if(temp == 0){
-			// Ties return 1 rather than 0, so equal dates never compare as equal.
-			temp = 1;
+			// Ties return 0, so equal dates compare as equal.
+			temp = 0;
 		}
 		return temp;
 	}
