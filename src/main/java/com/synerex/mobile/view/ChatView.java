@@ -42,7 +42,7 @@ public class ChatView extends View {
     public static final int CHATVIEW_STYLE_YEARS = 5; // 年度
 
     private float target; // 目标数据
-    private int max;  // 最大值
+    private int max = 100;  // 最大值
     private int seasonCount = 1; // 第几季度
     private String date = "2015-01-17"; // 日期
     private List<SaleObjectBean> sobList;
@@ -109,7 +109,7 @@ public class ChatView extends View {
         // The top of the Y axis is 1.5 times the target, rounded up to a multiple of 4 so that
         // drawTextY's max / 4 steps come out whole. For example, target 100 gives 150, 150 % 4 =
         // 2, so max = (37 + 1) * 4 = 152, and the ticks are 0, 38, 76, 114 and 152.
-        if (target != 0) {
+        if (this.target != 0) {
             max = (int) (3 * target / 2);
             if (max % 4 != 0) {  // 以target 的1.5倍做最高点刻度 的计算,
                 // 首先是整数，最大刻度 为该数 以除尽4的整数
@@ -164,6 +164,9 @@ public class ChatView extends View {
         // Unlike setStyle(...), this leaves max unrounded, so the Y tick labels are integer
         // quarters of it.
         max = (int) (3 * target / 2);  // 1.5 倍  int
+        if (max < 1) {
+            max = 100;
+        }
         postInvalidate();
     }
 
