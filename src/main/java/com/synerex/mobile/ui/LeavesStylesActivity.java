@@ -201,7 +201,7 @@ public class LeavesStylesActivity extends WrapActivity{
 			}else{
 				holder = (Holder) convertView.getTag();
 			}
-			GradientDrawable sd = (GradientDrawable) holder.types_icon.getBackground();
+			GradientDrawable sd = (GradientDrawable) holder.types_icon.getBackground().mutate();
 			int index = Integer.valueOf(typeLists.get(position).getTypeColor()) % 12;
 			if(index < 0){
 				index *= -1;

@@ -64,7 +64,7 @@ public class Color_select_pop {
 			View item_view = layoutInflater.inflate(R.layout.pop_item_view, null);
 			TextView bg_color_tv = (TextView) item_view.findViewById(R.id.bg_color_tv);
 			// The cast needs the swatch background in pop_item_view to be a GradientDrawable.
-			GradientDrawable drawable_color = (GradientDrawable) bg_color_tv.getBackground();
+			GradientDrawable drawable_color = (GradientDrawable) bg_color_tv.getBackground().mutate();
 			drawable_color.setColor(context.getResources().getColor(colors[i]));
 			bg_color_tv.setBackgroundDrawable(drawable_color);
 			linearLayout.addView(item_view);

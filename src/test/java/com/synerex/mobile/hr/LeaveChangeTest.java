@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -174,6 +176,17 @@ public class LeaveChangeTest extends AppTest {
 		LeavesTypes chosen = (LeavesTypes) shadowOf(a).getResultIntent().getSerializableExtra("LeavesTypes");
 		assertEquals("12", chosen.getTypeId());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void colourSwatchesEachShowTheirOwnColour() {
+		CreateLeavesStylesActivity c = Robolectric.buildActivity(CreateLeavesStylesActivity.class).setup().get();
+		c.findViewById(R.id.icon_tv).performClick();
+		LinearLayout row = (LinearLayout) shadowOf(c.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.color_ll);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(c.getResources().getColor(CreateLeavesStylesActivity.colors[i]), ((GradientDrawable) row.getChildAt(i)
+					.findViewById(R.id.bg_color_tv).getBackground()).getColor().getDefaultColor());
+		}
 	}
 
 	@Test
