@@ -46,6 +46,8 @@ public class EditDialog
 	
 	private TextChangedListener mTextChangedListener;
 	
+	private boolean watchersAdded = false;
+	
 	private Dialog dialog=null;
 	
 	private InputMethodManager imm = null;
@@ -127,8 +129,8 @@ public class EditDialog
 			}
 		});
 		
-		// Called with null only to attach the two TextWatchers; each later call adds another pair,
-		// so length checks and callbacks then run once per pair.
+		// Called with null only to attach the two TextWatchers; later calls only replace the
+		// listener, so length checks and callbacks run once per change.
 		setTextChangedListener(null);
 	}
 	
@@ -393,6 +395,10 @@ public class EditDialog
 	public void setTextChangedListener(TextChangedListener textChangedListener)
 	{
 		mTextChangedListener=textChangedListener;
+		
+		if(watchersAdded)
+			return;
+		watchersAdded=true;
 		
 		edit.addTextChangedListener(new TextWatcher()
 		{
