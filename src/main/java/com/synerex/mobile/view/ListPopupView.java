@@ -237,6 +237,7 @@ public class ListPopupView
 	 */
 	private void enter_Ain()
 	{
+		if(list_layout==null) return;
 		Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.list_enter);
 		list_layout.clearAnimation();
 		list_layout.startAnimation(animation);
