@@ -109,6 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					loginHandler.sendEmptyMessage(0);
 				}
 
 			}
@@ -125,8 +126,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				try {
 					json_weixin = new JSONObject(string_wx);
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
+					loginHandler.sendEmptyMessage(0);
+					return;
 				}
 
 				String urlHeadQQ = null;
@@ -174,8 +177,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						paramJson.put("username", loginUsername);
 						paramJson.put("gender", genderQQ);
 
-						urlHeadQQ = urlHeadQQ
-								.replaceAll("\\\\", "");
+						if (urlHeadQQ != null) {
+							urlHeadQQ = urlHeadQQ
+									.replaceAll("\\\\", "");
+						}
 						paramJson.put("url", urlHeadQQ);
 
 						loginJson(paramJson);
@@ -363,13 +368,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				authResp = (SendAuth.Resp) resp;
 				String token = authResp.token;
 				wxLogin(token);
+				return;
 			}
 			break;
-		}
-		try {
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
 		}
 		finish();
 
@@ -389,6 +390,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 												DialogInterface dialog,
 												int which) {
 											dialog.cancel();
+											finish();
 										}
 									}).show();
 				}
@@ -463,6 +465,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 												DialogInterface dialog,
 												int which) {
 											dialog.cancel();
+											finish();
 										}
 									}).show();
 				}
@@ -475,6 +478,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				break;
 			default:
 				break;
+			}
+			if (msg.what != 0 && msg.what != 22) {
+				finish();
 			}
 		}
 	};

@@ -172,6 +172,18 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void weChatUserInfoWithoutUnionIdIsStillAnswered() throws Exception {
+		AppServer.answer("sns", "userinfo", "{\"openid\":\"wx-open\",\"nickname\":\"微信用户\",\"sex\":\"1\",\"headimgurl\":\"http://files.example/wx-head\"}");
+		AppServer.answer("ThrloginService", "thrLogin", "{\"result\":\"2\"}");
+		SendAuth.Resp auth = new SendAuth.Resp();
+		auth.errCode = SendAuth.Resp.ErrCode.ERR_OK;
+		auth.token = "wx-code";
+		WXAPIFactory.resp = auth;
+		Robolectric.buildActivity(WXEntryActivity.class).setup();
+		assertTrue(shows("该用户未注册!"));
+	}
+
+	@Test
 	public void mainShellTabsOpenTheirApps() throws Exception {
 		used();
 		signIn(null, null);
