@@ -709,6 +709,9 @@ public class CopyTaskNewActivity extends WrapActivity implements OnClickListener
 						selectfileNumber = selectfileNumber - 1;
 					}
 				}
+				if (image.isPersonalDoc()) {
+					imageList.remove(image);
+				}
 				showdocadapter.deleteImageDoc(image);
 				showdocadapter.notifyDataSetChanged();
 			}
@@ -808,6 +811,7 @@ public class CopyTaskNewActivity extends WrapActivity implements OnClickListener
 										"截止时间必须大于当前时间",
 										Toast.LENGTH_SHORT).show();
 								newtask_endtime_tv.setText("");
+								taskEndDate = null;
 							}
 						}
 					});
@@ -1117,6 +1121,7 @@ public class CopyTaskNewActivity extends WrapActivity implements OnClickListener
 			} catch (Exception e) {
 				Toast.makeText(CopyTaskNewActivity.this, "新建任务失败",
 						Toast.LENGTH_SHORT).show();
+				tv_finish.setVisibility(View.VISIBLE);
 			}
 		}
 	}

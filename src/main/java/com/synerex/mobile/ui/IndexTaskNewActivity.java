@@ -597,6 +597,7 @@ public class IndexTaskNewActivity extends WrapActivity implements
 										"截止时间必须大于当前时间", Toast.LENGTH_SHORT)
 										.show();
 								newtask_endtime_tv.setText("");
+								taskEndDate = null;
 							}
 
 						}

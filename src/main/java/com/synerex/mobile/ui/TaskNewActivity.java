@@ -376,6 +376,7 @@ public class TaskNewActivity extends WrapActivity implements View.OnClickListene
 		for (LoadedImage image : value) {
 			this.selectfileNumber--;
 			showdocadapter.deleteImageDoc(image);
+			imageList.remove(image);
 			showdocadapter.notifyDataSetChanged();
 		}
 	}
@@ -748,6 +749,7 @@ public class TaskNewActivity extends WrapActivity implements View.OnClickListene
 							else {
 								Toast.makeText(TaskNewActivity.this,"截止时间必须大于当前时间",Toast.LENGTH_SHORT).show();
 								newtask_endtime_tv.setText("");
+								taskEndDate = null;
 							}
 						}
 					});
@@ -1138,7 +1140,7 @@ public class TaskNewActivity extends WrapActivity implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				Toast.makeText(TaskNewActivity.this, "新建任务失败", Toast.LENGTH_SHORT).show();
-
+				tv_finish.setVisibility(View.VISIBLE);
 			}
 		}
 	}

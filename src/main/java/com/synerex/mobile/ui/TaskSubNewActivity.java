@@ -276,6 +276,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 		for (LoadedImage image : value) {
 		selectfileNumber-=1;
 			showdocadapter.deleteImageDoc(image);
+			imageList.remove(image);
 			showdocadapter.notifyDataSetChanged();
 		}
 	}
@@ -665,6 +666,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 								Toast.makeText(TaskSubNewActivity.this,
 										"截止时间必须大于当前时间", 0).show();
 								newtask_endtime_tv.setText("");
+								taskEndDate = null;
 
 							}
 						}
@@ -863,6 +865,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 
 			} catch (Exception e) {
 				Toast.makeText(TaskSubNewActivity.this, "新建任务失败", 0).show();
+				tv_finish.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -1,17 +1,23 @@
 package com.synerex.mobile.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
+import com.synerex.mobile.entity.MessageFile;
 import com.synerex.mobile.entity.Task;
 import com.synerex.mobile.ui.CopyTaskNewActivity;
 import com.synerex.mobile.ui.GoindexendActivity;
@@ -32,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -119,6 +127,31 @@ public class TaskNewTest extends AppTest {
 		assertEquals("写周报", ((TextView) copy.findViewById(R.id.newtask_taskname)).getText().toString());
 		assertEquals("写周报二", commit(copy, "写周报二").getString("taskName"));
 		assertEquals("2040-03-01 18:00:00", AppServer.sent("TaskService", "task").getString("endDate"));
+	}
+
+	@Test
+	public void subTaskLeavesOutADeletedFileAndAPastEndDate() throws Exception {
+		AppServer.answer("TaskService", "task", "{\"result\":\"0\",\"taskId\":\"10\"}");
+		TaskSubNewActivity sub = Robolectric.buildActivity(TaskSubNewActivity.class, new Intent().putExtra("taskId", "7")).setup().get();
+		sub.findViewById(R.id.new_task_add_attach_rl).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).performItemClick(null, 3, 3);
+		MessageFile mf = new MessageFile();
+		mf.setFileId("55");
+		mf.setFilename("预算.xls");
+		Tasks.answerNext(sub, new Intent().putExtra("messageFiles", new ArrayList<MessageFile>(Arrays.asList(mf))));
+		GridView docs = (GridView) sub.findViewById(R.id.task_attach_gridview);
+		docs.getAdapter().getView(0, null, docs).findViewById(R.id.delete_markView).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Tasks.until(() -> docs.getAdapter().getCount() == 0);
+		sub.findViewById(R.id.newtask_endtime_rl).performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) picker.findViewById(R.id.dtp_date)).updateDate(2020, 0, 6);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Tasks.until(() -> "截止时间必须大于当前时间".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2050-01-01 00:00:00", commit(sub, "子任务一").getString("endDate"));
+		Tasks.until(sub::isFinishing);
+		Tasks.settle();
+		assertNull(AppServer.sent("CFileService", "moveMyFileUp"));
 	}
 
 	@Test
