@@ -174,30 +174,6 @@ public class TasklistActivity extends WrapActivity {
 	public void getDatas(int pageIndex) {
 		PhoneState ps = new PhoneState(this);
 		if (ps.isConnectedToInternet()) {
-			// 加载指定页数
-			switch (Integer.parseInt(taskType)) {
-			case 0:
-				currentpage = pageIndex;
-				break;
-			case 1:
-				currentpage_respons = pageIndex;
-				break;
-			case 2:
-				currentpage_takeparts = pageIndex;
-				break;
-			case 3:
-				currentpage_create = pageIndex;
-				break;
-			case 4:
-				currentpage_shouchang = pageIndex;
-				break;
-			case 5:
-				currentpage_finish = pageIndex;
-				break;
-			case 6:
-				currentpage_notfinish = pageIndex;
-				break;
-			}
 			SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd");
 			String formatTimestamp = s.format(new Date());
 			String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp
@@ -614,6 +590,31 @@ public class TasklistActivity extends WrapActivity {
 				super.onPostExecute(result);
 				try {
 					if (result.getString("result").equals("0")) {
+						int pageIndex = mParamJson.optInt("startNumber");
+						// 加载指定页数
+						switch (Integer.parseInt(taskType)) {
+						case 0:
+							currentpage = pageIndex;
+							break;
+						case 1:
+							currentpage_respons = pageIndex;
+							break;
+						case 2:
+							currentpage_takeparts = pageIndex;
+							break;
+						case 3:
+							currentpage_create = pageIndex;
+							break;
+						case 4:
+							currentpage_shouchang = pageIndex;
+							break;
+						case 5:
+							currentpage_finish = pageIndex;
+							break;
+						case 6:
+							currentpage_notfinish = pageIndex;
+							break;
+						}
 						if (newTasksList == null || newTasksList.isEmpty()) {
 							Toast.makeText(TasklistActivity.this, "沒有更多数据", 0).show();
 							if (mParamJson.optString("startNumber").equals("1")) {

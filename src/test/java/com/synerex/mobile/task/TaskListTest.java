@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -83,6 +84,21 @@ public class TaskListTest extends AppTest {
 		assertEquals(0, ad.getCount());
 		assertEquals("5", filter(() -> a.findViewById(R.id.top_left).performClick()));
 		assertEquals("6", filter(() -> a.findViewById(R.id.top_right).performClick()));
+	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		TasklistActivity a = open(Tasks.list(Tasks.task("7", "写周报", "10002", "1")));
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.task_listview);
+		for (int i = 0; i < 2; i++) {
+			AppServer.reset();
+			AppServer.answer("TaskSearchService", "taskList", "{\"result\":\"0\"}");
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+				p.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 500 : 100, 0));
+			Tasks.sent("TaskSearchService", "taskList");
+			Tasks.until(() -> !p.isRefreshing());
+			assertEquals("2", AppServer.sent("TaskSearchService", "taskList").getString("startNumber"));
+		}
 	}
 
 	@Test
