@@ -626,8 +626,9 @@ public class VoteReleaseActivity extends WrapActivity {
 							}
 							uploadAttachFirst(fileList,voteName_filter,voteExplain);
 						}else{
-							voteAdapter.arr.add(0, vote_text1_et.getText().toString());
-							new VoteAsyncTask(context,voteName_filter,voteExplain,endTime,getVoteType(),voteAdapter.arr,null).execute();
+							List<String> voteList = new ArrayList<String>(voteAdapter.arr);
+							voteList.add(0, vote_text1_et.getText().toString());
+							new VoteAsyncTask(context,voteName_filter,voteExplain,endTime,getVoteType(),voteList,null).execute();
 						}
 						isDataCommit = true;
 						release_button.setVisibility(View.GONE);
@@ -801,6 +802,8 @@ public class VoteReleaseActivity extends WrapActivity {
 		selectPersonList.remove(value);
 		personadapter.deletePhoto(value);
 		personadapter.notifyDataSetChanged();
+		ids = "";
+		countContactId(selectPersonList);
 	}
 	
 
@@ -1039,6 +1042,7 @@ public class VoteReleaseActivity extends WrapActivity {
 			try {  
 				String result = null;
 				int uploadedCount = 0;
+				attachIdList = new ArrayList<String>();
 				for (final File file : uploadFileList) {  
 					 MyMultipartEntity mpEntity = new MyMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,null, Charset.forName("UTF-8"));
 					 mpEntity.setProgressListener(new MyMultipartEntity.ProgressListener() {
@@ -1086,8 +1090,9 @@ public class VoteReleaseActivity extends WrapActivity {
 		protected void onPostExecute(String result) {
 			if("1".equals(result))
 			{
-				voteAdapter.arr.add(0, vote_text1_et.getText().toString());
-				new VoteAsyncTask(VoteReleaseActivity.context,voteName,voteExplain,endTime,getVoteType(),voteAdapter.arr,attachIdList).execute();
+				List<String> voteList = new ArrayList<String>(voteAdapter.arr);
+				voteList.add(0, vote_text1_et.getText().toString());
+				new VoteAsyncTask(VoteReleaseActivity.context,voteName,voteExplain,endTime,getVoteType(),voteList,attachIdList).execute();
 			}else{
 				isDataCommit = false;
 				release_button.setVisibility(View.VISIBLE);

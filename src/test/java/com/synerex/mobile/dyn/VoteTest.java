@@ -1,30 +1,39 @@
 package com.synerex.mobile.dyn;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
+import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.entity.Vote;
 import com.synerex.mobile.ui.VoteActivity;
 import com.synerex.mobile.ui.VotePersonAvtivity;
+import com.synerex.mobile.ui.VoteReleaseActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -113,5 +122,49 @@ public class VoteTest extends AppTest {
 		Drawable photo = head.getDrawable();
 		lv.getAdapter().getView(1, row, lv);
 		assertNotSame(photo, head.getDrawable());
+	}
+
+	/** The publish screen with a subject and two choices filled in. */
+	private static VoteReleaseActivity release(Intent i) {
+		VoteReleaseActivity a = Robolectric.buildActivity(VoteReleaseActivity.class, i).setup().get();
+		((EditText) a.findViewById(R.id.vote_release_name_et)).setText("团建去哪");
+		((EditText) a.findViewById(R.id.vote_text1_et)).setText("爬山");
+		a.findViewById(R.id.vote_addtext_tv).performClick();
+		((EditText) Dyn.row((ListView) a.findViewById(R.id.vote_release_listview), 0).findViewById(R.id.vote_release_edit)).setText("露营");
+		return a;
+	}
+
+	@Test
+	public void publishRetriedSendsChoicesAndPhotoOnce() throws Exception {
+		VoteReleaseActivity a = release(new Intent());
+		a.findViewById(R.id.add_attach_iv).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, Dyn.picked());
+		AppServer.answer("VoteService", "vote", "down");
+		Dyn.right(a).performClick();
+		Dyn.sent("VoteService", "vote");
+		AppServer.answer("VoteService", "vote", "{\"result\":\"0\",\"voteId\":\"v9\"}");
+		Dyn.right(a).performClick();
+		Dyn.until(() -> Dyn.count("VoteService", "vote") == 2);
+		assertEquals("2", AppServer.sent("VoteService", "vote").getString("voteListCount"));
+		assertEquals(1, ((List<?>) shadowOf(a).getResultIntent().getSerializableExtra("attachIdList")).size());
+	}
+
+	@Test
+	public void removedParticipantIsNotPassedOn() throws Exception {
+		ArrayList<ContactPeople> parts = new ArrayList<ContactPeople>();
+		for (String id : new String[] { "20002", "30003" }) {
+			ContactPeople cp = new ContactPeople();
+			cp.setUserId(id);
+			cp.setHeadId("");
+			parts.add(cp);
+		}
+		VoteReleaseActivity a = release(new Intent().putExtra("cp_parts", parts));
+		a.findViewById(R.id.vote_release_yaoqing_sub_iv).performClick();
+		((GridView) a.findViewById(R.id.vote_select_gridview)).performItemClick(null, 0, 0);
+		AppServer.answer("VoteService", "vote", "{\"result\":\"0\",\"voteId\":\"v9\"}");
+		Dyn.right(a).performClick();
+		Dyn.settle("VoteService", "vote");
+		assertEquals("30003", shadowOf(a).getResultIntent().getStringExtra("ids"));
 	}
 }
