@@ -317,6 +317,8 @@ public class SinglecircleActivity extends WrapActivity {
 			circle_all_lv.onRefreshComplete();
 			if (result == null) {
 				dynamicList = null;
+				if (currentpage > 1)
+					currentpage--;
 			} else {
 				super.onPostExecute(result);
 				try {

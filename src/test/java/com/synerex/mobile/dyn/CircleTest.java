@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -161,5 +162,20 @@ public class CircleTest extends AppTest {
 		Dyn.right(p).performClick();
 		assertEquals("请输入帖子内容", ShadowToast.getTextOfLatestToast());
 		assertNull(AppServer.sent("CircleService", "addDynamic"));
+	}
+
+	@Test
+	public void failedNextPageIsAskedAgain() throws Exception {
+		AppServer.answer("CircleService", "dynamicListByCircleId", "{\"result\":\"0\",\"dynamicList\":[" + TOPIC + "]}");
+		SinglecircleActivity a = Robolectric.buildActivity(SinglecircleActivity.class, new Intent().putExtra("circle", circle())).setup().get();
+		Dyn.settle("CircleService", "dynamicListByCircleId");
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.circle_all_lv);
+		AppServer.answer("CircleService", "dynamicListByCircleId", "down");
+		for (int n = 2; n <= 3; n++) {
+			for (int act : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+				lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 10, act == MotionEvent.ACTION_DOWN ? 700 : 100, 0));
+			Dyn.settle("CircleService", "dynamicListByCircleId", n);
+		}
+		assertEquals("2", AppServer.sent("CircleService", "dynamicListByCircleId").getString("startNumber"));
 	}
 }
