@@ -444,6 +444,8 @@ public class CirclefirstActivity extends WrapActivity {
 			circle_all_lv.onRefreshComplete();
 			if(result==null){
 				dynamicList = null;
+				if (currentpage > 1)
+					currentpage--;
 			}else{
 
 				super.onPostExecute(result);
