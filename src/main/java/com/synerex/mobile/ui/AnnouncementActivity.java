@@ -523,6 +523,11 @@ public class AnnouncementActivity extends Activity {
 				listView.onRefreshComplete();
 				if (result == null) {
 					newLists = null;
+					if (pageIndex > 1 && "1".equals(dataType)) {
+						pageIndex_ann--;
+					} else if (pageIndex > 1) {
+						pageIndex_noti--;
+					}
 				} else {
 					try {
 						if ("0".equals(result.getString("result"))) {
