@@ -243,6 +243,21 @@ public class ConversationsTest extends AppTest {
 	}
 
 	@Test
+	public void slidingMenuShellStartsAGroupChatWithoutTheCachedLoginUser() throws Exception {
+		FragmentChangeActivity f = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+		Contacts.idle();
+		f.findViewById(R.id.baseright_title).performClick();
+		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.title_popup_list);
+		shadowOf(items).performItemClick(0);
+		Intent pick = shadowOf(f).getNextStartedActivityForResult().intent;
+		Util.webUtil.deleteLocalObject(CommonData.SAVE_LOGIN_USER_DATA);
+		ArrayList<ContactPeople> two = new ArrayList<ContactPeople>(Arrays.asList(Contacts.person("10002", "李娜", "L"), Contacts.person("10003", "王强", "W")));
+		shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("listContacts", two));
+		Contacts.sent("UserService", "createGroup");
+		assertEquals("10002,10003", AppServer.sent("UserService", "createGroup").getString("partIds"));
+	}
+
+	@Test
 	public void aGroupChatNeedsThreePeople() throws Exception {
 		MainActivity main = main();
 		Intent pick = askForPeople(main);

@@ -332,7 +332,7 @@ public class ChatAllHistoryFragment extends Fragment {
 								.getGroupFromServer(imGroupId);
 						EMGroupManager.getInstance()
 								.createOrUpdateLocalGroup(group);
-					} catch (EaseMobException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -438,8 +438,8 @@ public class ChatAllHistoryFragment extends Fragment {
 							}
 							for (int i = 0; i < contacts.size(); i++) {
 								ContactPeople cp = contacts.get(i);
-								if (contact_login == null
-										|| contact_login.getUserId()
+								if (contact_login != null
+										&& contact_login.getUserId()
 												.equals(cp.getUserId())) {
 									continue;
 								}
