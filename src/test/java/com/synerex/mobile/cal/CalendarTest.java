@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 1: my calendar by month and day, its day's tasks and sharing it. */
+/** My calendar by month and day, its day's tasks and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest extends AppTest {
 	@Before

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 3: meeting rooms: all, book, choose one. */
+/** Meeting rooms: all, book, choose one. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRoomsTest extends AppTest {
 	static final String ROOMS = "{\"result\":\"0\",\"mettingRoomList\":[{\"mettingRoomId\":\"31\",\"mettingRoomName\":\"一号厅\",\"mettingRoomBookUserId\":\"\"},{\"mettingRoomId\":\"32\",\"mettingRoomName\":\"二号厅\",\"mettingRoomBookUserId\":\"10001\"}]}";

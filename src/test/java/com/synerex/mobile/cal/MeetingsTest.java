@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 2: meetings list, booking a new one, its detail and history. */
+/** Meetings list, booking a new one, its detail and history. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest extends AppTest {
 	static final String LIST = "{\"result\":\"0\",\"objectList\":[{\"objectId\":\"71\",\"name\":\"季度评审\",\"startTime\":\"2030-01-02 09:00:00\",\"endTime\":\"2030-01-02 10:00:00\",\"num\":\"YH123456\"}]}";

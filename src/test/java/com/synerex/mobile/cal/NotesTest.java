@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 4: notes list, new, open and delete. */
+/** Notes list, new, open and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest extends AppTest {
 	static final String NOTES = "{\"result\":\"0\",\"noteList\":[{\"noteId\":\"41\",\"content\":\"买票\",\"createTime\":\"2030-01-02 09:00:00\",\"fileId\":\"\",\"fileThumbId\":\"\",\"filename\":\"\",\"sizeNum\":\"\",\"voiceFileId\":\"\"},"

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 5: reminders list, create, detail and the alarm service. */
+/** Reminders list, create, detail and the alarm service. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindsTest extends AppTest {
 	@Before

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 
-/** Job 4: one chat with a person or a group, sending and receiving text, images and places through the chat stand-in. */
+/** One chat with a person or a group, sending and receiving text, images and places through the chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
 	static final String LINA = Contacts.md5("10002");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 4: the conversation list of the main screen's chat tab, new messages, and starting a group chat from it. */
+/** The conversation list of the main screen's chat tab, new messages, and starting a group chat from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest extends AppTest {
 	static final String LINA = Contacts.md5("10002");

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 5: groups: the list, creating one, its details and members, renaming, adding and removing, leaving. */
+/** Groups: the list, creating one, its details and members, renaming, adding and removing, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest extends AppTest {
 	static final String ME = Contacts.md5(Contacts.ME), LINA = Contacts.md5("10002"), WANG = Contacts.md5("10003");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 1: the contacts tab with its pinyin index, the company's departments and members, a contact's details, common contacts. */
+/** The contacts tab with its pinyin index, the company's departments and members, a contact's details, common contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisationTest extends AppTest {
 	@Before

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 2: the phone's contacts, by pinyin; inviting some of them; picking one; the invitation record. */
+/** The phone's contacts, by pinyin; inviting some of them; picking one; the invitation record. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest extends AppTest {
 	/** The phone book: id, name, number. */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 3: choosing people, groups and departments for the other parts, each returning its result to the caller. */
+/** Choosing people, groups and departments for the other parts, each returning its result to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest extends AppTest {
 	@Before

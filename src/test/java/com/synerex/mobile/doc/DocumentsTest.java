@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
 
-/** Job 1: the documents home and its lists. */
+/** The documents home and its lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest extends AppTest {
 	static final String LIST = "{\"result\":\"0\",\"myfileListCount\":\"2\",\"myfileList\":{\"fileListCount\":\"1\",\"fileList\":[{\"fileId\":\"77\",\"fileType\":\".txt\",\"userId\":\"10001\",\"username\":\"张伟\",\"sizeNum\":\"1\",\"filename\":\"周报.txt\",\"createTime\":\"2026-03-02 10:00:00\",\"fileThumbId\":\"\"}],"

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 4: a file's properties and its QR code. */
+/** A file's properties and its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDetailTest extends AppTest {
 	@Before

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 2: folders and files of my documents: create, delete, move, share. */
+/** Folders and files of my documents: create, delete, move, share. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest extends AppTest {
 	DocumentPersonActivity a;

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
 
-/** Job 5: a document linked to a dynamic or to a task. */
+/** A document linked to a dynamic or to a task. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkDocTest extends AppTest {
 	@Test

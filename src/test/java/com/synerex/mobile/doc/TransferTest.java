@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 3: upload a file chosen in the file browser; download a file and open it. */
+/** Upload a file chosen in the file browser; download a file and open it. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest extends AppTest {
 	DocumentPersonActivity a;

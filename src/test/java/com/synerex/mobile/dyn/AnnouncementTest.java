@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 4: read an announcement (marked read) and collect it; publish one with a photo and a document. */
+/** Read an announcement (marked read) and collect it; publish one with a photo and a document. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest extends AppTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 7: circle home, one circle, new circle, post a topic, topic detail. */
+/** Circle home, one circle, new circle, post a topic, topic detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest extends AppTest {
 	static final String TOPIC = "{\"headId\":\"\",\"dynamicId\":\"d1\",\"dynamicUserName\":\"李娜\",\"dynamicContent\":\"周末爬山\",\"dynamicTime\":\"2024-05-06 10:00\",\"praiseFlag\":\"0\",\"praiseCount\":\"2\",\"replayList\":[],\"fileList\":[]}";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 3: comments and replies with @, a person's messages, forwarding. */
+/** Comments and replies with @, a person's messages, forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends AppTest {
 	static final String REPLIES = "{\"result\":\"0\",\"messageReplyCount\":\"1\",\"messageReplyList\":[{\"msgId\":\"c1\",\"userId\":\"2\",\"headId\":\"\",\"username\":\"李娜\",\"content\":\"几点出发\",\"createTime\":\"2024-05-06 11:00:00\",\"deviceType\":\"4\",\"replyId\":\"\",\"replyname\":\"\"}]}";

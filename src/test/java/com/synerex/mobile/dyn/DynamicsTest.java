@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
-/** Job 1: the dynamics feed (list, refresh, next page, images and files), favour and cancel, open a post. */
+/** The dynamics feed (list, refresh, next page, images and files), favour and cancel, open a post. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicsTest extends AppTest {
 	static final String FILES = ",\"fileListCount\":\"2\",\"fileList\":[{\"fileId\":\"f1\",\"fileType\":\"1\",\"username\":\"李娜\",\"sizeNum\":\"20\",\"filename\":\"山.jpg\",\"createTime\":\"2024-05-06 10:00:00\",\"fileThumbId\":\"t1\",\"userId\":\"2\"},"

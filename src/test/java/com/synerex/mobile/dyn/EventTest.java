@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 6: events: list, publish, detail, apply, share. */
+/** Events: list, publish, detail, apply, share. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest extends AppTest {
 	static final String QRCODE = "{\"result\":\"0\",\"qrcode\":\"http://www.sharehost.example/a/e1\"}";

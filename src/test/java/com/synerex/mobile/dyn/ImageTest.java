@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
 
-/** Job 8: a post's images open full size, paged from the one tapped. */
+/** A post's images open full size, paged from the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest extends AppTest {
 

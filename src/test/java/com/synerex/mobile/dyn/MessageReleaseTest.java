@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 2: post a dynamic with text, images and linked documents, choosing who sees it. */
+/** Post a dynamic with text, images and linked documents, choosing who sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReleaseTest extends AppTest {
 

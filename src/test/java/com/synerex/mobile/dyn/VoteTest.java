@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 5: vote single or multiple in a vote. */
+/** Vote single or multiple in a vote. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest extends AppTest {
 

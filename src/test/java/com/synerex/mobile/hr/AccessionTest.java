@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 3: a probation report is sent, listed under joining and leaving, and audited; a dismission is sent, seen by HR and rejected by the leader. */
+/** A probation report is sent, listed under joining and leaving, and audited; a dismission is sent, seen by HR and rejected by the leader. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessionTest extends AppTest {
 

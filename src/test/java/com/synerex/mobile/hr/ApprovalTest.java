@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 2: the approvals list opens a flow's detail; a request from a template; a rejected request edited and sent again. */
+/** The approvals list opens a flow's detail; a request from a template; a rejected request edited and sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest extends AppTest {
 

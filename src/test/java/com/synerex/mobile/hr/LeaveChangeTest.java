@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 1: change a leave, approve or reject one, leave types and a new type, the approvers. */
+/** Change a leave, approve or reject one, leave types and a new type, the approvers. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveChangeTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 1: apply for a leave, list my leaves and open one. */
+/** Apply for a leave, list my leaves and open one. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 4: the work reports page (weekly, monthly) of the signed-in user, and a field-work dot sent from DotgoActivity. */
+/** The work reports page (weekly, monthly) of the signed-in user, and a field-work dot sent from DotgoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekTest extends AppTest {
 

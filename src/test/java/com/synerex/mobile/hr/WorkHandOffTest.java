@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 4: hand one's work over to a chosen colleague. */
+/** Hand one's work over to a chosen colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkHandOffTest extends AppTest {
 

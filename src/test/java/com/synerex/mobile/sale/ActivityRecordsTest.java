@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 8: the activity records of customers. */
+/** The activity records of customers. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRecordsTest extends AppTest {
 	@Before

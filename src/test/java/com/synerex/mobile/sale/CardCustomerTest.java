@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 2: a customer from a scanned business card. */
+/** A customer from a scanned business card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardCustomerTest extends AppTest {
 	@Before

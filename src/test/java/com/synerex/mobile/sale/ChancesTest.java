@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 4: a chance made from a clue, then the chance list and a chance's detail. */
+/** A chance made from a clue, then the chance list and a chance's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ChancesTest extends AppTest {
 	@Before

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 3: a new clue in a group, for a customer chosen from the customer list. */
+/** A new clue in a group, for a customer chosen from the customer list. */
 @RunWith(RobolectricTestRunner.class)
 public class CluesTest extends AppTest {
 	private ClueAddActivity a;

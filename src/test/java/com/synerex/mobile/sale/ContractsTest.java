@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 5: the contract list and choosing a contract. */
+/** The contract list and choosing a contract. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractsTest extends AppTest {
 	@Before

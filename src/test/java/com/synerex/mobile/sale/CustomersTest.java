@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 1: the customer list (pool and choosing one) and adding a customer. */
+/** The customer list (pool and choosing one) and adding a customer. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest extends AppTest {
 	static final String LIST = "{\"result\":\"0\",\"customerList\":[{\"customerId\":\"c1\",\"fileId\":\"\",\"name\":\"华远\",\"type\":\"2\",\"createTime\":\"2026-01-01 10:00:00\"}]}";

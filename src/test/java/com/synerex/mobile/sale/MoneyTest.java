@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 6: a planned payment of a contract; a bill with its photo. */
+/** A planned payment of a contract; a bill with its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest extends AppTest {
 	private NewGatheringmoneyActivity a;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 7: a new sales entry for a chosen customer and contract. */
+/** A new sales entry for a chosen customer and contract. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleConfigTest extends AppTest {
 	private SaleAddConfigActivity a;

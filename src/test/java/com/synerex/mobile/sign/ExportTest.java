@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 6 (and the export of jobs 4, 5): records are exported to a mail address. */
+/** Records (going out, leaves, field work, locations) are exported to a mail address. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest extends AppTest {
 	@Before

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 6: register going out, my registrations and one's detail. */
+/** Register going out, my registrations and one's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class GoOutTest extends AppTest {
 	@Before

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 5: field work: my records and one's detail sent on, one person's records, today's path on the map. */
+/** Field work: my records and one's detail sent on, one person's records, today's path on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class LegworkTest extends AppTest {
 	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 
-/** Job 4: uploading my location, whose location I see, its history. */
+/** Uploading my location, whose location I see, its history. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest extends AppTest {
 	@Before

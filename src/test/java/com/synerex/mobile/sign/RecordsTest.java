@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 2: the sign-in report by department, its days and one day. */
+/** The sign-in report by department, its days and one day. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends AppTest {
 	@Before

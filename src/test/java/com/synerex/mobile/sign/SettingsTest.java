@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 3: sign-in settings: a new setting with departments, place, offset and days; admins edit one and its members; auto sign-in; work calendar. */
+/** Sign-in settings: a new setting with departments, place, offset and days; admins edit one and its members; auto sign-in; work calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 	static final String DEPTS = "{'result':'0','departmentList':[{'name':'销售部','departmentId':'d1','parentDepartId':'','childrenDepartIds':''},"

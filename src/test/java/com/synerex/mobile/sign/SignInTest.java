@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 1: sign in and out at work with the place and a photo, give a reason for a late sign-in, see a day's result. */
+/** Sign in and out at work with the place and a photo, give a reason for a late sign-in, see a day's result. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTest {
 	@Before

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.AppServer;
 
-/** Issue 5, job 7: version check and download, push notices, action logs sent to the server. */
+/** Version check and download, push notices, action logs sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends AppTest {
 

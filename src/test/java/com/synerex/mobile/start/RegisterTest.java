@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
-/** Issue 5, job 3: register by mobile (captcha) and by email, forgotten password by mobile and by email. */
+/** Register by mobile (captcha) and by email, forgotten password by mobile and by email. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.AppServer;
 
-/** Issue 5, job 4: first sign-in setup: create a company, invite, search and join, pick a department. */
+/** First sign-in setup: create a company, invite, search and join, pick a department. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest extends AppTest {
 

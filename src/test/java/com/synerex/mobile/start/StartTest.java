@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Issue 5: start, sign-in, main shell and settings. */
+/** Start, sign-in, main shell and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 4: a task opened from a notice (only its id and name), its information screen (LooktaskActivity) and what it manages. */
+/** A task opened from a notice (only its id and name), its information screen (LooktaskActivity) and what it manages. */
 @RunWith(RobolectricTestRunner.class)
 public class LookTaskTest extends AppTest {
 	@org.junit.After

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 3: the task detail, its comments, collect, reminder, progress and finish, sub-tasks, files, edit, and the task pickers. */
+/** The task detail, its comments, collect, reminder, progress and finish, sub-tasks, files, edit, and the task pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest extends AppTest {
 	@org.junit.After

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 1: the task list, its filters and opening a task. */
+/** The task list, its filters and opening a task. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest extends AppTest {
 	@org.junit.After

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 2: new task with its people (SelectMemberActivity), sub-task and copy of a task. */
+/** New task with its people (SelectMemberActivity), sub-task and copy of a task. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskNewTest extends AppTest {
 	@org.junit.After
