@@ -801,7 +801,7 @@ public class ChatView extends View {
             int preHeight = (int) (height -
                     (height - paddingTop) * (target / (max * 1.0)));
 
-            path.moveTo((int) (DimenUtil.dip2px(getContext(), paddingLeft + 1)),
+            path.moveTo(DimenUtil.dip2px(getContext(), paddingLeft + 1),
                     preHeight);
             path.lineTo(width -
                     DimenUtil.dip2px(context, paddingLeft + 1), preHeight);
