@@ -46,7 +46,7 @@ public class ChatView extends View {
     private int seasonCount = 1; // 第几季度
     private String date = "2015-01-17"; // 日期
     private List<SaleObjectBean> sobList;
-    private int style = 1;  // 显示样式
+    private int style = CHATVIEW_STYLE_DAYS;  // 显示样式
     private String unit_Y = "元"; // 单位
 
     public ChatView(Context context) {
@@ -193,19 +193,19 @@ public class ChatView extends View {
         drawStrokeline(canvas); //目标标杆
         drawTextY(canvas);   // Y 轴刻度
         switch (style) {
-            case 1:
+            case CHATVIEW_STYLE_DAYS:
                 drawRectDays(canvas);  //  日块状图
                 break;
-            case 2:
+            case CHATVIEW_STYLE_WEEKS:
                 drawRectWeeks(canvas);  //  周块状图
                 break;
-            case 3:
+            case CHATVIEW_STYLE_MONTHS:
                 drawRectMonth(canvas);  //  月块状图
                 break;
-            case 4:
+            case CHATVIEW_STYLE_SEASON:
                 drawRectSeason(canvas); // 季度
                 break;
-            case 5:
+            case CHATVIEW_STYLE_YEARS:
                 drawRectYears(canvas); // 年度 块状图
                 break;
             default:
@@ -223,7 +223,7 @@ public class ChatView extends View {
         }
         float[] datas = null;
         switch (style) {
-            case 1:
+            case CHATVIEW_STYLE_DAYS:
                 datas = new float[24];
                 for (SaleObjectBean sob : sobList) {
                     int index = CalendarUtil.getHour(sob.getCreateTime());
@@ -236,7 +236,7 @@ public class ChatView extends View {
                     }
                 }
                 break;
-            case 2:
+            case CHATVIEW_STYLE_WEEKS:
                 datas = new float[]{0, 0, 0, 0, 0, 0, 0};
                 for (SaleObjectBean sob : sobList) {
                     int index = CalendarUtil.DateToWeek(sob.getCreateTime());
@@ -245,7 +245,7 @@ public class ChatView extends View {
                     }
                 }
                 break;
-            case 3:
+            case CHATVIEW_STYLE_MONTHS:
                 // date must hold at least "yyyy-MM" in its first 7 characters, or substring
                 // throws. The bucket count must match the count that drawRectMonth derives the
                 // same way, or the length check there skips the bars.
@@ -261,7 +261,7 @@ public class ChatView extends View {
                     }
                 }
                 break;
-            case 4:
+            case CHATVIEW_STYLE_SEASON:
                 datas = new float[]{0, 0, 0};
                 for (SaleObjectBean sob : sobList) {
                     int index = CalendarUtil.getMonthofDate(sob.getCreateTime());
@@ -279,7 +279,7 @@ public class ChatView extends View {
                     }
                 }
                 break;
-            case 5:
+            case CHATVIEW_STYLE_YEARS:
                 datas = new float[12];
                 for (SaleObjectBean sob : sobList) {
                     int index = CalendarUtil.getMonthofDate(sob.getCreateTime());
