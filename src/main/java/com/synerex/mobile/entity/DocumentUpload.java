@@ -27,11 +27,10 @@ public class DocumentUpload extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		StringBuilder sb = null;
-		String jsonStr = null;
 		file = new File(path);
 		// empty files and files over 20 MB are not uploaded
 		if (file.length() == 0 || (file.length() / 1024 / 1024) > 20) {
-			return jsonStr;
+			return null;
 		} else {
 			String uploadUrl = "http://www.workhub.example/FileUtils/fileupload"
 					+ "!fileupload?";
@@ -62,8 +61,7 @@ public class DocumentUpload extends AsyncTask<Void, Void, String> {
 			sb.append("&");
 			sb.append("netType=");
 			sb.append("1");
-			jsonStr = sb.toString();
-			return jsonStr;
+			return sb.toString();
 		}
 	}
 	@Override

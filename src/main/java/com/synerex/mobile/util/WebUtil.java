@@ -132,11 +132,9 @@ public class WebUtil {
 	 * @return
 	 */
 	public synchronized long getLocalObject(String file) {
-		long s = 0;
 		File data = context.getFileStreamPath(file);
 		// Returns 0 when the file does not exist.
-		s = data.length();
-		return s;
+		return data.length();
 	}
 	
 	/**
