@@ -21,20 +21,20 @@ public class CameraWindow {
 		surface = new SurfaceView(c);
 		preview = new ImageView(c);
 		preview.setVisibility(View.GONE);
-		root.addView(surface, new FrameLayout.LayoutParams(-1, -1));
-		root.addView(preview, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(surface, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		root.addView(preview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		LinearLayout bar = new LinearLayout(c);
 		cancel = button(c, bar, "取消");
 		shutter = button(c, bar, "拍照");
 		retake = button(c, bar, "重拍");
 		retake.setVisibility(View.INVISIBLE);
-		root.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		root.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 	}
 
 	private static Button button(Context c, LinearLayout bar, String text) {
 		Button b = new Button(c);
 		b.setText(text);
-		bar.addView(b, new LinearLayout.LayoutParams(0, -2, 1));
+		bar.addView(b, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		return b;
 	}
 

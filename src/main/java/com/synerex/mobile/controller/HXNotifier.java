@@ -44,12 +44,12 @@ public class HXNotifier {
 			}
 		}
 		Notification.Builder builder = new Notification.Builder(appContext);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL_ID);
 		}
 		Intent intent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
-		int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+		int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 		CharSequence appName = appContext.getApplicationInfo().loadLabel(appContext.getPackageManager());
 		builder.setSmallIcon(appContext.getApplicationInfo().icon).setContentTitle(appName).setContentText("您有新的消息").setTicker("您有新的消息")
 				.setAutoCancel(true).setWhen(System.currentTimeMillis());

@@ -3,11 +3,12 @@ package com.synerex.mobile.helper;
 import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.Context;
+import android.os.Build;
 
 /**
  * An implementation of the clipboard for honeycomb+ devices
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ClipboardManagerApi11 extends ClipboardManager {
 
     public ClipboardManagerApi11(Context context) {

@@ -1,6 +1,7 @@
 package com.synerex.mobile.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ public class CircleMoreView extends PopupWindow {
 	public CircleMoreView(Context context, List<Circle> circles) {
 		super(LayoutInflater.from(context).inflate(R.layout.circle_more_view, null), ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		((GridView) getContentView().findViewById(R.id.circle_more_gv)).setAdapter(new CircleMoreAdapter(context, circles));
 		getContentView().findViewById(R.id.circle_more_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

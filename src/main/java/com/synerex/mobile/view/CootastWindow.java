@@ -1,6 +1,7 @@
 package com.synerex.mobile.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -44,7 +45,7 @@ public class CootastWindow {
 		mPWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPWindow.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPWindow.setBackgroundDrawable(dw);
 	}
 

@@ -2,6 +2,7 @@ package com.synerex.mobile.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -60,7 +61,7 @@ public class ListPopupView
 		mPWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPWindow.setFocusable(true);
-		mPWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	public ListPopupView(View view, int w, int h)

@@ -139,12 +139,12 @@ public class MFrameLayout extends FrameLayout
 	private void loadAnim()
 	{
 		 //down
-		 ScaleAnimation localScaleAnimation1 = new ScaleAnimation(1.0f, 1.1f,1.0f, 1.1f, 1, 0.5f, 1, 0.5f);;
+		 ScaleAnimation localScaleAnimation1 = new ScaleAnimation(1.0f, 1.1f,1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);;
 	     localScaleAnimation1.setFillAfter(true);
 	     localScaleAnimation1.setDuration(100L);
 	     animation_down=localScaleAnimation1;
 	     //up
-	     ScaleAnimation localScaleAnimation2 = new ScaleAnimation(1.1f, 1.0f,1.1f, 1.0f, 1, 0.5f, 1, 0.5f);;
+	     ScaleAnimation localScaleAnimation2 = new ScaleAnimation(1.1f, 1.0f,1.1f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);;
 	     localScaleAnimation2.setFillAfter(true);
 	     localScaleAnimation2.setDuration(100L);
 	     animation_up=localScaleAnimation2;

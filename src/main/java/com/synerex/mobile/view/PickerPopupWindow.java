@@ -1,6 +1,7 @@
 package com.synerex.mobile.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ public class PickerPopupWindow extends PopupWindow {
 	public PickerPopupWindow(Context context, final TextView target, final int space) {
 		super(LayoutInflater.from(context).inflate(R.layout.picker_popup_window, null), ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View v = getContentView();
 		final DatePicker date = (DatePicker) v.findViewById(R.id.picker_date);
 		final NumberPicker hour = (NumberPicker) v.findViewById(R.id.picker_hour);

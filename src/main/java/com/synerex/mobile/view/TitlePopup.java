@@ -1,6 +1,7 @@
 package com.synerex.mobile.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class TitlePopup extends PopupWindow {
 
 	public TitlePopup(Context context, int width, int height) {
 		super(LayoutInflater.from(context).inflate(R.layout.title_popup, null), width, height, true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		adapter = new ArrayAdapter<String>(context, R.layout.item_text, R.id.text, actions);
 		ListView list = (ListView) getContentView().findViewById(R.id.title_popup_list);
