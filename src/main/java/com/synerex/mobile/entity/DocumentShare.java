@@ -147,7 +147,6 @@ public class DocumentShare {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new DocumentShare();
 				DocumentShare pf = DocumentShare.this.parseData(
 						"http://www.workhub.example:12544", params, pageIndex);
 				Message msg = new Message();

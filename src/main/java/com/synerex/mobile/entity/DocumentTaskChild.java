@@ -161,7 +161,6 @@ public class DocumentTaskChild {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new DocumentTaskChild();
 				DocumentTaskChild pf = DocumentTaskChild.this.parseData(
 						"http://www.workhub.example:12544", params, pageIndex);
 				Message msg = new Message();

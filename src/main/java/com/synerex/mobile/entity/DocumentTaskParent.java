@@ -121,7 +121,6 @@ public class DocumentTaskParent {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new DocumentTaskParent();
 				DocumentTaskParent pf = DocumentTaskParent.this.parseData(
 						"http://www.workhub.example:12544", params, pageIndex);
 				Message msg = new Message();

@@ -131,7 +131,6 @@ public class HomeContactsDetailPage {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new HomeContactsDetailPage();
 				HomeContactsDetailPage pf = HomeContactsDetailPage.this.parseData(
 						"http://www.workhub.example:12544", params, pageIndex);
 				Message msg = new Message();

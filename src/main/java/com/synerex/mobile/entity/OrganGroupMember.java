@@ -155,7 +155,6 @@ public class OrganGroupMember {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new OrganGroupMember();
                 final OrganGroupMember data = OrganGroupMember.this.parseData("http://server.example:12544", params, pageIndex);
                 Message msg = new Message();
                 // A failed request and an empty result both arrive as what=1, so the receiver

@@ -130,7 +130,6 @@ public class TaskDetailPage {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new TaskDetailPage();
                 final TaskDetailPage data = TaskDetailPage.this.parseData("http://server.example:12544", params, pageIndex);
                 Message msg = new Message();
                 if (data == null || data.getTotalRecords() == 0) {

@@ -284,7 +284,6 @@ public class VotePage {
             @Override
             public void run() {
                 String routeString = "http://server.example:12544";
-                new VotePage();
                 Message msg = new Message();
                 try {
                     JSONObject json = new JSONObject(ReqServer._postJson(routeString, params));
