@@ -30,24 +30,24 @@ public class FolderComparator implements Comparator {
 		int i = 0;
 		DocumentFolder p1 = (DocumentFolder) o1;
 		DocumentFolder p2 = (DocumentFolder) o2;
-		String str1_enddate = p1.getCreateTime();
-		String str2_enddate = p2.getCreateTime();
-		Date birthdayDate1 = null, birthdayDate2 = null;
+		String createTime1 = p1.getCreateTime();
+		String createTime2 = p2.getCreateTime();
+		Date createDate1 = null, createDate2 = null;
 		try {
 			// The shared SimpleDateFormat makes an instance unsuited to concurrent sorts.
-			birthdayDate1 = df.parse(str1_enddate);
-			birthdayDate2 = df.parse(str2_enddate);
+			createDate1 = df.parse(createTime1);
+			createDate2 = df.parse(createTime2);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		if (birthdayDate1 != null && birthdayDate2 != null) {
-			long endDateL_1 = birthdayDate1.getTime();
-			long endDateL_2 = birthdayDate2.getTime();
+		if (createDate1 != null && createDate2 != null) {
+			long createMillis1 = createDate1.getTime();
+			long createMillis2 = createDate2.getTime();
 
-			if (endDateL_1 > endDateL_2) {
+			if (createMillis1 > createMillis2) {
 				i = -1;
-			} else if (endDateL_1 < endDateL_2) {
+			} else if (createMillis1 < createMillis2) {
 				i = +1;
 			}
 		}

@@ -29,23 +29,23 @@ public class MeetingComparator implements Comparator {
 		int i = 0;
 		Meeting p1 = (Meeting) o1;
 		Meeting p2 = (Meeting) o2;
-		String str1_enddate = p1.getStarttime();
-		String str2_enddate = p2.getStarttime();
-		Date birthdayDate1 = null, birthdayDate2 = null;
+		String startTime1 = p1.getStarttime();
+		String startTime2 = p2.getStarttime();
+		Date startDate1 = null, startDate2 = null;
 		try {
 			// Shares one SimpleDateFormat, so one instance must not be used by concurrent sorts.
-			birthdayDate1 = df.parse(str1_enddate);
-			birthdayDate2 = df.parse(str2_enddate);
+			startDate1 = df.parse(startTime1);
+			startDate2 = df.parse(startTime2);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		if (birthdayDate1 != null && birthdayDate2 != null) {
-			long endDateL_1 = birthdayDate1.getTime();
-			long endDateL_2 = birthdayDate2.getTime();
+		if (startDate1 != null && startDate2 != null) {
+			long startMillis1 = startDate1.getTime();
+			long startMillis2 = startDate2.getTime();
 
-			if (endDateL_1 > endDateL_2) {
+			if (startMillis1 > startMillis2) {
 				i = -1;
-			} else if (endDateL_1 < endDateL_2) {
+			} else if (startMillis1 < startMillis2) {
 				i = +1;
 			}
 		}

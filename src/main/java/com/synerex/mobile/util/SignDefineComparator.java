@@ -12,8 +12,8 @@ import java.util.Comparator;
 public class SignDefineComparator implements Comparator<Signdefine> {
 	
 	@Override
-	public int compare(Signdefine date1, Signdefine date2) {
-		return compareByDate(date1, date2);
+	public int compare(Signdefine o1, Signdefine o2) {
+		return compareByDate(o1, o2);
 	}
 	
 	/**

@@ -6,8 +6,8 @@ import java.util.Map;
 public class SignReportOrderBy implements Comparator<Map<String, String>> {
 	
 	@Override
-	public int compare(Map<String, String> date1, Map<String, String> date2) {
-		return compareByDate(date1, date2);
+	public int compare(Map<String, String> o1, Map<String, String> o2) {
+		return compareByDate(o1, o2);
 	}
 	/**
 	 * 按时间降序排序
