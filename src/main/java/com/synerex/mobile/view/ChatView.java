@@ -297,8 +297,8 @@ public class ChatView extends View {
      */
     private void drawRectDays(Canvas canvas) {
         int count = 24; // 每日小时数
-        int Pdata = 5;
-        int padding = DimenUtil.dip2px(context, Pdata); // 两边保留空白
+        int paddingDp = 5;
+        int padding = DimenUtil.dip2px(context, paddingDp); // 两边保留空白
         // The 24 slots share the axis width less 10 px. The integer division leaves the remainder
         // unused at the right end.
         int preWidth = (width - DimenUtil.dip2px(context, paddingLeft) * 2 - 10) / count; // 每块宽
@@ -366,8 +366,8 @@ public class ChatView extends View {
      */
     private void drawRectYears(Canvas canvas) {
         int count = 12; // 每年月数
-        int Pdata = 5;
-        int padding = DimenUtil.dip2px(context, Pdata); // 两边保留空白
+        int paddingDp = 5;
+        int padding = DimenUtil.dip2px(context, paddingDp); // 两边保留空白
         // The extra 2 px taken from each of the 12 slots leaves room at the right for the "(月份)"
         // unit label. drawTextXForYears must use the same width so labels sit under the bars.
         int preWidth = (width - DimenUtil.dip2px(context, paddingLeft) * 2 - 10) / count - 2; // 每块宽 为防四舍五入
@@ -429,8 +429,8 @@ public class ChatView extends View {
      */
     private void drawRectMonth(Canvas canvas) {
         int count = CalendarUtil.getInstance().getCalDayByYearAndMonth(date.substring(0, 7)); // 每月天数
-        int Pdata = 5;
-        int padding = DimenUtil.dip2px(context, Pdata); // 两边保留空白
+        int paddingDp = 5;
+        int padding = DimenUtil.dip2px(context, paddingDp); // 两边保留空白
         int preWidth = (width - DimenUtil.dip2px(context, paddingLeft) * 2 - 10) / count; // 每块宽
         int center = (preWidth - padding) / 2; // 块中心
         //标题画笔
@@ -631,9 +631,9 @@ public class ChatView extends View {
      * X轴刻度 1-24小时
      */
     private void drawTextXForDays(Canvas canvas) {
-        int Pdata = 5; // 边间距
+        int paddingDp = 5; // 边间距
         int count = 24; // 每日小时数
-        int padding = DimenUtil.dip2px(context, Pdata); // 两边保留空白 padding
+        int padding = DimenUtil.dip2px(context, paddingDp); // 两边保留空白 padding
         int preWidth = (width - DimenUtil.dip2px(context, paddingLeft) * 2 - 10) / count; // 每块宽 ,约每块宽度
         int center = (preWidth - padding) / 2; // 块中心
         Paint titlePaint = new Paint();
@@ -659,9 +659,9 @@ public class ChatView extends View {
      * X轴 年块状刻度 1—12月
      */
     private void drawTextXForYears(Canvas canvas) {
-        int Pdata = 5; // 边间距
+        int paddingDp = 5; // 边间距
         int count = 12; // 每年月 数量
-        int padding = DimenUtil.dip2px(context, Pdata); // 两边保留空白 padding
+        int padding = DimenUtil.dip2px(context, paddingDp); // 两边保留空白 padding
         int preWidth = (width - DimenUtil.dip2px(context, paddingLeft) * 2 - 10) / count - 2; // 每块宽 ,约每块宽度
         int center = (preWidth - padding) / 2; // 块中心
         Paint titlePaint = new Paint();
@@ -685,9 +685,9 @@ public class ChatView extends View {
      * X轴刻度  1-31 日
      */
     private void drawTextXForMonth(Canvas canvas) {
-        int Pdata = 5; // 边间距
+        int paddingDp = 5; // 边间距
         int count = CalendarUtil.getInstance().getCalDayByYearAndMonth(date.substring(0, 7)); // 每月天数
-        int padding = DimenUtil.dip2px(context, Pdata); // 两边保留空白 padding
+        int padding = DimenUtil.dip2px(context, paddingDp); // 两边保留空白 padding
         int preWidth = (width - DimenUtil.dip2px(context, paddingLeft) * 2 - 10) / count; // 每块宽 ,约每块宽度
         int center = (preWidth - padding) / 2; // 块中心
         Paint titlePaint = new Paint();
@@ -735,8 +735,8 @@ public class ChatView extends View {
      */
     private void drawTextXForSeason(Canvas canvas) {
         int count = 3; // 季度每个季度 3个月
-        int ppreWidth = 5; // 横轴分格数
-        int preWidth = (width - DimenUtil.dip2px(context, paddingLeft) * 2 - 20) / ppreWidth; // 每块宽
+        int columnCount = 5; // 横轴分格数
+        int preWidth = (width - DimenUtil.dip2px(context, paddingLeft) * 2 - 20) / columnCount; // 每块宽
         int padding = preWidth / 2; // 两边保留空白
         Paint titlePaint = new Paint();
         titlePaint.setColor(Color.BLACK);

@@ -71,8 +71,8 @@ public class CootastWindow {
 		mPWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 	}
 
-	public void setBackgroundDrawable(int id) {
-		ColorDrawable dw = new ColorDrawable(id);
+	public void setBackgroundDrawable(int color) {
+		ColorDrawable dw = new ColorDrawable(color);
 		mPWindow.setBackgroundDrawable(dw);
 	}
 

@@ -511,12 +511,12 @@ public class EditDialog
 						if (minuteStr.length() == 1)
 							minuteStr = "0" + minute;
 						
-						String birthdayStr = new StringBuilder().append(year).append("-")
+						String dateTimeStr = new StringBuilder().append(year).append("-")
 								.append(monthOfYearStr).append("-")
 								.append(dayOfMonthStr).append(" ")
 								.append(hourStr).append(":")
 								.append(minuteStr).toString();
-						date_picker_tv.setText(birthdayStr);
+						date_picker_tv.setText(dateTimeStr);
 					}
 				});
 		dateTimePickerDlg.show();

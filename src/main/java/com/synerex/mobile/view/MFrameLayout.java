@@ -79,7 +79,7 @@ public class MFrameLayout extends FrameLayout
 				if(onClickListener!=null) onClickListener.onClickDown(this);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				doIt(event);			
+				checkMovedOutside(event);			
 				break;
 			case MotionEvent.ACTION_UP:
 				if(this.flag)
@@ -107,7 +107,7 @@ public class MFrameLayout extends FrameLayout
 		return flag;
 	}
 	
-	private void doIt(MotionEvent event)
+	private void checkMovedOutside(MotionEvent event)
 	{		
 		int x=(int) event.getX();
 		int y=(int) event.getY();
@@ -139,15 +139,15 @@ public class MFrameLayout extends FrameLayout
 	private void loadAnim()
 	{
 		 //down
-		 ScaleAnimation localScaleAnimation1 = new ScaleAnimation(1.0f, 1.1f,1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);;
-	     localScaleAnimation1.setFillAfter(true);
-	     localScaleAnimation1.setDuration(100L);
-	     animation_down=localScaleAnimation1;
+		 ScaleAnimation downAnimation = new ScaleAnimation(1.0f, 1.1f,1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);;
+	     downAnimation.setFillAfter(true);
+	     downAnimation.setDuration(100L);
+	     animation_down=downAnimation;
 	     //up
-	     ScaleAnimation localScaleAnimation2 = new ScaleAnimation(1.1f, 1.0f,1.1f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);;
-	     localScaleAnimation2.setFillAfter(true);
-	     localScaleAnimation2.setDuration(100L);
-	     animation_up=localScaleAnimation2;
+	     ScaleAnimation upAnimation = new ScaleAnimation(1.1f, 1.0f,1.1f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);;
+	     upAnimation.setFillAfter(true);
+	     upAnimation.setDuration(100L);
+	     animation_up=upAnimation;
 
 	     animation_up.setAnimationListener(new AnimaListen());
 	}
@@ -159,12 +159,12 @@ public class MFrameLayout extends FrameLayout
 			
 		}
 
-		public void onAnimationRepeat(Animation paramAnimation) 
+		public void onAnimationRepeat(Animation animation) 
 		{
 			
 		}
 
-		public void onAnimationStart(Animation paramAnimation) 
+		public void onAnimationStart(Animation animation) 
 		{
 
 		}
