@@ -72,9 +72,9 @@ public class CompanyPage {
 			result = new JSONObject(ReqServer._postJson(url, params));
 			if (result.getString("result").equals("0")) {
 				String totalPage = result.getString("companyListCount");
-				JSONArray taskJsonArray = result.getJSONArray("companyList");
+				JSONArray companyJsonArray = result.getJSONArray("companyList");
 				List<JSONObject> list = JsonRpcUtils
-						.resolveJsonArray(taskJsonArray);
+						.resolveJsonArray(companyJsonArray);
 				output.setPageIndex(pageIndex);
 				output.setPageSize(25);
 				output.setTotalRecords(Integer.parseInt(totalPage));
@@ -102,8 +102,8 @@ public class CompanyPage {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CompanyPage grouplist = new CompanyPage();
-				CompanyPage data = grouplist.parseData("http://service.example:12544",
+				CompanyPage companyPage = new CompanyPage();
+				CompanyPage data = companyPage.parseData("http://service.example:12544",
 						params, pageIndex);
 				Message msg = new Message();
 				if (data == null || data.getTotalRecords() == 0) {

@@ -72,9 +72,9 @@ public class DepartPage {
 			result = new JSONObject(ReqServer._postJson(url, params));
 			if (result.getString("result").equals("0")) {
 				String totalPage = result.getString("departmentListCount");
-				JSONArray taskJsonArray = result.getJSONArray("departmentList");
+				JSONArray departJsonArray = result.getJSONArray("departmentList");
 				List<JSONObject> list = JsonRpcUtils
-						.resolveJsonArray(taskJsonArray);
+						.resolveJsonArray(departJsonArray);
 				output.setPageIndex(pageIndex);
 				output.setPageSize(25);
 				output.setTotalRecords(Integer.parseInt(totalPage));
@@ -106,8 +106,8 @@ public class DepartPage {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DepartPage grouplist = new DepartPage();
-				DepartPage data = grouplist.parseData("http://service.example:12544",
+				DepartPage departPage = new DepartPage();
+				DepartPage data = departPage.parseData("http://service.example:12544",
 						params, pageIndex);
 				Message msg = new Message();
 				if (data == null || data.getTotalRecords() == 0) {

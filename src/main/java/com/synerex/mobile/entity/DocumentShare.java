@@ -68,18 +68,18 @@ public class DocumentShare {
 	}
 
 	public DocumentShare parseData(String url, JSONObject params, int pageIndex) {
-		String output = null;
-		DocumentShare output1 = new DocumentShare();
+		String resultCode = null;
+		DocumentShare output = new DocumentShare();
 		JSONObject result;
 		try {
 			result = new JSONObject(ReqServer._postJson(url, params));
-			output = result.getString("result");
-			if (output.equals("0")) {
+			resultCode = result.getString("result");
+			if (resultCode.equals("0")) {
 				String totalPage = result.getString("sharefileListCount");
 				JSONObject jsoncontent = (JSONObject) result.get("sharefileList");
-				output1.setPageIndex(pageIndex);
-				output1.setPageSize(25);
-				output1.setTotalRecords(Integer.parseInt(totalPage));
+				output.setPageIndex(pageIndex);
+				output.setPageSize(25);
+				output.setTotalRecords(Integer.parseInt(totalPage));
 
 				ArrayList<DocumentSubFolder> doc_folder = new ArrayList<DocumentSubFolder>();
 				DocumentSubFolder df = new DocumentSubFolder();
@@ -129,16 +129,16 @@ public class DocumentShare {
 				df.setFileFolderListCount(fileFolderListCount);
 
 				doc_folder.add(df);
-				output1.setRecords(doc_folder);
+				output.setRecords(doc_folder);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			output1 = null;
+			output = null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			output1 = null;
+			output = null;
 		}
-		return output1;
+		return output;
 	}
 
 	public void getData(final JSONObject params, final int pageIndex,

@@ -67,18 +67,18 @@ public class DocumentTaskChild {
 	}
 
 	public DocumentTaskChild parseData(String url, JSONObject params, int pageIndex) {
-		String output = null;
-		DocumentTaskChild output1 = new DocumentTaskChild();
+		String resultCode = null;
+		DocumentTaskChild output = new DocumentTaskChild();
 		JSONObject result;
 		try {
 			result = new JSONObject(ReqServer._postJson(url, params));
-			output = result.getString("result");
-			if (output.equals("0")) {
+			resultCode = result.getString("result");
+			if (resultCode.equals("0")) {
 				String totalPage = result.getString("taskfileListCount");
 				JSONObject jsoncontent = (JSONObject) result.get("taskfileList");
-				output1.setPageIndex(pageIndex);
-				output1.setPageSize(25);
-				output1.setTotalRecords(Integer.parseInt(totalPage));
+				output.setPageIndex(pageIndex);
+				output.setPageSize(25);
+				output.setTotalRecords(Integer.parseInt(totalPage));
 
 				ArrayList<DocumentTaskSub> doc_list = new ArrayList<DocumentTaskSub>();
 				DocumentTaskSub ds = new DocumentTaskSub();
@@ -144,7 +144,7 @@ public class DocumentTaskChild {
 				ds.setSubfileList(docsub);
 				ds.setSubfileListCount(subfileListCount);
 				doc_list.add(ds);
-				output1.setRecords(doc_list);
+				output.setRecords(doc_list);
 			} else {
 				return null;
 			}
@@ -152,7 +152,7 @@ public class DocumentTaskChild {
 			e.printStackTrace();
 			return null;
 		}
-		return output1;
+		return output;
 	}
 
 	public void getData(final JSONObject params, final int pageIndex,

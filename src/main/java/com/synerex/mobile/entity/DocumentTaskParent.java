@@ -63,19 +63,19 @@ public class DocumentTaskParent {
 
 	public DocumentTaskParent parseData(String url, JSONObject params,
 			int pageIndex) {
-		String output = null;
-		DocumentTaskParent output1 = new DocumentTaskParent();
+		String resultCode = null;
+		DocumentTaskParent output = new DocumentTaskParent();
 		JSONObject result;
 		try {
 			result = new JSONObject(ReqServer._postJson(url, params));
-			output = result.getString("result");
-			if (output.equals("0")) {
+			resultCode = result.getString("result");
+			if (resultCode.equals("0")) {
 				String totalPage = result.getString("taskfileListCount");
 				List<JSONObject> docList = JsonRpcUtils
 						.resolveJsonArray(result.getJSONArray("taskfileList"));
-				output1.setPageIndex(pageIndex);
-				output1.setPageSize(25);
-				output1.setTotalRecords(Integer.parseInt(totalPage));
+				output.setPageIndex(pageIndex);
+				output.setPageSize(25);
+				output.setTotalRecords(Integer.parseInt(totalPage));
 
 				ArrayList<DocumentTask> doc_record = new ArrayList<DocumentTask>();
 				for (JSONObject jsonPr : docList) {
@@ -104,7 +104,7 @@ public class DocumentTaskParent {
 					dt.setCreateTime(createTime);
 					doc_record.add(dt);
 				}
-				output1.setRecords(doc_record);
+				output.setRecords(doc_record);
 			} else {
 				return null;
 			}
@@ -112,7 +112,7 @@ public class DocumentTaskParent {
 			e.printStackTrace();
 			return null;
 		}
-		return output1;
+		return output;
 	}
 
 	public void getData(final JSONObject params, final int pageIndex,

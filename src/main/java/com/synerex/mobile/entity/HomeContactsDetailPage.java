@@ -62,22 +62,22 @@ public class HomeContactsDetailPage {
 
 	public HomeContactsDetailPage parseData(String url, JSONObject params,
 			int pageIndex) {
-		String output = null;
-		HomeContactsDetailPage output1 = new HomeContactsDetailPage();
+		String resultCode = null;
+		HomeContactsDetailPage output = new HomeContactsDetailPage();
 		JSONObject result;
 		try {
 			result = new JSONObject(ReqServer._postJson(url, params));
-			output = result.getString("result");
-			if (output.equals("0")) {
+			resultCode = result.getString("result");
+			if (resultCode.equals("0")) {
 				String recordCount = result.getString("searchUserListCount");
 				JSONArray jArray = result.getJSONArray("searchUserList");
 				List<JSONObject> contactsList = JsonRpcUtils
 						.resolveJsonArray(jArray);
-				output1.setPageIndex(pageIndex);
-				output1.setPageSize(25);
-				output1.setTotalRecords(Integer.parseInt(recordCount));
+				output.setPageIndex(pageIndex);
+				output.setPageSize(25);
+				output.setTotalRecords(Integer.parseInt(recordCount));
 
-				ArrayList<ContactPeople> conList_var = new ArrayList<ContactPeople>();
+				ArrayList<ContactPeople> conList = new ArrayList<ContactPeople>();
 
 				for (JSONObject jsonPr : contactsList) {
 					ContactPeople pro = new ContactPeople();
@@ -103,16 +103,16 @@ public class HomeContactsDetailPage {
 					} else {
 						pro.setSortLetters("#");
 					}
-					conList_var.add(pro);
+					conList.add(pro);
 				}
-				Collections.sort(conList_var, pinyinComparator);
-				output1.setRecords(conList_var);
+				Collections.sort(conList, pinyinComparator);
+				output.setRecords(conList);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			output1.setTotalRecords(0);
+			output.setTotalRecords(0);
 		}
-		return output1;
+		return output;
 	}
 
 	private ArrayList<ContactPeople> Records;

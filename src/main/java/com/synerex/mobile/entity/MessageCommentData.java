@@ -72,14 +72,14 @@ public class MessageCommentData {
 			if(json.getString("result").equals("0")){
 				String totalPage=json.getString("messageReplyCount");
 				JSONArray jsonArray=json.getJSONArray("messageReplyList");
-				List<JSONObject> taskList = JsonRpcUtils.resolveJsonArray(jsonArray);
+				List<JSONObject> replyJsonList = JsonRpcUtils.resolveJsonArray(jsonArray);
 
 				output.setPageIndex(pageIndex);
 				output.setPageSize(25);
 				output.setTotalRecords(Integer.parseInt(totalPage));
 				
 				ArrayList<MessageComment> mcList=new ArrayList<MessageComment>();
-				for (JSONObject jsonNews : taskList) {
+				for (JSONObject jsonNews : replyJsonList) {
 					MessageComment mc = new MessageComment();
 		   			String msgId=jsonNews.getString("msgId");
 		   			String userId=jsonNews.getString("userId");

@@ -211,8 +211,8 @@ public class MessageData {
 		   						 else if(trans_type.equals("4")){
 		   							
 		   							String trans_taskCount=trans.getString("taskListCount");
-		   							JSONArray tanJsonAr=trans.getJSONArray("taskList");
-		   							List<JSONObject> trans_taskListarray = JsonRpcUtils.resolveJsonArray(tanJsonAr);
+		   							JSONArray taskJsonArr=trans.getJSONArray("taskList");
+		   							List<JSONObject> trans_taskListarray = JsonRpcUtils.resolveJsonArray(taskJsonArr);
 		   							List<Task> trans_tasklist=new ArrayList<Task>();
 		   							for(JSONObject js:trans_taskListarray){
 		   								Task trans_ta=new Task();
@@ -262,8 +262,8 @@ public class MessageData {
 		   					
 			   			}else if(type.equals("4")){
 			   				String taskCount=jsnews.getString("taskListCount");
-			   					JSONArray tanJsonAr=jsnews.getJSONArray("taskList");
-			   					List<JSONObject> taskListarray = JsonRpcUtils.resolveJsonArray(tanJsonAr);
+			   					JSONArray taskJsonArr=jsnews.getJSONArray("taskList");
+			   					List<JSONObject> taskListarray = JsonRpcUtils.resolveJsonArray(taskJsonArr);
 			   					List<Task> tasklist=new ArrayList<Task>();
 			   					for(JSONObject js:taskListarray){
 			   						Task ta=new Task();

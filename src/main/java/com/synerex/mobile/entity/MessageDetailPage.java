@@ -180,8 +180,8 @@ public class MessageDetailPage {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MessageDetailPage grouplist = new MessageDetailPage();
-				MessageDetailPage data = grouplist.parseMessageTypeData("http://service.example:12544",
+				MessageDetailPage detailPage = new MessageDetailPage();
+				MessageDetailPage data = detailPage.parseMessageTypeData("http://service.example:12544",
 						params, pageIndex,docType);
 				Message msg = new Message();
 				if (data == null || data.getTotalRecords() == 0) {
@@ -201,8 +201,8 @@ public class MessageDetailPage {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MessageDetailPage grouplist = new MessageDetailPage();
-				MessageDetailPage data = grouplist.parseData("http://service.example:12544",
+				MessageDetailPage detailPage = new MessageDetailPage();
+				MessageDetailPage data = detailPage.parseData("http://service.example:12544",
 						params, pageIndex);
 				Message msg = new Message();
 				if (data == null || data.getTotalRecords() == 0) {

@@ -183,13 +183,13 @@ public class MessageSingleData {
 				String single_messageNum =json.getString("messageNum");
 				String single_taskNum = json.getString("taskNum");
 				String single_fileNum = json.getString("fileNum");
-				JSONArray taskJsonArray = json.getJSONArray("messageList");
+				JSONArray messageJsonArray = json.getJSONArray("messageList");
 				String single_count = json.getString("messageListCount");
 				totalRecords = Integer.parseInt(single_count);
 				single_data.setTotalRecords(totalRecords);
-				List<JSONObject> taskList = JsonRpcUtils.resolveJsonArray(taskJsonArray);
+				List<JSONObject> messageJsonList = JsonRpcUtils.resolveJsonArray(messageJsonArray);
 			    ArrayList<MessageDynamic> singleList = new ArrayList<MessageDynamic>();
-			    for(JSONObject jsonNews:taskList){
+			    for(JSONObject jsonNews:messageJsonList){
 			    	MessageDynamic md = new MessageDynamic();
 				    String msgId = jsonNews.getString("msgId");
                     String content = jsonNews.getString("content");

@@ -97,7 +97,7 @@ public class OrganCompany {  //公司实体
 			JSONObject json = new JSONObject(jsonResult);
 			if (json.getString("result").equals("0")) {
 				String totalPage =json.getString("companyListCount");
-			    JSONArray docJsonArray= json.getJSONArray("companyList");
+			    JSONArray companyJsonArray= json.getJSONArray("companyList");
 			    String regionName = json.getString("regionName");
 			    String num = json.getString("num");
 			    output.setPageIndex(pageIndex);
@@ -105,7 +105,7 @@ public class OrganCompany {  //公司实体
 			    output.setTotalRecords(Integer.parseInt(totalPage));
 			    output.setRegionName(regionName);
 			    output.setRegionNum(num);
-			    List<JSONObject> companylist = JsonRpcUtils.resolveJsonArray(docJsonArray);
+			    List<JSONObject> companylist = JsonRpcUtils.resolveJsonArray(companyJsonArray);
 			    ArrayList<ContactPeople> record = new ArrayList<ContactPeople>();
 			    for(JSONObject jsono:companylist){
 			    	ContactPeople parent = new ContactPeople();

@@ -75,13 +75,13 @@ public class OrganGroup {
 			JSONObject json = new JSONObject(jsonResult);
 			if (json.getString("result").equals("0")) {
 				String totalPage =json.getString("searchGroupListCount");
-			    JSONArray docJsonArray= json.getJSONArray("searchGroupList");
+			    JSONArray groupJsonArray= json.getJSONArray("searchGroupList");
 			    output.setPageIndex(pageIndex);
 			    output.setPageSize(25);
 			    output.setTotalRecords(Integer.parseInt(totalPage));
-			    List<JSONObject> companylist = JsonRpcUtils.resolveJsonArray(docJsonArray);
+			    List<JSONObject> groupJsonList = JsonRpcUtils.resolveJsonArray(groupJsonArray);
 			    ArrayList<ContactPeople> record = new ArrayList<ContactPeople>();
-			    for(JSONObject jsono:companylist){
+			    for(JSONObject jsono:groupJsonList){
 			    	ContactPeople parent = new ContactPeople();
 			    	String groupId = jsono.getString("groupId");
 			    	String groupname = jsono.getString("groupname");

@@ -185,8 +185,8 @@ public class TopicDetail {
 					// Read as a string and parsed later with Integer.parseInt; a non-numeric value
 					// throws and lands in the catch, yielding the empty result.
 					String messageListCount = result.getString("messageListCount");
-					JSONArray taskJsonArray = result.getJSONArray("messageList");
-					List<JSONObject> msgJsonList = JsonRpcUtils.resolveJsonArray(taskJsonArray);
+					JSONArray msgJsonArray = result.getJSONArray("messageList");
+					List<JSONObject> msgJsonList = JsonRpcUtils.resolveJsonArray(msgJsonArray);
 					List<MessageDynamic> mdlist = new ArrayList<MessageDynamic>();
 					for (JSONObject jsnews : msgJsonList) {
 						MessageDynamic md = new MessageDynamic();

@@ -80,8 +80,8 @@ public class TopicQuery {
 			JSONObject result = new JSONObject(ReqServer._postJson(url, params));
 			if (result.getString("result").equals("0")) {
 				String totalPage = result.getString("topicNameListCount");
-				JSONArray taskJsonArray = result.getJSONArray("topicNameList");
-				List<JSONObject> list = JsonRpcUtils.resolveJsonArray(taskJsonArray);
+				JSONArray topicJsonArray = result.getJSONArray("topicNameList");
+				List<JSONObject> list = JsonRpcUtils.resolveJsonArray(topicJsonArray);
 				output.setPageIndex(pageIndex);
 				// Page size is fixed at 25 regardless of the request.
 				output.setPageSize(25);

@@ -218,8 +218,8 @@ public class VotePage {
             String voteListCount = json.getString("voteListCount");
             // The value of "isshow" is stored as the vote result.
             String voteResult = json.getString("isshow");
-            JSONArray taskJsonArray = json.getJSONArray("voteList");
-            List<JSONObject> list = JsonRpcUtils.resolveJsonArray(taskJsonArray);
+            JSONArray voteJsonArray = json.getJSONArray("voteList");
+            List<JSONObject> list = JsonRpcUtils.resolveJsonArray(voteJsonArray);
             List<Vote> voList = new ArrayList<Vote>();
             for (JSONObject ob : list) {
                 Vote v = new Vote();
@@ -234,9 +234,9 @@ public class VotePage {
                 voList.add(v);
             }
 			// "fileList" is required; a vote without it fails to parse and yields null.
-			JSONArray typesJsonArray = json.getJSONArray("fileList");
+			JSONArray fileJsonArray = json.getJSONArray("fileList");
 			List<LoadedImage> images = new ArrayList<LoadedImage>();
-			List<JSONObject> jsList = JsonRpcUtils.resolveJsonArray(typesJsonArray);
+			List<JSONObject> jsList = JsonRpcUtils.resolveJsonArray(fileJsonArray);
 			for (JSONObject jsnews : jsList) {
 				LoadedImage loadedImage = new LoadedImage();
 				loadedImage.setFileid(jsnews.getString("fileId"));

@@ -73,14 +73,14 @@ public class VotePerson {
 			if(result.getString("result").equals("0"))
 			{
 				String totalPage = result.getString("userListCount");
-				JSONArray taskJsonArray = result.getJSONArray("userList");
-				List<JSONObject> taskList = JsonRpcUtils.resolveJsonArray(taskJsonArray);
+				JSONArray userJsonArray = result.getJSONArray("userList");
+				List<JSONObject> userJsonList = JsonRpcUtils.resolveJsonArray(userJsonArray);
 				output.setPageIndex(pageIndex);
 				// The page size is fixed at 25 here, whatever size the request parameters ask for.
 				output.setPageSize(25);
 				output.setTotalRecords(Integer.parseInt(totalPage));
 				List<ContactPeople> cpList = new ArrayList<ContactPeople>();
-				for(JSONObject js : taskList)
+				for(JSONObject js : userJsonList)
 				{
 					ContactPeople cp = new ContactPeople();
 					String userId = js.getString("userId");
