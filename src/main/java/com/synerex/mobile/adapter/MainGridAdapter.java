@@ -107,7 +107,7 @@ public class MainGridAdapter extends BaseAdapter {
     
 	private int getScreenWidth() {
 		// context must be an Activity, or this cast throws ClassCastException.
-		WindowManager wm = (WindowManager) ((Activity) context)
+		WindowManager wm = ((Activity) context)
 				.getWindowManager();
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);

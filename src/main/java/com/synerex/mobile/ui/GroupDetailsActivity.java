@@ -259,7 +259,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 						iv_switch_block_groupmsg.setVisibility(View.INVISIBLE);
 						iv_switch_unblock_groupmsg.setVisibility(View.VISIBLE);
 					}
-					DemoHXSDKModel dhModel = (DemoHXSDKModel) DemoHXSDKHelper.getInstance().getModel();
+					DemoHXSDKModel dhModel = DemoHXSDKHelper.getInstance().getModel();
 					if (dhModel.getDisabledGroups() != null && !dhModel.getDisabledGroups().isEmpty() && dhModel.getDisabledGroups().contains(groupId)) {
 						iv_switch_notinterrupt_groupmsg.setVisibility(View.VISIBLE);
 						iv_switch_interrupt_groupmsg.setVisibility(View.INVISIBLE);
@@ -1059,14 +1059,14 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 				progressDialog.show();
 				new Thread(new Runnable() {
 					public void run() {
-						List<String> notNotifyIds = ((DemoHXSDKModel) DemoHXSDKHelper.getInstance().getModel()).getDisabledGroups();
+						List<String> notNotifyIds = DemoHXSDKHelper.getInstance().getModel().getDisabledGroups();
 						if (notNotifyIds == null || notNotifyIds.isEmpty()) {
 							notNotifyIds = new ArrayList<String>();
 							notNotifyIds.add(groupId);
 						} else {
 							notNotifyIds.add(groupId);
 						}
-						((DemoHXSDKModel) DemoHXSDKHelper.getInstance().getModel()).setDisabledGroups(notNotifyIds);
+						DemoHXSDKHelper.getInstance().getModel().setDisabledGroups(notNotifyIds);
 						runOnUiThread(new Runnable() {
 							public void run() {
 								iv_switch_notinterrupt_groupmsg.setVisibility(View.VISIBLE);

@@ -203,7 +203,7 @@ public class SelectCompanyDepartmentActivity extends WrapActivity {
 		/** 获取组子项数据 */
 		@Override
 		public ContactPeople getChild(int groupPosition, int childPosition) {
-			return (ContactPeople) groups.get(groupPosition).getDepartmentList().get(childPosition);
+			return groups.get(groupPosition).getDepartmentList().get(childPosition);
 		}
 
 		/** 获取组子项id */

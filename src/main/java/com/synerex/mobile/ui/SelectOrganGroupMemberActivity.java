@@ -139,7 +139,7 @@ public class SelectOrganGroupMemberActivity extends WrapActivity {
 		loginUserId=cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "");
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			whichSelect = (String) bundle.getString("whichSelect");
+			whichSelect = bundle.getString("whichSelect");
 		}
 		setContentView(R.layout.selectorgan_group);
         cp_var = (ContactPeople) getIntent().getSerializableExtra("group_member");

@@ -282,7 +282,7 @@ public class SelectOrganMemberActivity extends WrapActivity {
 	private final AdapterView.OnItemClickListener clickItem = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			ContactPeople cp = (ContactPeople) listClient.get(position);
+			ContactPeople cp = listClient.get(position);
 			Intent intent = new Intent();
 			Bundle bundleContact = new Bundle();
 			bundleContact.putSerializable("contact", cp);

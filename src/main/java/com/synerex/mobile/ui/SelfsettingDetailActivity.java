@@ -580,7 +580,7 @@ public class SelfsettingDetailActivity extends WrapActivity {
 	private void checkTimes(Date date) {
 		if (date != null) {
 			Date date_now = new Date();
-			if ((long) (date.getTime() - date_now.getTime()) >= 0) {
+			if (date.getTime() - date_now.getTime() >= 0) {
 				Toast.makeText(this, "不能大于当前时间", Toast.LENGTH_SHORT).show();
 			} else {
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd");

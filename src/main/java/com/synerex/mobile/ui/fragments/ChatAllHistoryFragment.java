@@ -315,7 +315,7 @@ public class ChatAllHistoryFragment extends Fragment {
 
 			List<String> membersList = Util.getRegisterHuanxinUserIds(
 					chatUserList, userid);
-			String[] newmembers = (String[]) membersList
+			String[] newmembers = membersList
 					.toArray(new String[0]);
 			// 判断该任务组是否存在
 			if (TextUtils.isEmpty(imGroupId)) {
@@ -460,7 +460,7 @@ public class ChatAllHistoryFragment extends Fragment {
 							}
 							String groupNameValue = groupName.substring(
 									0, groupName.length() - 1);
-							String[] newmembers = (String[]) members
+							String[] newmembers = members
 									.toArray(new String[0]);
 
 							String partIdsValue = partIds.substring(0,

@@ -535,7 +535,7 @@ public class NewChatAllHistoryFragment extends Fragment {
                             userid,
                             cta.sharedPreferences.getString(cta.LOGIN_USER_USERNAME, ""), DateUtil.getCurrentDateTime(), DateUtil.getCurrentDateTime(), "1", null, null, "4");
                     userLogDao.saveUserLog(userLog);
-                    HelperMessage hm = (HelperMessage) helpAdapter.getItem(position);
+                    HelperMessage hm = helpAdapter.getItem(position);
                     Intent intent_go = new Intent(getActivity(), CootaskHelperActivity.class);
                     intent_go.putExtra("objectId", hm.getObjectId());
                     startActivity(intent_go);
@@ -553,7 +553,7 @@ public class NewChatAllHistoryFragment extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // 删除该消息，通知服务器
-                                    HelperMessage hm = (HelperMessage) helpAdapter
+                                    HelperMessage hm = helpAdapter
                                             .getItem(position);
                                     helpAdapter.remove(hm);
                                     helpAdapter.notifyDataSetChanged();
@@ -605,7 +605,7 @@ public class NewChatAllHistoryFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
-                EMConversation conversation = (EMConversation) adapter
+                EMConversation conversation = adapter
                         .getItem(position);
                 String username = conversation.getUserName();
                 /*
