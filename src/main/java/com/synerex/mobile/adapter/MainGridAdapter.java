@@ -111,9 +111,7 @@ public class MainGridAdapter extends BaseAdapter {
 				.getWindowManager();
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-
-		return width;
+		return dm.widthPixels;
 	}
     /**
 	 * 点击事件监听

@@ -73,8 +73,7 @@ public class LaunchTaskChat extends AsyncTask<Void, Void, JSONObject> {
 			paramJson.put("partIds", partIds);
 			try {
 				String result = ReqServer._postJson("http://server.example:12544", paramJson);
-				JSONObject resultJson = new JSONObject(result);
-				return resultJson;
+				return new JSONObject(result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -155,8 +154,7 @@ public class LaunchTaskChat extends AsyncTask<Void, Void, JSONObject> {
 				paramJson.put("imGroupId", imGroupId);
 				try {
 					String result = ReqServer._postJson("http://server.example:12544", paramJson);
-					JSONObject resultJson = new JSONObject(result);
-					return resultJson;
+					return new JSONObject(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -220,8 +218,7 @@ public class LaunchTaskChat extends AsyncTask<Void, Void, JSONObject> {
 				paramJson.put("taskId", taskId);
 				try {
 					String result = ReqServer._postJson("http://server.example:12544", paramJson);
-					JSONObject resultJson = new JSONObject(result);
-					return resultJson;
+					return new JSONObject(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

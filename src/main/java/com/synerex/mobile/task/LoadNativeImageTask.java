@@ -177,14 +177,12 @@ public class LoadNativeImageTask extends AsyncTask<Integer, Void, Bitmap> {
 	}
 
 	private String getImagePath(String fileName) {
-		String imageName = fileName;
 		String imageDir = Environment.getExternalStorageDirectory().getPath() + "/cootask/images/";
 		File file = new File(imageDir);
 		if (!file.exists()) {// 判断文件夹是否存在,不存在就创建一个
 			file.mkdirs();
 		}
-		String imagePath = imageDir + imageName;
-		return imagePath;
+		return imageDir + fileName;
 	}
 
 }

@@ -426,9 +426,8 @@ public class ContactDetailActivity extends WrapActivity {
 				paramJson.put("id", userid_var);
 				paramJson.put("userId", userloginid);
 				try {
-					JSONObject jsonobject = new JSONObject(ReqServer
+					return new JSONObject(ReqServer
 							._postJson("http://www.sampleapp.example:12544", paramJson));
-					return jsonobject;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

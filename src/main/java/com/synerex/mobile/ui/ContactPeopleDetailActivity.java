@@ -617,8 +617,7 @@ public class ContactPeopleDetailActivity extends WrapActivity
 
             try
             {
-                JSONObject jb = new JSONObject(ReqServer._postJson("http://www.appserver.example:12544", jsonobj));
-                return jb;
+                return new JSONObject(ReqServer._postJson("http://www.appserver.example:12544", jsonobj));
             }
             catch (JSONException e)
             {

@@ -108,8 +108,7 @@ public class ErweimaActivity extends WrapActivity {
 				paramJson.put("id", cta.sharedPreferences.getString(cta.LOGIN_USER_ID,""));
 				paramJson.put("taskId", taskId);
 				try {
-					JSONObject jsonObject = new JSONObject(ReqServer._postJson("http://api.service-host.example:12544", paramJson));
-					return jsonObject;
+					return new JSONObject(ReqServer._postJson("http://api.service-host.example:12544", paramJson));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

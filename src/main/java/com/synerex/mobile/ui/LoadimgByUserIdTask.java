@@ -55,8 +55,7 @@ public class LoadimgByUserIdTask extends AsyncTask<Void, Void, JSONObject>
 			
 			try
 			{
-				JSONObject result = new JSONObject(ReqServer._postJson("http://www.server.example:12544", paramJson));
-				return result;
+				return new JSONObject(ReqServer._postJson("http://www.server.example:12544", paramJson));
 			}
 			catch (Exception e)
 			{

@@ -370,9 +370,8 @@ public class PagebottomPopwindow extends PopupWindow {
 				paramJson.put("groupname", groupname_var);
 				paramJson.put("partIds", "");
 				try {
-					JSONObject joRe = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.service.example:12544", paramJson));
-					return joRe;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -150,8 +150,7 @@ public class RetroactionActivity extends WrapActivity {
 		editor.commit();
 	}
 	private String getSaveContent() {
-		String content = mshaPreferences.getString(SharedPreferences_Content_Name, null);
-		return content;
+		return mshaPreferences.getString(SharedPreferences_Content_Name, null);
 	}
 
 	private void cleanSaveContent() {
@@ -223,8 +222,7 @@ public class RetroactionActivity extends WrapActivity {
 				paramJson.put("content",content);
 				paramJson.put("deviceType", "4");
 				try {
-					JSONObject mJSONObject = new JSONObject(ReqServer._postJson("http://www.server.example:12544", paramJson));
-					return mJSONObject;
+					return new JSONObject(ReqServer._postJson("http://www.server.example:12544", paramJson));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

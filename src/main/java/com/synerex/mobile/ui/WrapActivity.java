@@ -49,8 +49,7 @@ public abstract class WrapActivity extends Activity {
 		Display display = windowManager.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	public int getScreenHeight() {
@@ -58,15 +57,13 @@ public abstract class WrapActivity extends Activity {
 		Display display = windowManager.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		int screenHeight = dm.heightPixels;
-		return screenHeight;
+		return dm.heightPixels;
 	}
 
 	public int getScreenDensity() {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int densityDpi = metric.densityDpi;
-		return densityDpi;
+		return metric.densityDpi;
 	}
 
 	public static Bitmap cart_icon, cart_icon_splotlight;
@@ -220,23 +217,17 @@ public abstract class WrapActivity extends Activity {
 		int width = drawable.getIntrinsicWidth();
 		int height = drawable.getIntrinsicHeight();
 		if (parent instanceof RelativeLayout) {
-			int dipWidth = width;
-			int dipHeight = height;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					dipWidth, dipHeight);
+					width, height);
 			view.setLayoutParams(params);
 		} else if (parent instanceof LinearLayout) {
 
-			int dipWidth = width;
-			int dipHeight = height;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					dipWidth, dipHeight);
+					width, height);
 			view.setLayoutParams(params);
 		} else if (parent instanceof FrameLayout) {
-			int dipWidth = width;
-			int dipHeight = height;
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					dipWidth, dipHeight);
+					width, height);
 			view.setLayoutParams(params);
 		} else {
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width,

@@ -51,10 +51,8 @@ public class NewApplicationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.new_application_fragment, container,
+        return inflater.inflate(R.layout.new_application_fragment, container,
                 false);
-
-        return view;
     }
 
     @SuppressLint("NewApi")

@@ -60,9 +60,7 @@ public class NewMenuFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.frame_menu, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.frame_menu, container, false);
 	}
 	
 	/**

@@ -44,8 +44,7 @@ public class NewMyFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.new_charge_my_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.new_charge_my_fragment, container, false);
 	}
 
 	@SuppressLint("NewApi")
