@@ -97,7 +97,7 @@ public class AddGroupTask extends AsyncTask<Void, Void, JSONObject> {
 					String groupId = result.getString("groupId");
 					if (waitDlg.isShowing())
 						waitDlg.close();
-					Toast.makeText(activity, "添加群组成功", 0).show();
+					Toast.makeText(activity, "添加群组成功", Toast.LENGTH_SHORT).show();
 
 					Intent intent = new Intent(activity, ChatActivity.class);
 					intent.putExtra("groupId_local", groupId);
@@ -111,13 +111,13 @@ public class AddGroupTask extends AsyncTask<Void, Void, JSONObject> {
 				} else {
 					if (waitDlg.isShowing())
 						waitDlg.close();
-					Toast.makeText(activity, "添加群组失败", 0).show();
+					Toast.makeText(activity, "添加群组失败", Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {
 				if (waitDlg.isShowing())
 					waitDlg.close();
-				Toast.makeText(activity, "添加群组失败", 0).show();
+				Toast.makeText(activity, "添加群组失败", Toast.LENGTH_SHORT).show();
 			}
 
 		} else {

@@ -44,7 +44,7 @@ public class AppStart extends Activity {
 			Util.clickPushSign=false;
 		} else {
 			setContentView(R.layout.screensplash);
-			pref = getSharedPreferences(PREFERENCES_NAME, 0);
+			pref = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 			timerJump();
 		}
 	}

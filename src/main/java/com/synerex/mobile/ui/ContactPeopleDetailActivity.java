@@ -379,7 +379,7 @@ public class ContactPeopleDetailActivity extends WrapActivity
             String result = "1";
             DefaultHttpClient httpclient = new DefaultHttpClient();
             httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            if (Build.VERSION.SDK_INT > 9)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -554,7 +554,7 @@ public class ContactPeopleDetailActivity extends WrapActivity
                 Toast.makeText(ContactPeopleDetailActivity.this, "保存联系人成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra("CUSTOMERCONTACTER", customerNew);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
             else

@@ -61,7 +61,7 @@ public class ContactPeopleSelectActivity extends WrapActivity {
 						(Serializable) taskPartStaffList);
 				// -1 equals RESULT_OK, so the caller receives the edited list as a successful
 				// result.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				ContactPeopleSelectActivity.this.finish();
 			}
 		});
@@ -150,7 +150,7 @@ public class ContactPeopleSelectActivity extends WrapActivity {
 			// The list is returned here as it is on the left button, so leaving with the back key
 			// also keeps the edits.
 			intent.putExtra("listContacts", (Serializable) taskPartStaffList);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -218,7 +218,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(GroupDetailsActivity.this, "获取用户信息失败，请重新获取!", 0).show();
+				Toast.makeText(GroupDetailsActivity.this, "获取用户信息失败，请重新获取!", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				EMGroup group = (EMGroup) msg.obj;
@@ -546,7 +546,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 							for (ContactPeople cp_old : adapter.cpList) {
 								if (cp_new.getUserId().equals(cp_old.getUserId())) {
 									isChongfuAdd = true;
-									Toast.makeText(this, "该参与人已经添加，请重新选择！", 0).show();
+									Toast.makeText(this, "该参与人已经添加，请重新选择！", Toast.LENGTH_SHORT).show();
 									break;
 								}
 							}
@@ -831,7 +831,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 									startActivity(new Intent(GroupDetailsActivity.this, AlertDialog.class).putExtra("msg", "不能删除自己"));
 									return;
 								} else if (!NetUtils.hasNetwork(getApplicationContext())) {
-									Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable), 0).show();
+									Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 									return;
 								}
 								// 删除群成员
@@ -1455,7 +1455,7 @@ public class GroupDetailsActivity extends HuanxinBaseActivity implements OnClick
 						userLog = new UserLog("210035", "退出群组", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""), cta.sharedPreferences.getString(cta.LOGIN_USER_USERNAME, ""),
 								DateUtil.getCurrentDateTime(), DateUtil.getCurrentDateTime(), "1", null, null, "4");
 						userLogDao.saveUserLog(userLog);
-						Toast.makeText(GroupDetailsActivity.this, "退出群组成功", 0).show();
+						Toast.makeText(GroupDetailsActivity.this, "退出群组成功", Toast.LENGTH_SHORT).show();
 						if (result.getString("result").equals("0")) { // 删除成功后，删除本地adapter集合。
 							adapter.cpList.remove(cp_quit);
 							adapter.notifyDataSetChanged();

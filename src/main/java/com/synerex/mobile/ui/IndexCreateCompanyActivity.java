@@ -61,7 +61,7 @@ public class IndexCreateCompanyActivity extends WrapActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bool;
-		if ((keyCode == 4) && (event.getAction() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			finish();
 			bool = true;
 		} else {

@@ -198,7 +198,7 @@ public class JoinCompanyActivity extends WrapActivity {
 		companyList = new ArrayList<ContactPeople>();
 		PhoneState info = new PhoneState(cta);
 		if (!info.isConnectedToInternet()) {
-			Toast.makeText(getApplicationContext(), "请检查网络状态是否正常", 0).show();
+			Toast.makeText(getApplicationContext(), "请检查网络状态是否正常", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -240,7 +240,7 @@ public class JoinCompanyActivity extends WrapActivity {
 					searchName = name;
 					getDatas(1, 1);
 				} else {
-					Toast.makeText(cta, "请输入公司名称", 0).show();
+					Toast.makeText(cta, "请输入公司名称", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -262,7 +262,7 @@ public class JoinCompanyActivity extends WrapActivity {
 			public void onClick(View v) {
 				PhoneState info = new PhoneState(cta);
 				if (!info.isConnectedToInternet()) {
-					Toast.makeText(getApplicationContext(), "请检查网络状态是否正常", 0)
+					Toast.makeText(getApplicationContext(), "请检查网络状态是否正常", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					new AddCompanyTask(cp).execute(information_tv.getText()
@@ -341,7 +341,7 @@ public class JoinCompanyActivity extends WrapActivity {
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				Toast.makeText(JoinCompanyActivity.this, "加入公司失败", 0).show();
+				Toast.makeText(JoinCompanyActivity.this, "加入公司失败", Toast.LENGTH_SHORT).show();
 				Log.v("TAG", "result is ___" + result);
 			}
 		}

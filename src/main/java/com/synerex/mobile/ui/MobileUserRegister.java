@@ -187,7 +187,7 @@ public class MobileUserRegister extends WrapActivity {
 				break;
 
 			case 2:
-				Toast.makeText(MobileUserRegister.this, "手机注册成功,请登录", 0).show();
+				Toast.makeText(MobileUserRegister.this, "手机注册成功,请登录", Toast.LENGTH_SHORT).show();
 				// 注册成功跳转到登录界面
 				Intent intent = new Intent(MobileUserRegister.this,
 						LoginActivity.class);
@@ -196,11 +196,11 @@ public class MobileUserRegister extends WrapActivity {
 				finish();
 				break;
 			case 4:// 验证码错误
-				Toast.makeText(MobileUserRegister.this, "验证码错误，请重新获取验证码！", 0)
+				Toast.makeText(MobileUserRegister.this, "验证码错误，请重新获取验证码！", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 6:// 该手机号已经注册
-				Toast.makeText(MobileUserRegister.this, "该手机已经注册，请登录！", 0).show();
+				Toast.makeText(MobileUserRegister.this, "该手机已经注册，请登录！", Toast.LENGTH_SHORT).show();
 				// 跳转到登录界面
 				Intent intent2 = new Intent(MobileUserRegister.this,
 						LoginActivity.class);
@@ -257,7 +257,7 @@ public class MobileUserRegister extends WrapActivity {
 			case 0:
 			case 1:
 				Toast.makeText(MobileUserRegister.this, "验证码发送失败，请重新提交信息发送！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			case 2:

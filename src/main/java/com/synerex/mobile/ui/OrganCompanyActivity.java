@@ -321,9 +321,9 @@ public class OrganCompanyActivity extends WrapActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0 - 1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 17:
+			case JOINCOMPANY:
 				// 加入公司
 				initDate();
 				break;
@@ -358,7 +358,7 @@ public class OrganCompanyActivity extends WrapActivity {
 	@Override
 	public void finish() {
 		if (isChange) {
-			this.setResult(0 - 1);
+			this.setResult(RESULT_OK);
 		}
 		super.finish();
 	}

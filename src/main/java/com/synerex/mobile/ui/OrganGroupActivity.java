@@ -150,7 +150,7 @@ public class OrganGroupActivity extends WrapActivity {
 									cp_var.getGroupId());
 							intent.putExtra("groupHeads",
 									getGroupsHeadId(cp_var));
-							startActivityForResult(intent, 0);
+							startActivityForResult(intent, JUMP_GROUP_DETAIL);
 						}
 					});
 				} catch (Exception e) {
@@ -674,7 +674,7 @@ public class OrganGroupActivity extends WrapActivity {
 										intent.putExtra("groupHeads",
 												getGroupsHeadId(cp_var));
 
-										startActivityForResult(intent, 0);
+										startActivityForResult(intent, JUMP_GROUP_DETAIL);
 									} else {
 										// 环信群人员没有成员时剔除
 										if (newmembers.length > 0)
@@ -731,7 +731,7 @@ public class OrganGroupActivity extends WrapActivity {
 										intent.putExtra("groupHeads",
 												getGroupsHeadId(cp_var));
 
-										startActivityForResult(intent, 0);
+										startActivityForResult(intent, JUMP_GROUP_DETAIL);
 									} else {
 										if (newmembers.length > 0)
 											addMembersToChatGroup(mGroup,
