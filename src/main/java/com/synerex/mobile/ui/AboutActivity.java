@@ -24,8 +24,8 @@ public class AboutActivity extends WrapActivity {
         TextView mainTitle = (TextView) findViewById(R.id.title_maintitle);
         mainTitle.setText("关于");
         
-        Button loginBut = addLeftButton();
-        loginBut.setOnClickListener(new View.OnClickListener() {
+        Button backBtn = addLeftButton();
+        backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

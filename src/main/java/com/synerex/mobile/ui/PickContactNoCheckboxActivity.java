@@ -43,13 +43,13 @@ public class PickContactNoCheckboxActivity extends HuanxinBaseActivity {
      * 添加左边按钮
      */
     public Button addLeftButton() {
-        Button loginBtn = new Button(this);
-        setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector, leftTitle);
+        Button backBtn = new Button(this);
+        setImageByOriginalSize(backBtn, R.drawable.return_btn_selector, leftTitle);
         leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-        leftTitle.addView(loginBtn);
+        leftTitle.addView(backBtn);
         // 靠左
-        loginBtn.setGravity(Gravity.LEFT);
-        return loginBtn;
+        backBtn.setGravity(Gravity.LEFT);
+        return backBtn;
     }
 
     public void updateTitle() {
