@@ -72,8 +72,8 @@ public class EmailUserRegister extends WrapActivity {
 			}
 		});
 
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new OnClickListener() {
+		TextView submitButton = addRightButton();
+		submitButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				userLog=new UserLog("110021", "提交按钮","0", "0", DateUtil.getCurrentDateTime(), DateUtil.getCurrentDateTime(), "1", "系统功能", "注册账号", "4");

@@ -63,8 +63,8 @@ public class EmailforgetPassActivity extends WrapActivity {
 			}
 		});
 
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new OnClickListener() {
+		TextView submitButton = addRightButton();
+		submitButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				userLog=new UserLog("110009", "提交按钮","0", "0", DateUtil.getCurrentDateTime(), DateUtil.getCurrentDateTime(), "1", "系统功能", "邮箱找回密码", "4");

@@ -76,8 +76,8 @@ public class MobileUserRegister extends WrapActivity {
 			}
 		});
 
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new OnClickListener() {
+		TextView submitButton = addRightButton();
+		submitButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -72,8 +72,8 @@ public class MobileforgetPassActivity extends WrapActivity {
 				finish();
 			}
 		});
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new View.OnClickListener() {
+		TextView submitButton = addRightButton();
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				userLog = new UserLog("110005","提交按钮","0","0",DateUtil.getCurrentDateTime(),DateUtil.getCurrentDateTime(),"1",null,null,"4");
 				userLogDao.saveUserLog(userLog);

@@ -315,8 +315,8 @@ public class SelfsettingDetailActivity extends WrapActivity {
 				}
 			}
 		});
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new View.OnClickListener() {
+		TextView saveButton = addRightButton();
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new AlertDialog.Builder(SelfsettingDetailActivity.this)
 						.setTitle("提示")

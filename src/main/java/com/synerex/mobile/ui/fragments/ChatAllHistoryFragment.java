@@ -119,7 +119,7 @@ public class ChatAllHistoryFragment extends Fragment {
 	private String userid;
 	private String imGroupId;
 	private String groupId;
-	private WaitDialog loadLoginpd;
+	private WaitDialog launchChatDialog;
 
 	private boolean isLaunchChat = false;
 
@@ -168,8 +168,8 @@ public class ChatAllHistoryFragment extends Fragment {
 			case 1:
 
 				isLaunchChat = false;
-				if (loadLoginpd != null) {
-					loadLoginpd.close();
+				if (launchChatDialog != null) {
+					launchChatDialog.close();
 				}
 				Toast.makeText(getActivity(), "获取任务信息失败，请检查网络!", Toast.LENGTH_SHORT).show();
 
@@ -218,22 +218,22 @@ public class ChatAllHistoryFragment extends Fragment {
 
 					}
 					taskDynamic.setTakePartList(takepartList);
-					if (loadLoginpd != null) {
-						loadLoginpd.close();
+					if (launchChatDialog != null) {
+						launchChatDialog.close();
 					}
 					launchTaskChat(taskDynamic);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					if (loadLoginpd != null) {
-						loadLoginpd.close();
+					if (launchChatDialog != null) {
+						launchChatDialog.close();
 					}
 				}
 				isLaunchChat = false;
 
 				break;
 			case 23:
-				if (loadLoginpd != null) {
-					loadLoginpd.close();
+				if (launchChatDialog != null) {
+					launchChatDialog.close();
 				}
 				isLaunchChat = false;
 				Toast.makeText(getActivity(), "该任务以删除!", Toast.LENGTH_SHORT)
@@ -486,11 +486,11 @@ public class ChatAllHistoryFragment extends Fragment {
 
 					if (NetUtils.hasNetwork(getActivity())) {
 
-						if (loadLoginpd == null) {
-							loadLoginpd = new WaitDialog(getActivity());
-							loadLoginpd.setText("正在发起群聊...");
+						if (launchChatDialog == null) {
+							launchChatDialog = new WaitDialog(getActivity());
+							launchChatDialog.setText("正在发起群聊...");
 						}
-						loadLoginpd.show();
+						launchChatDialog.show();
 
 						requestTaskDetail(taskDynamic);
 					} else {

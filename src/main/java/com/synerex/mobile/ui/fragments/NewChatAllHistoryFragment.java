@@ -99,7 +99,7 @@ public class NewChatAllHistoryFragment extends Fragment {
     private String imGroupId;
     private String groupId;
     private boolean isLaunchChat = false;
-    private WaitDialog loadLoginpd;
+    private WaitDialog launchChatDialog;
 
     private final int SELECT_TASK_CHAT = 3;
     private final int ENTER_CHAT_ACTIVITY = 1;
@@ -171,16 +171,16 @@ public class NewChatAllHistoryFragment extends Fragment {
                 case 1:// 获取任务详情失败，请检查网络
 
                     isLaunchChat = false;
-                    if (loadLoginpd != null) {
-                        loadLoginpd.close();
+                    if (launchChatDialog != null) {
+                        launchChatDialog.close();
                     }
                     Toast.makeText(getActivity(), "获取任务信息失败，请检查网络!", Toast.LENGTH_SHORT)
                             .show();
                     break;
                 case 23:// 该任务以删除
 
-                    if (loadLoginpd != null) {
-                        loadLoginpd.close();
+                    if (launchChatDialog != null) {
+                        launchChatDialog.close();
                     }
                     isLaunchChat = false;
                     Toast.makeText(getActivity(), "该任务以删除!", Toast.LENGTH_SHORT).show();
@@ -223,14 +223,14 @@ public class NewChatAllHistoryFragment extends Fragment {
                             takepartList.add(cp);
                         }
                         taskDynamic.setTakePartList(takepartList);
-                        if (loadLoginpd != null) {
-                            loadLoginpd.close();
+                        if (launchChatDialog != null) {
+                            launchChatDialog.close();
                         }
                         launchTaskChat(taskDynamic);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        if (loadLoginpd != null) {
-                            loadLoginpd.close();
+                        if (launchChatDialog != null) {
+                            launchChatDialog.close();
                         }
                     }
                     isLaunchChat = false;
@@ -454,11 +454,11 @@ public class NewChatAllHistoryFragment extends Fragment {
                     if (null != data.getSerializableExtra("task")) {
                         taskDynamic = (Task) data.getSerializableExtra("task");
                         if (NetUtils.hasNetwork(getActivity())) {
-                            if (loadLoginpd == null) {
-                                loadLoginpd = new WaitDialog(getActivity());
-                                loadLoginpd.setText("正在发起群聊...");
+                            if (launchChatDialog == null) {
+                                launchChatDialog = new WaitDialog(getActivity());
+                                launchChatDialog.setText("正在发起群聊...");
                             }
-                            loadLoginpd.show();
+                            launchChatDialog.show();
                             requestTaskDetail(taskDynamic);
 
                         } else {
