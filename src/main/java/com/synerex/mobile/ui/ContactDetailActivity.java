@@ -261,8 +261,8 @@ public class ContactDetailActivity extends WrapActivity {
 						userLogDao.saveUserLog(userLog);
 						String address = address_tv.getText().toString();
 						if (!address.trim().equals("")) {
-							Intent intent_doc = new Intent();
-							intent_doc.setClass(ContactDetailActivity.this,
+							Intent intent_address = new Intent();
+							intent_address.setClass(ContactDetailActivity.this,
 									GeoaddressActivity.class);
 							Bundle bundle = new Bundle();
 							if (address.indexOf("市") > 0) {
@@ -275,8 +275,8 @@ public class ContactDetailActivity extends WrapActivity {
 								bundle.putString("city", address);
 								bundle.putString("street", address);
 							}
-							intent_doc.putExtras(bundle);
-							startActivity(intent_doc);
+							intent_address.putExtras(bundle);
+							startActivity(intent_address);
 						} else {
 							Toast.makeText(ContactDetailActivity.this,
 									"该联系人没有地址信息！", Toast.LENGTH_SHORT).show();

@@ -292,9 +292,9 @@ public class CreateCompanyActivity extends WrapActivity {
 					return result.getString("result");
 				}
 				JSONArray jArray = result.getJSONArray("companyList");
-				List<JSONObject> contactsList = JsonRpcUtils.resolveJsonArray(jArray);
+				List<JSONObject> companyJsonList = JsonRpcUtils.resolveJsonArray(jArray);
 				list = new ArrayList<ContactPeople>();
-				for (JSONObject jsonPr : contactsList) {
+				for (JSONObject jsonPr : companyJsonList) {
 					ContactPeople pro = new ContactPeople();
 					pro.setRegionName(jsonPr.getString("name"));
 					pro.setRegionId(jsonPr.getString("regionId"));

@@ -211,9 +211,9 @@ public class IndexCreateCompanyActivity extends WrapActivity {
 				JSONObject result = new JSONObject(ReqServer._postJson("http://api.example:12544",paramJson));
 				if("0".equals(result.getString("result"))){
 					JSONArray jArray =result.getJSONArray("companyList");
-					List<JSONObject> contactsList = JsonRpcUtils.resolveJsonArray(jArray);
+					List<JSONObject> companyJsonList = JsonRpcUtils.resolveJsonArray(jArray);
 					list = new ArrayList<ContactPeople>();
-					for (JSONObject jsonPr : contactsList) {
+					for (JSONObject jsonPr : companyJsonList) {
 						ContactPeople pro = new ContactPeople();
 						pro.setRegionName(jsonPr.getString("name"));
 						pro.setRegionId(jsonPr.getString("regionId"));

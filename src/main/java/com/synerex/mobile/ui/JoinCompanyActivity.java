@@ -443,10 +443,10 @@ public class JoinCompanyActivity extends WrapActivity {
 
 				JSONArray jArray = object.getJSONArray("companyList");
 
-				List<JSONObject> contactsList = JsonRpcUtils
+				List<JSONObject> companyJsonList = JsonRpcUtils
 						.resolveJsonArray(jArray);
 				lists = new ArrayList<ContactPeople>();
-				for (JSONObject res : contactsList) {
+				for (JSONObject res : companyJsonList) {
 					ContactPeople pro = new ContactPeople();
 					pro.setRegionName(res.getString("name"));
 					pro.setRegionId(res.getString("regionId"));

@@ -421,11 +421,11 @@ public class OrganGroupActivity extends WrapActivity {
 				if (resultJson != null) {
 					List<ContactPeople> newLists = new ArrayList<ContactPeople>();
 					try {
-						JSONArray docJsonArray = resultJson
+						JSONArray groupJsonArray = resultJson
 								.getJSONArray("searchGroupList");
-						List<JSONObject> companylist = JsonRpcUtils
-								.resolveJsonArray(docJsonArray);
-						for (JSONObject jsono : companylist) {
+						List<JSONObject> groupJsonList = JsonRpcUtils
+								.resolveJsonArray(groupJsonArray);
+						for (JSONObject jsono : groupJsonList) {
 							ContactPeople parent = new ContactPeople();
 							String groupId = jsono.getString("groupId");
 							String groupname = jsono.getString("groupname");

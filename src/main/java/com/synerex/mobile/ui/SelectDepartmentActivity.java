@@ -182,16 +182,16 @@ public class SelectDepartmentActivity extends WrapActivity {
 			try {
 				JSONObject jsonobj = new JSONObject(ReqServer._postJson(
 						"http://app.example:12544", mParamJson));
-				JSONArray typesJsonArray = jsonobj.getJSONArray("departmentList");
-				List<JSONObject> auditList = JsonRpcUtils
-						.resolveJsonArray(typesJsonArray);
+				JSONArray departJsonArray = jsonobj.getJSONArray("departmentList");
+				List<JSONObject> departJsonList = JsonRpcUtils
+						.resolveJsonArray(departJsonArray);
 				list = new ArrayList<Depart>();
-				for (JSONObject jsnews : auditList){
+				for (JSONObject departJson : departJsonList){
 					Depart depart = new Depart();
-					depart.setName(jsnews.getString("name"));
-					depart.setDepartmentId(jsnews.getString("departmentId"));
-					depart.setParentDepartId(jsnews.getString("parentDepartId"));
-					depart.setChildrenDepartIds(jsnews.getString("childrenDepartIds"));
+					depart.setName(departJson.getString("name"));
+					depart.setDepartmentId(departJson.getString("departmentId"));
+					depart.setParentDepartId(departJson.getString("parentDepartId"));
+					depart.setChildrenDepartIds(departJson.getString("childrenDepartIds"));
 					list.add(depart);
 				}
 				

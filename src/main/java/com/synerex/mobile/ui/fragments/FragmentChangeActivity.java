@@ -846,17 +846,17 @@ public class FragmentChangeActivity extends BaseActivity implements EMEventListe
 					String resultcode = response.getString("result");
 					if (resultcode.equals("0")) {
 
-						JSONArray docJsonArray = response.getJSONArray("objectList");
-						List<JSONObject> docJsonList = JsonRpcUtils.resolveJsonArray(docJsonArray);
+						JSONArray helperJsonArray = response.getJSONArray("objectList");
+						List<JSONObject> helperJsonList = JsonRpcUtils.resolveJsonArray(helperJsonArray);
 						List<HelperMessage> hmList = new ArrayList<HelperMessage>();
-						for (JSONObject doc : docJsonList) {
+						for (JSONObject helperJson : helperJsonList) {
 							HelperMessage hm = new HelperMessage();
-							hm.setObjectId(doc.getString("objectId"));
-							hm.setTitle(doc.getString("title"));
-							hm.setContent(doc.getString("content"));
-							hm.setStatus(doc.getString("status"));
-							hm.setCreateTime(doc.getString("createTime"));
-							hm.setType(doc.getString("type"));
+							hm.setObjectId(helperJson.getString("objectId"));
+							hm.setTitle(helperJson.getString("title"));
+							hm.setContent(helperJson.getString("content"));
+							hm.setStatus(helperJson.getString("status"));
+							hm.setCreateTime(helperJson.getString("createTime"));
+							hm.setType(helperJson.getString("type"));
 							hmList.add(hm);
 						}
 						Util.webUtil.saveObject(hmList, CommonData.SAVE_HELP_MESSAGE);
