@@ -369,13 +369,13 @@ public class ContactPeopleDetailActivity extends WrapActivity
         @Override
         protected String doInBackground(Void... params)
         {
-            String s3 = "http://www.appserver.example/FileUtils/fileupload!fileupload?";
+            String uploadUrl = "http://www.appserver.example/FileUtils/fileupload!fileupload?";
             String s_timestamp = Util.formatTimeString();
             String s_timestamp_base64 = Base64Utils.encode(s_timestamp.getBytes());
             String s_sign_start = "server" + s_timestamp;
             String s_sign_smd5 = Util.md5(s_sign_start);
             String s_sign_base64 = Base64Utils.encode(s_sign_smd5.getBytes());
-            s3 = s3 + "timestamp=" + s_timestamp_base64 + "&sign=" + s_sign_base64 + "&userId=" + cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "") + "&deviceType=" + 4 + "&netType=" + 1;
+            uploadUrl = uploadUrl + "timestamp=" + s_timestamp_base64 + "&sign=" + s_sign_base64 + "&userId=" + cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "") + "&deviceType=" + 4 + "&netType=" + 1;
             String result = "1";
             DefaultHttpClient httpclient = new DefaultHttpClient();
             httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -385,7 +385,7 @@ public class ContactPeopleDetailActivity extends WrapActivity
                 StrictMode.setThreadPolicy(policy);
             }
 
-            HttpPost httpPost = new HttpPost(s3);
+            HttpPost httpPost = new HttpPost(uploadUrl);
             try
             {
                 // 设置类型等
@@ -410,9 +410,9 @@ public class ContactPeopleDetailActivity extends WrapActivity
                 HttpEntity entity = response.getEntity();
                 String s = EntityUtils.toString(entity);
                 JSONObject jsonObject = new JSONObject(s);
-                String s2 = jsonObject.getString("result");
+                String uploadResult = jsonObject.getString("result");
 
-                if (response.getStatusLine().getStatusCode() == 200 && s2.equals("0"))
+                if (response.getStatusLine().getStatusCode() == 200 && uploadResult.equals("0"))
                 {
                     customerNew.setHeadId(jsonObject.getString("fileId"));
                     result = "0";

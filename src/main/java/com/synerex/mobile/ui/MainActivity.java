@@ -124,7 +124,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private CharacterParser characterParser;
 	private PinyinComparator pinyinComparator;
 	
-	private TabButton one,two,three,four;
+	private TabButton chatTab,contactTab,applicationTab,myTab;
 	private TextView mainpage_down_chatselect_msg_iv;
 	private TextView rightBtn;
 	private Builder conflictBuilder;
@@ -973,25 +973,25 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mainpage_down_chatselect_msg_iv = (TextView) findViewById(R.id.mainpage_down_chatselect_msg_iv);
 		mViewPager = (ViewPager) findViewById(R.id.id_viewpager);
 		
-		one = (TabButton) findViewById(R.id.mainpage_down_chat_iv);
-		mTabIndicators.add(one);
-		two = (TabButton) findViewById(R.id.mainpage_down_policy_iv);
-		mTabIndicators.add(two);
-		three = (TabButton) findViewById(R.id.mainpage_down_work_iv);
-		mTabIndicators.add(three);
-		four = (TabButton) findViewById(R.id.mainpage_down_selling_iv);
-		mTabIndicators.add(four);
+		chatTab = (TabButton) findViewById(R.id.mainpage_down_chat_iv);
+		mTabIndicators.add(chatTab);
+		contactTab = (TabButton) findViewById(R.id.mainpage_down_policy_iv);
+		mTabIndicators.add(contactTab);
+		applicationTab = (TabButton) findViewById(R.id.mainpage_down_work_iv);
+		mTabIndicators.add(applicationTab);
+		myTab = (TabButton) findViewById(R.id.mainpage_down_selling_iv);
+		mTabIndicators.add(myTab);
 
-		one.setOnClickListener(this);
-		two.setOnClickListener(this);
-		three.setOnClickListener(this);
-		four.setOnClickListener(this);
+		chatTab.setOnClickListener(this);
+		contactTab.setOnClickListener(this);
+		applicationTab.setOnClickListener(this);
+		myTab.setOnClickListener(this);
 		textView.setText("消息");
 
-		one.setState(true, R.drawable.charge_chat_select);
-		two.setState(false, R.drawable.charge_contact);
-		three.setState(false, R.drawable.charge_application);
-		four.setState(false, R.drawable.charge_my);
+		chatTab.setState(true, R.drawable.charge_chat_select);
+		contactTab.setState(false, R.drawable.charge_contact);
+		applicationTab.setState(false, R.drawable.charge_application);
+		myTab.setState(false, R.drawable.charge_my);
 	}
 
 	@Override
@@ -1035,28 +1035,28 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		hideApplicationDeleteIcon();
 		initTopTitle(arg0 + 1);
 		if (arg0 == 0) {
-			one.setState(true, R.drawable.charge_chat_select);
-			two.setState(false, R.drawable.charge_contact);
-			three.setState(false, R.drawable.charge_application);
-			four.setState(false, R.drawable.charge_my);
+			chatTab.setState(true, R.drawable.charge_chat_select);
+			contactTab.setState(false, R.drawable.charge_contact);
+			applicationTab.setState(false, R.drawable.charge_application);
+			myTab.setState(false, R.drawable.charge_my);
 		} else if (arg0 == 1) {
 			textView.setText("通讯录");
-			two.setState(R.drawable.charge_contact_select);
-			one.setState(false, R.drawable.charge_chat);
-			three.setState(false, R.drawable.charge_application);
-			four.setState(false, R.drawable.charge_my);
+			contactTab.setState(R.drawable.charge_contact_select);
+			chatTab.setState(false, R.drawable.charge_chat);
+			applicationTab.setState(false, R.drawable.charge_application);
+			myTab.setState(false, R.drawable.charge_my);
 		} else if (arg0 == 2) {
 			textView.setText("应用");
-			three.setState(true, R.drawable.charge_application_select);
-			two.setState(false, R.drawable.charge_contact);
-			one.setState(false, R.drawable.charge_chat);
-			four.setState(false, R.drawable.charge_my);
+			applicationTab.setState(true, R.drawable.charge_application_select);
+			contactTab.setState(false, R.drawable.charge_contact);
+			chatTab.setState(false, R.drawable.charge_chat);
+			myTab.setState(false, R.drawable.charge_my);
 		} else {
 			textView.setText("我的");
-			four.setState(true, R.drawable.charge_my_select);
-			three.setState(false,  R.drawable.charge_application);
-			two.setState(false, R.drawable.charge_contact);
-			one.setState(false, R.drawable.charge_chat);
+			myTab.setState(true, R.drawable.charge_my_select);
+			applicationTab.setState(false,  R.drawable.charge_application);
+			contactTab.setState(false, R.drawable.charge_contact);
+			chatTab.setState(false, R.drawable.charge_chat);
 		}
 	}
 	

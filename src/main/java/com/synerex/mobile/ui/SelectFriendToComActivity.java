@@ -418,7 +418,7 @@ public class SelectFriendToComActivity extends WrapActivity {
 	    				paramJson.put("regionId", contact.getRegionId());
 	    			}
 	    		}
-	    		paramJson.put("userId", getUserId_2());
+	    		paramJson.put("userId", getSelectedUserIds());
 				paramJson.put("deviceType", "4");
 	    		try {
 					return new JSONObject(ReqServer._postJson("http://app.example:12544", paramJson));
@@ -461,7 +461,7 @@ public class SelectFriendToComActivity extends WrapActivity {
 		}
 	}
     
-    private String getUserId_2(){
+    private String getSelectedUserIds(){
 		String invited_user = null;
 		if(selectedList != null && !selectedList.isEmpty()){
 			StringBuilder sb = null;
