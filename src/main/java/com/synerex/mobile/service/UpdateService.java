@@ -110,7 +110,7 @@ public class UpdateService extends Service {
 			fileSizeMb = bg.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();

@@ -46,6 +46,7 @@ import java.nio.charset.Charset;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.content.FileBody;
@@ -412,7 +413,7 @@ public class ContactPeopleDetailActivity extends WrapActivity
                 JSONObject jsonObject = new JSONObject(s);
                 String uploadResult = jsonObject.getString("result");
 
-                if (response.getStatusLine().getStatusCode() == 200 && uploadResult.equals("0"))
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && uploadResult.equals("0"))
                 {
                     customerNew.setHeadId(jsonObject.getString("fileId"));
                     result = "0";

@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -815,7 +816,7 @@ public class SelfsettingDetailActivity extends WrapActivity {
 				JSONObject resultJson = new JSONObject(result);
 				String uploadResult = resultJson.getString("result");
 				
-				if (response.getStatusLine().getStatusCode() == 200 && uploadResult.equals("0")) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && uploadResult.equals("0")) {
 					headid_new = resultJson.getString("fileId");
 					s = "1";
 					return s;
