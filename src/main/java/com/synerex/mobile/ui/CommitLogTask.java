@@ -75,10 +75,8 @@ public class CommitLogTask extends AsyncTask<Void, Void, JSONObject> {
 			paramJson.put("remark", remarkInf);
 			paramJson.put("deviceType", "4");
 			
-			JSONObject js = null;
 			try {
-				js = new JSONObject(ReqServer._postJson("http://www.service-host.example:12544", paramJson));
-				return js;
+				return new JSONObject(ReqServer._postJson("http://www.service-host.example:12544", paramJson));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -118,9 +118,7 @@ public class FragmentChangeActivity extends BaseActivity implements EMEventListe
 	 * 获取未读消息数
 	 */
 	public int getUnreadMsgCountTotal() {
-		int unreadMsgCountTotal = 0;
-		unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-		return unreadMsgCountTotal;
+		return EMChatManager.getInstance().getUnreadMsgsCount();
 	}
 
 	/**
