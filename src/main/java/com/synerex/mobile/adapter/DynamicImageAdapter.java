@@ -113,7 +113,7 @@ public class DynamicImageAdapter extends BaseAdapter {
 		} else {
 			holder = (Viewholder) convertView.getTag();
 		}
-		loadImage = (LoadedImage) photos.get(position);
+		loadImage = photos.get(position);
 		holder.show_photo.setTag(loadImage.getFileid());
 
 		String tmpImageUrl = loadImage.getFileid();

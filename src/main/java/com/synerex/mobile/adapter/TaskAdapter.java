@@ -68,7 +68,7 @@ public class TaskAdapter extends BaseAdapter {
 			viewHolder = new TaskHolder();
 			// A new row is inflated only when no recycled view is offered; recycled rows reuse the
 			// holder kept in the tag.
-			convertView = (View) LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.record_task_item, null);
 			// 初始化组件
 			viewHolder.record_task_single_image = (ImageView) convertView

@@ -354,7 +354,7 @@ public class CircletopicdetailActivity extends WrapActivity{
 														paramJson));
 								if (response.getString("result").equals("0")) {
 									circleAddHandle.sendMessage(circleAddHandle
-											.obtainMessage(2, (String)content));
+											.obtainMessage(2, content));
 								} else {
 									circleAddHandle.sendMessage(circleAddHandle
 											.obtainMessage(1, null));

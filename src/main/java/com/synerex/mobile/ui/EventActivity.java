@@ -147,7 +147,7 @@ public class EventActivity extends WrapActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-		   dealNote = (Note)noteAdapter.getItem(position);
+		   dealNote = noteAdapter.getItem(position);
 		   replyCommentView = new ReplyCommentView(EventActivity.this,popClick);
 		   replyCommentView.showAtLocation(rightTitle, Gravity.BOTTOM, 0, 0);
 		   if(dealNote.getUserId().equals(userId)){

@@ -1013,7 +1013,7 @@ public class MessageCommentActivity extends WrapActivity {
 		
 		private AdapterView.OnItemClickListener clickItem_comment = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
-				MessageComment mc = (MessageComment) mcAdapter.list.get(position);
+				MessageComment mc = mcAdapter.list.get(position);
 				ContactPeople cp =new ContactPeople();
 				cp.setUserId(mc.getUserId());
 				cp.setUserName(mc.getUsername());

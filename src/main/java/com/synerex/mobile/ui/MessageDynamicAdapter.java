@@ -625,7 +625,7 @@ public class MessageDynamicAdapter extends BaseAdapter {
 				
 				Intent intent = new Intent(context, MessageTransmitActivity.class);
 				intent.putExtra("message_detail", md);
-				((Activity) context).startActivityForResult(intent, 41);
+				context.startActivityForResult(intent, 41);
 			}
 		});
 		

@@ -468,7 +468,7 @@ public class PostingActivity extends WrapActivity {
 	    			attachIdList.add(img.getFileid());
             	}else{
     				File file = img.getImageFile();
-    	            if (file.length() != 0 && (long)(file.length() / 1048576)<=20) {
+    	            if (file.length() != 0 && file.length() / 1048576<=20) {
     	                fileList.add(file);
     	            }
             	}

@@ -29,7 +29,7 @@ public class ReplyCommentView extends PopupWindow {
 		this.click = click;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		parent = (View) inflater.inflate(R.layout.reply_comment_view, null);
+		parent = inflater.inflate(R.layout.reply_comment_view, null);
 		this.setContentView(parent);
 		this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.FILL_PARENT);

@@ -155,7 +155,7 @@ public class ShareLinkDialog extends Dialog implements
 		findViews();
 
 		if (SystemScreenInfo.SYS_SCREEN_WIDTH == 0) {
-			SystemScreenInfo.getSystemInfo((Activity) context);
+			SystemScreenInfo.getSystemInfo(context);
 		}
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -242,7 +242,7 @@ public class TaskChatlistActivity extends WrapActivity {
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		 activityView = (View) getLayoutInflater().inflate(R.layout.tasksub,
+		 activityView = getLayoutInflater().inflate(R.layout.tasksub,
 		 null);
 		 setContentView(activityView);
 		 cta = (AppContext) getApplicationContext();

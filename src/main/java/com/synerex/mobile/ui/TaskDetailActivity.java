@@ -1305,7 +1305,7 @@ public class TaskDetailActivity extends WrapActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
-			dealNote = (Note) noteAdapter.getItem(position);
+			dealNote = noteAdapter.getItem(position);
 			replyCommentView = new ReplyCommentView(TaskDetailActivity.this,
 					popClick);
 			replyCommentView.showAtLocation(rightTitle, Gravity.BOTTOM, 0, 0);
@@ -1543,11 +1543,11 @@ public class TaskDetailActivity extends WrapActivity implements
 				viewHolder.bar.setEnabled(false);
 
 				// 复用的视图不可拖动时，用透明图片替换拖动块
-				Drawable thumb = (Drawable) cta.getResources().getDrawable(
+				Drawable thumb = cta.getResources().getDrawable(
 						R.drawable.transparent);
 				viewHolder.bar.setThumb(thumb);
 			} else {
-				Drawable thumb = (Drawable) cta.getResources().getDrawable(
+				Drawable thumb = cta.getResources().getDrawable(
 						R.drawable.thumb);
 				viewHolder.bar.setThumb(thumb);
 				viewHolder.bar.setEnabled(true);
@@ -2161,7 +2161,7 @@ public class TaskDetailActivity extends WrapActivity implements
 							taskDynamic.setTakePartList(takepartList);
 						}
 
-						JSONArray docJsonArray = (JSONArray) result
+						JSONArray docJsonArray = result
 								.getJSONArray("fileList");
 						taskdoccount = docJsonArray.length();
 						task_doccount_tv.setText(String.valueOf(taskdoccount));
@@ -2198,7 +2198,7 @@ public class TaskDetailActivity extends WrapActivity implements
 						}
 						taskDynamic.setServerFileList(docList);
 
-						JSONArray processJsonArray = (JSONArray) result
+						JSONArray processJsonArray = result
 								.getJSONArray("progressList");// 任务过程所有信息
 						task_doccount_tv.setText(String.valueOf(taskdoccount));
 

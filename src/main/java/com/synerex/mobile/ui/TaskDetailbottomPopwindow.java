@@ -211,7 +211,7 @@ public class TaskDetailbottomPopwindow extends PopupWindow{
 		if(screenWeight<540){
 		}else if(screenWeight>1000){
 			ViewGroup.LayoutParams params = msg_release_pop.getLayoutParams();
-			params.height = (int) screenWeight*5/6;
+			params.height = screenWeight*5/6;
 			msg_release_pop.setColumnWidth(screenWeight*4/5);
 			msg_release_pop.setLayoutParams(params);
 		}

@@ -398,7 +398,7 @@ public class TaskSubActivity extends WrapActivity {
 
 		dialog = new CustomProgressDialog(this, R.style.custom_dialog_background_style);
 
-		footer = (View)getLayoutInflater().inflate(R.layout.listview_footer, null);
+		footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		foot_more = (TextView) footer.findViewById(R.id.listview_foot_more);
 		foot_progress = (ProgressBar) footer.findViewById(R.id.listview_foot_progress);
 

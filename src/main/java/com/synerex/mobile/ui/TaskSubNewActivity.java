@@ -463,7 +463,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 					imageList = new ArrayList<LoadedImage>();
 				}
 				for (int i = 0; i < messageFiles.size(); i++) {
-					MessageFile messageFile = (MessageFile) messageFiles.get(i);
+					MessageFile messageFile = messageFiles.get(i);
 					LoadedImage imagePerson = new LoadedImage();
 					imagePerson.setFileid(messageFile.getFileId());
 					imagePerson.setFileName(messageFile.getFilename());

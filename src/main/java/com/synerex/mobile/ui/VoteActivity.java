@@ -177,7 +177,7 @@ public class VoteActivity extends WrapActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			dealNote = (Note) noteAdapter.getItem(position);
+			dealNote = noteAdapter.getItem(position);
 			replyCommentView = new ReplyCommentView(VoteActivity.this, popClick);
 			if (dealNote.getUserId().equals(userId)) {
 				replyCommentView.comment_reply_tv.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class VoteActivity extends WrapActivity {
 				if (voteFlag != null && voteFlag.equals("1")) {
 					Intent intent = new Intent(context,
 							VotePersonAvtivity.class);// 查看投票人
-					Vote vote = (Vote) voteList.get(position);
+					Vote vote = voteList.get(position);
 					intent.putExtra("vote_person", vote);
 					startActivity(intent);
 				} else {
@@ -472,7 +472,7 @@ public class VoteActivity extends WrapActivity {
 				if (voteFlag != null && voteFlag.equals("1")) {
 					Intent intent = new Intent(context,
 							VotePersonAvtivity.class);// 查看投票人
-					Vote vote = (Vote) voteList.get(position);
+					Vote vote = voteList.get(position);
 					intent.putExtra("vote_person", vote);
 					startActivity(intent);
 				} else {

@@ -236,7 +236,7 @@ public class VoteListActivity extends WrapActivity {
 			if (position <= msgList.size() && position > 0) {
 				Intent intent = new Intent(VoteListActivity.this,
 						MessageCommentActivity.class);
-				MessageDynamic md = (MessageDynamic) msgList
+				MessageDynamic md = msgList
 						.get(position - 1);
 				intent.putExtra("message_detail", md);
 				startActivity(intent);

@@ -517,7 +517,7 @@ public class VoteReleaseActivity extends WrapActivity {
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date birthdayDate = null;
 						try {
-							birthdayDate = (Date)df.parse(birthdayStr);
+							birthdayDate = df.parse(birthdayStr);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
