@@ -51,9 +51,7 @@ public class CopyTaskfile extends AsyncTask<Void, Void, JSONObject> {
 			paramJson.put("id", userId);
 			paramJson.put("fileId", fileId);
 			try {
-				String result = ReqServer._postJson("http://server.example:12544", paramJson);
-				JSONObject resultJson = new JSONObject(result);
-				return resultJson;
+				return new JSONObject(ReqServer._postJson("http://server.example:12544", paramJson));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -834,8 +834,7 @@ public class CircletopicPersonalActivity extends WrapActivity {
 		private String updateNumber(double d) {
 			DecimalFormat df = new DecimalFormat("0.0");// 格式化小数，不足的补0
 
-			String db = df.format(d);
-			return db;
+			return df.format(d);
 		}
 
 		class ViewHolder {

@@ -48,8 +48,7 @@ public class MessageFavour extends AsyncTask<Void, Void, JSONObject>{
 			paramJson.put("deviceType", "4");
 
 			try {
-				JSONObject response = new JSONObject(ReqServer._postJson("http://www.service.example:12544", paramJson));
-				return response;		
+				return new JSONObject(ReqServer._postJson("http://www.service.example:12544", paramJson));
 			} catch (Exception e) {
 			e.printStackTrace();
 			}

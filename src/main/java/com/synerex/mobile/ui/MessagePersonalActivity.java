@@ -686,8 +686,7 @@ public class MessagePersonalActivity extends WrapActivity
 		private String updateNumber(double d)
 		{
 			DecimalFormat df = new DecimalFormat("0.0");
-			String db = df.format(d);
-			return db;
+			return df.format(d);
 		}
 		
 		
@@ -713,8 +712,7 @@ public class MessagePersonalActivity extends WrapActivity
 		
 		public String userTime(String create)
 		{
-			String create_Time = create.substring(0, 16);
-			return create_Time;
+			return create.substring(0, 16);
 		}
 	
 		

@@ -165,11 +165,10 @@ public class MessagesDetail extends WrapActivity {
 						cta.LOGIN_USER_ID, ""));
 				paramJson.put("msgId", msgvar.getMsgId());
 				try {
-					JSONObject response = new JSONObject(
+					return new JSONObject(
 							ReqServer._postJson(
 									"http://www.appserver.example:12544",
 									paramJson));
-					return response;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

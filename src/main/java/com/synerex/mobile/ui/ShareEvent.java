@@ -65,9 +65,7 @@ public class ShareEvent extends AsyncTask<Void, Void, JSONObject> {
 			paramJson.put("id", userId);
 			paramJson.put("activityId", eventId);
 			try {
-				String s_result = ReqServer._postJson("http://api.example:12544", paramJson);
-				JSONObject result = new JSONObject(s_result);
-				return result;
+				return new JSONObject(ReqServer._postJson("http://api.example:12544", paramJson));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -69,8 +69,7 @@ public class ShareVote extends AsyncTask<Void, Void, JSONObject>{
 			paramJson.put("id", userId);
 			paramJson.put("voteId", voteId);
 			try {
-				String result = ReqServer._postJson("http://www.share-host.example:12544", paramJson);
-				return new JSONObject(result);
+				return new JSONObject(ReqServer._postJson("http://www.share-host.example:12544", paramJson));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -828,8 +828,7 @@ public class TaskDetailActivity extends WrapActivity implements
 
 	private String updateNumber(double d) {
 		DecimalFormat df = new DecimalFormat("0.0");
-		String db = df.format(d);
-		return db;
+		return df.format(d);
 	}
 
 	private void addDocImage(LoadedImage... value) {
@@ -1373,9 +1372,8 @@ public class TaskDetailActivity extends WrapActivity implements
 				paramJson.put("comId", comId);
 				paramJson.put("deviceType", "4");
 				try {
-					JSONObject jsonResult = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.taskserver.example:12544", paramJson));
-					return jsonResult;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1747,9 +1745,8 @@ public class TaskDetailActivity extends WrapActivity implements
 				paramJson.put("id", userid);
 				paramJson.put("taskId", task.getTaskId());
 				try {
-					JSONObject jsonResult = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.taskserver.example:12544", paramJson));
-					return jsonResult;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1836,9 +1833,8 @@ public class TaskDetailActivity extends WrapActivity implements
 				paramJson.put("taskId", task.getTaskId());
 				paramJson.put("deviceType", "4");
 				try {
-					JSONObject jsonResult = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.taskserver.example:12544", paramJson));
-					return jsonResult;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1974,9 +1970,8 @@ public class TaskDetailActivity extends WrapActivity implements
 				paramJson.put("taskId", taskId);
 				paramJson.put("id", userid);
 				try {
-					JSONObject jsonResult = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.taskserver.example:12544", paramJson));
-					return jsonResult;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2274,8 +2269,7 @@ public class TaskDetailActivity extends WrapActivity implements
 				String jsonStr = ReqServer._postJson(
 						"http://www.taskserver.example:12544", paramJson);
 				JSONObject jsonObj = new JSONObject(jsonStr);
-				String result = jsonObj.getString("result");
-				return result;
+				return jsonObj.getString("result");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -2340,9 +2334,8 @@ public class TaskDetailActivity extends WrapActivity implements
 				paramJson.put("content", showText);
 				paramJson.put("deviceType", "4");
 				try {
-					JSONObject jsonResult = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.taskserver.example:12544", paramJson));
-					return jsonResult;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2523,9 +2516,8 @@ public class TaskDetailActivity extends WrapActivity implements
 				paramJson.put("id", userid);
 				paramJson.put("deviceType", "4");
 				try {
-					JSONObject jsonResult = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.taskserver.example:12544", paramJson));
-					return jsonResult;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

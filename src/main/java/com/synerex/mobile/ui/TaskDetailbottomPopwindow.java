@@ -400,9 +400,8 @@ public class TaskDetailbottomPopwindow extends PopupWindow{
 				paramJson.put("deviceType", "4");
 
 				try {
-					JSONObject jsonObject = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.teamhub.example:12544", paramJson));
-					return jsonObject;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -469,9 +468,8 @@ public class TaskDetailbottomPopwindow extends PopupWindow{
 				paramJson.put("taskId", taskvar.getTaskId());
 
 				try {
-					JSONObject jsonObject = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.teamhub.example:12544", paramJson));
-					return jsonObject;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -567,9 +565,8 @@ public class TaskDetailbottomPopwindow extends PopupWindow{
 				paramJson.put("deviceType", "4");
 
 				try {
-					JSONObject jsonObject = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.teamhub.example:12544", paramJson));
-					return jsonObject;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

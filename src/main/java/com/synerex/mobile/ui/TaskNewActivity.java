@@ -1083,8 +1083,7 @@ public class TaskNewActivity extends WrapActivity implements View.OnClickListene
 
 				try 
 				{
-					JSONObject objJsion = new JSONObject(ReqServer._postJson("http://www.tasks.example:12544", paramJson));
-					return objJsion;
+					return new JSONObject(ReqServer._postJson("http://www.tasks.example:12544", paramJson));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1213,8 +1212,7 @@ public class TaskNewActivity extends WrapActivity implements View.OnClickListene
 				
 				try 
 				{
-					JSONObject objJsion = new JSONObject(ReqServer._postJson("http://www.tasks.example:12544", paramJson));
-					return objJsion;
+					return new JSONObject(ReqServer._postJson("http://www.tasks.example:12544", paramJson));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1352,10 +1350,9 @@ class TaskReleaseDynamic extends AsyncTask<Void,Void,JSONObject>{
 			paramJson.put("type", type);
 			paramJson.put("deviceType", "4");
 			try {
-				JSONObject objJsion = new JSONObject(ReqServer._postJson(
+				return new JSONObject(ReqServer._postJson(
 						"http://www.tasks.example:12544", paramJson));
 
-				return objJsion;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -785,9 +785,8 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 				paramJson.put("pataskId", taskId_parent);
 
 				try {
-					JSONObject json = new JSONObject(ReqServer
+					return new JSONObject(ReqServer
 							._postJson("http://www.tasksite.example:12544", paramJson));
-					return json;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -948,9 +947,8 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 				paramJson.put("pataskId", taskId_parent);
 
 				try {
-					JSONObject json = new JSONObject(ReqServer
+					return new JSONObject(ReqServer
 							._postJson("http://www.tasksite.example:12544", paramJson));
-					return json;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
