@@ -351,7 +351,7 @@ public class EventActivity extends WrapActivity{
 						event_go_tv.setVisibility(View.GONE);
                         event_end_tv.setVisibility(View.VISIBLE);
                         event_end_tv.setText("已截止");
-                        Toast.makeText(context, "活动已过期!", 1).show();
+                        Toast.makeText(context, "活动已过期!", Toast.LENGTH_LONG).show();
 					}
 				}
 		});
@@ -367,11 +367,11 @@ public class EventActivity extends WrapActivity{
 							return;
 						if(isEventEnd){
 							event_go_tv.setEnabled(false);
-							Toast.makeText(context, "活动已过期!", 1).show();
+							Toast.makeText(context, "活动已过期!", Toast.LENGTH_LONG).show();
 							return;
 						}
 						if(eventStatus.equals("1")){
-							Toast.makeText(context, "活动已关闭!", 1).show();
+							Toast.makeText(context, "活动已关闭!", Toast.LENGTH_LONG).show();
 							return;
 						}
 						
@@ -968,7 +968,7 @@ public class EventActivity extends WrapActivity{
 						if (result.getString("result").equals("0")) {
 							getData(1, 5,eventId);
 						}else if(result.getString("result").equals("1")){
-                            Toast.makeText(context, "报名失败!", 0).show();
+                            Toast.makeText(context, "报名失败!", Toast.LENGTH_SHORT).show();
                             
                             
 						}

@@ -169,7 +169,7 @@ public class EventReleaseActivity extends WrapActivity {
 				String eventName = Util.StringFilter(event_release_name.getText().toString()
 						.trim());
 				if (TextUtils.isEmpty(eventName)) {
-					Toast.makeText(context, "请输入活动主题!", 0).show();
+					Toast.makeText(context, "请输入活动主题!", Toast.LENGTH_SHORT).show();
 				} else {
 					// No end time chosen: fall back to a far-future deadline
 					if (TextUtils.isEmpty(endTime)) {
@@ -265,7 +265,7 @@ public class EventReleaseActivity extends WrapActivity {
 			@Override
 			public void onClick(View v) {
 				if (selectphoto.size() == 9) {
-					Toast.makeText(context, "附件数量已经达到9个", 0).show();
+					Toast.makeText(context, "附件数量已经达到9个", Toast.LENGTH_SHORT).show();
 				} else {
 					DoAddPhote(v);
 				}
@@ -376,7 +376,7 @@ public class EventReleaseActivity extends WrapActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() > 50) {
 					event_release_name.setText(s.subSequence(0, 50).toString());
-					Toast.makeText(EventReleaseActivity.this, "最大可输入50字", 0).show();
+					Toast.makeText(EventReleaseActivity.this, "最大可输入50字", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -431,7 +431,7 @@ public class EventReleaseActivity extends WrapActivity {
 							event_release_endtime_tv.setText(birthdayStr);
 							endTime = birthdayStr;
 						} else {
-							Toast.makeText(context, "截止时间必须大于当前时间!", 0).show();
+							Toast.makeText(context, "截止时间必须大于当前时间!", Toast.LENGTH_SHORT).show();
 							event_release_endtime_tv.setText("截止时间");
 						}
 					}
@@ -448,7 +448,7 @@ public class EventReleaseActivity extends WrapActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() > 200) {
 					event_release_explain.setText(s.subSequence(0, 200).toString());
-					Toast.makeText(EventReleaseActivity.this, "最多可输入200字", 0).show();
+					Toast.makeText(EventReleaseActivity.this, "最多可输入200字", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -466,7 +466,7 @@ public class EventReleaseActivity extends WrapActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() > 50) {
 					event_release_address_et.setText(s.subSequence(0, 50).toString());
-					Toast.makeText(EventReleaseActivity.this, "最大可输入50字", 0).show();
+					Toast.makeText(EventReleaseActivity.this, "最大可输入50字", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -520,7 +520,7 @@ public class EventReleaseActivity extends WrapActivity {
 								selectPersonList.add(cp_new);
 								addContactPeople(cp_new);
 							} else {
-								Toast.makeText(this, "该参与人已经添加，请重新选择！", 0).show();
+								Toast.makeText(this, "该参与人已经添加，请重新选择！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} else {
@@ -554,7 +554,7 @@ public class EventReleaseActivity extends WrapActivity {
 							selectphoto.add(di_camera);
 							goloadImage(ni.getFilepath(), ni.getBitmap());
 						} else {
-							Toast.makeText(this, "附件数量已经达到9个", 0).show();
+							Toast.makeText(this, "附件数量已经达到9个", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -580,7 +580,7 @@ public class EventReleaseActivity extends WrapActivity {
 						}
 					}
 				} else {
-					Toast.makeText(this, "附件数量已经达到9个", 0).show();
+					Toast.makeText(this, "附件数量已经达到9个", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -844,7 +844,7 @@ public class EventReleaseActivity extends WrapActivity {
 					release_button.setVisibility(View.VISIBLE);
 				}
 			} else {
-				Toast.makeText(context, "发生其他异常", 0).show();
+				Toast.makeText(context, "发生其他异常", Toast.LENGTH_SHORT).show();
 				isDataCommit = false;
 				release_button.setVisibility(View.VISIBLE);
 			}
@@ -933,7 +933,7 @@ public class EventReleaseActivity extends WrapActivity {
 			} else {
 				isDataCommit = false;
 				release_button.setVisibility(View.VISIBLE);
-				Toast.makeText(context, "附件上传失败", 0).show();
+				Toast.makeText(context, "附件上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -285,7 +285,7 @@ public class IndexTaskNewActivity extends WrapActivity implements
 						newTaskName = Util.StringFilter(newTaskName);
 						if (TextUtils.isEmpty(newTaskName)) {
 							Toast.makeText(IndexTaskNewActivity.this,
-									"请填写合法的任务名称或录入语音", 0).show();
+									"请填写合法的任务名称或录入语音", Toast.LENGTH_SHORT).show();
 						} else {
 							new CommitTask().execute();
 						}
@@ -456,7 +456,7 @@ public class IndexTaskNewActivity extends WrapActivity implements
 				}
 				if (file.length() == 0) {
 					Toast.makeText(IndexTaskNewActivity.this,
-							"该文件长度为0，请重新选择!", 1).show();
+							"该文件长度为0，请重新选择!", Toast.LENGTH_LONG).show();
 					break;
 				}
 				if (file.length() / 1024 / 1024 <= 20
@@ -491,7 +491,7 @@ public class IndexTaskNewActivity extends WrapActivity implements
 			File filelocal = new File(filename);
 			if (filelocal.length() == 0) {
 				Toast.makeText(IndexTaskNewActivity.this,
-						"该文件长度为0，请重新选择!", 1).show();
+						"该文件长度为0，请重新选择!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (filelocal.length() / 1024 / 1024 > 20) {

@@ -352,7 +352,7 @@ public class NewAnnouncementActivity extends WrapActivity {
 							if(selectphoto.size()<9){
 								takePhoto();
 							}else{
-								Toast.makeText(NewAnnouncementActivity.this, "图片数量已经达到9个", 0).show();	
+								Toast.makeText(NewAnnouncementActivity.this, "图片数量已经达到9个", Toast.LENGTH_SHORT).show();	
 							}
 				            break;
 						case 1:
@@ -360,7 +360,7 @@ public class NewAnnouncementActivity extends WrapActivity {
 								intent = new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 								startActivityForResult(intent, 22);
 							} else {
-								Toast.makeText(NewAnnouncementActivity.this, "图片数量已经达到9个", 0).show();
+								Toast.makeText(NewAnnouncementActivity.this, "图片数量已经达到9个", Toast.LENGTH_SHORT).show();
 							}
 							break;
 						default:
@@ -433,7 +433,7 @@ public class NewAnnouncementActivity extends WrapActivity {
 		if(date != null){
 			Date date_now = new Date();
 			if((date.getTime() - date_now.getTime()) <= 0){
-				Toast.makeText(this, "日期不能小于当前时间", 0).show();
+				Toast.makeText(this, "日期不能小于当前时间", Toast.LENGTH_SHORT).show();
 			}else{
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				date_tv.setText(df.format(date).substring(0, 16));
@@ -494,13 +494,13 @@ public class NewAnnouncementActivity extends WrapActivity {
 	 */
 	private void publicAnnouncement() {
 		if(StringUtils.isNullOrEmpty(title_et.getText().toString())){
-			Toast.makeText(this, "请填写标题", 0).show();
+			Toast.makeText(this, "请填写标题", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isNullOrEmpty(content_et.getText().toString())){
-			Toast.makeText(this, "请填写内容", 0).show();
+			Toast.makeText(this, "请填写内容", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isNullOrEmpty(signnature_tv.getText().toString())){
-			Toast.makeText(this, "请填写署名", 0).show();
+			Toast.makeText(this, "请填写署名", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isNullOrEmpty(date_tv.getText().toString())){
-			Toast.makeText(this, "请填写时间", 0).show();
+			Toast.makeText(this, "请填写时间", Toast.LENGTH_SHORT).show();
 		}else {//都不为空
 			if(announcement == null){
 				announcement = new Announcement();
@@ -643,7 +643,7 @@ public class NewAnnouncementActivity extends WrapActivity {
 							selectphoto.add(di_camera);
 							goloadImage(ni.getFilepath(), ni.getBitmap());
 						}else{
-							Toast.makeText(NewAnnouncementActivity.this, "图片数量已经达到9个", 0).show();	
+							Toast.makeText(NewAnnouncementActivity.this, "图片数量已经达到9个", Toast.LENGTH_SHORT).show();	
 						}
 					}else{
 						break;
@@ -672,7 +672,7 @@ public class NewAnnouncementActivity extends WrapActivity {
 						}
 					}
 				} else {
-					Toast.makeText(this, "图片数量已经达到9个", 0).show();
+					Toast.makeText(this, "图片数量已经达到9个", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 70: // 文件选择回调
@@ -916,7 +916,7 @@ public class NewAnnouncementActivity extends WrapActivity {
 				if (waitDlg.isShowing()){
 					waitDlg.close();
 				}
-				Toast.makeText(NewAnnouncementActivity.this, "上传失败", 0).show();
+				Toast.makeText(NewAnnouncementActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
@@ -950,7 +950,7 @@ public class NewAnnouncementActivity extends WrapActivity {
 								DateUtil.getCurrentDateTime(), DateUtil.getCurrentDateTime(), "0", "发布公告失败", result.toString(), "4");
 						userLogDao.saveUserLog(userLog);
 					}
-					Toast.makeText(NewAnnouncementActivity.this, "上传失败", 0).show();
+					Toast.makeText(NewAnnouncementActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					Log.e("TAG", "__UPLOADNOTICE_____==" + result);
 				}
 			} catch (JSONException e) {

@@ -442,7 +442,7 @@ public class PostingActivity extends WrapActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(posting_content_et.getText().toString())) {
-                    Toast.makeText(PostingActivity.this, "请输入帖子内容", 1).show();
+                    Toast.makeText(PostingActivity.this, "请输入帖子内容", Toast.LENGTH_LONG).show();
                 } else {
                     if ((phtotAdapter != null && !phtotAdapter.isEmpty()) || (fileAdapter != null && !fileAdapter.isEmpty())) {
                         uploadAttach();

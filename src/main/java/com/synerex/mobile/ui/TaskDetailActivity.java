@@ -1396,7 +1396,7 @@ public class TaskDetailActivity extends WrapActivity implements
 								.valueOf(noteAdapter.getCount()));
 					}
 				} catch (JSONException e) {
-					Toast.makeText(TaskDetailActivity.this, "删除评论信息失败", 0)
+					Toast.makeText(TaskDetailActivity.this, "删除评论信息失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -1635,7 +1635,7 @@ public class TaskDetailActivity extends WrapActivity implements
 									}).start();
 								} else {
 									Toast.makeText(TaskDetailActivity.this,
-											"请更新任务进度", 0).show();
+											"请更新任务进度", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -1699,7 +1699,7 @@ public class TaskDetailActivity extends WrapActivity implements
 						}
 					}
 					processTaskAdapter.notifyDataSetChanged();
-					Toast.makeText(TaskDetailActivity.this, "提交任务进度成功", 0)
+					Toast.makeText(TaskDetailActivity.this, "提交任务进度成功", Toast.LENGTH_SHORT)
 							.show();
 					if (isCreateOrResponse
 							&& tp_var.getProgress().equals("100")
@@ -1775,11 +1775,11 @@ public class TaskDetailActivity extends WrapActivity implements
 						}
 					}
 				} catch (Exception e) {
-					Toast.makeText(TaskDetailActivity.this, "生成二维码失败", 0).show();
+					Toast.makeText(TaskDetailActivity.this, "生成二维码失败", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(TaskDetailActivity.this, "请求参数出错", 0).show();
+				Toast.makeText(TaskDetailActivity.this, "请求参数出错", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -2226,7 +2226,7 @@ public class TaskDetailActivity extends WrapActivity implements
 					}
 				}
 			} catch (JSONException e) {
-				Toast.makeText(TaskDetailActivity.this, "加载任务数据失败", 0).show();
+				Toast.makeText(TaskDetailActivity.this, "加载任务数据失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -2282,14 +2282,14 @@ public class TaskDetailActivity extends WrapActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				Toast.makeText(context, "添加附件失败", 0).show();
+				Toast.makeText(context, "添加附件失败", Toast.LENGTH_SHORT).show();
 			} else if ("0".equals(result)) {
 				task_detail_comment_content_rl.setVisibility(View.GONE);
 				task_detail_doc_content_rl.setVisibility(View.VISIBLE);
 				task_detail_process_content_rl.setVisibility(View.GONE);
-				Toast.makeText(context, "添加附件成功", 0).show();
+				Toast.makeText(context, "添加附件成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, "添加附件失败" + result, 0).show();
+				Toast.makeText(context, "添加附件失败" + result, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -2353,7 +2353,7 @@ public class TaskDetailActivity extends WrapActivity implements
 					// 手动输入评论成功后刷新ListView
 
 					mEditTextContent.setText("");
-					Toast.makeText(TaskDetailActivity.this, "提交评论信息成功", 0)
+					Toast.makeText(TaskDetailActivity.this, "提交评论信息成功", Toast.LENGTH_SHORT)
 							.show();
 					Note note = new Note();
 					note.setUserId(userid);
@@ -2411,7 +2411,7 @@ public class TaskDetailActivity extends WrapActivity implements
 
 				}
 			} catch (JSONException e) {
-				Toast.makeText(TaskDetailActivity.this, "提交评论信息失败", 0).show();
+				Toast.makeText(TaskDetailActivity.this, "提交评论信息失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -2460,7 +2460,7 @@ public class TaskDetailActivity extends WrapActivity implements
 			if (result != null) {
 				try {
 					if (result.getString("result").equals("0")) {
-						Toast.makeText(TaskDetailActivity.this, "设置提醒时间成功!", 0)
+						Toast.makeText(TaskDetailActivity.this, "设置提醒时间成功!", Toast.LENGTH_SHORT)
 								.show();
 						task_detail_urgency_tv.setVisibility(View.VISIBLE);
 					}
@@ -2469,7 +2469,7 @@ public class TaskDetailActivity extends WrapActivity implements
 				}
 
 			} else {
-				Toast.makeText(TaskDetailActivity.this, "服务器发生其他异常", 0)
+				Toast.makeText(TaskDetailActivity.this, "服务器发生其他异常", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -2543,16 +2543,16 @@ public class TaskDetailActivity extends WrapActivity implements
 						taskdetail_remainday_tv.setText(Util
 								.getTaskRemainDay(taskDynamic));
 						Toast.makeText(TaskDetailActivity.this,
-								"提交" + showText + "任务信息成功", 0).show();
+								"提交" + showText + "任务信息成功", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					Toast.makeText(TaskDetailActivity.this,
-							"提交" + showText + "任务信息失败", 0).show();
+							"提交" + showText + "任务信息失败", Toast.LENGTH_SHORT).show();
 
 				}
 
 			} else {
-				Toast.makeText(TaskDetailActivity.this, "请求参数出错", 0).show();
+				Toast.makeText(TaskDetailActivity.this, "请求参数出错", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -310,7 +310,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 			public void onClick(View v) {
 				if (birthdayL_start > birthdayL_end) {
 					Toast.makeText(TaskSubNewActivity.this,
-							"结束日期不能早于开始日期！", 1).show();
+							"结束日期不能早于开始日期！", Toast.LENGTH_LONG).show();
 				} else {
 					taskText = tasknew_des_et.getText().toString().trim();
 
@@ -322,7 +322,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 								.getText().toString());
 						if (TextUtils.isEmpty(newTaskName)) {
 							Toast.makeText(TaskSubNewActivity.this,
-									"请输入合法的任务名称或录入语音", 0).show();
+									"请输入合法的任务名称或录入语音", Toast.LENGTH_SHORT).show();
 						} else {
 							new CommitTask().execute();
 						}
@@ -523,11 +523,11 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 					}
 					if (file.length() == 0) {
 						Toast.makeText(TaskSubNewActivity.this,
-								"该文件长度为0，请重新选择!", 1).show();
+								"该文件长度为0，请重新选择!", Toast.LENGTH_LONG).show();
 					} else if (file.length() / (1024 * 1024) > 20
 							|| (size / 1048576 > 20)) {
 						Toast.makeText(TaskSubNewActivity.this,
-								"该文件大小超过20M，请重新选择!", 1).show();
+								"该文件大小超过20M，请重新选择!", Toast.LENGTH_LONG).show();
 					} else {
 						if (Util
 								.checkEndsWithInStringArray(
@@ -560,7 +560,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 							Toast.LENGTH_LONG).show();
 				} else if (filelocal.length() / (1024 * 1024) > 20) {
 					Toast.makeText(TaskSubNewActivity.this,
-							"该文件大小超过20M，请重新选择!", 1).show();
+							"该文件大小超过20M，请重新选择!", Toast.LENGTH_LONG).show();
 				} else if (Util
 						.checkEndsWithInStringArray(
 								filename,
@@ -664,7 +664,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 
 							} else {
 								Toast.makeText(TaskSubNewActivity.this,
-										"截止时间必须大于当前时间", 0).show();
+										"截止时间必须大于当前时间", Toast.LENGTH_SHORT).show();
 								newtask_endtime_tv.setText("");
 								taskEndDate = null;
 
@@ -701,7 +701,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (Exception e) {
-			Toast.makeText(TaskSubNewActivity.this, "语音文件读取发生错误！", 1).show();
+			Toast.makeText(TaskSubNewActivity.this, "语音文件读取发生错误！", Toast.LENGTH_LONG).show();
 		}
 	}
 	protected void onStart() {
@@ -808,7 +808,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 					String flag = result.getString("result");
 					// 提交成功
 					if (flag.equals("0")) {
-						Toast.makeText(TaskSubNewActivity.this, "新建任务成功!", 0)
+						Toast.makeText(TaskSubNewActivity.this, "新建任务成功!", Toast.LENGTH_SHORT)
 								.show();
 						String taskid = result.getString("taskId");
 
@@ -854,16 +854,16 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 						tv_finish.setVisibility(View.VISIBLE);
 						finish();
 					} else {
-						Toast.makeText(TaskSubNewActivity.this, "新建任务失败", 0).show();
+						Toast.makeText(TaskSubNewActivity.this, "新建任务失败", Toast.LENGTH_SHORT).show();
 						tv_finish.setVisibility(View.VISIBLE);
 					}
 				} else {
-					Toast.makeText(TaskSubNewActivity.this, "新建任务失败", 0).show();
+					Toast.makeText(TaskSubNewActivity.this, "新建任务失败", Toast.LENGTH_SHORT).show();
 					tv_finish.setVisibility(View.VISIBLE);
 				}
 
 			} catch (Exception e) {
-				Toast.makeText(TaskSubNewActivity.this, "新建任务失败", 0).show();
+				Toast.makeText(TaskSubNewActivity.this, "新建任务失败", Toast.LENGTH_SHORT).show();
 				tv_finish.setVisibility(View.VISIBLE);
 			}
 		}
@@ -973,7 +973,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 					String flag = result.getString("result");
 
 					if (flag.equals("0")) {
-						Toast.makeText(TaskSubNewActivity.this, "新建语音任务成功!", 0)
+						Toast.makeText(TaskSubNewActivity.this, "新建语音任务成功!", Toast.LENGTH_SHORT)
 								.show();
 						String taskid = result.getString("taskId");
 
@@ -983,7 +983,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 								if (file.length() == 0) {
 								} else if (file.length() / (1024 * 1024) > 20) {
 									Toast.makeText(TaskSubNewActivity.this,
-											"该文件大小超过20M，请重新选择!", 1).show();
+											"该文件大小超过20M，请重新选择!", Toast.LENGTH_LONG).show();
 								} else {
 									String uploadUrl = "http://www.tasksite.example/FileUtils/fileupload!fileupload?";
 
@@ -1018,7 +1018,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 						if ((filevoice.length() == 0)) {
 						} else if (filevoice.length() / (1024 * 1024) > 20) {
 							Toast.makeText(TaskSubNewActivity.this,
-									"该文件大小超过20M，请重新选择!", 1).show();
+									"该文件大小超过20M，请重新选择!", Toast.LENGTH_LONG).show();
 						} else {
 							String uploadUrl = "http://www.tasksite.example/FileUtils/fileupload!fileupload?";
 							String formatTimestamp = Util.formatTimeString();
@@ -1062,7 +1062,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 
 				}
 			} else {
-				Toast.makeText(TaskSubNewActivity.this, "发生其他异常", 0).show();
+				Toast.makeText(TaskSubNewActivity.this, "发生其他异常", Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -585,7 +585,7 @@ public class TasklistActivity extends WrapActivity {
 			listView.onRefreshComplete();
 			if (result == null) {
 				newTasksList = null;
-				Toast.makeText(TasklistActivity.this, "响应超时,数据加载失败", 0).show();
+				Toast.makeText(TasklistActivity.this, "响应超时,数据加载失败", Toast.LENGTH_SHORT).show();
 			} else {
 				super.onPostExecute(result);
 				try {
@@ -616,7 +616,7 @@ public class TasklistActivity extends WrapActivity {
 							break;
 						}
 						if (newTasksList == null || newTasksList.isEmpty()) {
-							Toast.makeText(TasklistActivity.this, "沒有更多数据", 0).show();
+							Toast.makeText(TasklistActivity.this, "沒有更多数据", Toast.LENGTH_SHORT).show();
 							if (mParamJson.optString("startNumber").equals("1")) {
 								myAdapter.clear();
 								myAdapter.notifyDataSetChanged();
