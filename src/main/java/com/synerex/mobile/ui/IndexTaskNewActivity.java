@@ -319,7 +319,7 @@ public class IndexTaskNewActivity extends WrapActivity implements
 			return;
 		}
 		switch (requestCode) {
-		case 2:// 选择 新建任务的 参与人
+		case SELECT_TASK_TAKEPART:// 选择 新建任务的 参与人
 			if (RESULT_OK == resultCode) {
 				newtask_takeparts_go_tv.setVisibility(View.GONE);
 				cp_response = (ContactPeople) data

@@ -67,7 +67,7 @@ public class MessageTransmitActivity extends WrapActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cta=(AppContext) getApplicationContext();
-		cta.sharedPreferences=getSharedPreferences("USER_INFORMATION", 0);
+		cta.sharedPreferences=getSharedPreferences("USER_INFORMATION", MODE_PRIVATE);
 		userLogDao=cta.getUserLogDao(this);
 		userId = cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "");
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -141,7 +141,7 @@ public class MessageTransmitActivity extends WrapActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			ArrayList<ContactPeople> listContacts;
 			String atString;
 			switch (requestCode) {

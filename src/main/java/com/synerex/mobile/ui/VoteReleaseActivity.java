@@ -980,7 +980,7 @@ public class VoteReleaseActivity extends WrapActivity {
 									}
 									intent.putExtras(bundle_takepart);
 								}
-								context.setResult(-1, intent);
+								context.setResult(RESULT_OK, intent);
 								context.finish();
 							}
 						}catch(Exception e){
