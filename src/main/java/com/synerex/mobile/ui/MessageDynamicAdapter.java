@@ -90,8 +90,8 @@ public class MessageDynamicAdapter extends BaseAdapter {
 			R.drawable.notice_2, R.drawable.notice_3, R.drawable.notice_4,
 			R.drawable.notice_5, R.drawable.notice_6 };
 	
-	String noname1 = "", noname2 = "", noname3 = "", noname4 = "", noname5 = "";
-	String noid1 = "", noid2 = "", noid3 = "", noid4 = "", noid5 = "";
+	String folderName1 = "", folderName2 = "", folderName3 = "", folderName4 = "", folderName5 = "";
+	String folderId1 = "", folderId2 = "", folderId3 = "", folderId4 = "", folderId5 = "";
 	
 	private MediaPlayer mMediaPlayer;
 	private String userId;
@@ -994,20 +994,20 @@ public class MessageDynamicAdapter extends BaseAdapter {
 		for (int i = 0; i < dflist.size(); i++) {
 			DocumentFolder df = dflist.get(i);
 			if (df.getFileFolderName().equals("新人报道")) {
-				noname1 = df.getFileFolderName();
-				noid1 = df.getFileFolderId();
+				folderName1 = df.getFileFolderName();
+				folderId1 = df.getFileFolderId();
 			} else if (df.getFileFolderName().equals("公司资料")) {
-				noname2 = df.getFileFolderName();
-				noid2 = df.getFileFolderId();
+				folderName2 = df.getFileFolderName();
+				folderId2 = df.getFileFolderId();
 			} else if (df.getFileFolderName().equals("表单模板")) {
-				noname3 = df.getFileFolderName();
-				noid3 = df.getFileFolderId();
+				folderName3 = df.getFileFolderName();
+				folderId3 = df.getFileFolderId();
 			} else if (df.getFileFolderName().equals("职场哲学")) {
-				noname4 = df.getFileFolderName();
-				noid4 = df.getFileFolderId();
+				folderName4 = df.getFileFolderName();
+				folderId4 = df.getFileFolderId();
 			} else if (df.getFileFolderName().equals("营销殿堂")) {
-				noname5 = df.getFileFolderName();
-				noid5 = df.getFileFolderId();
+				folderName5 = df.getFileFolderName();
+				folderId5 = df.getFileFolderId();
 			} else if (df.getFileFolderName().equals("管理艺术")) {
 
 			} else if (df.getFileFolderName().equals("人生哲学")) {
@@ -1027,36 +1027,36 @@ public class MessageDynamicAdapter extends BaseAdapter {
 				case R.drawable.notice_1: {
 					intent = new Intent(context,
 							DocumentAdminFolderActivity.class);
-					intent.putExtra("folderid", noid1);
-					intent.putExtra("foldername", noname1);
+					intent.putExtra("folderid", folderId1);
+					intent.putExtra("foldername", folderName1);
 				}
 					break;
 				case R.drawable.notice_2: {
 					intent = new Intent(context,
 							DocumentAdminFolderActivity.class);
-					intent.putExtra("folderid", noid2);
-					intent.putExtra("foldername", noname2);
+					intent.putExtra("folderid", folderId2);
+					intent.putExtra("foldername", folderName2);
 				}
 					break;
 				case R.drawable.notice_3: {
 					intent = new Intent(context,
 							DocumentAdminFolderActivity.class);
-					intent.putExtra("folderid", noid3);
-					intent.putExtra("foldername", noname3);
+					intent.putExtra("folderid", folderId3);
+					intent.putExtra("foldername", folderName3);
 				}
 					break;
 				case R.drawable.notice_4: {
 					intent = new Intent(context,
 							DocumentAdminFolderActivity.class);
-					intent.putExtra("folderid", noid4);
-					intent.putExtra("foldername", noname4);
+					intent.putExtra("folderid", folderId4);
+					intent.putExtra("foldername", folderName4);
 				}
 					break;
 				case R.drawable.notice_5: {
 					intent = new Intent(context,
 							DocumentAdminFolderActivity.class);
-					intent.putExtra("folderid", noid5);
-					intent.putExtra("foldername", noname5);
+					intent.putExtra("folderid", folderId5);
+					intent.putExtra("foldername", folderName5);
 				}
 					break;
 				case R.drawable.notice_6: {
