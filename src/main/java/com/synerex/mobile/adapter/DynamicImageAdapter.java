@@ -80,7 +80,7 @@ public class DynamicImageAdapter extends BaseAdapter {
 	}
 
 	public String getHttpImageFileAddress(String loadImageId) {
-		String uploadUrl = "http://www.files.example/FileUtils/filedownload!filedown?";
+		String downloadUrl = "http://www.files.example/FileUtils/filedownload!filedown?";
 		String formatTimestamp = Util.formatTimeString();
 		String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp
 				.getBytes());
@@ -89,7 +89,7 @@ public class DynamicImageAdapter extends BaseAdapter {
 		String signMd5 = Util.md5(sign_start);
 		String signBase64 = Base64Utils.encode(signMd5.getBytes());
 
-		return uploadUrl + "timestamp=" + formatTimestamp_base64 + "&sign="
+		return downloadUrl + "timestamp=" + formatTimestamp_base64 + "&sign="
 				+ signBase64 + "&userId=" + userId + "&fileId=" + loadImageId
 				+ "&deviceType=4&netType=1";
 

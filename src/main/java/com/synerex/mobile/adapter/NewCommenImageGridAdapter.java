@@ -120,13 +120,13 @@ public class NewCommenImageGridAdapter extends BaseAdapter {
 
     public String getHttpImageFileAddress(String fileId) {
 
-        String uploadUrl = "http://www.files.example/FileUtils/filedownload!filedown?";
+        String downloadUrl = "http://www.files.example/FileUtils/filedownload!filedown?";
         String formatTimestamp = Util.formatTimeString();
         String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp.getBytes());
         String sign_start = "SIGN_KEY_PLACEHOLDER" + formatTimestamp;
         String signMd5 = Util.md5(sign_start);
         String signBase64 = Base64Utils.encode(signMd5.getBytes());
-        return uploadUrl + "timestamp=" + formatTimestamp_base64 + "&sign=" + signBase64 + "&userId="
+        return downloadUrl + "timestamp=" + formatTimestamp_base64 + "&sign=" + signBase64 + "&userId="
                 + userId + "&fileId=" + fileId + "&deviceType=4&netType=1";
     }
 

@@ -161,7 +161,7 @@ public class LoadImageEntityTask extends AsyncTask<Void, Integer, File> {
 		File f = null;
 
 		if (!verifyFileExist()) {
-			String uploadUrl = "http://www.server.example/FileUtils/filedownload!filedown?";
+			String downloadUrl = "http://www.server.example/FileUtils/filedownload!filedown?";
 
 			StringBuilder sb = new StringBuilder();
 			String formatTimestamp = Util.formatTimeString();
@@ -195,10 +195,10 @@ public class LoadImageEntityTask extends AsyncTask<Void, Integer, File> {
 				if (f.exists())
 					f.delete();
 
-				uploadUrl = new StringBuilder(uploadUrl)
+				downloadUrl = new StringBuilder(downloadUrl)
 						.append(sb.toString()).toString();
 
-				HttpGet request = new HttpGet(uploadUrl);
+				HttpGet request = new HttpGet(downloadUrl);
 				// 获取HttpClient实例
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				// 执行request请求并获取后台返回的HttpResponse

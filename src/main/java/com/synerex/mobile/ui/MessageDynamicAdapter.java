@@ -1144,21 +1144,21 @@ public class MessageDynamicAdapter extends BaseAdapter {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String uploadUrl = "http://www.teamfeed.example/FileUtils/filedownload!filedown?";
+			String downloadUrl = "http://www.teamfeed.example/FileUtils/filedownload!filedown?";
 			String formatTimestamp = Util.formatTimeString();
 			String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp
 					.getBytes());
 			String sign_start = "server" + formatTimestamp;
 			String signMd5 = Util.md5(sign_start);
 			String signBase64 = Base64Utils.encode(signMd5.getBytes());
-			uploadUrl += "timestamp=" + formatTimestamp_base64 + "&sign="
+			downloadUrl += "timestamp=" + formatTimestamp_base64 + "&sign="
 					+ signBase64 + "&userId=" + userId + "&fileId=" + fileId
 					+ "&deviceType=4" + "&netType=1";
 
 			HtttpMultipartDownLoadPost hmdlp = new HtttpMultipartDownLoadPost(
 					fileType, filename);
-			hmdlp.execute(uploadUrl);
-			return uploadUrl;
+			hmdlp.execute(downloadUrl);
+			return downloadUrl;
 		}
 
 		@Override
