@@ -16,12 +16,12 @@ import org.json.JSONObject;
 
 public class MessageCancelFavour extends AsyncTask<Void, Void, JSONObject> {
 
-	private Context content;
+	private Context context;
 	private String userId;
 	private String msgId;
 
-	public MessageCancelFavour(Context content, String userId, String msgId) {
-		this.content = content;
+	public MessageCancelFavour(Context context, String userId, String msgId) {
+		this.context = context;
 		this.userId = userId;
 		this.msgId = msgId;
 	}
@@ -67,9 +67,9 @@ public class MessageCancelFavour extends AsyncTask<Void, Void, JSONObject> {
 		if (result != null) {
 			try {
 				if (result.getString("result").equals("0")) {
-					if (content instanceof DynamicsActivity) {
+					if (context instanceof DynamicsActivity) {
 
-						DynamicsActivity daActivity = (DynamicsActivity) content;
+						DynamicsActivity daActivity = (DynamicsActivity) context;
 						daActivity.getDatas(1, 6);
 					}
 				}
@@ -77,7 +77,7 @@ public class MessageCancelFavour extends AsyncTask<Void, Void, JSONObject> {
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(content, "请求参数出错", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "请求参数出错", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

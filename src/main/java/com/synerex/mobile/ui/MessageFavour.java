@@ -15,11 +15,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageFavour extends AsyncTask<Void, Void, JSONObject>{
-	private Context content;
+	private Context context;
 	private String userId;
 	private String msgId;
-	public MessageFavour(Context content, String userId, String msgId) {
-		this.content = content;
+	public MessageFavour(Context context, String userId, String msgId) {
+		this.context = context;
 		this.userId = userId;
 		this.msgId = msgId;
 	}
@@ -67,12 +67,12 @@ public class MessageFavour extends AsyncTask<Void, Void, JSONObject>{
 				String resultStr = result.getString("result");
 				if (resultStr.equals("0")){//成功
 					//重新获取动态数据
-						if (content instanceof DynamicsActivity){
-							((DynamicsActivity) content).getDatas(1, 6);						
+						if (context instanceof DynamicsActivity){
+							((DynamicsActivity) context).getDatas(1, 6);						
 						}
 				}				
 			}else{//没有数据
-				Toast.makeText(content, "请求参数出错", Toast.LENGTH_SHORT).show();				
+				Toast.makeText(context, "请求参数出错", Toast.LENGTH_SHORT).show();				
 			}
 						
 		} catch (JSONException e) {
