@@ -15,8 +15,8 @@ import java.util.List;
 public class CircleAdapter extends ArrayAdapter<Circle> {
 	private Context localContext;
 
-	public CircleAdapter(Context context, int resource, List<Circle> notes) {
-		super(context, resource, notes);
+	public CircleAdapter(Context context, int resource, List<Circle> circles) {
+		super(context, resource, circles);
 		this.localContext = context;
 	}
 
@@ -43,9 +43,9 @@ public class CircleAdapter extends ArrayAdapter<Circle> {
 			view = convertView;
 			holder = (CircleHolder) view.getTag();
 		}
-		Circle note = getItem(position);
-		holder.circleName.setText(note.getCircleName());
-		holder.circleDescription.setText(note.getDescription());
+		Circle circle = getItem(position);
+		holder.circleName.setText(circle.getCircleName());
+		holder.circleDescription.setText(circle.getDescription());
 		return view;
 	}
 

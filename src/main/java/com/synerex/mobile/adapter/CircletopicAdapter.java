@@ -60,8 +60,8 @@ public class CircletopicAdapter extends BaseAdapter {
 		this.list.clear();
 	}
 	
-	public void setDateList(List<Circletopic> remindlist) {
-		this.list = remindlist;
+	public void setDateList(List<Circletopic> circletopics) {
+		this.list = circletopics;
 	}
 
 	public void addCircleTopic(Circletopic md) {

@@ -61,17 +61,17 @@ public class TasklistAdapter extends BaseAdapter {
 		return (this.list == null || this.list.isEmpty());
 	}
 
-	public void addTask(Task newApply) {
-		this.list.add(newApply);
+	public void addTask(Task task) {
+		this.list.add(task);
 	}
 
-	public void addTask(int index, Task so) {
-		this.list.add(index, so);
+	public void addTask(int index, Task task) {
+		this.list.add(index, task);
 	}
 
-	public void addTasks(List<Task> newApplys) {
-		if (newApplys != null && !newApplys.isEmpty())
-			for (Task n : newApplys) {
+	public void addTasks(List<Task> tasks) {
+		if (tasks != null && !tasks.isEmpty())
+			for (Task n : tasks) {
 				this.list.add(n);
 			}
 	}
@@ -89,8 +89,8 @@ public class TasklistAdapter extends BaseAdapter {
 		}
 	}
 
-	public void removeTask(Task newApply) {
-		this.list.remove(newApply);
+	public void removeTask(Task task) {
+		this.list.remove(task);
 	}
 
 	public void removeLeaves(int position) {
