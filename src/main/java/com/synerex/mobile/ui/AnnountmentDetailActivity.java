@@ -214,16 +214,16 @@ public class AnnountmentDetailActivity extends WrapActivity{
 					JSONArray newslistjsonArray = resultjson.getJSONArray("fileList");
 			        List<JSONObject> newslist = JsonRpcUtils.resolveJsonArray(newslistjsonArray);
 			        for (JSONObject jsnews : newslist) {
-			        	LoadedImage lses = new LoadedImage();
-			        	lses.setFileid(jsnews.getString("fileId"));
-			        	lses.setThumbFileId(jsnews.getString("fileThumbId"));
-			        	lses.setFileType(jsnews.getString("fileType"));
-			        	lses.setUsername(jsnews.getString("username"));
-			    		lses.setFileUserId(jsnews.getString("userId"));
-			    		lses.setSizeNum(jsnews.getString("sizeNum"));
-			    		lses.setFileName(jsnews.getString("filename"));
-			    		lses.setCreatetime(jsnews.getString("createTime"));
-			    		fileList.add(lses);
+			        	LoadedImage loadedImage = new LoadedImage();
+			        	loadedImage.setFileid(jsnews.getString("fileId"));
+			        	loadedImage.setThumbFileId(jsnews.getString("fileThumbId"));
+			        	loadedImage.setFileType(jsnews.getString("fileType"));
+			        	loadedImage.setUsername(jsnews.getString("username"));
+			    		loadedImage.setFileUserId(jsnews.getString("userId"));
+			    		loadedImage.setSizeNum(jsnews.getString("sizeNum"));
+			    		loadedImage.setFileName(jsnews.getString("filename"));
+			    		loadedImage.setCreatetime(jsnews.getString("createTime"));
+			    		fileList.add(loadedImage);
 					}
 					result = resultjson.getString("result");
 				}else {

@@ -354,8 +354,8 @@ public class CirclefirstActivity extends WrapActivity {
 				int startNum = pageIndex;
 				paramJson.put("startNumber", String.valueOf(startNum));
 				paramJson.put("pageSize", String.valueOf(25));
-				GetDataTask gText = new GetDataTask(paramJson);
-				gText.execute();
+				GetDataTask getDataTask = new GetDataTask(paramJson);
+				getDataTask.execute();
 
 			} catch (JSONException e) {
 				e.printStackTrace();

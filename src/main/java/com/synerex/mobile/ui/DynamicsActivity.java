@@ -429,8 +429,8 @@ public class DynamicsActivity extends	WrapActivity{
 					case 5://首次加载
 						if(msg.obj instanceof MessageData){
 							clearListDatas();
-							MessageData tciData =(MessageData)msg.obj;
-							msgList.addAll(tciData.getRecords());
+							MessageData messageData =(MessageData)msg.obj;
+							msgList.addAll(messageData.getRecords());
 							//缓存消息列表
 							if(!Util.webUtil.isExistDataCache(CommonData.SAVE_NEW_DYNAMIC) 
 									&& !msgList.isEmpty()){
@@ -448,8 +448,8 @@ public class DynamicsActivity extends	WrapActivity{
 					case 6://刷新
 						if(msg.obj instanceof MessageData){
 							clearListDatas();
-							MessageData tciData =(MessageData)msg.obj;
-							msgList.addAll(tciData.getRecords());
+							MessageData messageData =(MessageData)msg.obj;
+							msgList.addAll(messageData.getRecords());
 							cachemsgList = msgList;
 							//缓存消息列表
 							if(Util.webUtil.isExistDataCache(CommonData.SAVE_NEW_DYNAMIC) 
@@ -479,8 +479,8 @@ public class DynamicsActivity extends	WrapActivity{
 		private void handleFooterMore(Message msg) {
 			int msgDataCount = -1;//接收的消息数量
 			try {
-				MessageData tciData =(MessageData) msg.obj;
-				msgDataCount=tciData.getRecords().size();
+				MessageData messageData =(MessageData) msg.obj;
+				msgDataCount=messageData.getRecords().size();
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

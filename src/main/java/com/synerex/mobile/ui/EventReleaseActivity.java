@@ -562,12 +562,12 @@ public class EventReleaseActivity extends WrapActivity {
 			case 22:
 				if (selectphoto.size() < 9) {
 					getContentResolver();
-					String[] pojo = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 					Uri uri = data.getData();
-					CursorLoader cl = new CursorLoader(this, uri, pojo, null, null, null);
+					CursorLoader cl = new CursorLoader(this, uri, projection, null, null, null);
 					Cursor cursor = cl.loadInBackground();
 					cursor.moveToFirst();
-					String path = cursor.getString(cursor.getColumnIndex(pojo[0]));
+					String path = cursor.getString(cursor.getColumnIndex(projection[0]));
 					if (path != null && path.length() > 0) {
 						File file = new File(path);
 						NativeImage ni = PictureUtil.compressImage(480, 800, file);

@@ -247,15 +247,15 @@ public class IndexTaskNewActivity extends WrapActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
-			bool = true;
+			handled = true;
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 	@Override
@@ -797,9 +797,9 @@ public class IndexTaskNewActivity extends WrapActivity implements
 				commitTaskpd.dismiss();
 			try {
 				if (result != null) {
-					String findIncreaseIncomeStr = result.getString("result");
+					String resultStr = result.getString("result");
 
-					if (findIncreaseIncomeStr.equals("0")) {
+					if (resultStr.equals("0")) {
 						Toast.makeText(IndexTaskNewActivity.this, "新建任务成功!",
 								Toast.LENGTH_SHORT).show();
 						// 将图片文件上传至服务器，并且建立与该task的关系
@@ -931,8 +931,8 @@ public class IndexTaskNewActivity extends WrapActivity implements
 				commitTaskpd.dismiss();
 			try {
 				if (result!=null) {
-					String findIncreaseIncomeStr = result.getString("result");
-					if (findIncreaseIncomeStr.equals("0")) {
+					String resultStr = result.getString("result");
+					if (resultStr.equals("0")) {
 						Toast.makeText(IndexTaskNewActivity.this, "新建语音任务成功!",
 								Toast.LENGTH_SHORT).show();
 						// 将图片文件上传至服务器，并且建立与该task的关系
@@ -1249,8 +1249,8 @@ public class IndexTaskNewActivity extends WrapActivity implements
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					String findIncreaseIncomeStr = result.getString("result");
-					if (findIncreaseIncomeStr.equals("0")) {
+					String resultStr = result.getString("result");
+					if (resultStr.equals("0")) {
 						Intent intetn_com = new Intent(IndexTaskNewActivity.this,
 								GoindexendActivity.class);
 						tv_finish.setVisibility(View.VISIBLE);

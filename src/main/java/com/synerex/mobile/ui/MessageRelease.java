@@ -176,9 +176,9 @@ public class MessageRelease extends AsyncTask<Void,Void,JSONObject> {
 							sb.append("1");
 
 							uploadUrl = sb.toString();
-							HttpMultipartUploadPost testFilePost;
-							testFilePost = new HttpMultipartUploadPost(context, loadimage.getImageFile());
-							testFilePost.execute(uploadUrl);
+							HttpMultipartUploadPost uploadPost;
+							uploadPost = new HttpMultipartUploadPost(context, loadimage.getImageFile());
+							uploadPost.execute(uploadUrl);
 						}
 					}
 					
@@ -226,9 +226,9 @@ public class MessageRelease extends AsyncTask<Void,Void,JSONObject> {
 								sb.append("1");
 								uploadUrl = sb.toString();
 								
-								HttpMultipartUploadPost testFilePost;
-								testFilePost = new HttpMultipartUploadPost(context, voice);
-								testFilePost.execute(uploadUrl);
+								HttpMultipartUploadPost uploadPost;
+								uploadPost = new HttpMultipartUploadPost(context, voice);
+								uploadPost.execute(uploadUrl);
 							}else {
 								Toast.makeText(context, "该文件大小超过20M，请重新选择!", Toast.LENGTH_LONG).show();
 							}

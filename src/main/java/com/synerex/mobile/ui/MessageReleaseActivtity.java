@@ -130,10 +130,10 @@ public class MessageReleaseActivtity extends WrapActivity implements View.OnClic
 			visibleStatus_tv.setText(names.length() == 0 ? "公开" : names);
 			break;
 		case PICKPHOTO:
-			String[] pojo = { MediaStore.Images.ImageColumns.DATA };
-			Cursor cursor = new CursorLoader(this, data.getData(), pojo, null, null, null).loadInBackground();
+			String[] projection = { MediaStore.Images.ImageColumns.DATA };
+			Cursor cursor = new CursorLoader(this, data.getData(), projection, null, null, null).loadInBackground();
 			if (cursor != null && cursor.moveToFirst()) {
-				String path = cursor.getString(cursor.getColumnIndex(pojo[0]));
+				String path = cursor.getString(cursor.getColumnIndex(projection[0]));
 				NativeImage ni = path == null ? null : PictureUtil.compressImage(480, 800, new File(path));
 				if (ni != null) {
 					File f = new File(ni.getFilepath());

@@ -710,9 +710,9 @@ public class VoteActivity extends WrapActivity {
 						} else {
 							if (voteFlag.equals("0")) {
 								StringBuilder sb = new StringBuilder();// 保存id
-								Iterator<String> list = selectedList.iterator();
-								while (list.hasNext()) {
-									sb.append(list.next());
+								Iterator<String> iterator = selectedList.iterator();
+								while (iterator.hasNext()) {
+									sb.append(iterator.next());
 									sb.append(",");
 								}
 								voteIds = sb.substring(0, sb.length() - 1);
