@@ -99,7 +99,7 @@ public class DynamicFileAdapter extends BaseAdapter {
 		} else {
 			holder = (Viewholder) convertView.getTag();
 		}
-		loadImage = (LoadedImage) files.get(position);
+		loadImage = files.get(position);
 		holder.show_name.setText(loadImage.getFileName());
 
 		holder.show_photo.setTag(loadImage.getFileid());

@@ -331,7 +331,7 @@ public class CalendarShareActivity extends WrapActivity {
 					username_tv.setText(cp.getUserName());
 
 					Util.updateImageView(headImage,
-							((ContactPeople) getItem(position)).getHeadId(),
+							getItem(position).getHeadId(),
 							R.drawable.blank);
 					convertView.setVisibility(View.VISIBLE);
 					if (isInDeleteMode) {// 处于删除模式：是的话，显示删除标记

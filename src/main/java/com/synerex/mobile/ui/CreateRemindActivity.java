@@ -91,7 +91,7 @@ public class CreateRemindActivity extends WrapActivity implements Handler.Callba
 	private void initPopuWindow() {
 		initDatas();
 		// PopupWindow浮动下拉框布局
-		View loginwindow = (View) this.getLayoutInflater().inflate(R.layout.degree_options, null);
+		View loginwindow = this.getLayoutInflater().inflate(R.layout.degree_options, null);
 		listView_degree = (ListView) loginwindow.findViewById(R.id.list_degree);
 		optionsAdapter = new RemindDegreeAdapter(this, handler, datas);
 		listView_degree.setAdapter(optionsAdapter);

@@ -407,7 +407,7 @@ public class DocumentFolderActivity extends WrapActivity {
 				if (dmoreview != null) {
 					dmoreview.dismiss();
 				}
-				dmoreview = new DocumentRightMoreView((Activity)activity, popClick);
+				dmoreview = new DocumentRightMoreView(activity, popClick);
 				dmoreview.showAtLocation(rightTitle, Gravity.BOTTOM, 0, 0);
 			}
 		});
@@ -416,7 +416,7 @@ public class DocumentFolderActivity extends WrapActivity {
 	private LinearLayout addRight() {
 		TextView rightBtn = new TextView(this);
 		setImageByOriginalSize(rightBtn, R.drawable.btn_add, rightTitle);
-		rightTitle.setPadding((int) 10, 4, (int) DimenUtil.dip(this, 10), 4);
+		rightTitle.setPadding(10, 4, DimenUtil.dip(this, 10), 4);
 		rightTitle.addView(rightBtn);
 		rightBtn.setGravity(Gravity.RIGHT);
 		return rightTitle;

@@ -289,7 +289,7 @@ public class DocumentMeetingActivity extends WrapActivity {
 		Collections.sort(listdocTask, new MeetingComparator());
 		
 		for (int i = 0; i < endDateArrs.length; i++) {
-			Meeting pro = (Meeting) listdocTask.get(i);
+			Meeting pro = listdocTask.get(i);
 			String createtime = pro.getStarttime().substring(5, 7);
 			endDateArrs[i] = createtime;
 		}

@@ -483,7 +483,7 @@ public class DocumentMeetingChildActivity extends WrapActivity {
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			final MessageFile df = (MessageFile) file_list.get(position);
+			final MessageFile df = file_list.get(position);
 			if (filetype == 30) {
 				holder.item_creater.setText("\u7ba1\u7406\u5458");
 				holder.item_more_layout.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class DocumentMemberfileActivity extends WrapActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (position <= fmadapter.lists.size() && position > 0) {
-				FlowMember fm = (FlowMember) fmadapter.lists
+				FlowMember fm = fmadapter.lists
 						.get(position - 1);
 				Intent intent = new Intent(DocumentMemberfileActivity.this,
 						MemberflowlistActivity.class);

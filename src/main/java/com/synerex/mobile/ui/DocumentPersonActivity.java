@@ -347,9 +347,9 @@ public class DocumentPersonActivity extends WrapActivity {
 					// to finish.
 					Iterator<Map.Entry<String, DocumentFolder>> fodlist = adapter.foldList.entrySet().iterator();
 					while (fodlist.hasNext()) {
-						Map.Entry<String, DocumentFolder> entry = (Map.Entry<String, DocumentFolder>) fodlist.next();
-						String fodid = (String) entry.getKey();
-						DocumentFolder df = (DocumentFolder) entry.getValue();
+						Map.Entry<String, DocumentFolder> entry = fodlist.next();
+						String fodid = entry.getKey();
+						DocumentFolder df = entry.getValue();
 						adapter.folderlist.remove(df);
 						new DeleteFolder(activity, userId, fodid).execute();
 					}
@@ -359,9 +359,9 @@ public class DocumentPersonActivity extends WrapActivity {
 				if (adapter.filList != null && adapter.filelist != null) {
 					Iterator<Map.Entry<String, MessageFile>> fillist = adapter.filList.entrySet().iterator();
 					while (fillist.hasNext()) {
-						Map.Entry<String, MessageFile> entry = (Map.Entry<String, MessageFile>) fillist.next();
-						String filid = (String) entry.getKey();
-						MessageFile mf = (MessageFile) entry.getValue();
+						Map.Entry<String, MessageFile> entry = fillist.next();
+						String filid = entry.getKey();
+						MessageFile mf = entry.getValue();
 						adapter.filelist.remove(mf);
 						new DeleteFile(activity, userId, filid).execute();
 					}

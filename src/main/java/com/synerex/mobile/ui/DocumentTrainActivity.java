@@ -350,7 +350,7 @@ public class DocumentTrainActivity extends WrapActivity {
 		int i;
 		for (i = 0; i < subArrs.length; i++) {
 			DocumentFolder dtasks = dff.get(i);
-			String createtime = (String) dtasks.getCreateTime();
+			String createtime = dtasks.getCreateTime();
 			createtime = createtime.substring(5, 7);
 			subArrs[i] = createtime;
 		}
@@ -358,7 +358,7 @@ public class DocumentTrainActivity extends WrapActivity {
 		Collections.sort(df, new TaskFileComparator());
 		for (i = 0; i < fileArrs.length; i++) {
 			MessageFile dfile = df.get(i);
-			String createtime = (String) dfile.getCreateTime();
+			String createtime = dfile.getCreateTime();
 			createtime = createtime.substring(5, 7);
 			fileArrs[i] = createtime;
 		}
@@ -376,7 +376,7 @@ public class DocumentTrainActivity extends WrapActivity {
 		int i;
 		for (i = 0; i < subArrs.length; i++) {
 			DocumentFolder dtasks = folderlist.get(i);
-			String createtime = (String) dtasks.getCreateTime();
+			String createtime = dtasks.getCreateTime();
 			createtime = createtime.substring(5, 7);
 			subArrs[i] = createtime;
 		}
@@ -384,7 +384,7 @@ public class DocumentTrainActivity extends WrapActivity {
 		Collections.sort(filelist, new TaskFileComparator());
 		for (i = 0; i < fileArrs.length; i++) {
 			MessageFile dfile = filelist.get(i);
-			String createtime = (String) dfile.getCreateTime();
+			String createtime = dfile.getCreateTime();
 			createtime = createtime.substring(5, 7);
 			fileArrs[i] = createtime;
 		}
@@ -746,7 +746,7 @@ public class DocumentTrainActivity extends WrapActivity {
 				break;
 			case 101:// 手机中的文件
 				Util.docuploadFileCount = 0;
-				String filename = (String) data.getExtras().getString("filename");
+				String filename = data.getExtras().getString("filename");
 				File file_local = new File(filename);
 				if(!file_local.exists()||file_local.length() ==0){
 					Toast.makeText(this, "该文件长度为0，请重新选择!", Toast.LENGTH_LONG).show();

@@ -706,7 +706,7 @@ public class MeetingAddActivity extends WrapActivity {
 				messageFiles = (List<MessageFile>) data.getExtras()
 						.getSerializable("messageFiles");
 				for (int i = 0; i < messageFiles.size(); i++) {
-					MessageFile messageFile = (MessageFile) messageFiles.get(i);
+					MessageFile messageFile = messageFiles.get(i);
 					LoadedImage imagePerson = new LoadedImage();
 					imagePerson.setFileid(messageFile.getFileId());
 					imagePerson.setFileName(messageFile.getFilename());

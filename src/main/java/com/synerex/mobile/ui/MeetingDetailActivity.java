@@ -371,7 +371,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						final LoadedImage loadedImage = (LoadedImage) showdocadapter.photos
+						final LoadedImage loadedImage = showdocadapter.photos
 								.get(position);
 						if (loadedImage.getFileUserId() != null
 								&& loadedImage.getFileUserId()
@@ -551,7 +551,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 
 	private void fillUserList(StringBuilder ids, List<ContactPeople> userLists) {
 		for (int i = 0; i < userLists.size(); i++) {
-			ContactPeople cp = (ContactPeople) userLists.get(i);
+			ContactPeople cp = userLists.get(i);
 			ids.append(String.valueOf(cp.getUserId()) + ",");
 		}
 
@@ -1369,7 +1369,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 					@Override
 					public void transferred(long num) {
 						int progress = (int) ((num * 100) / file.length());
-						publishProgress((int) progress, (int) num);
+						publishProgress(progress, (int) num);
 					}
 
 				});

@@ -127,9 +127,9 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 		all=(TextView)findViewById(R.id.all);
 		hasfile=(TextView)findViewById(R.id.hasfile);
 		mycreate=(TextView)findViewById(R.id.mycreate);
-		view_all=(View)findViewById(R.id.view_all);
-		view_hasfile=(View)findViewById(R.id.view_hasfile);
-		view_mycreate=(View)findViewById(R.id.view_mycreate);
+		view_all=findViewById(R.id.view_all);
+		view_hasfile=findViewById(R.id.view_hasfile);
+		view_mycreate=findViewById(R.id.view_mycreate);
 		all_ll.setOnClickListener(this);
 		hasfile_ll.setOnClickListener(this);
 		mycreate_ll.setOnClickListener(this);

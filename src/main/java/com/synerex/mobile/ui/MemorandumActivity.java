@@ -107,9 +107,9 @@ public class MemorandumActivity extends WrapActivity {
 		all_tv = (TextView) findViewById(R.id.all_tv);
 		pic_tv = (TextView) findViewById(R.id.pic_tv);
 		voice_tv = (TextView) findViewById(R.id.voice_tv);
-		view_all = (View) findViewById(R.id.view_all);
-		view_pic = (View) findViewById(R.id.view_pic);
-		view_voice = (View) findViewById(R.id.view_voice);
+		view_all = findViewById(R.id.view_all);
+		view_pic = findViewById(R.id.view_pic);
+		view_voice = findViewById(R.id.view_voice);
 		
 		//初始化值
 		switchBook("1");

@@ -87,7 +87,7 @@ public class SelectMeetingRoomActivity extends WrapActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                                MeetingRoom room = (MeetingRoom) adapter.meetingRooms.get(position);
+                                                MeetingRoom room = adapter.meetingRooms.get(position);
                                                 Intent intent = getIntent();
                                                 intent.putExtra("MeetingRoom", room);
                                                 setResult(RESULT_OK, intent);
