@@ -163,11 +163,10 @@ public class RemindsAdapter extends BaseAdapter {
 				paramJson.put("id", this.remind.getUserId());
 				
 				try {
-					JSONObject data = new JSONObject(
+					return new JSONObject(
 							ReqServer._postJson(
 									"http://service.example:12544",
 									paramJson));
-					return data;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

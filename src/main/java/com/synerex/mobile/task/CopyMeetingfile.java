@@ -52,8 +52,7 @@ public class CopyMeetingfile extends AsyncTask<Void, Void, JSONObject> {
 			paramJson.put("fileId", fileId);
 			try {
 				String result = ReqServer._postJson("http://server.example:12544", paramJson);
-				JSONObject resultJson = new JSONObject(result);
-				return resultJson;
+				return new JSONObject(result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -367,11 +367,9 @@ public class LoadWebAttachTask extends AsyncTask<Void, Integer, File> {
 			// 如果文件已存在，直接浏览文件
 			if (checkEndsWithInStringArray(attachName, ctx.getResources()
 					.getStringArray(R.array.fileEndingImage))) {
-				File result = new File(getImageDownloadFilename());
-				return result;
+				return new File(getImageDownloadFilename());
 			} else {
-				File result = new File(getFileDownloadFilename());
-				return result;
+				return new File(getFileDownloadFilename());
 			}
 		}
 	}

@@ -78,11 +78,10 @@ public class CreateNewFolder extends AsyncTask<Void, Void, JSONObject> {
 			}
 			paramJson.put("deviceType", "4");
 			try {
-				JSONObject fileInfoJson = new JSONObject(
+				return new JSONObject(
 						ReqServer._postJson(
 								"http://api.server.example:12544",
 								paramJson));
-				return fileInfoJson;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

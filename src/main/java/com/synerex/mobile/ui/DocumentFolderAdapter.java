@@ -299,8 +299,7 @@ public class DocumentFolderAdapter extends BaseAdapter {
 	 */
 	private String updateNumber(double d) {
 		DecimalFormat df = new DecimalFormat("0.0");
-		String db = df.format(d);
-		return db;
+		return df.format(d);
 	}
 
 	class ViewHolder {

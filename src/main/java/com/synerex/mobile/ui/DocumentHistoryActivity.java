@@ -63,8 +63,7 @@ public class DocumentHistoryActivity extends WrapActivity {
 	 */
 	private String updateNumber(double size) {
 		DecimalFormat df = new DecimalFormat("0.0");
-		String db = df.format(size);
-		return db;
+		return df.format(size);
 	}
 
 	@Override

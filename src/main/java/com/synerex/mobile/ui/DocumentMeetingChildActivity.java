@@ -528,8 +528,7 @@ public class DocumentMeetingChildActivity extends WrapActivity {
 		 * @return 日期
 		 */
 		public String userTime(String create) {
-			String time = create.substring(0, 16);
-			return time;
+			return create.substring(0, 16);
 		}
 
 		class ViewHolder {
@@ -545,8 +544,7 @@ public class DocumentMeetingChildActivity extends WrapActivity {
 
 		private String updateNumber(double number) {
 			DecimalFormat df = new DecimalFormat("0.0");// 格式化小数，不足的补0
-			String db = df.format(number);// 返回的是String类型的
-			return db;
+			return df.format(number);// 返回的是String类型的
 		}
 
 		/**

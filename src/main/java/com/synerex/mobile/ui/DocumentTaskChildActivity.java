@@ -489,8 +489,7 @@ public class DocumentTaskChildActivity extends WrapActivity {
 			}
 			private String updateNumber(double size) {
 				DecimalFormat dt = new DecimalFormat("0.0");
-				String mysize = dt.format(size) ;
-				return mysize;
+				return dt.format(size) ;
 			}
 			private int gainFileType(String filetype){
 				int fileImage = R.drawable.default_icon;
@@ -512,8 +511,7 @@ public class DocumentTaskChildActivity extends WrapActivity {
 			}
 			public String userTime(String create){
 				// The date string must be at least 16 characters long, or substring throws.
-				String time = create.substring(0,16);
-				return time;
+				return create.substring(0,16);
 			}
 	    }
 	    

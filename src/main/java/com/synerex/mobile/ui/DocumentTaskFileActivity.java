@@ -541,8 +541,7 @@ public class DocumentTaskFileActivity extends WrapActivity {
 		 */
 		private String updateNumber(double number) {
 			DecimalFormat formatter = new DecimalFormat("0.0");
-			String db = formatter.format(number);
-			return db;
+			return formatter.format(number);
 		}
 
 		private int gainFileType(String filesuffix) {
@@ -564,8 +563,7 @@ public class DocumentTaskFileActivity extends WrapActivity {
 		}
 
 		public String userTime(String createtime) {
-			String ft = createtime.substring(0, 16);
-			return ft;
+			return createtime.substring(0, 16);
 		}
 
 		

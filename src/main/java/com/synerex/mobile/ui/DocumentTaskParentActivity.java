@@ -598,8 +598,7 @@ public class DocumentTaskParentActivity extends WrapActivity {
 		 public String userTime(String create){
 	    	   // The create time has to be at least 16 characters long; for "2015-03-08 10:20:33"
 	    	   // this returns "2015-03-08 10:20".
-	    	   String hour=create.substring(0, 16);
-	    	   return hour;
+	    	   return create.substring(0, 16);
 	      }
 	 }
 }

@@ -47,8 +47,7 @@ public class LinkDocToTask extends AsyncTask<Void, Void, JSONObject>{
 				paramJson.put("id", userId_var);
 				paramJson.put("fileId", fileId_var);
 				try {
-					JSONObject result =new JSONObject(ReqServer._postJson("http://www.server.example:12544", paramJson));
-					return result;
+					return new JSONObject(ReqServer._postJson("http://www.server.example:12544", paramJson));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1148,8 +1148,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 		private String updateNumber(double d) {
 
 			DecimalFormat df = new DecimalFormat("0.0");
-			String db = df.format(d);
-			return db;
+			return df.format(d);
 		}
 	}
 
@@ -1474,9 +1473,8 @@ public class MeetingDetailActivity extends WrapActivity implements
 				paramJson.put("partIds", partIds);
 
 				try {
-					JSONObject feedback = new JSONObject(ReqServer._postJson(
+					return new JSONObject(ReqServer._postJson(
 							"http://www.app.example:12544", paramJson));
-					return feedback;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1558,9 +1556,8 @@ public class MeetingDetailActivity extends WrapActivity implements
 				paramJson.put("id", cta.sharedPreferences.getString(
 						cta.LOGIN_USER_ID, ""));
 				paramJson.put("objectId", meeting.getObjectId());
-				JSONObject result = new JSONObject(ReqServer._postJson(
+				return new JSONObject(ReqServer._postJson(
 						"http://www.app.example:12544", paramJson));
-				return result;
 			} catch (JSONException e) {
 
 				e.printStackTrace();

@@ -232,8 +232,7 @@ public class MeetingRoomBookActivity extends  WrapActivity{
 	public String dealDate(String date){
 		int start=date.indexOf("-");
 		int last=date.lastIndexOf(":");
-		String temp=date.substring(start+1, last);
-		return temp;
+		return date.substring(start+1, last);
 	}
 	
 	/**

@@ -705,8 +705,7 @@ public class MemorandumDetailActivity extends WrapActivity {
 				paramJson.put("noteId", noteId);
 
 				String content = ReqServer._postJson("http://www.app-server.example:12544", paramJson);
-				JSONObject result = new JSONObject(content);
-				return result;
+				return new JSONObject(content);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}  catch (Exception e) {

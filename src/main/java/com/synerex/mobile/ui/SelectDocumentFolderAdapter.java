@@ -152,8 +152,7 @@ public class SelectDocumentFolderAdapter extends BaseAdapter {
 	private  String updateNumber(double number){  
         // Gives one decimal place, so 12.345 becomes "12.3".
         DecimalFormat df=new DecimalFormat("0.0");  
-        String db=df.format(number);  
-        return db;  
+        return df.format(number);  
     }   
 
 	/**
