@@ -182,7 +182,7 @@ public class CalendarTaskListActivity extends WrapActivity {
 				adapter.addAll(list);
 				adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(CalendarTaskListActivity.this, "加载数据失败", 0).show();
+				Toast.makeText(CalendarTaskListActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 				Log.v("TAG", "==___加载数据失败:" + result);
 			}
 		}

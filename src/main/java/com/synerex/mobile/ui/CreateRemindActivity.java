@@ -156,9 +156,9 @@ public class CreateRemindActivity extends WrapActivity implements Handler.Callba
 	private boolean checkStatus() {
 		boolean isFinish = false;
 		if("".equals(remind_title_tv.getText().toString())){
-			Toast.makeText(this, "提醒主题不能为空", 0).show();
+			Toast.makeText(this, "提醒主题不能为空", Toast.LENGTH_SHORT).show();
 		}else if("".equals(remind_time_tv.getText().toString())){
-			Toast.makeText(this, "提醒时间不能为空", 0).show();
+			Toast.makeText(this, "提醒时间不能为空", Toast.LENGTH_SHORT).show();
 		}else{
 			if(reminds == null){
 				reminds = new Reminds();

@@ -621,7 +621,7 @@ public class DocumentFileMoreView extends PopupWindow {
 			    			public void doCancel() {dialog.cancel();}
 			    		});
 					}else if(result.getString("result").equals("10")){
-						Toast.makeText(context,"该文档已存在于个人文库 ",1).show();
+						Toast.makeText(context,"该文档已存在于个人文库 ",Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					userLog = new UserLog("711056",

@@ -638,7 +638,7 @@ public class DocumentShareActivity extends WrapActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						String foldername = editText.getText().toString();
 						if (foldername.trim().equals("")) {
-							Toast.makeText(activity, "文件夹名称不能为空", 0).show();
+							Toast.makeText(activity, "文件夹名称不能为空", Toast.LENGTH_SHORT).show();
 							return;
 						} else {
 							CreateNewFolder createNewFolderTask = new CreateNewFolder(

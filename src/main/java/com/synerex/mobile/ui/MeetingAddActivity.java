@@ -268,7 +268,7 @@ public class MeetingAddActivity extends WrapActivity {
 									starttime.setText(birthdayStr);
 								} else {
 									Toast.makeText(context, "开始时间必须大于当前时间",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									String messagedate = df.format(date_now);
 									starttime.setText(textStartTime);
 
@@ -335,13 +335,13 @@ public class MeetingAddActivity extends WrapActivity {
 										if (((birthdayDate.getTime()) - (endbirthdayDate
 												.getTime())) < 1800000) {
 											Toast.makeText(context,
-													"会议间隔时间不能少于30分钟", 0)
+													"会议间隔时间不能少于30分钟", Toast.LENGTH_SHORT)
 													.show();
 
 										} else if (((birthdayDate.getTime()) - (endbirthdayDate
 												.getTime())) > 28800000) {
 											Toast.makeText(context,
-													"会议间隔时间不能超过8小时", 0)
+													"会议间隔时间不能超过8小时", Toast.LENGTH_SHORT)
 													.show();
 										} else {
 											textEndTime = birthdayStr;
@@ -350,7 +350,7 @@ public class MeetingAddActivity extends WrapActivity {
 
 									} else {
 										Toast.makeText(context, "结束时间必须大于开始时间",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 
 										return;
 									}
@@ -369,7 +369,7 @@ public class MeetingAddActivity extends WrapActivity {
 									} else {
 
 										Toast.makeText(context, "结束时间必须大于当前时间",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 
 										return;
 									}
@@ -445,13 +445,13 @@ public class MeetingAddActivity extends WrapActivity {
 				dt_start = df.parse(textStartTime);
 				dt_end = df.parse(textEndTime);
 				if ((dt_end.getTime()) - (dt_start.getTime()) < 0) {
-					Toast.makeText(context, "结束时间必须大于开始时间", 0).show();
+					Toast.makeText(context, "结束时间必须大于开始时间", Toast.LENGTH_SHORT).show();
 					return;
 				} else if ((dt_end.getTime()) - (dt_start.getTime()) < 1800000) {
-					Toast.makeText(context, "会议间隔时间不能小于30分钟", 0).show();
+					Toast.makeText(context, "会议间隔时间不能小于30分钟", Toast.LENGTH_SHORT).show();
 					return;
 				} else if ((dt_end.getTime()) - (dt_start.getTime()) > 28800000) {
-					Toast.makeText(context, "会议间隔时间不能超过8小时", 0).show();
+					Toast.makeText(context, "会议间隔时间不能超过8小时", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -484,7 +484,7 @@ public class MeetingAddActivity extends WrapActivity {
 		if (NetUtils.hasDataConnection(context)) {
 			new UploadImgPostTask().execute();
 			} else {
-				Toast.makeText(context, "请检查网络连接状况", 1).show();
+				Toast.makeText(context, "请检查网络连接状况", Toast.LENGTH_LONG).show();
 			}
 		
 	}
@@ -766,11 +766,11 @@ public class MeetingAddActivity extends WrapActivity {
 					
 					
 					if(file.length() == 0){
-						Toast.makeText(context, "该文件长度为0，请重新选择!", 1).show();
+						Toast.makeText(context, "该文件长度为0，请重新选择!", Toast.LENGTH_LONG).show();
 						break;
 					}
 					if(file.length() / 1048576 > 20 || fileSize / 1048576>20){
-						Toast.makeText(context, "该文件大小超过20M，请重新选择!", 1).show();
+						Toast.makeText(context, "该文件大小超过20M，请重新选择!", Toast.LENGTH_LONG).show();
 						break;
 					}
 					if (!Util.checkEndsWithInStringArray(fileName,
@@ -803,11 +803,11 @@ public class MeetingAddActivity extends WrapActivity {
 				String filePathString = data.getExtras().getString("filename");
 				File file = new File(filePathString);
 				if(file.length() == 0){
-					Toast.makeText(context, "该文件长度为0，请重新选择!", 1).show();
+					Toast.makeText(context, "该文件长度为0，请重新选择!", Toast.LENGTH_LONG).show();
 					break;
 				}
 				if(file.length() / 1048576 > 20){
-					Toast.makeText(context, "该文件大小超过20M，请重新选择!", 1).show();
+					Toast.makeText(context, "该文件大小超过20M，请重新选择!", Toast.LENGTH_LONG).show();
 					break;
 				}
 				if (!Util.checkEndsWithInStringArray(filePathString,
@@ -1067,7 +1067,7 @@ public class MeetingAddActivity extends WrapActivity {
 				waitDlg.close();
 			}
 			if (result == null) {
-				Toast.makeText(context, "发起会议失败", 0).show();
+				Toast.makeText(context, "发起会议失败", Toast.LENGTH_SHORT).show();
 			} else if ("0".equals(result)) {
 				List<LoadedImage> existIdList = getExistFileIdAttach();
 				if (existIdList != null && existIdList.size() <= 9) {

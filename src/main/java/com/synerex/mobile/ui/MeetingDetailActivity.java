@@ -508,7 +508,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 								if (NetUtils.hasNetwork(context)) {
 									new cancleMeetingTask().execute();
 								} else {
-									Toast.makeText(context, "请检查网络连接状况", 0)
+									Toast.makeText(context, "请检查网络连接状况", Toast.LENGTH_SHORT)
 											.show();
 								}
 								dialog.dismiss();
@@ -520,7 +520,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 							}
 						});
 					} else {
-						Toast.makeText(context, "会议正在进行中,不能取消", 0).show();
+						Toast.makeText(context, "会议正在进行中,不能取消", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1242,7 +1242,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 			@Override
 			public void OnLeftClickListener(String content) {
 				if (StringUtils.isNullOrEmpty(content)) {
-					Toast.makeText(context, "请输入内容", 0).show();
+					Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show();
 				} else {
 					PhoneState ps = new PhoneState(cta);
 					if (ps.isConnectedToInternet()) {
@@ -1269,7 +1269,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 						
 						new UpdateRecordTask(newRecord).execute();
 					} else {
-						Toast.makeText(context, "请检查网络状态是否正常", 0).show();
+						Toast.makeText(context, "请检查网络状态是否正常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1290,7 +1290,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 						if (ps.isConnectedToInternet()) {
 							new DeleteRecordTask(record).execute();
 						} else {
-							Toast.makeText(context, "请检查网络状态是否正常", 0).show();
+							Toast.makeText(context, "请检查网络状态是否正常", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -1416,7 +1416,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 				switchTabBottom(true);
 				new AddMeetingFileTask().execute();
 			} else {
-				Toast.makeText(context,"附件上传失败", 0).show();
+				Toast.makeText(context,"附件上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

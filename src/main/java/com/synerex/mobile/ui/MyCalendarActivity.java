@@ -370,7 +370,7 @@ public class MyCalendarActivity extends WrapActivity {
 				adapter.addAll(list);
 				adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(MyCalendarActivity.this, "加载数据失败", 0).show();
+				Toast.makeText(MyCalendarActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 				Log.v("TAG", "==___加载数据失败:" + result);
 			}
 		}
@@ -582,12 +582,12 @@ public class MyCalendarActivity extends WrapActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				Toast.makeText(MyCalendarActivity.this, "获取日报失败", 0).show();
+				Toast.makeText(MyCalendarActivity.this, "获取日报失败", Toast.LENGTH_SHORT).show();
 			} else if ("0".equals(result)) {
 				workAdapter.setDateList(reports);
 				workAdapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(MyCalendarActivity.this, "获取日报失败", 0).show();
+				Toast.makeText(MyCalendarActivity.this, "获取日报失败", Toast.LENGTH_SHORT).show();
 				Log.e("TAG", "_______==" + result);
 			}
 		}
