@@ -272,7 +272,7 @@ public class DocumentActivity extends WrapActivity {
 		            e.printStackTrace();
 		        }
 				break;
-			case 101:// 文档选择
+			case FileBrowserActivity.CODE_FILE_BROWSER:// 文档选择
 				String filename = data.getExtras().getString("filename");
 				new DocumentUpload(DocumentActivity.this,userId,filename,null).execute();
 				break;

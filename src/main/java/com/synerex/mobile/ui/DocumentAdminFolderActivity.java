@@ -403,7 +403,7 @@ public class DocumentAdminFolderActivity extends WrapActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cta=(AppContext) getApplicationContext();
-		cta.sharedPreferences=getSharedPreferences("USER_INFORMATION", 0);
+		cta.sharedPreferences=getSharedPreferences("USER_INFORMATION", MODE_PRIVATE);
 		userId=cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "");
 		setContentView(R.layout.document_list);
 		activity=this;

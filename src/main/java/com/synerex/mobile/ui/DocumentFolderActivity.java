@@ -469,7 +469,7 @@ public class DocumentFolderActivity extends WrapActivity {
 				}
 				break;
 			case R.id.doc_more_select_file:
-				startActivityForResult(new Intent(activity, FileBrowserActivity.class), 101);
+				startActivityForResult(new Intent(activity, FileBrowserActivity.class), FileBrowserActivity.CODE_FILE_BROWSER);
 				break;
 			case R.id.doc_more_cancel:
 				if (adapter != null) {
@@ -497,7 +497,7 @@ public class DocumentFolderActivity extends WrapActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 101:
+			case FileBrowserActivity.CODE_FILE_BROWSER:
 				Bundle bundles = data.getExtras();
 				String filename = bundles.getString("filename");
 				new DocumentUpload(activity, userId, filename, fileFolderId).execute();

@@ -312,7 +312,7 @@ public class DocumentPersonActivity extends WrapActivity {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("mf", mf);
 						intent.putExtras(bundle);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				} else {
@@ -382,7 +382,7 @@ public class DocumentPersonActivity extends WrapActivity {
 				startActivityForResult(Intent.createChooser(i, null), 100);
 				break;
 			case R.id.doc_more_select_file:
-				startActivityForResult(new Intent(activity, FileBrowserActivity.class), 101);
+				startActivityForResult(new Intent(activity, FileBrowserActivity.class), FileBrowserActivity.CODE_FILE_BROWSER);
 
 				break;
 			case R.id.doc_more_create_file:
@@ -784,7 +784,7 @@ public class DocumentPersonActivity extends WrapActivity {
 					muThread.start();
 				}
 				break;
-			case 101:
+			case FileBrowserActivity.CODE_FILE_BROWSER:
 				Util.docuploadFileCount = 0;
 				filename = data.getExtras().getString("filename");
 				File file_local = new File(filename);

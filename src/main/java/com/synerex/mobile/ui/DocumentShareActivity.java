@@ -600,7 +600,7 @@ public class DocumentShareActivity extends WrapActivity {
 			case R.id.doc_more_select_file:
 				startActivityForResult(new Intent(activity,
 						FileBrowserActivity.class),
-						101);
+						FileBrowserActivity.CODE_FILE_BROWSER);
 				break;
 			case R.id.doc_more_create_file:
 				creatFolder();
@@ -718,7 +718,7 @@ public class DocumentShareActivity extends WrapActivity {
 					du.execute();
 				}
 				break;
-			case 101:
+			case FileBrowserActivity.CODE_FILE_BROWSER:
 				Bundle extras = data.getExtras();
 				String filename = extras.getString("filename");
 				DocumentUpload du = new DocumentUpload(activity, userId,

@@ -217,7 +217,7 @@ public class DocumentTrainActivity extends WrapActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cta = (AppContext) getApplicationContext();
-		cta.sharedPreferences = getSharedPreferences("USER_INFORMATION", 0);
+		cta.sharedPreferences = getSharedPreferences("USER_INFORMATION", MODE_PRIVATE);
 		userId = cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "");
 		setContentView(R.layout.document_list);
 		activity = this;
@@ -531,7 +531,7 @@ public class DocumentTrainActivity extends WrapActivity {
 			}
 			switch (v.getId()) {
 			case R.id.doc_more_select_file:// 选择手机中的文件
-				startActivityForResult(new Intent(activity, FileBrowserActivity.class), 101); 
+				startActivityForResult(new Intent(activity, FileBrowserActivity.class), FileBrowserActivity.CODE_FILE_BROWSER); 
 				break;
 			case R.id.doc_more_select_sdcard_file:// 选择本地文件
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -744,7 +744,7 @@ public class DocumentTrainActivity extends WrapActivity {
 				}
 				}
 				break;
-			case 101:// 手机中的文件
+			case FileBrowserActivity.CODE_FILE_BROWSER:// 手机中的文件
 				Util.docuploadFileCount = 0;
 				String filename = data.getExtras().getString("filename");
 				File file_local = new File(filename);

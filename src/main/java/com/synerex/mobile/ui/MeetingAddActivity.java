@@ -564,7 +564,7 @@ public class MeetingAddActivity extends WrapActivity {
 				switch (position) {
 				case 0:
 					Intent i_file = new Intent(context,FileBrowserActivity.class);
-					startActivityForResult(i_file, 101);					
+					startActivityForResult(i_file, FileBrowserActivity.CODE_FILE_BROWSER);					
 					break;
 				case 1:
 					Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -652,7 +652,7 @@ public class MeetingAddActivity extends WrapActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 	RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case SELECTROOM:
 
 				if (data != null) {
 					MeetingRoom meetingroom = (MeetingRoom) data
@@ -661,7 +661,7 @@ public class MeetingAddActivity extends WrapActivity {
 					address.setText(meetingroom.getName());
 				}
 				break;
-			case 2:
+			case SELECT_PEOPLE:
 				if (data != null) {
 					userLists = (ArrayList<ContactPeople>) data
 							.getSerializableExtra("listContacts");
@@ -798,7 +798,7 @@ public class MeetingAddActivity extends WrapActivity {
 
 				
 				break;
-			case 101:
+			case FileBrowserActivity.CODE_FILE_BROWSER:
                 
 				String filePathString = data.getExtras().getString("filename");
 				File file = new File(filePathString);

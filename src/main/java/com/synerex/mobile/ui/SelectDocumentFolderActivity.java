@@ -497,7 +497,7 @@ public class SelectDocumentFolderActivity extends WrapActivity {
 		        bundleVideo.putSerializable("messageFiles", (Serializable)messageFiles);
 		        bundleVideo.putString("selectfileNumber", String.valueOf(selectfileNumber));
 		        intent.putExtras(bundleVideo);
-				SelectDocumentFolderActivity.this.setResult(-1, intent);
+				SelectDocumentFolderActivity.this.setResult(RESULT_OK, intent);
 				SelectDocumentFolderActivity.this.finish();
 			}
 		});
