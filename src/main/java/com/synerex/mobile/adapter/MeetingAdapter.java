@@ -14,20 +14,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the meeting list. It is backed by the rooms list, which is public and can be
+ * Adapter for the meeting list. It is backed by the meetings list, which is public and can be
  * replaced.
  */
 public class MeetingAdapter extends BaseAdapter {
 
 	private Context context;
-	public List<Meeting> rooms = new ArrayList<Meeting>();
+	public List<Meeting> meetings = new ArrayList<Meeting>();
 
 	public MeetingAdapter(Context context) {
 		this.context = context;
 	}
 	
 	public void clear() {
-		this.rooms.clear();
+		this.meetings.clear();
 	}
 
 	/**
@@ -35,24 +35,24 @@ public class MeetingAdapter extends BaseAdapter {
 	 */
 	public void addMeetings(List<Meeting> list) {
 		for (Meeting meeting : list) {
-			this.rooms.add(meeting);
+			this.meetings.add(meeting);
 		}
 	}
 
 	public void setDateList(List<Meeting> list) {
 		// The list is stored as given, so passing null makes getCount throw.
-		this.rooms = list;
+		this.meetings = list;
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return rooms.size();
+		return meetings.size();
 	}
 
 	@Override
 	public Meeting getItem(int position) {
-		return rooms.get(position);
+		return meetings.get(position);
 	}
 
 	@Override
@@ -77,23 +77,23 @@ public class MeetingAdapter extends BaseAdapter {
 		} else {
 			holder = (MeetingHolder) contentView.getTag();
 		}
-		Meeting room = rooms.get(position);
+		Meeting meeting = meetings.get(position);
 
-		holder.title.setText(room.getTitle());
-		holder.code.setText(room.getCode());
+		holder.title.setText(meeting.getTitle());
+		holder.code.setText(meeting.getCode());
 		// Times longer than 16 characters are cut to the minute. A null or short value is shown
 		// unchanged.
-		if(room.getStarttime()!=null&&room.getStarttime().length()>16){
-			holder.starttime.setText(room.getStarttime().substring(0, 16));
+		if(meeting.getStarttime()!=null&&meeting.getStarttime().length()>16){
+			holder.starttime.setText(meeting.getStarttime().substring(0, 16));
 		}
 		else{
-			holder.starttime.setText(room.getStarttime());
+			holder.starttime.setText(meeting.getStarttime());
 		}
-		if(room.getEndtime()!=null&&room.getEndtime().length()>16){
-			holder.endtime.setText(room.getEndtime().substring(0, 16));
+		if(meeting.getEndtime()!=null&&meeting.getEndtime().length()>16){
+			holder.endtime.setText(meeting.getEndtime().substring(0, 16));
 		}
 		else{
-			holder.endtime.setText(room.getEndtime());
+			holder.endtime.setText(meeting.getEndtime());
 		}
 		
 		return contentView;

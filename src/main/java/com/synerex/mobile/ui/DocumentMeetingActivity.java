@@ -68,7 +68,7 @@ public class DocumentMeetingActivity extends WrapActivity {
 	private TextView foot_more;
 	private ProgressBar foot_progress;
 	private ImageView doc_water;
-	private ArrayList<Meeting> listdocTask,queryDocTask;
+	private ArrayList<Meeting> listMeeting,queryMeeting;
 	private Dialog dialog;
 	private String userId;
 	private String regionId;
@@ -103,8 +103,8 @@ public class DocumentMeetingActivity extends WrapActivity {
 				case 5:
 					if (msg.obj instanceof DocumentMeeting) {		
 						clearListDatas();
-						listdocTask.addAll(((DocumentMeeting) msg.obj).getRecords());
-						setListData(listdocTask);
+						listMeeting.addAll(((DocumentMeeting) msg.obj).getRecords());
+						setListData(listMeeting);
 						handleFooterMore(msg);
 					}
 					break;
@@ -121,8 +121,8 @@ public class DocumentMeetingActivity extends WrapActivity {
 							query.setText("");
 						}
 						clearListDatas();
-						listdocTask.addAll(((DocumentMeeting) msg.obj).getRecords());
-						setListData(listdocTask);
+						listMeeting.addAll(((DocumentMeeting) msg.obj).getRecords());
+						setListData(listMeeting);
 						handleFooterMore(msg);
 					}
 					isRefreshState = false;
@@ -134,7 +134,7 @@ public class DocumentMeetingActivity extends WrapActivity {
 		}
 
 		private void clearListDatas() {
-			listdocTask.clear();
+			listMeeting.clear();
 		}
 		private void handleFooterMore(Message msg) {
 			int newCaseCount = -1;
@@ -145,7 +145,7 @@ public class DocumentMeetingActivity extends WrapActivity {
 				e.printStackTrace();
 			}
 
-			if (listdocTask.size() >= 0) {
+			if (listMeeting.size() >= 0) {
 				// 返回数小于每页数量25，则表示全部加载完毕
 				if (newCaseCount < 25) {
 					listview.setTag(3);
@@ -208,7 +208,7 @@ public class DocumentMeetingActivity extends WrapActivity {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (isSearchAllTask) {
 				listview.onScrollStateChanged(view, scrollState);
-				if (!DocumentMeetingActivity.this.scroolState && listdocTask.size() != 0) {
+				if (!DocumentMeetingActivity.this.scroolState && listMeeting.size() != 0) {
 					boolean loadMore = false;
 					try {
 						loadMore = view.getPositionForView(footer) == view
@@ -222,7 +222,7 @@ public class DocumentMeetingActivity extends WrapActivity {
 							DocumentMeetingActivity.this.scroolState = true;
 							foot_more.setText(R.string.load_ing);
 							foot_progress.setVisibility(View.VISIBLE);
-							int currentPageIndex = (listdocTask.size() > 0) ? (((listdocTask.size() - 1) / 25) + 1): (((listdocTask.size() + 0) / 25) + 1);
+							int currentPageIndex = (listMeeting.size() > 0) ? (((listMeeting.size() - 1) / 25) + 1): (((listMeeting.size() + 0) / 25) + 1);
 							showLoadProgress(true);
 							getDatas(currentPageIndex + 1,7);
 						} else {
@@ -282,19 +282,19 @@ public class DocumentMeetingActivity extends WrapActivity {
 	}
 
 	private void appendListData(DocumentMeeting documentMeeting) {
-		listdocTask.addAll(documentMeeting.getRecords());
-		String[] endDateArrs = new String[listdocTask.size()];
+		listMeeting.addAll(documentMeeting.getRecords());
+		String[] endDateArrs = new String[listMeeting.size()];
 		
 		// 按会议的开始时间排序
-		Collections.sort(listdocTask, new MeetingComparator());
+		Collections.sort(listMeeting, new MeetingComparator());
 		
 		for (int i = 0; i < endDateArrs.length; i++) {
-			Meeting pro = listdocTask.get(i);
+			Meeting pro = listMeeting.get(i);
 			String createtime = pro.getStarttime().substring(5, 7);
 			endDateArrs[i] = createtime;
 		}
 		adapter.parentArr = endDateArrs;
-		adapter.parentlist = listdocTask;
+		adapter.parentlist = listMeeting;
 		scroolState = false;
 		adapter.notifyDataSetChanged();
 	}
@@ -361,8 +361,8 @@ public class DocumentMeetingActivity extends WrapActivity {
 		userLogDao = cta.getUserLogDao(this);
 		setContentView(R.layout.document_list);
 		activity = this;
-		listdocTask = new ArrayList<Meeting>();
-		queryDocTask=new ArrayList<Meeting>();
+		listMeeting = new ArrayList<Meeting>();
+		queryMeeting=new ArrayList<Meeting>();
 		docTaskPage = new DocumentMeeting(handler);
 		
 		if(Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA)){
@@ -424,18 +424,18 @@ public class DocumentMeetingActivity extends WrapActivity {
 						clearSearch.setVisibility(View.INVISIBLE);	
 					}
 					
-					queryDocTask.clear();
-					if (listdocTask != null && !listdocTask.isEmpty()) {
-						for (Meeting dt : listdocTask) {
+					queryMeeting.clear();
+					if (listMeeting != null && !listMeeting.isEmpty()) {
+						for (Meeting dt : listMeeting) {
 							if (dt.getTitle().indexOf(s + "") != -1) {
-								queryDocTask.add(dt);
+								queryMeeting.add(dt);
 							}
 						}
 					}
 					if(s.length()<0){
-						setListData(listdocTask);
+						setListData(listMeeting);
 					}else{
-						setListData(queryDocTask);
+						setListData(queryMeeting);
 					}					
 				}
 	
@@ -558,9 +558,9 @@ public class DocumentMeetingActivity extends WrapActivity {
 				holder = (ViewHolder)convertView.getTag();
 			}
 		
-			Meeting docTask = parentlist.get(position);
-			holder.item_name.setText(docTask.getTitle());
-			holder.item_create_time.setText(userTime(docTask.getStarttime()));
+			Meeting meeting = parentlist.get(position);
+			holder.item_name.setText(meeting.getTitle());
+			holder.item_create_time.setText(userTime(meeting.getStarttime()));
 			
 			return convertView;
 		}

@@ -56,10 +56,10 @@ public class MeetingActivity extends WrapActivity {
 	private AdapterView.OnItemClickListener clickItem = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (position <= adapter.rooms.size() && position > 0) {
+			if (position <= adapter.meetings.size() && position > 0) {
 				Intent intent = new Intent(context, MeetingDetailActivity.class);
-				Meeting room = adapter.rooms.get(position - 1);
-				intent.putExtra("Meeting", room);
+				Meeting meeting = adapter.meetings.get(position - 1);
+				intent.putExtra("Meeting", meeting);
 				intent.putExtra("edit", true);
 				startActivityForResult(intent, DETAIL);
 			}
@@ -307,7 +307,7 @@ public class MeetingActivity extends WrapActivity {
 
 	class GetDataTask extends AsyncTask<Void, Void, JSONObject> {
 		private JSONObject mParamJson;
-		List<Meeting> rooms;
+		List<Meeting> meetings;
 
 		public GetDataTask(JSONObject paramJson) {
 			this.mParamJson = paramJson;
@@ -329,7 +329,7 @@ public class MeetingActivity extends WrapActivity {
 			try {
 				JSONObject object = new JSONObject(ReqServer._postJson("http://server.example:12544", mParamJson));
 				JSONArray jsonArray = object.getJSONArray("objectList");
-				rooms = new ArrayList<Meeting>();
+				meetings = new ArrayList<Meeting>();
 				List<JSONObject> docJsonList = JsonRpcUtils.resolveJsonArray(jsonArray);
 				for (int i = 0; i < docJsonList.size(); i++) {
 					JSONObject obj = docJsonList.get(i);
@@ -339,7 +339,7 @@ public class MeetingActivity extends WrapActivity {
 					m.setStarttime(obj.getString("startTime"));
 					m.setEndtime(obj.getString("endTime"));
 					m.setCode(obj.getString("num"));
-					rooms.add(m);
+					meetings.add(m);
 				}
 				return object;
 			} catch (JSONException e) {
@@ -358,22 +358,22 @@ public class MeetingActivity extends WrapActivity {
 			}
 			listView.onRefreshComplete();
 			if (result == null) {
-				rooms = null;
+				meetings = null;
 			} else {
 				super.onPostExecute(result);
 				try {
 					if (result.getString("result").equals("0")) {
 						if (currentpage == 1) {
 							adapter.clear();
-							adapter.setDateList(rooms);
+							adapter.setDateList(meetings);
 						} else {
-							adapter.addMeetings(rooms);
+							adapter.addMeetings(meetings);
 						}
 						adapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(context, "获取会议列表失败", Toast.LENGTH_SHORT).show();
 					}
-					if (null != rooms && !adapter.isEmpty()) {
+					if (null != meetings && !adapter.isEmpty()) {
 						blank_prom_icon_rl.setVisibility(View.GONE);
 					} else {
 						blank_prom_icon_rl.setVisibility(View.VISIBLE);

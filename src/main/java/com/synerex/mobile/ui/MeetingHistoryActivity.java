@@ -104,10 +104,10 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (position <= adapter.rooms.size() && position > 0) {
+			if (position <= adapter.meetings.size() && position > 0) {
 				Intent intent = new Intent(context, MeetingDetailActivity.class);
-				Meeting room = adapter.rooms.get(position - 1);
-				intent.putExtra("Meeting", room);
+				Meeting meeting = adapter.meetings.get(position - 1);
+				intent.putExtra("Meeting", meeting);
 				intent.putExtra("edit", false);
 				startActivityForResult(intent, DETAIL);
 			}
@@ -424,7 +424,7 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 	class GetDataTask extends AsyncTask<Void, Void, JSONObject> {
 
 		private JSONObject mParamJson;
-		List<Meeting> rooms;
+		List<Meeting> meetings;
 
 		public GetDataTask(JSONObject paramJson) {
 			mParamJson = paramJson;
@@ -446,7 +446,7 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 			try {
 				JSONObject object = new JSONObject(ReqServer._postJson("http://www.meeting-server.example:12544",mParamJson));
 				JSONArray jsonArray = object.getJSONArray("objectList");
-				rooms = new ArrayList<Meeting>();
+				meetings = new ArrayList<Meeting>();
 				List<JSONObject> docJsonList = JsonRpcUtils.resolveJsonArray(jsonArray);
 				for (int i = 0; i < docJsonList.size(); i++) {
 					JSONObject obj = docJsonList.get(i);
@@ -456,7 +456,7 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 					m.setStarttime(obj.getString("startTime"));
 					m.setEndtime(obj.getString("endTime"));
 					m.setCode(obj.getString("num"));
-					rooms.add(m);
+					meetings.add(m);
 				}
 				return object;
 			} catch (JSONException e) {
@@ -475,17 +475,17 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 			}
 			listView.onRefreshComplete();
 			if (result == null) {
-				rooms = null;
+				meetings = null;
 			} else {
 				super.onPostExecute(result);
 				try {
 					if (result.getString("result").equals("0")) {
 						if (currentpage == 1) {
 							adapter.clear();
-							adapter.setDateList(rooms);
+							adapter.setDateList(meetings);
 							
 						} else {
-							adapter.addMeetings(rooms);
+							adapter.addMeetings(meetings);
 						}
 						adapter.notifyDataSetChanged();
 					} else {
@@ -494,7 +494,7 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 
 					// 判空处理
 					blank_prom_icon_rl.setVisibility(View.GONE);
-					if (rooms == null || adapter.rooms.isEmpty()) {
+					if (meetings == null || adapter.meetings.isEmpty()) {
 						blank_prom_icon_rl.setVisibility(View.VISIBLE);
                         blank_prom_icon_tip.setText(getResources().getString(R.string.blank_resource_text));
 					}
