@@ -1501,11 +1501,11 @@ public class MeetingDetailActivity extends WrapActivity implements
 
 						activity.startActivity(intent);
 						activity.finish();
-						CommitMeetingChatToServer _commi = new CommitMeetingChatToServer(
+						CommitMeetingChatToServer commitTask = new CommitMeetingChatToServer(
 								cta.sharedPreferences.getString(
 										cta.LOGIN_USER_ID, ""), groupId, imGroupId,
 								meeting.getObjectId());
-						_commi.execute();
+						commitTask.execute();
 						return;
 					}
 				} catch (JSONException e) {

@@ -71,7 +71,7 @@ public class MyCalendarActivity extends WrapActivity {
 
 	private List<String> reports;
 
-	private String dateFormat1;
+	private String selectedDate;
 	UserLogDao userLogDao;
 	UserLog userLog = null;
 
@@ -164,7 +164,7 @@ public class MyCalendarActivity extends WrapActivity {
 						R.drawable.item_blue);
 				calendar_month.setText(new SimpleDateFormat("yyyy年MM月")
 						.format(new Date()));
-				dateFormat1 = calendar.format(new Date());
+				selectedDate = calendar.format(new Date());
 				if (NetUtils.hasNetwork(MyCalendarActivity.this)) {
 					new GetWorkReport().execute();
 				}
@@ -223,7 +223,7 @@ public class MyCalendarActivity extends WrapActivity {
 					calendar.removeAllBgColor();
 					calendar.setCalendarDayBgColor(dateFormat,
 							R.drawable.item_blue);
-					dateFormat1 = dateFormat;
+					selectedDate = dateFormat;
 					if (NetUtils.hasNetwork(MyCalendarActivity.this)) {
 						new GetWorkReport().execute();
 					} else {
@@ -547,8 +547,8 @@ public class MyCalendarActivity extends WrapActivity {
 				paramJson.put("service_Type", "workReportSearchService");
 				paramJson.put("service_Method", "workItemList");
 				paramJson.put("id", currentUserId);
-				paramJson.put("startDate", dateFormat1 + " 00:00:00");
-				paramJson.put("endDate", dateFormat1 + " 23:59:59");
+				paramJson.put("startDate", selectedDate + " 00:00:00");
+				paramJson.put("endDate", selectedDate + " 23:59:59");
 				JSONObject result = new JSONObject((ReqServer._postJson(
 						"http://calendar-server.example:12544",
 						paramJson)));

@@ -150,12 +150,12 @@ public class OneselffileDetailActivity extends WrapActivity {
 					return result.getString("result");
 				}
 				JSONArray mJsonArray = result.getJSONArray("objectList");
-				List<JSONObject> List1 = JsonRpcUtils.resolveJsonArray(mJsonArray); // 执行JSON的解析
+				List<JSONObject> jsonList = JsonRpcUtils.resolveJsonArray(mJsonArray); // 执行JSON的解析
 
 				if (mfBeans == null) {
 					mfBeans = new ArrayList<MemberFile>();
 				}
-				for (JSONObject jsnews : List1) {
+				for (JSONObject jsnews : jsonList) {
 					MemberFile mf = new MemberFile();
 					mf.setHeadId(jsnews.getString("headId"));
 					mf.setUserId(jsnews.getString("userId"));

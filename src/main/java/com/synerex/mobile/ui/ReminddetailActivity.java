@@ -287,8 +287,8 @@ public class ReminddetailActivity extends WrapActivity implements Handler.Callba
 				String timestamp = Base64Utils.encode(time.getBytes());
 
 				String temp = "server" + time;
-				String temp_1 = Util.md5(temp);
-				String sign = Base64Utils.encode(temp_1.getBytes());
+				String signMd5 = Util.md5(temp);
+				String sign = Base64Utils.encode(signMd5.getBytes());
 
 				JSONObject json = new JSONObject();
 				try {
@@ -403,8 +403,8 @@ public class ReminddetailActivity extends WrapActivity implements Handler.Callba
 			String timestamp = Base64Utils.encode(time.getBytes());
 
 			String temp = "server" + time;
-			String temp_1 = Util.md5(temp);
-			String sign = Base64Utils.encode(temp_1.getBytes());
+			String signMd5 = Util.md5(temp);
+			String sign = Base64Utils.encode(signMd5.getBytes());
 
 			JSONObject json = new JSONObject();
 			try {
