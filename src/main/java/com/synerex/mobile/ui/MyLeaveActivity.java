@@ -87,8 +87,8 @@ public class MyLeaveActivity extends WrapActivity {
         title_right.setText("我收到的"); //我收到的审批
         title_left.setTextColor(getResources().getColor(R.color.white)); //我的请假记录选中为白色字体
         title_right.setTextColor(getResources().getColor(R.color.bg_up)); //审批未选中的字体颜色
-        title_left.setLayoutParams(new LinearLayout.LayoutParams((int) (centerTitle.getLayoutParams().width / 2), (int) (title.getLayoutParams().height * 3 / 4))); //定义按钮尺寸
-        title_right.setLayoutParams(new LinearLayout.LayoutParams((int) (centerTitle.getLayoutParams().width / 2), (int) (title.getLayoutParams().height * 3 / 4))); //定义按钮尺寸
+        title_left.setLayoutParams(new LinearLayout.LayoutParams(centerTitle.getLayoutParams().width / 2, title.getLayoutParams().height * 3 / 4)); //定义按钮尺寸
+        title_right.setLayoutParams(new LinearLayout.LayoutParams(centerTitle.getLayoutParams().width / 2, title.getLayoutParams().height * 3 / 4)); //定义按钮尺寸
         //空提示
         blank_prom_icon_rl = (RelativeLayout) findViewById(R.id.blank_prom_icon_rl);
         blank_prom_icon_tip = (TextView) findViewById(R.id.blank_prom_icon_tip);

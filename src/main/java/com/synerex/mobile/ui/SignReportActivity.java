@@ -82,7 +82,7 @@ public class SignReportActivity extends WrapActivity {
 						Intent intent = new Intent(SignReportActivity.this.context,
 								SignReportDetailActivity.class);
 						intent.putExtra("objectId",
-								((SignManage) signReportAdapter.getItem(position)).getObjectId());
+								signReportAdapter.getItem(position).getObjectId());
 						startActivity(intent);
 					}
 				});

@@ -812,7 +812,7 @@ public class SignmainActivity extends WrapActivity implements
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 			}
-			HttpPost httpPost = new HttpPost((String) params[0]);
+			HttpPost httpPost = new HttpPost(params[0]);
 			String uploadResult = "";
 			try {
 
@@ -1196,7 +1196,7 @@ public class SignmainActivity extends WrapActivity implements
 				try {
 					curTime = objReq_getSignInfo.getString("curTime");
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-					Date parse = (Date) sdf.parse(curTime);
+					Date parse = sdf.parse(curTime);
 					weekday = DateUtil.getWeekOfDate(parse);
 					signInId = objReq_getSignInfo.getString("signInId");
 					signInManageId = objReq_getSignInfo.getString("signInManageId");

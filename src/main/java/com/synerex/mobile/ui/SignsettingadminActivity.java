@@ -299,7 +299,7 @@ public class SignsettingadminActivity extends WrapActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-			final SignManage sm = (SignManage) signdeptAdapter.getItem(position);
+			final SignManage sm = signdeptAdapter.getItem(position);
 			Intent inten_dept = new Intent(SignsettingadminActivity.this, SigndeptsetActivity.class);
 			inten_dept.putExtra("signmanage", sm);
 

@@ -232,7 +232,7 @@ public class WorkHandOffActivity extends Activity {
 		leftTitle.setLayoutParams(new LayoutParams(
 				(int) ((filterWidth * 2.5) / 10), LayoutParams.FILL_PARENT));
 		centerTitle.setLayoutParams(new LayoutParams(
-				(int) ((filterWidth * 5) / 10), LayoutParams.FILL_PARENT));
+				(filterWidth * 5) / 10, LayoutParams.FILL_PARENT));
 		rightTitle.setLayoutParams(new LayoutParams(
 				(int) ((filterWidth * 2.5) / 10), LayoutParams.FILL_PARENT));
 		updateTitle();

@@ -218,7 +218,7 @@ public class WorkhandDetailActivity extends WrapActivity{
 			public void onItemClick(int position) {
 				Intent intent = new Intent();
 				Bundle bundleVideo = new Bundle();
-				Task task =(Task)myAdapter.getItem(position);
+				Task task =myAdapter.getItem(position);
 				bundleVideo.putSerializable("task", task);
 				intent.putExtras(bundleVideo);
 				intent.setClass(WorkhandDetailActivity.this, TaskDetailActivity.class);
