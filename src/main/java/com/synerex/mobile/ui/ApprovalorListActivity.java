@@ -296,12 +296,10 @@ public class ApprovalorListActivity extends WrapActivity {
 					paramJson.put("pos", newAudit.getPos());
 				}
 
-				String result = ReqServer
+				return new JSONObject(ReqServer
 						._postJson(
 								"http://www.app.example:12544",
-								paramJson);
-				JSONObject resultJson = new JSONObject(result);
-				return resultJson;
+								paramJson));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -350,9 +350,8 @@ public class DotgoActivity extends WrapActivity {
 					}
 					paramJson.put("fileId", imgIdSb.toString());
 				}
-				JSONObject resultJson = new JSONObject(ReqServer._postJson(
+				return new JSONObject(ReqServer._postJson(
 						"http://www.tasksite.example:12544", paramJson));
-				return resultJson;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -771,8 +771,7 @@ public class GoOutDetailActivity extends WrapActivity implements OnGetGeoCoderRe
 				paramJson.put("service_Method", "outDetail");
 				paramJson.put("id", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""));
 				paramJson.put("outId", goOutRegister.getId());
-				JSONObject result = new JSONObject(ReqServer._postJson("http://server.example:12544", paramJson));
-				return result;
+				return new JSONObject(ReqServer._postJson("http://server.example:12544", paramJson));
 
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -814,8 +814,7 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                     paramJson.put("auditId", cp_approve.getUserId());//审批人id
                     paramJson.put("hrId", cp_chaosong.getUserId());
                     paramJson.put("type", "1");
-                    JSONObject jsonObject_result = new JSONObject(ReqServer._postJson("http://www.app-server.example:12544", paramJson));
-                    return jsonObject_result;
+                    return new JSONObject(ReqServer._postJson("http://www.app-server.example:12544", paramJson));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -852,9 +852,7 @@ public class NewdismissionsummaryActivity extends WrapActivity{
 					if(cp_jiaojie!=null){
 						paramJson.put("receiverId", cp_jiaojie.getUserId());
 					}
-					String resultJSON=ReqServer._postJson("http://www.app-server.example:12544", paramJson);
-					JSONObject jonResult=new JSONObject(resultJSON);
-					return  jonResult;
+					return new JSONObject(ReqServer._postJson("http://www.app-server.example:12544", paramJson));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

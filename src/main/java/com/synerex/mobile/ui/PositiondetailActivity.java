@@ -79,8 +79,7 @@ public class PositiondetailActivity  extends WrapActivity  {
 	            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	    view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 	    view.buildDrawingCache();
-	    Bitmap bitmap = view.getDrawingCache();
-	    return bitmap;
+	    return view.getDrawingCache();
 	}
 	
 	 

@@ -200,8 +200,7 @@ public class SignInActivity extends WrapActivity implements OnGetGeoCoderResultL
 	    view.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
 	    view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 	    view.buildDrawingCache();
-	    Bitmap bitmap = view.getDrawingCache();
-	    return bitmap;
+	    return view.getDrawingCache();
 	}
 
 	@Override

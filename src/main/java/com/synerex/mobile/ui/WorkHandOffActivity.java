@@ -618,8 +618,7 @@ public class WorkHandOffActivity extends Activity {
 				paramJson.put("id", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""));
 				//4.赋url，提交数据
 				try{
-					JSONObject json = new JSONObject(ReqServer._postJson("http://www.handoff.example:12544",paramJson));
-					return json;
+					return new JSONObject(ReqServer._postJson("http://www.handoff.example:12544",paramJson));
 				}catch(Exception e){
 					e.printStackTrace();
 				}

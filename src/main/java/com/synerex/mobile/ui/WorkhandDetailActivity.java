@@ -367,8 +367,7 @@ public class WorkhandDetailActivity extends WrapActivity{
 	
 	private String updateNumber(double number) {
 		DecimalFormat df = new DecimalFormat("0.0");
-		String number_str = df.format(number);
-		return number_str;
+		return df.format(number);
 	}
 	
 	//文档列表的适配器
