@@ -410,11 +410,11 @@ public class AccessionDetailActivity extends WrapActivity {
 					}
 				} catch (JSONException e) {
 					Toast.makeText(	AccessionDetailActivity.this,	
-					"加载个人信息失败", 0).show();
+					"加载个人信息失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(	AccessionDetailActivity.this,
-						"加载个人信息失败", 0).show();
+						"加载个人信息失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -488,11 +488,11 @@ public class AccessionDetailActivity extends WrapActivity {
 			try {
 				if (result != null && result.getString("result").equals("0")) {
 					if(status.equals("2")){
-						Toast.makeText(AccessionDetailActivity.this, "申请通过", 0)
+						Toast.makeText(AccessionDetailActivity.this, "申请通过", Toast.LENGTH_SHORT)
 						.show();	
 					}
 					else if(status.equals("3")){
-						Toast.makeText(AccessionDetailActivity.this, "申请驳回", 0)
+						Toast.makeText(AccessionDetailActivity.this, "申请驳回", Toast.LENGTH_SHORT)
 						.show();
 					}
 					Intent intent = new Intent();

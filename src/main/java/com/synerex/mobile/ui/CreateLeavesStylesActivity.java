@@ -166,9 +166,9 @@ public class CreateLeavesStylesActivity extends WrapActivity {
 	private void handleRightBtnClick() {
 		
 		if (StringUtils.isEmpty(name_tv.getText().toString())) {
-			Toast.makeText(this, "类型名称不能为空", 0).show();
+			Toast.makeText(this, "类型名称不能为空", Toast.LENGTH_SHORT).show();
 		} else if (StringUtils.isEmpty(daysNumbers_tv.getText().toString())) {
-			Toast.makeText(this, "天数不能为空", 0).show();
+			Toast.makeText(this, "天数不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			createleavesStyle();
 		}
@@ -293,13 +293,13 @@ public class CreateLeavesStylesActivity extends WrapActivity {
 			super.onPostExecute(result);
 			wDlg.close();
 			if (result.equals("0")) {
-				Toast.makeText(CreateLeavesStylesActivity.this, "创建成功", 0).show();
+				Toast.makeText(CreateLeavesStylesActivity.this, "创建成功", Toast.LENGTH_SHORT).show();
 				Intent data = new Intent();
 				data.putExtra("LeavesType", CreateLeavesStylesActivity.this.leaveTypes);
 				CreateLeavesStylesActivity.this.setResult(Activity.RESULT_OK, data);
 				finish();
 			} else {
-				Toast.makeText(CreateLeavesStylesActivity.this, "创建失败", 0).show();
+				Toast.makeText(CreateLeavesStylesActivity.this, "创建失败", Toast.LENGTH_SHORT).show();
 			}
 			create_tv.setClickable(true);
 		}

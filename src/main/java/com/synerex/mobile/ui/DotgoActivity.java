@@ -104,10 +104,10 @@ public class DotgoActivity extends WrapActivity {
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(dot_go_et.getText().toString())) {
 					Toast toast = Toast.makeText(DotgoActivity.this,
-							"未获取到您当前位置", 1);
+							"未获取到您当前位置", Toast.LENGTH_LONG);
 					toast.show();
 				} else if (TextUtils.isEmpty(detailAddress)) {
-					Toast toast = Toast.makeText(DotgoActivity.this, "未打卡", 1);
+					Toast toast = Toast.makeText(DotgoActivity.this, "未打卡", Toast.LENGTH_LONG);
 					toast.show();
 				} else if (phtotAdapter != null && !phtotAdapter.isEmpty()) {// 有选择附件的情况下
 					uploadAttach();
@@ -130,7 +130,7 @@ public class DotgoActivity extends WrapActivity {
 				if (selectphoto.size() < 9) {
 					takePhoto();
 				} else {
-					Toast.makeText(DotgoActivity.this, "附件数量已经达到9个", 0).show();
+					Toast.makeText(DotgoActivity.this, "附件数量已经达到9个", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -144,7 +144,7 @@ public class DotgoActivity extends WrapActivity {
 				if (s.length() > 50) {
 					dot_go_et
 							.setText(s.subSequence(0, 50).toString());
-					Toast.makeText(DotgoActivity.this, "最多可输入50个字", 0)
+					Toast.makeText(DotgoActivity.this, "最多可输入50个字", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -246,7 +246,7 @@ public class DotgoActivity extends WrapActivity {
 						goloadImage(ni.getFilepath(), ni.getBitmap());
 
 					} else {
-						Toast.makeText(this, "附件数量已经达到9个", 0).show();
+						Toast.makeText(this, "附件数量已经达到9个", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

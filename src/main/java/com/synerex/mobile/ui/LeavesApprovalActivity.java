@@ -139,7 +139,7 @@ public class LeavesApprovalActivity extends WrapActivity {
 			@Override
 			public void onClick(View v) {
 				if (StringUtils.isNullOrEmpty(comment_tv.getText().toString())) {
-					Toast.makeText(LeavesApprovalActivity.this, "意见不能为空", 0)
+					Toast.makeText(LeavesApprovalActivity.this, "意见不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					status = "3";
@@ -165,7 +165,7 @@ public class LeavesApprovalActivity extends WrapActivity {
 						if (StringUtils.isNullOrEmpty(comment_tv.getText()
 								.toString())) {
 							Toast.makeText(LeavesApprovalActivity.this, "意见不能为空",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							status = "2";
 							userLog = new UserLog(
@@ -329,19 +329,19 @@ public class LeavesApprovalActivity extends WrapActivity {
 			super.onPostExecute(result);
 			wDlg.close();
 			if (result == null) {
-				Toast.makeText(LeavesApprovalActivity.this, "审批失败", 0).show();
+				Toast.makeText(LeavesApprovalActivity.this, "审批失败", Toast.LENGTH_SHORT).show();
 			} else if (result.equals("0")) {
-				Toast.makeText(LeavesApprovalActivity.this, "审批成功", 0).show();
+				Toast.makeText(LeavesApprovalActivity.this, "审批成功", Toast.LENGTH_SHORT).show();
 				mLeaves.setState(status);
 				Intent data = new Intent();
 				data.putExtra("MyLeaves", mLeaves);
 				setResult(Activity.RESULT_OK, data);
 				finish();
 			} else if (result.equals("1")) {
-				Toast.makeText(LeavesApprovalActivity.this, "审批失败", 0).show();
+				Toast.makeText(LeavesApprovalActivity.this, "审批失败", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(LeavesApprovalActivity.this,
-						"错误（" + result + "）,审批失败", 0).show();
+						"错误（" + result + "）,审批失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -435,14 +435,14 @@ public class LegworkPersonListActivity extends WrapActivity {
 				newList.addAll(lists);
 				if (newList.isEmpty()) {
 					Toast.makeText(LegworkPersonListActivity.this,
-							goOutRegister.getUserName() + "未提交外勤记录给您", 0)
+							goOutRegister.getUserName() + "未提交外勤记录给您", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					adapter.setList(newList);
 				}
 
 			} else {
-				Toast.makeText(LegworkPersonListActivity.this, "加载数据失败", 0)
+				Toast.makeText(LegworkPersonListActivity.this, "加载数据失败", Toast.LENGTH_SHORT)
 						.show();
 				Log.v("TAG", "==_______result is " + result);
 			}
@@ -522,7 +522,7 @@ public class LegworkPersonListActivity extends WrapActivity {
 				adapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(LegworkPersonListActivity.this,
-						"获取数据失败" + result, 0).show();
+						"获取数据失败" + result, Toast.LENGTH_SHORT).show();
 				Log.v("TAG", "==_______result is " + result);
 			}
 		}

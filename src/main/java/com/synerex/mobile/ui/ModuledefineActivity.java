@@ -657,9 +657,9 @@ public class ModuledefineActivity extends WrapActivity{
 				if(data.getSerializableExtra("contactpeople") != null){
 	    			ContactPeople cp_va = (ContactPeople)data.getExtras().getSerializable("contactpeople");
 	    			if(cta.sharedPreferences.getString(cta.LOGIN_USER_ID, "").equals(cp_va.getUserId())) {
-	    				Toast.makeText(ModuledefineActivity.this, "不能选择自己作为审批人", 1).show();
+	    				Toast.makeText(ModuledefineActivity.this, "不能选择自己作为审批人", Toast.LENGTH_LONG).show();
 	    			} else if(justifyIsRepeatPeople(cp_va)) {
-	    				Toast.makeText(ModuledefineActivity.this, "不能选择相同的审批人", 1).show();
+	    				Toast.makeText(ModuledefineActivity.this, "不能选择相同的审批人", Toast.LENGTH_LONG).show();
 	    			} else {
 	    				addPeopleAdapter.setContactPeople(shenpi_people_position,cp_va);
 	    				addPeopleAdapter.notifyDataSetChanged();
@@ -788,7 +788,7 @@ public class ModuledefineActivity extends WrapActivity{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-					Toast.makeText(ModuledefineActivity.this, "获取列表数据失败", 0)
+					Toast.makeText(ModuledefineActivity.this, "获取列表数据失败", Toast.LENGTH_SHORT)
 							.show();
 				break;
 			case 2:				
@@ -975,7 +975,7 @@ public class ModuledefineActivity extends WrapActivity{
 	            	if (null != waitDlg && waitDlg.isShowing()) {
 						waitDlg.close();
 					}
-	            	Toast.makeText(ModuledefineActivity.this, "附件上传失败", 0)
+	            	Toast.makeText(ModuledefineActivity.this, "附件上传失败", Toast.LENGTH_SHORT)
 					.show();
 	            }
 	        } 

@@ -162,12 +162,12 @@ public class PositionActivity extends WrapActivity implements
 						commitTaskpd.show();
 						uploadPosition();
 					} else {
-						Toast.makeText(PositionActivity.this, "暂时还没人请求您的位置，无需上传位置", 0)
+						Toast.makeText(PositionActivity.this, "暂时还没人请求您的位置，无需上传位置", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
 					Toast.makeText(PositionActivity.this, "暂时还未获取到您的位置，请检查网络",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class PositionActivity extends WrapActivity implements
 				if (commitTaskpd != null) {
 					commitTaskpd.dismiss();
 				}
-				Toast.makeText(PositionActivity.this, "提交位置失败!", 0).show();
+				Toast.makeText(PositionActivity.this, "提交位置失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				if (commitTaskpd != null) {
@@ -262,7 +262,7 @@ public class PositionActivity extends WrapActivity implements
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
 					if (!TextUtils.isEmpty(obj.getString("result"))) {
-						Toast.makeText(PositionActivity.this, "提交位置成功!", 0)
+						Toast.makeText(PositionActivity.this, "提交位置成功!", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -412,7 +412,7 @@ public class PositionActivity extends WrapActivity implements
 			if (!isFinishing()) {
 				if (!new PhoneState(PositionActivity.this)
 						.isConnectedToInternet()) {
-					Toast.makeText(PositionActivity.this, "请检查网络状态是否正常", 0)
+					Toast.makeText(PositionActivity.this, "请检查网络状态是否正常", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

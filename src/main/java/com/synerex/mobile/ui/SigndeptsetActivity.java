@@ -165,7 +165,7 @@ public class SigndeptsetActivity extends WrapActivity {
 										}
 									}).create().show();
 				} else {
-					Toast.makeText(SigndeptsetActivity.this, "请检查网络", 0)
+					Toast.makeText(SigndeptsetActivity.this, "请检查网络", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -598,7 +598,7 @@ public class SigndeptsetActivity extends WrapActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(SigndeptsetActivity.this, "考勤规则修改失败", 0).show();
+				Toast.makeText(SigndeptsetActivity.this, "考勤规则修改失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				Log.e("signmanageid", ((JSONObject) msg.obj).toString());

@@ -447,7 +447,7 @@ public class SignmainActivity extends WrapActivity implements
 								if (hout_current > hour_set) {
 									// 请输入迟到打卡理由！
 									Toast.makeText(SignmainActivity.this,
-											"请输入迟到打卡理由！", 0).show();
+											"请输入迟到打卡理由！", Toast.LENGTH_SHORT).show();
 									userLog = new UserLog("300020",
 											"上班补充未打卡理由", cta.sharedPreferences
 													.getString(cta.LOGIN_USER_ID, ""),
@@ -473,7 +473,7 @@ public class SignmainActivity extends WrapActivity implements
 									if (minute_current > minute_set) {
 										// 请输入迟到打卡理由！
 										Toast.makeText(SignmainActivity.this,
-												"请输入迟到打卡理由！", 0).show();
+												"请输入迟到打卡理由！", Toast.LENGTH_SHORT).show();
 										userLog = new UserLog("300020",
 												"上班补充未打卡理由", cta.sharedPreferences
 														.getString(cta.LOGIN_USER_ID, ""),
@@ -515,13 +515,13 @@ public class SignmainActivity extends WrapActivity implements
 								SignSubmit(1);// 1上班打卡
 							} else {
 								Toast.makeText(SignmainActivity.this,
-										"未获取到您的考勤信息，请联系管理员！", 0).show();
+										"未获取到您的考勤信息，请联系管理员！", Toast.LENGTH_SHORT).show();
 							}
 						}
 
 					}
 				} else {
-					Toast.makeText(SignmainActivity.this, "请检查您的网络连接状况！", 0).show();
+					Toast.makeText(SignmainActivity.this, "请检查您的网络连接状况！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -556,7 +556,7 @@ public class SignmainActivity extends WrapActivity implements
 								if (hout_current < hour_set) {
 									// 请输入早退打卡理由！
 									Toast.makeText(SignmainActivity.this,
-											"请输入早退打卡理由！", 0).show();
+											"请输入早退打卡理由！", Toast.LENGTH_SHORT).show();
 									userLog = new UserLog("300022",
 											"下班补充未打卡理由", cta.sharedPreferences
 													.getString(cta.LOGIN_USER_ID, ""),
@@ -583,7 +583,7 @@ public class SignmainActivity extends WrapActivity implements
 									if (minute_current < minute_set) {
 										// 请输入早退打卡理由！
 										Toast.makeText(SignmainActivity.this,
-												"请输入早退打卡理由！", 0).show();
+												"请输入早退打卡理由！", Toast.LENGTH_SHORT).show();
 										userLog = new UserLog("300022",
 												"下班补充未打卡理由", cta.sharedPreferences
 														.getString(cta.LOGIN_USER_ID, ""),
@@ -625,13 +625,13 @@ public class SignmainActivity extends WrapActivity implements
 								SignSubmit(2);// 1上班打卡,2下班打卡
 							} else {
 								Toast.makeText(SignmainActivity.this,
-										"未获取到您的考勤信息，请联系管理员！", 0).show();
+										"未获取到您的考勤信息，请联系管理员！", Toast.LENGTH_SHORT).show();
 							}
 
 						}
 					}
 				} else {
-					Toast.makeText(SignmainActivity.this, "请检查您的网络连接状况！", 0).show();
+					Toast.makeText(SignmainActivity.this, "请检查您的网络连接状况！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -661,7 +661,7 @@ public class SignmainActivity extends WrapActivity implements
 					}
 				} else {
 					Toast.makeText(SignmainActivity.this, "您尚未打过卡，暂时不能输入未打卡理由！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -687,7 +687,7 @@ public class SignmainActivity extends WrapActivity implements
 					}
 				} else {
 					Toast.makeText(SignmainActivity.this, "您尚未打过卡，暂时不能输入未打卡理由！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -747,7 +747,7 @@ public class SignmainActivity extends WrapActivity implements
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {// 百度坐标逆向解析成详细城市信息回调
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			Toast.makeText(SignmainActivity.this, "你的网络状况不好,定位失败！", 1).show();
+			Toast.makeText(SignmainActivity.this, "你的网络状况不好,定位失败！", Toast.LENGTH_LONG).show();
 		} else {
 			detailAddress = result.getAddress().replace("-", ",");
 			Log.d("SignnotreasonActivity", "onGetReverseGeoCodeResult:"
@@ -864,7 +864,7 @@ public class SignmainActivity extends WrapActivity implements
 				if (waitDlg != null && waitDlg.isShowing()) {
 					waitDlg.close();
 				}
-				Toast.makeText(SignmainActivity.this, "附件上传失败", 0).show();
+				Toast.makeText(SignmainActivity.this, "附件上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1164,11 +1164,11 @@ public class SignmainActivity extends WrapActivity implements
 					signInId = objReq_signIn.getString("signInId");
 					int status_int = Integer.parseInt(status);
 					if (status_int == 5) {
-						Toast.makeText(SignmainActivity.this, "您已在别的设备上打卡！", 1)
+						Toast.makeText(SignmainActivity.this, "您已在别的设备上打卡！", Toast.LENGTH_LONG)
 								.show();
 					} else if (status_int == 4) {
 						Toast.makeText(SignmainActivity.this, "您当前打卡位置不正确！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						getSignInfo();// 上下班打卡成功后重新调用签到信息
 						Toast.makeText(SignmainActivity.this, "打卡成功！", 1000).show();

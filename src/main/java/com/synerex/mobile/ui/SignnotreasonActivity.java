@@ -84,12 +84,12 @@ public class SignnotreasonActivity extends WrapActivity {
 			public void onClick(View v) {
 				content = reason_et.getText().toString();
 				if (content == null || "".equals(content.trim())) {
-					Toast.makeText(SignnotreasonActivity.this, "请输入您的反馈", 0).show();
+					Toast.makeText(SignnotreasonActivity.this, "请输入您的反馈", Toast.LENGTH_SHORT).show();
 				} else {
 					if (NetUtils.hasNetwork(SignnotreasonActivity.this)) {
 						SignSubmit();
 					} else {
-						Toast.makeText(SignnotreasonActivity.this, "请检查网络", 1).show();
+						Toast.makeText(SignnotreasonActivity.this, "请检查网络", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -286,10 +286,10 @@ public class UpdateLeavesActivity extends WrapActivity {
         if (date != null) {
             Date date_now = new Date();
             if (date.getTime() - date_now.getTime() <= 0) {
-                Toast.makeText(UpdateLeavesActivity.this, "开始时间必须大于当前时间", 0)
+                Toast.makeText(UpdateLeavesActivity.this, "开始时间必须大于当前时间", Toast.LENGTH_SHORT)
                         .show();
             } else if (endTime != null && date.getTime() - endTime.getTime() >= 0) {
-                Toast.makeText(UpdateLeavesActivity.this, "开始时间必须小于结束时间", 0)
+                Toast.makeText(UpdateLeavesActivity.this, "开始时间必须小于结束时间", Toast.LENGTH_SHORT)
                         .show();
             } else {
                 if (startTime != date) {
@@ -306,11 +306,11 @@ public class UpdateLeavesActivity extends WrapActivity {
         if (date != null) {
             Date date_now = new Date();
             if (date.getTime() - date_now.getTime() <= 0) {
-                Toast.makeText(UpdateLeavesActivity.this, "结束时间必须大于当前时间", 0)
+                Toast.makeText(UpdateLeavesActivity.this, "结束时间必须大于当前时间", Toast.LENGTH_SHORT)
                         .show();
             } else if (startTime != null
                     && startTime.getTime() - date.getTime() >= 0) {
-                Toast.makeText(UpdateLeavesActivity.this, "结束时间必须大于开始时间", 0)
+                Toast.makeText(UpdateLeavesActivity.this, "结束时间必须大于开始时间", Toast.LENGTH_SHORT)
                         .show();
             } else {
                 if (endTime != date) {
@@ -351,7 +351,7 @@ public class UpdateLeavesActivity extends WrapActivity {
      */
     private boolean checkStatus() {
         if ("".equals(causeContent_tv.getText().toString())) {
-            Toast.makeText(UpdateLeavesActivity.this, "请假事由不能为空", 0).show();
+            Toast.makeText(UpdateLeavesActivity.this, "请假事由不能为空", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             if (mLeaves == null) {
@@ -535,11 +535,11 @@ public class UpdateLeavesActivity extends WrapActivity {
             super.onPostExecute(result);
             waitDlg.close();
             if (result == null) {
-                Toast.makeText(UpdateLeavesActivity.this, "假条修改失败", 0).show();
+                Toast.makeText(UpdateLeavesActivity.this, "假条修改失败", Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     if (result.getString("result").equals("0")) {
-                        Toast.makeText(UpdateLeavesActivity.this, "假条修改成功", 0)
+                        Toast.makeText(UpdateLeavesActivity.this, "假条修改成功", Toast.LENGTH_SHORT)
                                 .show();
                         mLeaves.setId(result.getString("leaveId"));
                         Intent data = new Intent();
@@ -547,13 +547,13 @@ public class UpdateLeavesActivity extends WrapActivity {
                         setResult(RESULT_OK, data);
                         finish();
                     } else if (result.getString("result").equals("1")) {
-                        Toast.makeText(UpdateLeavesActivity.this, "假条修改失败", 0)
+                        Toast.makeText(UpdateLeavesActivity.this, "假条修改失败", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         Toast.makeText(
                                 UpdateLeavesActivity.this,
                                 result.getString("result") + "错误，"
-                                        + "假条修改传败", 0).show();
+                                        + "假条修改传败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

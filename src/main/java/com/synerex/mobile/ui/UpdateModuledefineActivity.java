@@ -158,7 +158,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 								selectphoto.add(di_camera);
 								goloadImage(ni.getFilepath(), ni.getBitmap(),true);								
 							} else {									
-								Toast.makeText(this, "附件数量已经达到9个",0).show();
+								Toast.makeText(this, "附件数量已经达到9个",Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}else{
@@ -238,7 +238,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 				android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(UpdateModuledefineActivity.this,"选项内容不能为空!", 1)
+				Toast.makeText(UpdateModuledefineActivity.this,"选项内容不能为空!", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 1:// 失败
@@ -432,7 +432,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 					if (selectphoto.size() < 9) {
 						takePhoto();
 					} else {
-						Toast.makeText(UpdateModuledefineActivity.this, "附件数量已经达到9个",0).show();
+						Toast.makeText(UpdateModuledefineActivity.this, "附件数量已经达到9个",Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 2:
@@ -441,7 +441,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 						Intent intent2 = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(intent2,22);
 					} else {
-						Toast.makeText(UpdateModuledefineActivity.this, "图片数量已经达到9个",0).show();
+						Toast.makeText(UpdateModuledefineActivity.this, "图片数量已经达到9个",Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -664,7 +664,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 						goloadImage(ni.getFilepath(), ni.getBitmap(),false);
 					} else
 					{
-						Toast.makeText(this, "图片数量已经达到9个",0).show();
+						Toast.makeText(this, "图片数量已经达到9个",Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -693,7 +693,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 						}
 					}
 				}else{
-					Toast.makeText(this, "图片数量已经达到9个", 0).show();
+					Toast.makeText(this, "图片数量已经达到9个", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -861,7 +861,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 							addPeopleAdapter.arr.add(cp);
 							addPeopleAdapter.notifyDataSetChanged();
 						}else{
-							Toast.makeText(UpdateModuledefineActivity.this, "最多添加5级审批!", 0).show();
+							Toast.makeText(UpdateModuledefineActivity.this, "最多添加5级审批!", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						Intent intent_takepart = new Intent(UpdateModuledefineActivity.this,NewSelectContactActivity.class) ;
