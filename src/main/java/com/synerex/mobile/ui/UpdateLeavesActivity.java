@@ -151,7 +151,7 @@ public class UpdateLeavesActivity extends WrapActivity {
                         bundle_takepart.putString(
                                 "dojob", "chat");
                         intent_takepart.putExtras(bundle_takepart);
-                        startActivityForResult(intent_takepart, 1);
+                        startActivityForResult(intent_takepart, ApprovalorListActivityCode);
                     }
                 });
         causeContent_tv.setOnClickListener(new OnClickListener() {
