@@ -100,8 +100,8 @@ public class RecordAdapter extends BaseAdapter {
 			itemHolder.content_tv.setText(record.getContent());
 		}
 
-		itemHolder.delete_tv.setVisibility(8);
-		itemHolder.reply_tv.setVisibility(8);
+		itemHolder.delete_tv.setVisibility(View.GONE);
+		itemHolder.reply_tv.setVisibility(View.GONE);
 		return convertView;
 
 	}

@@ -218,9 +218,9 @@ public class GoOutRegisterActivity extends Activity {
 		DisplayMetrics dm=new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int winWidth=dm.widthPixels;
-		leftTitle.setLayoutParams(new LinearLayout.LayoutParams((int)(winWidth*2.5/10),-1));
-		centerTitle.setLayoutParams(new LinearLayout.LayoutParams((int)(winWidth*5.0/10),-1));
-		rightTitle.setLayoutParams(new LinearLayout.LayoutParams((int)(winWidth*2.5/10),-1));
+		leftTitle.setLayoutParams(new LinearLayout.LayoutParams((int)(winWidth*2.5/10),LayoutParams.MATCH_PARENT));
+		centerTitle.setLayoutParams(new LinearLayout.LayoutParams((int)(winWidth*5.0/10),LayoutParams.MATCH_PARENT));
+		rightTitle.setLayoutParams(new LinearLayout.LayoutParams((int)(winWidth*2.5/10),LayoutParams.MATCH_PARENT));
 		updateTitle("企信","msg");
 	}
 
@@ -232,25 +232,25 @@ public class GoOutRegisterActivity extends Activity {
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		if (width == 640) {
-			title.setLayoutParams(new LinearLayout.LayoutParams(-1, height / 13,
+			title.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height / 13,
 					0.0f));
 		} else if (width == 540) {
-			title.setLayoutParams(new LinearLayout.LayoutParams(-1, height / 13,
+			title.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height / 13,
 					0.0f));
 		} else if (width == 480) {
-			title.setLayoutParams(new LinearLayout.LayoutParams(-1, height / 13,
+			title.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height / 13,
 					0.0f));
 		} else if (width == 320) {
-			title.setLayoutParams(new LinearLayout.LayoutParams(-1, height / 13,
+			title.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height / 13,
 					0.0f));
 		} else if (width == 240) {
-			title.setLayoutParams(new LinearLayout.LayoutParams(-1, height / 13,
+			title.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height / 13,
 					0.0f));
 		} else {
-			title.setLayoutParams(new LinearLayout.LayoutParams(-1, height / 13,
+			title.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height / 13,
 					0.0f));
 		}
-		body.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+		body.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
 	}
 
 	public void updateTitle(String titlename, String dealType) {

@@ -82,7 +82,7 @@ public class LeavesApprovalActivity extends WrapActivity {
 		endDate_tv = (TextView) findViewById(R.id.endDate_tv);
 		causeContent_tv = (TextView) findViewById(R.id.causeContent_tv);
 		comment_tv = (TextView) findViewById(R.id.comment_tv);
-		findViewById(R.id.line).setVisibility(0);
+		findViewById(R.id.line).setVisibility(View.VISIBLE);
 		findViewById(R.id.approvalName_ll).setVisibility(View.GONE);
 		findViewById(R.id.approvalName_line).setVisibility(View.GONE);
 		userIcon = (ImageView) findViewById(R.id.userIcon);

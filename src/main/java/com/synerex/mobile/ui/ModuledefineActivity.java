@@ -917,7 +917,7 @@ public class ModuledefineActivity extends WrapActivity{
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 				String response00 = null;
-				if(Build.VERSION.SDK_INT > 9) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					ThreadPolicy policy=new ThreadPolicy.Builder().permitAll().build(); 
 					StrictMode.setThreadPolicy(policy);
 				}

@@ -734,7 +734,7 @@ public class NewaccessionsummaryActivity extends WrapActivity{
 
             httpclient.getParams().setParameter(
                     CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -864,7 +864,7 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                         intent.setClass(NewaccessionsummaryActivity.this, AccessionActivity.class);
                         startActivity(intent);
                     } else {
-                        setResult(-1, intent);//返回结果
+                        setResult(RESULT_OK, intent);//返回结果
                     }
                     NewaccessionsummaryActivity.this.finish();
 

@@ -414,7 +414,7 @@ public class ShenpiActivity extends WrapActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			if (requestCode == 1
-					&& resultCode == -1) {
+					&& resultCode == RESULT_OK) {
 				ShenpiObject shenpiObject = (ShenpiObject) data
 						.getSerializableExtra("ShenpiObject");
 				if (shenpiObject != null) {
@@ -429,7 +429,7 @@ public class ShenpiActivity extends WrapActivity{
 					}
 				}
 			}
-			if (requestCode == detailRequestCode	&& resultCode == -1) {
+			if (requestCode == detailRequestCode	&& resultCode == RESULT_OK) {
 				getDatas(1); // 审批后刷新列表
 			}
 		}

@@ -92,7 +92,7 @@ public class SignAutoSettingActivity extends WrapActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean returns = true;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = getIntent();
 			setResult(RESULT_OK, intent);
 			finish();

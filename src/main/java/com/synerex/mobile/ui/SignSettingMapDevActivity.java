@@ -127,7 +127,7 @@ public class SignSettingMapDevActivity extends WrapActivity implements
 				String offset = this.textDev.toString();
 				Intent intent = new Intent();
 				intent.putExtra("offset", offset);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 			break;
@@ -137,7 +137,7 @@ public class SignSettingMapDevActivity extends WrapActivity implements
 				String offset = this.textDev.toString();
 				Intent intent = new Intent();
 				intent.putExtra("offset", offset);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 			break;
@@ -147,7 +147,7 @@ public class SignSettingMapDevActivity extends WrapActivity implements
 				String offset = this.textDev.toString();
 				Intent intent = new Intent();
 				intent.putExtra("offset", offset);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 			break;
@@ -157,7 +157,7 @@ public class SignSettingMapDevActivity extends WrapActivity implements
 				String offset = this.textDev.toString();
 				Intent intent = new Intent();
 				intent.putExtra("offset", offset);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 			break;
@@ -216,7 +216,7 @@ public class SignSettingMapDevActivity extends WrapActivity implements
 								String offset = textDev.toString();
 								Intent intent = new Intent();
 								intent.putExtra("offset", offset);
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 							}
 						} else {

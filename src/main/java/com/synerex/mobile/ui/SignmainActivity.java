@@ -807,7 +807,7 @@ public class SignmainActivity extends WrapActivity implements
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter("http.protocol.version",
 					HttpVersion.HTTP_1_1);
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);

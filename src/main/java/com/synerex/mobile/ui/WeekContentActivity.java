@@ -84,7 +84,7 @@ public class WeekContentActivity extends WrapActivity {
 
 		// 通过反射开启文件URL的通用访问（API 16 及以上）
 		try {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Class<?> clazz = webView.getSettings().getClass();
 				Method method = clazz.getMethod(
 						"setAllowUniversalAccessFromFileURLs", boolean.class);
@@ -252,7 +252,7 @@ public class WeekContentActivity extends WrapActivity {
 				webView.setVisibility(View.VISIBLE);
 				setWebView();
 				try {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						Class<?> clazz = webView.getSettings().getClass();
 						Method method = clazz.getMethod(
 								"setAllowUniversalAccessFromFileURLs",
