@@ -226,7 +226,7 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                                 .getCurrentFocus() != null) {
                             inputMethodManager.hideSoftInputFromWindow(
                                     NewaccessionsummaryActivity.this.getCurrentFocus()
-                                            .getWindowToken(), 2);
+                                            .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
                         return false;
                     }
@@ -279,7 +279,7 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                         && NewaccessionsummaryActivity.this.getCurrentFocus() != null) {
                     inputMethodManager.hideSoftInputFromWindow(
                             NewaccessionsummaryActivity.this.getCurrentFocus()
-                                    .getWindowToken(), 2);
+                                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 NewaccessionsummaryActivity.this.finish();
             }

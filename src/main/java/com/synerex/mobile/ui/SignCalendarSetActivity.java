@@ -454,7 +454,7 @@ public class SignCalendarSetActivity extends WrapActivity {
 	public void hideInputKeyCode() {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Flag 2 is HIDE_NOT_ALWAYS, so a keyboard that was forced open is left open.
-		imm.hideSoftInputFromWindow(work_time_et.getApplicationWindowToken(), 2);
+		imm.hideSoftInputFromWindow(work_time_et.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	class SignCalendarAdapter extends BaseAdapter {
