@@ -115,7 +115,7 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                         startActivityForResult(new Intent(
                                         NewaccessionsummaryActivity.this,
                                         FileBrowserActivity.class),
-                                101);
+                                FileBrowserActivity.CODE_FILE_BROWSER);
                         break;
                     case 1:
                         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -502,7 +502,7 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                     }
                     }
                     break;
-                case 101:
+                case FileBrowserActivity.CODE_FILE_BROWSER:
                     String filename = data.getExtras().getString("filename");
                     File filelocal = new File(filename);
                     if (filelocal.length() == 0) {

@@ -109,7 +109,7 @@ public class NewdismissionsummaryActivity extends WrapActivity{
 							new Intent(
 									NewdismissionsummaryActivity.this,
 									FileBrowserActivity.class),
-							101);
+							FileBrowserActivity.CODE_FILE_BROWSER);
 					break;
 				case 1:
 					Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -451,7 +451,7 @@ public class NewdismissionsummaryActivity extends WrapActivity{
 					break;
 
 					// 手机本地存储文件
-				case 101:
+				case FileBrowserActivity.CODE_FILE_BROWSER:
 					String filename = intent.getExtras().getString("filename");
 					File filelocal = new File(filename);
 					// 文件长度为0，提示重新选择
