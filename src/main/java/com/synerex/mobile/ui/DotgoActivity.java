@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -436,7 +437,7 @@ public class DotgoActivity extends WrapActivity {
 					String result = EntityUtils.toString(response.getEntity());
 					JSONObject resultJson = new JSONObject(result);
 					String uploadResult = resultJson.getString("result");
-					if (response.getStatusLine().getStatusCode() == 200
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
 							&& uploadResult.equals("0")) {
 						// 上传成功
 						if (attachIdList == null) {

@@ -75,6 +75,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.httpclient.HttpVersion;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.content.ContentBody;
@@ -944,7 +945,7 @@ public class ModuledefineActivity extends WrapActivity{
 			    		JSONObject resultJson = new JSONObject(result);
 			    		
 			    		String uploadResult = resultJson.getString("result");
-			    		if(response.getStatusLine().getStatusCode() == 200 && uploadResult.equals("0")) {
+			    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && uploadResult.equals("0")) {
 			    			if(attachIdList == null) {
 			    				attachIdList = new ArrayList<String>();
 			    			}

@@ -66,6 +66,7 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -765,7 +766,7 @@ public class NewaccessionsummaryActivity extends WrapActivity{
                     final String result = EntityUtils.toString(response.getEntity());
                     JSONObject resultJson = new JSONObject(result);
                     final String uploadResult = resultJson.getString("result");
-                    if (response.getStatusLine().getStatusCode() == 200 && uploadResult.equals("0")) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && uploadResult.equals("0")) {
                         attachIdList.add(resultJson.getString("fileId"));
                     } else {
                         return null;

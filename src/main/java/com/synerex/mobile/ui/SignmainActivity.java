@@ -60,6 +60,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -834,7 +835,7 @@ public class SignmainActivity extends WrapActivity implements
 				JSONObject resultJson = new JSONObject(httpResult);
 				uploadResult = resultJson.getString("result");
 				fileId = null;
-				if (response.getStatusLine().getStatusCode() == 200
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
 						&& uploadResult.equals("0")) {
 					fileId = resultJson.getString("fileId");
 
