@@ -74,9 +74,9 @@ public class AccessionDetailActivity extends WrapActivity {
 		initComponents();
 	}
 
-	public void initDate(String accessionId2) {
+	public void initDate(String accessionId) {
 		// 加载个人信息
-		new LoadAccessiondetailTask(accessionId2).execute();
+		new LoadAccessiondetailTask(accessionId).execute();
 	}
 
 	// 初始化控件

@@ -541,8 +541,8 @@ public class ModuledefineActivity extends WrapActivity{
 		private Context context;
 		public CopyOnWriteArrayList<ContactPeople> arr = new CopyOnWriteArrayList<ContactPeople>();
 
-		public ModuleAddpeopleAdapter(Context context2) {
-			this.context = context2;
+		public ModuleAddpeopleAdapter(Context context) {
+			this.context = context;
 		}
 		public void setContactPeople(int position,ContactPeople cp) {
 			if(arr.size() > position)

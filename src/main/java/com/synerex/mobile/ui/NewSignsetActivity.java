@@ -135,8 +135,8 @@ public class NewSignsetActivity extends WrapActivity implements
     List<Depart> selectdepList;//选中的部门列表
     private List<Depart> departlist;//部门数据
 
-    int click1 = 0;
-    int click2 = 0;
+    int workonClick = 0;
+    int workoffClick = 0;
     SignManage signmanage;
     List<Signdefine> defineList;
     StringBuilder sb_depName, sb_depId;
@@ -371,8 +371,8 @@ public class NewSignsetActivity extends WrapActivity implements
         sign_dept_workon_auto_iv.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (click1 == 0) {
-                    click1++;
+                if (workonClick == 0) {
+                    workonClick++;
                     sign_dept_workon_auto_iv.setImageDrawable(getResources().getDrawable(
                             R.drawable.huizhi_close_activity));
                     sign_dept_workon_time_tv.setVisibility(View.INVISIBLE);
@@ -380,7 +380,7 @@ public class NewSignsetActivity extends WrapActivity implements
                     sign_dept_workon_time_tv.setText("");
 
                 } else {
-                    click1 = 0;
+                    workonClick = 0;
                     sign_dept_workon_auto_iv.setImageDrawable(getResources().getDrawable(
                             R.drawable.huizhi_open_activity));
                     sign_dept_workon_time_tv.setVisibility(View.VISIBLE);
@@ -394,15 +394,15 @@ public class NewSignsetActivity extends WrapActivity implements
         sign_dept_workoff_auto_iv.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (click2 == 0) {
-                    click2++;
+                if (workoffClick == 0) {
+                    workoffClick++;
                     sign_dept_workoff_auto_iv.setImageDrawable(getResources().getDrawable(
                             R.drawable.huizhi_close_activity));
                     sign_dept_workoff_time_tv.setVisibility(View.INVISIBLE);
                     sign_dept_workoff_time_ll.setEnabled(false);
                     sign_dept_workoff_time_tv.setText("");
                 } else {
-                    click2 = 0;
+                    workoffClick = 0;
                     sign_dept_workoff_auto_iv.setImageDrawable(getResources().getDrawable(
                             R.drawable.huizhi_open_activity));
                     sign_dept_workoff_time_tv.setVisibility(View.VISIBLE);

@@ -222,18 +222,18 @@ public class PositionsetActivity extends WrapActivity{
 							}
 						}
 				taskPartStaffList = new CopyOnWriteArrayList<ContactPeople>();
-				ContactPeople contact1 = (ContactPeople) Util.webUtil.readObject(CommonData.SAVE_LOGIN_USER_DATA);
+				ContactPeople contact = (ContactPeople) Util.webUtil.readObject(CommonData.SAVE_LOGIN_USER_DATA);
 				//默认领导
-			if(TextUtils.isEmpty(contact1.getAuditId())|| TextUtils.isEmpty(contact1.getAuditName())){
+			if(TextUtils.isEmpty(contact.getAuditId())|| TextUtils.isEmpty(contact.getAuditName())){
 					//默认领导
 				   //如果当前登陆人没有领导，则请求默认领导
 						new DefaultLeaderTask(PositionsetActivity.this,"8", position_seecounts_tv, true).execute();
 					
 				}else{//有领导，将当前登录人加入列表
 					ContactPeople cp = new ContactPeople();
-					cp.setUserId(contact1.getUserId());
-					cp.setUserName(contact1.getUserName());
-					cp.setHeadId(contact1.getHeadId());
+					cp.setUserId(contact.getUserId());
+					cp.setUserName(contact.getUserName());
+					cp.setHeadId(contact.getHeadId());
 					taskPartStaffList.add(cp);
 				}
 				Toast.makeText(PositionsetActivity.this, "获取位置设置信息失败!", Toast.LENGTH_SHORT).show();

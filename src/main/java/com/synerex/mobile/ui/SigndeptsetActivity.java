@@ -73,8 +73,8 @@ public class SigndeptsetActivity extends WrapActivity {
 	private String longitude;// 打卡位置经度
 	private String detailAddress;// 打卡位置
 	private String offset;// 允许位置偏差
-	int click1 = 0;// 上班时间开关点击状态，0或1
-	int click2 = 0;// 下班时间开关点击状态，0或1
+	int workonClick = 0;// 上班时间开关点击状态，0或1
+	int workoffClick = 0;// 下班时间开关点击状态，0或1
 	private ImageView sign_dept_workon_auto_iv;
 	private ImageView sign_dept_workoff_auto_iv;
 	private LinearLayout sign_dept_nosign_ll; // 选择免签人员
@@ -313,8 +313,8 @@ public class SigndeptsetActivity extends WrapActivity {
 		sign_dept_workon_auto_iv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (click1 == 0) {
-					click1++;
+				if (workonClick == 0) {
+					workonClick++;
 					sign_dept_workon_auto_iv
 							.setImageDrawable(getResources().getDrawable(
 									R.drawable.huizhi_close_activity));
@@ -322,7 +322,7 @@ public class SigndeptsetActivity extends WrapActivity {
 					sign_dept_workon_time_ll.setEnabled(false);
 					sign_dept_workon_time_tv.setText("");
 				} else {
-					click1 = 0;
+					workonClick = 0;
 					sign_dept_workon_auto_iv.setImageDrawable(getResources()
 							.getDrawable(R.drawable.huizhi_open_activity));
 					sign_dept_workon_time_tv.setVisibility(View.VISIBLE);
@@ -337,8 +337,8 @@ public class SigndeptsetActivity extends WrapActivity {
 		sign_dept_workoff_auto_iv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (click2 == 0) {
-					click2++;
+				if (workoffClick == 0) {
+					workoffClick++;
 					sign_dept_workoff_auto_iv
 							.setImageDrawable(getResources().getDrawable(
 									R.drawable.huizhi_close_activity));
@@ -346,7 +346,7 @@ public class SigndeptsetActivity extends WrapActivity {
 					sign_dept_workoff_time_ll.setEnabled(false);
 					sign_dept_workoff_time_tv.setText("");
 				} else {
-					click2 = 0;
+					workoffClick = 0;
 					sign_dept_workoff_auto_iv.setImageDrawable(getResources()
 							.getDrawable(R.drawable.huizhi_open_activity));
 					sign_dept_workoff_time_tv.setVisibility(View.VISIBLE);

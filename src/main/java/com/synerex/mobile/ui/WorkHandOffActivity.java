@@ -458,12 +458,12 @@ public class WorkHandOffActivity extends Activity {
 				paramJson.put("id", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""));
 				paramJson.put("startNumber", String.valueOf(pageIndex));
 				paramJson.put("pageSize", String.valueOf(25));
-				JSONObject object7 = new JSONObject(ReqServer._postJson("http://www.handoff.example:12544", paramJson));
-				if (!"0".equals(object7.getString("result"))) {
-					return object7;
+				JSONObject resultJson = new JSONObject(ReqServer._postJson("http://www.handoff.example:12544", paramJson));
+				if (!"0".equals(resultJson.getString("result"))) {
+					return resultJson;
 				} else {
 					// 正常取到服务器数据
-					JSONArray typesJsonArray = object7.getJSONArray("objectList");
+					JSONArray typesJsonArray = resultJson.getJSONArray("objectList");
 					List<JSONObject> auditList = JsonRpcUtils.resolveJsonArray(typesJsonArray);
 					for (JSONObject jsnews : auditList) {
 						WorkHand wh=new WorkHand();
@@ -478,7 +478,7 @@ public class WorkHandOffActivity extends Activity {
 						wh.setCreateTime(jsnews.getString("createTime"));
 						handLists.add(wh);
 					}
-					return object7;
+					return resultJson;
 				}
 
 			} catch (JSONException e) {
