@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HistoryrecordAdapter extends BaseAdapter {
-	private List<PositionUser> leaveslist;
+	private List<PositionUser> positionUsers;
 	private Context context;
 	private OnItemClick onItemClick;
 	
@@ -30,7 +30,7 @@ public class HistoryrecordAdapter extends BaseAdapter {
 	 */
 	public HistoryrecordAdapter(Context context){
 		this.context = context;
-		leaveslist = new ArrayList<PositionUser>();
+		positionUsers = new ArrayList<PositionUser>();
 	}
 	
 	/**
@@ -39,9 +39,9 @@ public class HistoryrecordAdapter extends BaseAdapter {
 	public HistoryrecordAdapter(Context context, List<PositionUser> list){
 		this.context = context;
 		if(list ==null){
-			leaveslist = new ArrayList<PositionUser>();
+			positionUsers = new ArrayList<PositionUser>();
 		}else{
-			leaveslist = list;
+			positionUsers = list;
 		}
 	}
 	
@@ -49,24 +49,24 @@ public class HistoryrecordAdapter extends BaseAdapter {
 	 * Unlike the constructor this accepts null; isEmpty copes with it but getCount and getView
 	 * would throw.
 	 */
-	public void setDateList(List<PositionUser> lAppApprovalVos){
-		this.leaveslist = lAppApprovalVos;
+	public void setDateList(List<PositionUser> list){
+		this.positionUsers = list;
 	}
 	
 	@Override
 	public boolean isEmpty(){
 		// Overridden so a null list also counts as empty.
-		if(leaveslist ==null || leaveslist.isEmpty())
+		if(positionUsers ==null || positionUsers.isEmpty())
 			return true;
 		return false;
 	}
 	
-	public void addPositionUser(PositionUser leaves){
-		leaveslist.add(leaves);
+	public void addPositionUser(PositionUser positionUser){
+		positionUsers.add(positionUser);
 	}
 	
-	public void addPositionUser(int index ,PositionUser so) {
-		leaveslist.add(index, so);
+	public void addPositionUser(int index ,PositionUser positionUser) {
+		positionUsers.add(index, positionUser);
 	}
 	
 	/**
@@ -74,8 +74,8 @@ public class HistoryrecordAdapter extends BaseAdapter {
 	 */
 	public void addPositionUsers(List<PositionUser> list ){
 		 
-		for ( PositionUser leaves  : list) {
-			leaveslist.add(leaves);
+		for ( PositionUser positionUser  : list) {
+			positionUsers.add(positionUser);
 		}
 	}
 	
@@ -83,35 +83,35 @@ public class HistoryrecordAdapter extends BaseAdapter {
 	 * Removes only the first match; returning right after removal avoids a
 	 * ConcurrentModificationException from changing the list mid-loop.
 	 */
-	public void removePositionUser(String  leavesId ){
-		for (PositionUser leaves  : leaveslist) {
-			if(leaves.getUserId().equals(leavesId)){
-				removePositionUser(leaves);
+	public void removePositionUser(String  userId ){
+		for (PositionUser positionUser  : positionUsers) {
+			if(positionUser.getUserId().equals(userId)){
+				removePositionUser(positionUser);
 				return;
 			}
 		}
 	}
 	
-	public void removePositionUser(PositionUser leaves){
-		leaveslist.remove(leaves);
+	public void removePositionUser(PositionUser positionUser){
+		positionUsers.remove(positionUser);
 	} 
 	
 	public void removeLeaves(int position){
-		leaveslist.remove(position);
+		positionUsers.remove(position);
 	}
 	
 	public void clear(){
-		leaveslist.clear();
+		positionUsers.clear();
 	}
 	
 	@Override
 	public int getCount() {
-		return leaveslist.size();
+		return positionUsers.size();
 	}
 
 	@Override
 	public PositionUser getItem(int position) {
-		return leaveslist.get(position);
+		return positionUsers.get(position);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class HistoryrecordAdapter extends BaseAdapter {
 		}else{
 			holder = (Holder) convertView.getTag();
 		}
-		PositionUser item = leaveslist.get(position);
+		PositionUser item = positionUsers.get(position);
 		holder.record_peoplename_tv.setText(item.getUsername());
 		holder.address_tv.setText(item.getAddress());
 		holder.record_person_pos_tv.setText(item.getPos());

@@ -17,54 +17,54 @@ import java.util.List;
 public class ShenpiAdapter extends BaseAdapter {
 
     private Context context;
-    public List<ShenpiObject> leaveslist;
+    public List<ShenpiObject> shenpiList;
     private OnItemClick onItemClick;
 
     public ShenpiAdapter(Context context) {
         this.context = context;
-        leaveslist = new ArrayList<ShenpiObject>();
+        shenpiList = new ArrayList<ShenpiObject>();
     }
 
     public ShenpiAdapter(Context context, List<ShenpiObject> list) {
         this.context = context;
         if (list == null) {
-            leaveslist = new ArrayList<ShenpiObject>();
+            shenpiList = new ArrayList<ShenpiObject>();
         } else {
-            leaveslist = list;
+            shenpiList = list;
         }
     }
 
     public void setDateList(List<ShenpiObject> list) {
-        this.leaveslist = list;
+        this.shenpiList = list;
         notifyDataSetChanged();
     }
 
     @Override
     public boolean isEmpty() {
-        if (leaveslist == null || leaveslist.isEmpty()) {
+        if (shenpiList == null || shenpiList.isEmpty()) {
             return true;
         } else {
             return false;
         }
     }
 
-    public void addShenpiObject(ShenpiObject leaves) {
-        leaveslist.add(leaves);
+    public void addShenpiObject(ShenpiObject shenpiObject) {
+        shenpiList.add(shenpiObject);
 
     }
 
-    public void addShenpiObject(int location, ShenpiObject leaves) {
-        leaveslist.add(location, leaves);
+    public void addShenpiObject(int location, ShenpiObject shenpiObject) {
+        shenpiList.add(location, shenpiObject);
     }
 
     public void addShenpiObjects(List<ShenpiObject> list) {
         for (ShenpiObject l : list) {
-            leaveslist.add(l);
+            shenpiList.add(l);
         }
     }
 
     public void removeShenpiObject(String id) {
-        for (ShenpiObject l : leaveslist) {
+        for (ShenpiObject l : shenpiList) {
             if (l.getId().equals(id)) {
                 removeShenpiObject(l);
                 break;
@@ -72,28 +72,28 @@ public class ShenpiAdapter extends BaseAdapter {
         }
     }
 
-    public void removeShenpiObject(ShenpiObject leaves) {
-        leaveslist.remove(leaves);
+    public void removeShenpiObject(ShenpiObject shenpiObject) {
+        shenpiList.remove(shenpiObject);
     }
 
     public void removeLeaves(int location) {
-        leaveslist.remove(location);
+        shenpiList.remove(location);
     }
 
     public void clear() {
-        leaveslist.clear();
+        shenpiList.clear();
     }
 
     @Override
     public int getCount() {
 
-        return leaveslist.size();
+        return shenpiList.size();
     }
 
     @Override
     public ShenpiObject getItem(int position) {
 
-        return leaveslist.get(position);
+        return shenpiList.get(position);
     }
 
     @Override
@@ -111,11 +111,11 @@ public class ShenpiAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        ShenpiObject leaves = leaveslist.get(position);
-        if (leaves.getStatus().equals("1")) {
+        ShenpiObject shenpiObject = shenpiList.get(position);
+        if (shenpiObject.getStatus().equals("1")) {
             holder.flow_state_tv.setText("同意");
             holder.flow_state_tv.setTextColor(context.getResources().getColor(R.color.state_ok_color));
-        } else if (leaves.getStatus().equals("0")) {
+        } else if (shenpiObject.getStatus().equals("0")) {
             holder.flow_state_tv.setText("审批中");
             holder.flow_state_tv.setTextColor(context.getResources().getColor(R.color.leaves_approve_color));
         } else {
@@ -123,9 +123,9 @@ public class ShenpiAdapter extends BaseAdapter {
             holder.flow_state_tv.setTextColor(context.getResources().getColor(R.color.state_reject_color));
         }
 
-        holder.flow_createtime_tv.setText(leaves.getCreateTime().substring(0, 16));
-        holder.flow_create_username_tv.setText(leaves.getCreateName());
-        holder.flow_name_tv.setText(leaves.getFlowTemplateName());
+        holder.flow_createtime_tv.setText(shenpiObject.getCreateTime().substring(0, 16));
+        holder.flow_create_username_tv.setText(shenpiObject.getCreateName());
+        holder.flow_name_tv.setText(shenpiObject.getFlowTemplateName());
 
         holder.flow_item_ll.setOnClickListener(new View.OnClickListener() {
 

@@ -41,7 +41,7 @@ public class PositionHistoryActivity extends WrapActivity {
 	private HistoryrecordAdapter adapter;
 	private int currentpage;
 	private int currentpage_appr;
-	private List<PositionUser> newLeavesList; 
+	private List<PositionUser> newPositionUsers; 
 	private WaitDialog waitDlg;
 
 	private PullToRefreshListView shenpi_listview;
@@ -344,7 +344,7 @@ public class PositionHistoryActivity extends WrapActivity {
 	}
 	class GetDataTask extends AsyncTask<Void, Void, JSONObject> {
 		private JSONObject mParamJson;
-		private List<PositionUser> newLeavesList;
+		private List<PositionUser> newPositionUsers;
 
 		public GetDataTask(JSONObject paramJson) {
 			mParamJson = paramJson;
@@ -368,7 +368,7 @@ public class PositionHistoryActivity extends WrapActivity {
 				List<JSONObject> auditList = JsonRpcUtils
 						.resolveJsonArray(typesJsonArray);
 
-				newLeavesList = new ArrayList<PositionUser>();
+				newPositionUsers = new ArrayList<PositionUser>();
 
 				for (JSONObject signJson : auditList) {
 				 
@@ -383,7 +383,7 @@ public class PositionHistoryActivity extends WrapActivity {
 					pu.setLatitude(signJson.getString("latitude"));
 					pu.setLongitude(signJson.getString("longitude"));
 				 
-					newLeavesList.add(pu);
+					newPositionUsers.add(pu);
 				}
 
 				json = responsesJSON;
@@ -404,7 +404,7 @@ public class PositionHistoryActivity extends WrapActivity {
 			}
 			shenpi_listview.onRefreshComplete();
 			if (result == null) {
-				newLeavesList = null; 
+				newPositionUsers = null; 
 			} else {
 				super.onPostExecute(result);
 				try {
@@ -415,25 +415,25 @@ public class PositionHistoryActivity extends WrapActivity {
 							if (currentpage == 1) {
 								adapter.clear();
 							}
-							adapter.addPositionUsers(newLeavesList);
+							adapter.addPositionUsers(newPositionUsers);
 							adapter.notifyDataSetChanged(); 
 						}else if(listType.equals("2")) {
 							if (currentpage_appr == 1) {
 								adapter.clear();
 							}
-							adapter.addPositionUsers(newLeavesList);
+							adapter.addPositionUsers(newPositionUsers);
 							adapter.notifyDataSetChanged(); 
 						}
 					}
 					
-					if (newLeavesList == null || adapter.isEmpty()) { 
+					if (newPositionUsers == null || adapter.isEmpty()) { 
 						blank_prom_icon_rl.setVisibility(View.VISIBLE);
 						blank_prom_icon_tip.setText(getResources().getString(R.string.blank_resource_text));
 					}else{
 						blank_prom_icon_rl.setVisibility(View.GONE);
 					}
 					
-					newLeavesList = null;
+					newPositionUsers = null;
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -516,7 +516,7 @@ public class ShenpiActivity extends WrapActivity{
 
 	class GetDataTask extends	AsyncTask<Void, Void, JSONObject> {
 		private JSONObject mParamJson;
-		private List<ShenpiObject> newLeavesList;
+		private List<ShenpiObject> newShenpiList;
 		public GetDataTask(JSONObject paramJson) {
 			this.mParamJson = paramJson;
 		}
@@ -532,18 +532,18 @@ public class ShenpiActivity extends WrapActivity{
 				JSONObject object = new JSONObject(ReqServer._postJson("http://server.example:12544",mParamJson));
 				JSONArray typesJsonArray = object.getJSONArray("flowTemplateResList");
 				List<JSONObject> auditList = JsonRpcUtils.resolveJsonArray(typesJsonArray);
-				newLeavesList = new ArrayList<ShenpiObject>();
+				newShenpiList = new ArrayList<ShenpiObject>();
 				for (JSONObject jsnews : auditList) {
-					ShenpiObject leaves = new ShenpiObject() ;
-					leaves.setId(jsnews.getString("flowTemplateResId"));
-					leaves.setCreateId(jsnews.getString("createId"));
-					leaves.setCreateName(jsnews.getString("createName"));
-					leaves.setHeadId(jsnews.getString("headId"));
-					leaves.setCreateTime(jsnews.getString("createTime"));
-					leaves.setStatus(jsnews.getString("status"));
-					leaves.setFlowTemplateName(jsnews.getString("flowTemplateName"));
+					ShenpiObject shenpiObject = new ShenpiObject() ;
+					shenpiObject.setId(jsnews.getString("flowTemplateResId"));
+					shenpiObject.setCreateId(jsnews.getString("createId"));
+					shenpiObject.setCreateName(jsnews.getString("createName"));
+					shenpiObject.setHeadId(jsnews.getString("headId"));
+					shenpiObject.setCreateTime(jsnews.getString("createTime"));
+					shenpiObject.setStatus(jsnews.getString("status"));
+					shenpiObject.setFlowTemplateName(jsnews.getString("flowTemplateName"));
 
-					newLeavesList.add(leaves);
+					newShenpiList.add(shenpiObject);
 				}
 				return object;
 			} catch (JSONException e) {
@@ -562,7 +562,7 @@ public class ShenpiActivity extends WrapActivity{
 			shenpi_listview.onRefreshComplete();
 
 			if (result == null) {
-				newLeavesList = null;
+				newShenpiList = null;
 			} else {
 				super.onPostExecute(result);
 				try {
@@ -574,7 +574,7 @@ public class ShenpiActivity extends WrapActivity{
 							if (currentpage == 1) {
 								commitList.clear();
 							}
-							commitList.addAll(newLeavesList);
+							commitList.addAll(newShenpiList);
 							if (reqType.equals(listType)) {
 								adapter.setDateList(commitList);
 							}
@@ -582,20 +582,20 @@ public class ShenpiActivity extends WrapActivity{
 							if (currentpage_appr == 1) {
 								receiveList.clear();
 							}
-							receiveList.addAll(newLeavesList);
+							receiveList.addAll(newShenpiList);
 							if (reqType.equals(listType)) {
 								adapter.setDateList(receiveList);
 							}
 						}
 					}
-					if (newLeavesList == null || adapter.isEmpty()) {
+					if (newShenpiList == null || adapter.isEmpty()) {
 						blank_prom_icon_rl.setVisibility(View.VISIBLE);
 						blank_prom_icon_tip.setText(getResources().getString(
 								R.string.blank_resource_text));
 					} else {
 						blank_prom_icon_rl.setVisibility(View.GONE);
 					}
-					newLeavesList = null;
+					newShenpiList = null;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
