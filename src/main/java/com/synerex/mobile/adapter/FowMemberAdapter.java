@@ -35,17 +35,17 @@ public class FowMemberAdapter extends BaseAdapter {
 		lists.clear();
 	}
 
-	public void setDataList(List<FlowMember> gathers) {
-		this.lists = gathers;
+	public void setDataList(List<FlowMember> flowMembers) {
+		this.lists = flowMembers;
 		super.notifyDataSetChanged();
 	}
 
 	/**
 	 * Appends into the caller's list and does not notify; a null batch is ignored.
 	 */
-	public void addGatherMoneys(List<FlowMember> gathers) {
-		if (gathers != null) {
-			this.lists.addAll(gathers);
+	public void addFlowMembers(List<FlowMember> flowMembers) {
+		if (flowMembers != null) {
+			this.lists.addAll(flowMembers);
 		}
 	}
 

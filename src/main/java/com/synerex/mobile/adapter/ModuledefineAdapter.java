@@ -48,10 +48,10 @@ public class ModuledefineAdapter extends ArrayAdapter<ProcessModule> {
 		pm_dataList = new ArrayList<ProcessModule>();
 	}
 
-	public ModuledefineAdapter(Context context, int textVIewResourceId, List<ProcessModule> sms) {
-		super(context, textVIewResourceId, sms);
+	public ModuledefineAdapter(Context context, int textVIewResourceId, List<ProcessModule> pms) {
+		super(context, textVIewResourceId, pms);
 		localContext = context;
-		pm_dataList = sms;
+		pm_dataList = pms;
 	}
     
 	public void setDataList(List<ProcessModule> pms){
