@@ -190,17 +190,17 @@ public class FlowdetailActivity extends WrapActivity {
 						JSONObject response = new JSONObject(ReqServer
 								._postJson("http://flow.example:12544", paramJson));
 						if (response.getString("result").equals("0")) {
-							circleAddHandle
-									.sendMessage(circleAddHandle.obtainMessage(
+							detailHandle
+									.sendMessage(detailHandle.obtainMessage(
 											2, response));
 						} else {
-							circleAddHandle
-									.sendMessage(circleAddHandle.obtainMessage(
+							detailHandle
+									.sendMessage(detailHandle.obtainMessage(
 											1, null));
 						}
 
 					} catch (Exception e) {
-						circleAddHandle.sendMessage(circleAddHandle
+						detailHandle.sendMessage(detailHandle
 								.obtainMessage(1, null));
 						e.printStackTrace();
 					}
@@ -210,7 +210,7 @@ public class FlowdetailActivity extends WrapActivity {
 
 	}
 
-	Handler circleAddHandle = new Handler() {
+	Handler detailHandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -136,17 +136,17 @@ public class MemberflowlistActivity extends WrapActivity {
 					}
 					paramJson.put("createTime", createTime);
 					JSONObject resultJson = new JSONObject(ReqServer._postJson("http://server.example:12544",paramJson));
-					signManageHandler.sendMessage(signManageHandler.obtainMessage(2, resultJson));
+					memberFlowHandler.sendMessage(memberFlowHandler.obtainMessage(2, resultJson));
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					signManageHandler.sendEmptyMessage(1);
+					memberFlowHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
 	}
 
-	Handler signManageHandler = new Handler() {
+	Handler memberFlowHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -105,7 +105,7 @@ public class ModuledefineActivity extends WrapActivity{
 	private DynamicImageAdapter phtotAdapter;
 	private DynamicFileAdapter fileAdapter;
 	private String mCurrentPhotoPath;
-	Handler circleAddHandle = new Handler() {
+	Handler submitHandle = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -253,11 +253,11 @@ public class ModuledefineActivity extends WrapActivity{
 					@Override
 					public void run() {
 						if (isOptionEmpty(pmList)) {// 选项内容是否为空
-							circleAddHandle.sendMessage(circleAddHandle.obtainMessage(
+							submitHandle.sendMessage(submitHandle.obtainMessage(
 									0, null));
 						} else {
 							if (!NetUtils.hasNetwork(ModuledefineActivity.this)) {
-								circleAddHandle.sendMessage(circleAddHandle.obtainMessage(1, null));
+								submitHandle.sendMessage(submitHandle.obtainMessage(1, null));
 								
 							} else {
 								// 时间戳加密
@@ -326,16 +326,16 @@ public class ModuledefineActivity extends WrapActivity{
 									response = new JSONObject(ReqServer._postJson("http://api.example:12544", paramJson));
 									Message msg;
 									if (response.getString("result").equals("0")) {
-										msg = circleAddHandle.obtainMessage(2, response);
-										circleAddHandle.sendMessage(msg);
+										msg = submitHandle.obtainMessage(2, response);
+										submitHandle.sendMessage(msg);
 									} else {
-										msg = circleAddHandle.obtainMessage(1, null);
-										circleAddHandle.sendMessage(msg);
+										msg = submitHandle.obtainMessage(1, null);
+										submitHandle.sendMessage(msg);
 									}
 
 								} catch (Exception e) {
-									Message msg = circleAddHandle.obtainMessage(1, null);
-									circleAddHandle.sendMessage(msg);
+									Message msg = submitHandle.obtainMessage(1, null);
+									submitHandle.sendMessage(msg);
 									e.printStackTrace();
 								}
 							}
@@ -784,7 +784,7 @@ public class ModuledefineActivity extends WrapActivity{
 		}
 	}
 	
-	Handler signManageHandler = new Handler() {
+	Handler templateHandler = new Handler() {
 		@SuppressWarnings("unused")
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -842,7 +842,7 @@ public class ModuledefineActivity extends WrapActivity{
 					paramJson.put("startNumber", "1");
 					paramJson.put("pageSize", "50");
 					JSONObject resultJson = new JSONObject(ReqServer._postJson("http://api.example:12544", paramJson));
-					signManageHandler.sendMessage(signManageHandler.obtainMessage(
+					templateHandler.sendMessage(templateHandler.obtainMessage(
 							2, resultJson));
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -232,7 +232,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 	}
 	
 	@SuppressLint("HandlerLeak")
-	Handler circleAddHandle = new Handler() {
+	Handler submitHandle = new Handler() {
 		@Override
 		public void handleMessage(
 				android.os.Message msg) {
@@ -290,7 +290,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 			moduleAdapter.notifyDataSetChanged();
 		final List<ProcessModule> pmList = moduleAdapter.pm_dataList;
 		if((isOptionEmpty(pmList))){
-			circleAddHandle.sendMessage(circleAddHandle.obtainMessage(0, null));
+			submitHandle.sendMessage(submitHandle.obtainMessage(0, null));
 		}else{
 			android.app.AlertDialog.Builder builder=new android.app.AlertDialog.Builder(UpdateModuledefineActivity.this);
 			builder.setMessage("是否提交数据?");
@@ -302,7 +302,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 								public void run() {
 									List<ProcessModule> pmList = moduleAdapter.pm_dataList;
 									if((isOptionEmpty(pmList))){
-										circleAddHandle.sendMessage(circleAddHandle.obtainMessage(0, null));
+										submitHandle.sendMessage(submitHandle.obtainMessage(0, null));
 									}else{
 										if(NetUtils.hasNetwork(UpdateModuledefineActivity.this)){
 											String formatTimestamp = Util.formatTimeString();
@@ -378,16 +378,16 @@ public class UpdateModuledefineActivity extends WrapActivity{
 												}
 												JSONObject response = new JSONObject(ReqServer._postJson("http://www.app-server.example:12544", paramJson));
 												if (response.getString("result").equals("0")) {// 成功
-													circleAddHandle.sendMessage(circleAddHandle.obtainMessage(2, response));
+													submitHandle.sendMessage(submitHandle.obtainMessage(2, response));
 												} else {// 失败
-													circleAddHandle.sendMessage(circleAddHandle.obtainMessage(1, null));									
+													submitHandle.sendMessage(submitHandle.obtainMessage(1, null));									
 												}
 											} catch (Exception e) {
-												circleAddHandle.sendMessage(circleAddHandle.obtainMessage(1, null));	
+												submitHandle.sendMessage(submitHandle.obtainMessage(1, null));	
 												e.printStackTrace();
 											}
 										}else{
-											circleAddHandle.sendMessage(circleAddHandle.obtainMessage(1, null));
+											submitHandle.sendMessage(submitHandle.obtainMessage(1, null));
 										}
 									}
 								}
