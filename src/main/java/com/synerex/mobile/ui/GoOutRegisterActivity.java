@@ -166,17 +166,17 @@ public class GoOutRegisterActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (1==flag) {
 					queryList.clear();
-					for (GoOut_Register ann : goOutlist) {
-						if (ann.getGoOur_addr().indexOf(s+"") != -1) {
-							queryList.add(ann);
+					for (GoOut_Register goOut : goOutlist) {
+						if (goOut.getGoOur_addr().indexOf(s+"") != -1) {
+							queryList.add(goOut);
 						}
 					}
 					adapter.setList(queryList);
 				}else {
 					queryList.clear();
-					for (GoOut_Register ann : aboutMeLists) {
-						if (ann.getUserName().indexOf(s+"") != -1) {
-							queryList.add(ann);
+					for (GoOut_Register goOut : aboutMeLists) {
+						if (goOut.getUserName().indexOf(s+"") != -1) {
+							queryList.add(goOut);
 						}
 					}
 					aboutMeadapter.setList(queryList);
