@@ -426,7 +426,7 @@ public class ModuledefineActivity extends WrapActivity{
 		module_define_list = (ListView) findViewById(R.id.module_define_list);
 		moduleAdapter = new ModuledefineAdapter(this,R.layout.module_item_layout);
 		module_define_list.setAdapter(moduleAdapter);
-		module_define_list.setOnItemClickListener(clickItem_deptset);
+		module_define_list.setOnItemClickListener(clickItem_module);
 		file_gridview_ll = (LinearLayout)findViewById(R.id.file_gridview_ll);
 		image_announcement_grid = (GridView)findViewById(R.id.image_announcement_grid);
 		file_announcement_grid = (GridView)findViewById(R.id.file_announcement_grid);
@@ -513,7 +513,7 @@ public class ModuledefineActivity extends WrapActivity{
 		
 	}
 	
-	 private OnItemClickListener clickItem_deptset = new OnItemClickListener() {
+	 private OnItemClickListener clickItem_module = new OnItemClickListener() {
 		 /**@param adapter 发生点击动作的 AdapterView
 	     * @param view 在 AdapterView 中被点击的视图（它是由adapter提供的一个视图）。
 	     * @param position 视图在adapter中的位置。

@@ -462,7 +462,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 		module_define_list = (ListView)findViewById(R.id.module_define_list);
 		moduleAdapter = new ModuledefineAdapter(this, R.layout.module_item_layout); 
 		module_define_list.setAdapter(moduleAdapter);
-		module_define_list.setOnItemClickListener(clickItem_deptset);
+		module_define_list.setOnItemClickListener(clickItem_module);
 		
 		file_gridview_ll = (LinearLayout)findViewById(R.id.file_gridview_ll);
 		image_announcement_grid = (GridView) findViewById(R.id.image_announcement_grid);
@@ -989,7 +989,7 @@ public class UpdateModuledefineActivity extends WrapActivity{
 		}
 	}
 	
-	private AdapterView.OnItemClickListener clickItem_deptset = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener clickItem_module = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
