@@ -128,7 +128,7 @@ public class AddConfigurationActivity extends WrapActivity {
 		createName_tv = (TextView) findViewById(R.id.createName_tv);
 		unit_tv = (TextView) findViewById(R.id.unit_tv);
 
-		line_view = (View) findViewById(R.id.line_view);
+		line_view = findViewById(R.id.line_view);
 		createUser_ll = (LinearLayout) findViewById(R.id.createUser_ll);
 		gridView = (GridView) findViewById(R.id.gridview);
 		List<ContactPeople> localMemberList = new ArrayList<ContactPeople>();

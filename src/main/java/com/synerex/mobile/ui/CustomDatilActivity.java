@@ -572,7 +572,7 @@ public class CustomDatilActivity extends WrapActivity{
 			Holder holder;
 			if(convertView == null){
 				holder = new Holder();
-				convertView = (View)holder.view;
+				convertView = holder.view;
 				convertView.setTag(holder);
 			}
 			else{
@@ -704,7 +704,7 @@ public class CustomDatilActivity extends WrapActivity{
 			Holder holder;
 			if(convertView == null){
 				holder = new Holder();
-				convertView = (View)holder.view;
+				convertView = holder.view;
 				convertView.setTag(holder);
 			}
 			else{
