@@ -483,8 +483,7 @@ public class AddConfigurationActivity extends WrapActivity {
 				String ids = getIds(mConfiguration.getUserList());
 				if(!TextUtils.isEmpty(ids))
 					paramJson.put("partIds", ids);
-				JSONObject resultJson = new JSONObject(ReqServer._postJson("http://www.api-server.example:12544", paramJson));
-				return resultJson;
+				return new JSONObject(ReqServer._postJson("http://www.api-server.example:12544", paramJson));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

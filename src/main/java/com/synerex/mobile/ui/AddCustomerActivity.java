@@ -535,9 +535,7 @@ public class AddCustomerActivity extends WrapActivity {
 	            paramJson.put("id", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""));
 	            paramJson.put("customerId", oldCustomer.getId());
 	            // 使用自己封装HttpClient _post方法，发送post请求
-	            JSONObject result = new JSONObject(ReqServer._postJson("http://www.server.example:12544", paramJson));
-
-	            return result;
+	            return new JSONObject(ReqServer._postJson("http://www.server.example:12544", paramJson));
 	        } catch (JSONException e) {
 	            e.printStackTrace();
 	        } catch (Exception e) {

@@ -508,9 +508,8 @@ public class BillsListActivity extends WrapActivity {
 
 				String url = "http://server.example:12544";
 
-				JSONObject result = new JSONObject(ReqServer._postJson(url,
+				return new JSONObject(ReqServer._postJson(url,
 						paramJson));
-				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -478,9 +478,8 @@ public class BookkeepingActivity extends WrapActivity {
 				if(!StringUtils.isNullOrEmpty(content_et.getText().toString()))
 					paramJson.put("content", content_et.getText().toString());
 
-				JSONObject responsJson = new JSONObject(
+				return new JSONObject(
 						ReqServer._postJson("http://www.service.example:12544", paramJson));
-				return responsJson;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -273,7 +273,6 @@ public class ContractDetailActivity extends WrapActivity
             JSONObject paramJson = new JSONObject();
             try
             {
-                String result;
                 paramJson.put("timestamp", formatTimestamp_base64);
                 paramJson.put("sign", signBase64);
                 paramJson.put("service_Type", "ContractService");
@@ -282,8 +281,7 @@ public class ContractDetailActivity extends WrapActivity
                 paramJson.put("objectId", contractBean.getObjectId());
                 paramJson.put("userId", receiveUserId);
                 JSONObject jsonObject = new JSONObject(ReqServer._postJson("http://api.example:12544", paramJson));
-                result = jsonObject.getString("result");
-                return result;
+                return jsonObject.getString("result");
             }
             catch (JSONException e)
             {

@@ -836,8 +836,7 @@ public class CustomDatilActivity extends WrapActivity{
 
 				JSONObject resJson = new JSONObject(
 						ReqServer._postJson("http://server.example:12544", paramJson));
-				String result = resJson.getString("result");
-				return result;
+				return resJson.getString("result");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -909,8 +908,7 @@ public class CustomDatilActivity extends WrapActivity{
 
 				JSONObject resJson = new JSONObject(
 						ReqServer._postJson("http://server.example:12544", paramJson));
-				String result = resJson.getString("result");
-				return result;
+				return resJson.getString("result");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -985,8 +983,7 @@ public class CustomDatilActivity extends WrapActivity{
 				paramJson.put("comId", record.getId());
 				JSONObject resJson = new JSONObject(
 						ReqServer._postJson("http://server.example:12544", paramJson));
-				String result = resJson.getString("result");
-				return result;
+				return resJson.getString("result");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -1317,9 +1314,8 @@ public class CustomDatilActivity extends WrapActivity{
 				paramJson.put("id", 
 						cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""));
 				paramJson.put("customerId", customer.getId());
-				JSONObject resJson = new JSONObject(
+				return new JSONObject(
 						ReqServer._postJson("http://server.example:12544", paramJson));
-				return resJson;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

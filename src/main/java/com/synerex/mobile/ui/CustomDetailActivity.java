@@ -803,8 +803,7 @@ public class CustomDetailActivity extends WrapActivity {
 				paramJson.put("id", cta.sharedPreferences.getString(cta.LOGIN_USER_ID, ""));
 				paramJson.put("customerId", customer.getId());
 
-				JSONObject result = new JSONObject(ReqServer._postJson("http://rpc-server.example:12544", paramJson));
-				return result;
+				return new JSONObject(ReqServer._postJson("http://rpc-server.example:12544", paramJson));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
