@@ -76,7 +76,6 @@ public final class MkxActivityCamera extends BaseCameraActivity implements View.
         delCardId = getIntent().getStringExtra("DEL_CARD");
         lightController = new LightController(this, 2);
         lightController.setEnabled(false);
-        String cardId = delCardId ;
         overlayHelper = new CameraOverlay(this);
         cameraConfigurator = new CameraConfigurator(this);
         cameraController = new CameraController(this);
