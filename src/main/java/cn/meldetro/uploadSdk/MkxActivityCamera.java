@@ -1,15 +1,22 @@
 package cn.meldetro.uploadSdk;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.widget.ImageView;
@@ -60,14 +67,14 @@ public final class MkxActivityCamera extends BaseCameraActivity implements View.
     protected final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setRequestedOrientation(0);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         drWindow = new CameraWindow(this);
         setContentView(drWindow.getContentView());
         mSurfaceView = drWindow.getSurfaceView();
         mSurfaceView.getHolder().addCallback(this);
-        mSurfaceView.getHolder().setType(3);
+        mSurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         shutterButton = drWindow.getShutterButton();
         cancelButton = drWindow.getCancelButton();
         retakeButton = drWindow.getRetakeButton();
@@ -119,7 +126,7 @@ public final class MkxActivityCamera extends BaseCameraActivity implements View.
         Camera.Parameters parameters2 = camera.getParameters();
         if (parameters2 != null)
         {
-            parameters2.setPictureFormat(256);
+            parameters2.setPictureFormat(ImageFormat.JPEG);
             camera.setParameters(parameters2);
         }
         Camera.Parameters parameters3 = camera.getParameters();
@@ -201,7 +208,7 @@ public final class MkxActivityCamera extends BaseCameraActivity implements View.
                 }
             } else
             {
-                cancelButton.setVisibility(4);
+                cancelButton.setVisibility(View.INVISIBLE);
                 // Capture starts only when both camera state flags are set; the capture is then
                 // disabled until focus finishes, which blocks a double tap.
                 boolean ready = muDestroyCamera.state.flags[2];
@@ -243,8 +250,8 @@ public final class MkxActivityCamera extends BaseCameraActivity implements View.
     {
         CameraOverlay overlay = overlayHelper;
         View flashView = new View(overlay.context);
-        flashView.setBackgroundColor(-1);
-        overlay.container.addView(flashView, new ViewGroup.LayoutParams(-1, -1));
+        flashView.setBackgroundColor(Color.WHITE);
+        overlay.container.addView(flashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         AnimationSet set = new AnimationSet(true);
         // The set fades a full-screen white view; FlashRemover takes it off the container once the
         // animation ends.
@@ -272,7 +279,7 @@ public final class MkxActivityCamera extends BaseCameraActivity implements View.
         overlayHelper.setCaptured(true);
         overlayHelper.updateButtons(true, false);
         // Network type 1 picks the larger 1280-pixel limit and every other type picks 1024.
-        int uploadPixel = MkxApp.getNetworkType(hApp.context) != 1 ? 1024 : 1280;
+        int uploadPixel = MkxApp.getNetworkType(hApp.context) != ConnectivityManager.TYPE_WIFI ? 1024 : 1280;
         System.gc();
         Bitmap bitmap;
         if (abyte0 != null)
@@ -379,7 +386,7 @@ public final class MkxActivityCamera extends BaseCameraActivity implements View.
      */
     private void closeCamera()
     {
-        surfaceView.setVisibility(8);
+        surfaceView.setVisibility(View.GONE);
         cameraController.finish(this);
         finishCamera();
     }

@@ -1033,11 +1033,11 @@ public class AddContractActivity extends WrapActivity{
 						in.close();
 					}
 				    if(file.length()==0){
-				    	Toast.makeText(AddContractActivity.this, "该文件长度为0，请重新选择!", 1).show();
+				    	Toast.makeText(AddContractActivity.this, "该文件长度为0，请重新选择!", Toast.LENGTH_LONG).show();
 				    	return;
 				    }
 				    if(file.length()/(1024*1024)>20 || size/(1024*1024)>20){
-				    	Toast.makeText(AddContractActivity.this, "该文件大小超过20M，请重新选择!", 1).show();
+				    	Toast.makeText(AddContractActivity.this, "该文件大小超过20M，请重新选择!", Toast.LENGTH_LONG).show();
 				    	return;
 				    }
 					if (Util.checkEndsWithInStringArray(name,getResources().getStringArray(R.array.fileEndingImage))){
@@ -1067,11 +1067,11 @@ public class AddContractActivity extends WrapActivity{
 			String filename = data.getExtras().getString("filename");
 			File filelocal = new File(filename);
 		    if(filelocal.length()==0){
-		    	Toast.makeText(AddContractActivity.this, "该文件长度为0，请重新选择!", 1).show();
+		    	Toast.makeText(AddContractActivity.this, "该文件长度为0，请重新选择!", Toast.LENGTH_LONG).show();
 		    	return;
 		    }
 		    if(filelocal.length()/(1024*1024)>20){
-		    	Toast.makeText(AddContractActivity.this, "该文件大小超过20M，请重新选择!", 1).show();
+		    	Toast.makeText(AddContractActivity.this, "该文件大小超过20M，请重新选择!", Toast.LENGTH_LONG).show();
 		    	return;
 		    }
 			if (!Util.checkEndsWithInStringArray(filename,getResources().getStringArray(R.array.fileEndingImage))){

@@ -559,7 +559,7 @@ public class AddCustomerActivity extends WrapActivity {
 	                	oldCustomer.setAddress(result.getString("address"));
 	                	initUI();
 	                } else {
-	                    Toast.makeText(AddCustomerActivity.this, "获取客户详细资料失败" + result.getString("result"), 0).show();
+	                    Toast.makeText(AddCustomerActivity.this, "获取客户详细资料失败" + result.getString("result"), Toast.LENGTH_SHORT).show();
 	                }
 	            } catch (JSONException e) {
 	                e.printStackTrace();

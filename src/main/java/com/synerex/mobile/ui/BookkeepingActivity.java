@@ -136,7 +136,7 @@ public class BookkeepingActivity extends WrapActivity {
 				if (image != null) {
 					file = image.getImageFile();
 					if (file.length() != 0 && file.length() / (1024 * 1024) >= 20) {
-						Toast.makeText(this, "图片太大，请选择小图片", 0).show();
+						Toast.makeText(this, "图片太大，请选择小图片", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -427,7 +427,7 @@ public class BookkeepingActivity extends WrapActivity {
 						} else
 							Log.v("TAG", "fileId is null");
 					} else {
-						Toast.makeText(BookkeepingActivity.this, "图片上传失败", 0).show();
+						Toast.makeText(BookkeepingActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -498,7 +498,7 @@ public class BookkeepingActivity extends WrapActivity {
 			} else {
 				try {
 					if ("0".equals(result.getString("result"))) {
-						Toast.makeText(BookkeepingActivity.this, "记账成功", 0).show();
+						Toast.makeText(BookkeepingActivity.this, "记账成功", Toast.LENGTH_SHORT).show();
 						if (bills == null) {
 							setResult(RESULT_OK);
 						} else {
@@ -508,7 +508,7 @@ public class BookkeepingActivity extends WrapActivity {
 						}
 						finish();
 					} else {
-						Toast.makeText(BookkeepingActivity.this, "记账失败", 0).show();
+						Toast.makeText(BookkeepingActivity.this, "记账失败", Toast.LENGTH_SHORT).show();
 						Log.v("TAG", result.getString("result"));
 					}
 				} catch (JSONException e) {

@@ -214,7 +214,7 @@ public class ChanceEditVisitorActivity extends WrapActivity{
 	
 							if (isSameContact) {
 								Toast.makeText(this,
-										cp_new.getUserName()+ "已经添加过了，请重新选择！", 0).show();
+										cp_new.getUserName()+ "已经添加过了，请重新选择！", Toast.LENGTH_SHORT).show();
 							} else {
 								selectPersonList.add(cp_new);
 								addContactPeople(cp_new);

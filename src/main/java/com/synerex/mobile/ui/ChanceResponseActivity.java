@@ -351,7 +351,7 @@ public class ChanceResponseActivity extends WrapActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			if (SELECT_CHANCE_RESPONSE_RESPON == requestCode)
 			{
@@ -384,7 +384,7 @@ public class ChanceResponseActivity extends WrapActivity
 		View focus = getCurrentFocus();
 		if (focus != null)
 		{
-			imm.hideSoftInputFromWindow(focus.getApplicationWindowToken(), 2);
+			imm.hideSoftInputFromWindow(focus.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -495,7 +495,7 @@ public class ChanceResponseActivity extends WrapActivity
 								.show();
 
 						Intent intent = getIntent();
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 					catch (Exception e)

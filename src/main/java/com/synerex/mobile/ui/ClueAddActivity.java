@@ -273,14 +273,14 @@ public class ClueAddActivity extends WrapActivity {
 				waitDlg.close();
 			}
 			if (result == null) {
-				Toast.makeText(ClueAddActivity.this, "新建线索失败", 0).show();
+				Toast.makeText(ClueAddActivity.this, "新建线索失败", Toast.LENGTH_SHORT).show();
 			}else if("0".equals(result)){
 				Toast.makeText(ClueAddActivity.this, "新建线索成功", 1000).show();
 				Intent intent = getIntent();
 				setResult(RESULT_OK,intent);
 				finish();
 			}else{
-				Toast.makeText(ClueAddActivity.this, "新建线索失败"+result, 0).show();
+				Toast.makeText(ClueAddActivity.this, "新建线索失败"+result, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -211,7 +211,7 @@ public class ClueEditActivity extends WrapActivity {
         imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
         View focus = ClueEditActivity.this.getCurrentFocus();
         if (focus != null) {
-            imm.hideSoftInputFromWindow(focus.getApplicationWindowToken(), 2); //隐藏键盘
+            imm.hideSoftInputFromWindow(focus.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
         }
     }
 

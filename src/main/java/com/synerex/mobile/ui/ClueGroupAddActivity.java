@@ -229,14 +229,14 @@ public class ClueGroupAddActivity extends WrapActivity {
 				waitDlg.close();
 			}
 			if (result == null) {
-				Toast.makeText(ClueGroupAddActivity.this, "新建线索组失败", 0).show();
+				Toast.makeText(ClueGroupAddActivity.this, "新建线索组失败", Toast.LENGTH_SHORT).show();
 			}else if("0".equals(result)){
-				Toast.makeText(ClueGroupAddActivity.this, "新建线索组成功", 0).show();
+				Toast.makeText(ClueGroupAddActivity.this, "新建线索组成功", Toast.LENGTH_SHORT).show();
 				Intent intent = getIntent();
 				setResult(RESULT_OK,intent);
 				finish();
 			}else{
-				Toast.makeText(ClueGroupAddActivity.this, "新建线索组失败"+result, 0).show();
+				Toast.makeText(ClueGroupAddActivity.this, "新建线索组失败"+result, Toast.LENGTH_SHORT).show();
 			}
 		}
 

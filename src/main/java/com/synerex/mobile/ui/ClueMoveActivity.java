@@ -149,7 +149,7 @@ public class ClueMoveActivity extends WrapActivity {
 						Matcher emojiMatcher = pattern.matcher(input.toString());
 						if (!emojiMatcher.matches()) {
 							resetText = true;
-							Toast.makeText(ClueMoveActivity.this, "不支持表情输入", 0).show();
+							Toast.makeText(ClueMoveActivity.this, "不支持表情输入", Toast.LENGTH_SHORT).show();
 							clue_move_record_et.setText(tmp);
 							clue_move_record_et.invalidate();
 						}

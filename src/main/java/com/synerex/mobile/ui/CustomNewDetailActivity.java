@@ -170,13 +170,13 @@ public class CustomNewDetailActivity extends WrapActivity {
 			}else{
 				if("0".equals(result)){
 					if(lists == null || lists.isEmpty()){
-						Toast.makeText(CustomNewDetailActivity.this, "没有跟进记录数据", 0).show();
+						Toast.makeText(CustomNewDetailActivity.this, "没有跟进记录数据", Toast.LENGTH_SHORT).show();
 					}else{
 						adapter.setLists(lists);
 						adapter.notifyDataSetChanged();
 					}
 				}else{
-					Toast.makeText(CustomNewDetailActivity.this, "加载数据失败", 0).show();
+					Toast.makeText(CustomNewDetailActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 					Log.v("TAG", "==_______result is " + result);
 				}
 			}

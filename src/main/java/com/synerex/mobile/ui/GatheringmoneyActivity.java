@@ -676,11 +676,11 @@ public class GatheringmoneyActivity extends WrapActivity {
 			} else {
 				if ("0".equals(result)) {
 					Toast.makeText(GatheringmoneyActivity.this, "删除收款计划成功",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					getDatas(1, 1);
 				} else {
 					Toast.makeText(GatheringmoneyActivity.this, "删除收款计划失败",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					Log.v("TAG", "==_______result is " + result);
 				}
 			}

@@ -261,7 +261,7 @@ public class GatheringmoneyDetailActivity extends WrapActivity {
 
 			public void onClick(View v) {
 				Intent date = new Intent();
-				setResult(-1, date);
+				setResult(RESULT_OK, date);
 				finish();
 			}
 		});
@@ -282,14 +282,14 @@ public class GatheringmoneyDetailActivity extends WrapActivity {
 	@Override
 	public void finish() {
 		Intent date = new Intent();
-		setResult(-1, date);
+		setResult(RESULT_OK, date);
 		super.finish();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		Intent date = new Intent();
-		setResult(-1, date);
+		setResult(RESULT_OK, date);
 		super.onDestroy();
 	}
 
@@ -454,7 +454,7 @@ public class GatheringmoneyDetailActivity extends WrapActivity {
 				if ("0".equals(result)) {
 					Toast.makeText(GatheringmoneyDetailActivity.this,
 							"开票成功", Toast.LENGTH_SHORT).show();
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 
 				} else {

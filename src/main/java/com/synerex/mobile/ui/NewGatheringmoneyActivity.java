@@ -144,19 +144,19 @@ public class NewGatheringmoneyActivity extends WrapActivity {
 			try {
 				
 				if (TextUtils.isEmpty(number)) {
-					Toast.makeText(this, "计划回款金额不能为空", 0).show();
+					Toast.makeText(this, "计划回款金额不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				DecimalFormat df = new DecimalFormat("########0.00");
 				number = String.valueOf(df.parse(number).doubleValue());
 
 				if (df.parse(number).doubleValue() > 1000000000) {
-					Toast.makeText(this, "输入小于1000000000的数字", 0).show();
+					Toast.makeText(this, "输入小于1000000000的数字", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 			} catch (ParseException e) {
-				Toast.makeText(this, "您输入数字不合法", 0).show();
+				Toast.makeText(this, "您输入数字不合法", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
@@ -195,7 +195,7 @@ public class NewGatheringmoneyActivity extends WrapActivity {
 				
 				new AddGatherMoneyTask().execute();
 			}else {
-				Toast.makeText(this, "请检查网络状态是否正常", 0).show();;
+				Toast.makeText(this, "请检查网络状态是否正常", Toast.LENGTH_SHORT).show();;
 			}
 		}
 		

@@ -510,7 +510,7 @@ public class SaleAddConfigActivity extends WrapActivity {
 			if(getCurrentFocus() != null) {
 				InputMethodManager inputMethodManager =   
 						(InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);  
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);  
+				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
 			}
 		}  
 	}
