@@ -819,8 +819,6 @@ public class AddContractActivity extends WrapActivity{
 			
 			String uploadUrl = "http://www.app-server.example/FileUtils/fileupload!fileupload?";
 	        
-			String x_result = null;
-			
 			String formatTimestamp = Util.formatTimeString();
 			String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp.getBytes());
 			String sign_start = "server"+formatTimestamp;
@@ -872,7 +870,7 @@ public class AddContractActivity extends WrapActivity{
 			} catch (Exception e) {
 				System.out.println(e);
 			}
-			return x_result;
+			return null;
 		}
 		
 		@Override
