@@ -49,6 +49,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -440,7 +441,7 @@ public class AddCardcustomerActivity extends WrapActivity {
 			String uploadResult = null;
 			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			       StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					StrictMode.setThreadPolicy(policy);
 			}
@@ -463,7 +464,7 @@ public class AddCardcustomerActivity extends WrapActivity {
 				String result = EntityUtils.toString(response.getEntity());
 				JSONObject jsonobject = new JSONObject(result);
 				uploadResult = jsonobject.getString("result");
-				if (response.getStatusLine().getStatusCode() != 200
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK
 						|| !uploadResult.equals("0")) {
 					uploadResult = "1";
 				}else{

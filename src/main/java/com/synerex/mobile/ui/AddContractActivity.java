@@ -76,6 +76,7 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -831,7 +832,7 @@ public class AddContractActivity extends WrapActivity{
 			httpclient.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			
-			if (android.os.Build.VERSION.SDK_INT > 9) {   
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {   
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();    
 				StrictMode.setThreadPolicy(policy);   
 			} 
@@ -858,7 +859,7 @@ public class AddContractActivity extends WrapActivity{
 					String result = EntityUtils.toString(response.getEntity());
 					JSONObject resultJson = new JSONObject(result);
 					String uploadResult = resultJson.getString("result");
-					if(response.getStatusLine().getStatusCode() == 200 && uploadResult.equals("0")){
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && uploadResult.equals("0")){
 						if(attachIdList==null) {
 							attachIdList = new ArrayList<String>();
 						}

@@ -47,6 +47,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -301,7 +302,7 @@ public class AddCustomContactActivity extends WrapActivity {
             httpclient.getParams().setParameter(
                     CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             
-            if(Build.VERSION.SDK_INT>9){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD){
                 StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy); 
              }
@@ -327,7 +328,7 @@ public class AddCustomContactActivity extends WrapActivity {
                 res = EntityUtils.toString(resEntity);
                 JSONObject jsonObject = new JSONObject(res);
                 String result = jsonObject.getString("result");
-                if (response.getStatusLine().getStatusCode() == 200)
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 {
                     if (result.equals("0")) { // 上传成功
                         customerC.setHeadId(jsonObject.getString("fileId"));

@@ -46,6 +46,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -271,7 +272,7 @@ public class BookkeepingActivity extends WrapActivity {
 						PictureUtil.getSmallBitmap(screenWidth, screenHeight,
 								file.getAbsolutePath())));
 				head_iv.setImageBitmap(null);
-				if (Build.VERSION.SDK_INT < 16) // 处理16一下的图片问题
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) // 处理16一下的图片问题
 					head_iv.setBackgroundDrawable(d);
 				else
 					head_iv.setBackground(d);
@@ -373,7 +374,7 @@ public class BookkeepingActivity extends WrapActivity {
 			
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			if(Build.VERSION.SDK_INT>9){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD){
 				StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 			}
@@ -395,7 +396,7 @@ public class BookkeepingActivity extends WrapActivity {
 				HttpResponse response = httpclient.execute(httpPost);
 				String result = EntityUtils.toString(response.getEntity());
 				JSONObject object = new JSONObject(result);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return object;
 				}
 			} catch (Exception e) {
