@@ -273,7 +273,7 @@ public final class MkxActivityCamera extends BaseCameraActivity implements View.
     }
 
     @Override
-    protected final void onPictureTaken(byte abyte0[])
+    protected final void onPictureTaken(byte data[])
     {
         photoTaken = true;
         overlayHelper.setCaptured(true);
@@ -282,10 +282,10 @@ public final class MkxActivityCamera extends BaseCameraActivity implements View.
         int uploadPixel = MkxApp.getNetworkType(hApp.context) != ConnectivityManager.TYPE_WIFI ? 1024 : 1280;
         System.gc();
         Bitmap bitmap;
-        if (abyte0 != null)
+        if (data != null)
         {
-            int length = abyte0.length;
-            ByteImageSource source = new ByteImageSource(abyte0, 0, length, (byte) 0);
+            int length = data.length;
+            ByteImageSource source = new ByteImageSource(data, 0, length, (byte) 0);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             ByteImageSource.decode(source, options);

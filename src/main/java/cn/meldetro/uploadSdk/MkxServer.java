@@ -16,8 +16,8 @@ public class MkxServer {
 
     private MkxApp app;
 
-    public static MkxApp appOf(MkxServer expKit) {
-        return expKit.app;
+    public static MkxApp appOf(MkxServer server) {
+        return server.app;
     }
 
     private static MkxServer instance = null;

@@ -57,8 +57,8 @@ public class ChanceAdapter extends BaseAdapter {
 	 * Does not call notifyDataSetChanged, so the caller must. A null argument throws
 	 * NullPointerException.
 	 */
-	public void addChances(List<Chance> newsLists2) {
-		for (Chance l : newsLists2) {
+	public void addChances(List<Chance> newChances) {
+		for (Chance l : newChances) {
 			chances.add(l);
 		}
 	}

@@ -54,8 +54,8 @@ public class ClueAdapter extends BaseAdapter {
 	 * Does not notify the view, so the caller must call notifyDataSetChanged. A null argument
 	 * throws.
 	 */
-	public void addClues(List<Clue> newsLists2) {
-		for (Clue l : newsLists2) {
+	public void addClues(List<Clue> newClues) {
+		for (Clue l : newClues) {
 			clues.add(l);
 		}
 	}

@@ -52,8 +52,8 @@ public class ClueGroupAdapter extends BaseAdapter {
 	/**
 	 * Does not call notifyDataSetChanged, so the caller must. A null argument throws.
 	 */
-	public void addClueGroups(List<ClueGroup> newsLists2) {
-		for (ClueGroup l : newsLists2) {
+	public void addClueGroups(List<ClueGroup> newClueGroups) {
+		for (ClueGroup l : newClueGroups) {
 			clueGroups.add(l);
 		}
 	}

@@ -16,8 +16,8 @@ import java.util.List;
 public class ContractactivityAdapter extends ArrayAdapter<ActivityContent> {
 	private Context localContext;
 
-	public ContractactivityAdapter(Context context, int resource, List<ActivityContent> notes) {
-		super(context, resource, notes);
+	public ContractactivityAdapter(Context context, int resource, List<ActivityContent> contents) {
+		super(context, resource, contents);
 		this.localContext = context;
 	}
 
@@ -48,13 +48,13 @@ public class ContractactivityAdapter extends ArrayAdapter<ActivityContent> {
 			view = convertView;
 			holder = (ContentListHolder)view.getTag();
 		}
-		final ActivityContent note=this.getItem(position);
+		final ActivityContent content=this.getItem(position);
 		
-		holder.record_tv.setText(note.getContent());
+		holder.record_tv.setText(content.getContent());
 				//获取创建时间
-		if(!TextUtils.isEmpty(note.getCreateTime())){
-			if(note.getCreateTime().length()>16){
-				holder.activity_content_createtime_tv.setText(note.getCreateTime().subSequence(0, 16));
+		if(!TextUtils.isEmpty(content.getCreateTime())){
+			if(content.getCreateTime().length()>16){
+				holder.activity_content_createtime_tv.setText(content.getCreateTime().subSequence(0, 16));
 			}	
 		}
 		return view;

@@ -23,9 +23,9 @@ public class GatherMoneyAdapter extends BaseAdapter {
 	/**
 	 * The given list is kept by reference, not copied; null here makes getCount throw.
 	 */
-	public GatherMoneyAdapter(Context context, List<GatheringMoney> users) {
+	public GatherMoneyAdapter(Context context, List<GatheringMoney> gatheringMoneyList) {
 		this.context = context;
-		this.lists = users;
+		this.lists = gatheringMoneyList;
 	}
 
 	public void clear() {

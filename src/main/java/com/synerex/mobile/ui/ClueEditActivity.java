@@ -263,8 +263,8 @@ public class ClueEditActivity extends WrapActivity {
                         Log.d("ClueEditActivity", "修改线索,paramJson" + paramJson);
 
                         String jsonUrl = "http://www.app-server.example:12544";
-                        String paramString = ReqServer._postJson(jsonUrl, paramJson);
-                        JSONObject response = new JSONObject(paramString);
+                        String jsonStr = ReqServer._postJson(jsonUrl, paramJson);
+                        JSONObject response = new JSONObject(jsonStr);
                         Log.d("ClueEditActivity", "修改线索," + response);
                         String result = response.getString("result");
                         if (result.equals("0")) {
@@ -310,8 +310,8 @@ public class ClueEditActivity extends WrapActivity {
                         Log.d("ClueEditActivity", "删除线索,paramJson:" + paramJson);
 
                         String jsonUrl = "http://www.app-server.example:12544";
-                        String paramString = ReqServer._postJson(jsonUrl, paramJson);
-                        JSONObject response = new JSONObject(paramString);
+                        String jsonStr = ReqServer._postJson(jsonUrl, paramJson);
+                        JSONObject response = new JSONObject(jsonStr);
                         Log.d("ClueEditActivity", "删除线索,response:" + response);
                         String result = response.getString("result");
                         if (result.equals("0")) {

@@ -128,8 +128,8 @@ public class ClueReceiveActivity extends WrapActivity {
 
 
                         String jsonUrl = "http://www.app-server.example:12544";
-                        String paramString = ReqServer._postJson(jsonUrl, paramJson);
-                        JSONObject response = new JSONObject(paramString);
+                        String jsonStr = ReqServer._postJson(jsonUrl, paramJson);
+                        JSONObject response = new JSONObject(jsonStr);
                         Log.d("ClueAddActivity", "领取线索," + response);
                         String result = response.getString("result");
                         if (result.equals("0")) {

@@ -648,11 +648,11 @@ public class SalePerDetailActivity extends WrapActivity {
 						mConfig.setSum(sum);
 					}
 					JSONArray mJsonArray = result.getJSONArray("objectList");
-					List<JSONObject> List = JsonRpcUtils.resolveJsonArray(mJsonArray);
+					List<JSONObject> objectList = JsonRpcUtils.resolveJsonArray(mJsonArray);
 					if(saleObjectBeans==null){
 						saleObjectBeans=new ArrayList<SaleObjectBean>();
 					}
-					for(JSONObject jsnews : List){
+					for(JSONObject jsnews : objectList){
 						SaleObjectBean c = new SaleObjectBean();
 						c.setHeadId(jsnews.getString("headId"));
 						c.setUserId(jsnews.getString("userId"));

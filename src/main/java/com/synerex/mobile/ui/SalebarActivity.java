@@ -182,8 +182,8 @@ public class SalebarActivity extends WrapActivity {
 			try {
 				JSONObject result = new JSONObject(ReqServer._postJson("http://www.server.example:12544", mParamJson));
 			    cbList = new CopyOnWriteArrayList<>();
-			    List<JSONObject>  ArrayList = JsonRpcUtils.resolveJsonArray(result.getJSONArray("saleList"));
-				for (JSONObject part : ArrayList) {
+			    List<JSONObject>  saleList = JsonRpcUtils.resolveJsonArray(result.getJSONArray("saleList"));
+				for (JSONObject part : saleList) {
 					ConfigurationBean cb = new ConfigurationBean();
 					String objectId = part.getString("objectId");
 					String title = part.getString("title");
