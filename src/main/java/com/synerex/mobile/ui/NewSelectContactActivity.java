@@ -576,10 +576,10 @@ public class NewSelectContactActivity extends WrapActivity implements View.OnCli
                         return;
                     }
                     Intent intent = new Intent();
-                    Bundle bundleVideo = new Bundle();
-                    bundleVideo
+                    Bundle bundle = new Bundle();
+                    bundle
                             .putSerializable("contactpeople", cp_response);
-                    intent.putExtras(bundleVideo);
+                    intent.putExtras(bundle);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {

@@ -220,10 +220,10 @@ public class SelectOrganGroupMemberActivity extends WrapActivity {
 				Intent intent = new Intent();
 				if (whichSelect.equals("respons")) {
 					if (!responseAdapter.photos.isEmpty()) {
-						Bundle bundleVideo = new Bundle();
-						bundleVideo.putSerializable("contactpeople",
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("contactpeople",
 								cp_response);
-						intent.putExtras(bundleVideo);
+						intent.putExtras(bundle);
 					}
 				} else if (contactsAdapter != null
 						&& !contactsAdapter.contactsList.isEmpty()) {
@@ -254,10 +254,10 @@ public class SelectOrganGroupMemberActivity extends WrapActivity {
 				Intent intent = new Intent();
 				if (whichSelect.equals("respons")) {
 					if (!responseAdapter.photos.isEmpty()) {
-						Bundle bundleVideo = new Bundle();
-						bundleVideo.putSerializable("contactpeople",
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("contactpeople",
 								cp_response);
-						intent.putExtras(bundleVideo);
+						intent.putExtras(bundle);
 					}
 				} else if (contactsAdapter != null
 						&& !contactsAdapter.contactsList.isEmpty()) {
