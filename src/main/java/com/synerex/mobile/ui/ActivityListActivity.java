@@ -371,14 +371,14 @@ public class ActivityListActivity extends WrapActivity {
 
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector, leftTitle);
+		Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector, leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10.0F), 4, 10, 4);// 左边按钮所在的容器
-		leftTitle.addView(loginBtn);
+		leftTitle.addView(backBtn);
 
-		loginBtn.setGravity(Gravity.LEFT);
+		backBtn.setGravity(Gravity.LEFT);
 
-		return loginBtn;
+		return backBtn;
 	}
 
 	@Override

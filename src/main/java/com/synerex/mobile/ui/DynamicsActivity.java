@@ -287,14 +287,14 @@ public class DynamicsActivity extends	WrapActivity{
 	/** 返回按钮样式 */
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn,R.drawable.return_btn_selector, leftTitle);
+		Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn,R.drawable.return_btn_selector, leftTitle);
 		/** 内边距, 参数px */
 		leftTitle.setPadding(DimenUtil.dip(this,10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
+		leftTitle.addView(backBtn);
 		/** 设置位置 */
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 	
 	/*** 右上角发布按钮样式*/

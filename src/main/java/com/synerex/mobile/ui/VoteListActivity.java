@@ -604,14 +604,14 @@ public class VoteListActivity extends WrapActivity {
 	
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
+		Button backBtn = new Button(this);
 
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector, leftTitle);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector, leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(VoteListActivity.this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
 
-		return loginBtn;
+		return backBtn;
 	}
 	
 	@Override
