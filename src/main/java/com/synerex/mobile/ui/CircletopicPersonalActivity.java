@@ -248,8 +248,8 @@ public class CircletopicPersonalActivity extends WrapActivity {
 				CircletopicPersonalActivity.this.finish();
 			}
 		});
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new OnClickListener() {
+		TextView followButton = addRightButton();
+		followButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

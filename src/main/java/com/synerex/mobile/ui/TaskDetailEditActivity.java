@@ -148,8 +148,8 @@ public class TaskDetailEditActivity extends WrapActivity implements View.OnClick
 				finish();
 			}
 		});
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new View.OnClickListener() {
+		TextView saveButton = addRightButton();
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (VIDEO_PLAY_URL != null) {
