@@ -92,7 +92,7 @@ public class EventActivity extends WrapActivity{
 	private EventAdapter adapter;
 	private LinearLayout event_prop_comment_ll;
 	private LinearLayout event_takepart_ll;
-	private ProgressDialog loadLoginpd;
+	private ProgressDialog loadingDialog;
 	private EventDetail eventPage;
 	private NoteDetailPage noteDetailPage;
 	private List<ContactPeople> cpList;
@@ -417,8 +417,8 @@ public class EventActivity extends WrapActivity{
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (loadLoginpd != null) {
-				loadLoginpd.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 			switch (msg.what) {
 			case 2:

@@ -69,7 +69,7 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 
 	private TextView task_detail_memberrespnse_dept_tv;
 	private TextView respon_tv;
-	private WaitDialog loadLoginpd;
+	private WaitDialog launchChatDialog;
 	private ImageView taskselect_response_iv;
 	private GridView ocjGridView;
 
@@ -304,12 +304,12 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 
 										if (NetUtils
 												.hasNetwork(LooktaskActivity.this)) {
-											if (loadLoginpd == null) {
-												loadLoginpd = new WaitDialog(
+											if (launchChatDialog == null) {
+												launchChatDialog = new WaitDialog(
 														LooktaskActivity.this);
-												loadLoginpd.setText("正在发起群聊...");
+												launchChatDialog.setText("正在发起群聊...");
 											}
-											loadLoginpd.show();
+											launchChatDialog.show();
 											launchTaskChat();
 										} else {
 											new android.app.AlertDialog.Builder(
@@ -1223,8 +1223,8 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 						
 						
 						isLaunchChat = false;
-						if (loadLoginpd != null) {
-							loadLoginpd.close();
+						if (launchChatDialog != null) {
+							launchChatDialog.close();
 						}
 					} else {
 						String partIds = Util.getLocalMembers(chatUserList,
@@ -1246,8 +1246,8 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 												group);
 									} catch (EaseMobException e) {
 										e.printStackTrace();
-										if (loadLoginpd != null) {
-											loadLoginpd.close();
+										if (launchChatDialog != null) {
+											launchChatDialog.close();
 										}
 										
 									}
@@ -1259,8 +1259,8 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 								//环信上无该群组，重新创建
 									launchChat(taskName, newmembers, partIds,groupHeadsIds);
 								}else{
-									if (loadLoginpd != null) {
-										loadLoginpd.close();
+									if (launchChatDialog != null) {
+										launchChatDialog.close();
 									}
 								if(group.getMembers().size() != chatUserList.size()){
 								 
@@ -1337,8 +1337,8 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							imGroupId = eg.getGroupId();
-							if (loadLoginpd != null) {
-								loadLoginpd.close();
+							if (launchChatDialog != null) {
+								launchChatDialog.close();
 							}
 							new LaunchTaskChat(LooktaskActivity.this,taskName,partIds,eg.getGroupId(),groupHeadsIds,taskDynamic.getTaskId()).execute();
 						}
@@ -1347,8 +1347,8 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (loadLoginpd != null) {
-								loadLoginpd.close();
+							if (launchChatDialog != null) {
+								launchChatDialog.close();
 							}
 							isLaunchChat = false;
 							Toast.makeText(LooktaskActivity.this, "注册群组失败，无法发起群聊",

@@ -45,7 +45,7 @@ public class VotePersonAvtivity extends WrapActivity {
 	private VotePersonAdapter adapter;
 	private VotePerson votePerson;
 	private ListView vote_listview;
-	private ProgressDialog loadLoginpd;
+	private ProgressDialog loadingDialog;
 	private LinearLayout vote_person_hide_layout;
 
 	@Override
@@ -87,11 +87,11 @@ public class VotePersonAvtivity extends WrapActivity {
 	private void getData(int pageIndex, int action) {
 		PhoneState phoneState = new PhoneState(context);
 		if (phoneState.isConnectedToInternet()) {
-			if (loadLoginpd == null) {
-				loadLoginpd = new ProgressDialog(context);
-				loadLoginpd.setMessage("正在加载...");
+			if (loadingDialog == null) {
+				loadingDialog = new ProgressDialog(context);
+				loadingDialog.setMessage("正在加载...");
 			}
-			loadLoginpd.show();
+			loadingDialog.show();
 			SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd");
 			String formatTimestamp = s.format(new Date());
 			final String formatTimestamp_base64 = Base64Utils
@@ -120,8 +120,8 @@ public class VotePersonAvtivity extends WrapActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (loadLoginpd != null) {
-				loadLoginpd.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 			switch (msg.what) {
 			case 1:
