@@ -106,7 +106,7 @@ public class CopyTaskNewActivity extends WrapActivity implements OnClickListener
 	List<LoadedImage> imageList;
 	List<MessageFile> messageFiles;
 	private OCJGridView show_gridview;
-	long birthdayL_start, birthdayL_end;
+	long startTimeMillis, endTimeMillis;
 	private String taskEndDate;
 
 	UserLog userLog = null;
@@ -330,7 +330,7 @@ public class CopyTaskNewActivity extends WrapActivity implements OnClickListener
 
 			@Override
 			public void onClick(View v) {
-				if (birthdayL_start > birthdayL_end) {
+				if (startTimeMillis > endTimeMillis) {
 					Toast.makeText(CopyTaskNewActivity.this, "结束日期不能早于开始日期！",
 							Toast.LENGTH_LONG).show();
 					return;
@@ -780,31 +780,31 @@ public class CopyTaskNewActivity extends WrapActivity implements OnClickListener
 								hourStr = "0" + hour;
 							if (minuteStr.length() == 1)
 								minuteStr = "0" + minute;
-							String birthdayStr = year + "-" + monthOfYearStr
+							String dateStr = year + "-" + monthOfYearStr
 									+ "-" + dayOfMonthStr + " " + hourStr + ":"
 									+ minuteStr + ":" + "59";
 							DateFormat df = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
-							Date birthdayDate = null;
+							Date pickedDate = null;
 							try {
-								birthdayDate = df.parse(birthdayStr);
+								pickedDate = df.parse(dateStr);
 							} catch (ParseException e1) {
 								e1.printStackTrace();
 							}
-							if (birthdayStr != null) {
-								newtask_endtime_tv.setText(birthdayStr);
+							if (dateStr != null) {
+								newtask_endtime_tv.setText(dateStr);
 								newtask_endtime_tv.setTextColor(R.color.black);
 							}
-							taskEndDate = birthdayStr;
-							birthdayL_end = birthdayDate.getTime();
+							taskEndDate = dateStr;
+							endTimeMillis = pickedDate.getTime();
 							Date date_now = new Date();// 获得系统时间.
 							currentNowTime = df.format(date_now);// 将时间格式转换成符合Timestamp要求的格式.
 							long currenttime_long = date_now.getTime();
-							long endtime_long = birthdayDate.getTime();
+							long endtime_long = pickedDate.getTime();
 							long getDurationNum_long = endtime_long
 									- currenttime_long;
 							if (getDurationNum_long > 0) {
-								newtask_endtime_tv.setText(birthdayStr);
+								newtask_endtime_tv.setText(dateStr);
 								newtask_endtime_go_tv.setVisibility(View.GONE);
 							} else {
 								Toast.makeText(CopyTaskNewActivity.this,

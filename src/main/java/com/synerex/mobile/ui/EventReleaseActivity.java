@@ -413,23 +413,23 @@ public class EventReleaseActivity extends WrapActivity {
 						if (minuteStr.length() == 1) {
 							minuteStr = "0" + minute;
 						}
-						String birthdayStr = String.valueOf(year) + "-" + monthOfYearStr + "-"
+						String dateStr = String.valueOf(year) + "-" + monthOfYearStr + "-"
 								+ dayOfMonthStr + " " + hourStr + ":" + minuteStr + ":59";
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						Date birthdayDate = null;
+						Date pickedDate = null;
 						try {
-							birthdayDate = df.parse(birthdayStr);
+							pickedDate = df.parse(dateStr);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						if (birthdayStr != null) {
-							event_release_endtime_tv.setText(birthdayStr);
+						if (dateStr != null) {
+							event_release_endtime_tv.setText(dateStr);
 							event_release_endtime_tv.setTextColor(R.color.black);
 						}
 						Date date_now = new Date();
-						if (birthdayDate.getTime() - date_now.getTime() > 0) {
-							event_release_endtime_tv.setText(birthdayStr);
-							endTime = birthdayStr;
+						if (pickedDate.getTime() - date_now.getTime() > 0) {
+							event_release_endtime_tv.setText(dateStr);
+							endTime = dateStr;
 						} else {
 							Toast.makeText(context, "截止时间必须大于当前时间!", Toast.LENGTH_SHORT).show();
 							event_release_endtime_tv.setText("截止时间");

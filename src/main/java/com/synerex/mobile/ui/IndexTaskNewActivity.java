@@ -97,8 +97,8 @@ public class IndexTaskNewActivity extends WrapActivity implements
 	List<LoadedImage> imageList;
 	private ProgressDialog commitTaskpd;
 	private boolean isHuanxinUser;
-	long birthdayL_start;
-	long birthdayL_end;
+	long startTimeMillis;
+	long endTimeMillis;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -273,7 +273,7 @@ public class IndexTaskNewActivity extends WrapActivity implements
 		TextView newTask_button = addRightButton();
 		newTask_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
-				if (birthdayL_start > birthdayL_end) {
+				if (startTimeMillis > endTimeMillis) {
 					Toast.makeText(IndexTaskNewActivity.this, "结束日期不能早于开始日期！",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -565,31 +565,31 @@ public class IndexTaskNewActivity extends WrapActivity implements
 							if (minuteStr.length() == 1) {
 								minuteStr = "0" + minute;
 							}
-							String birthdayStr = year + "-" + monthOfYearStr
+							String dateStr = year + "-" + monthOfYearStr
 									+ "-" + dayOfMonthStr + " " + hourStr + ":"
 									+ minuteStr + ":59";
 
 							DateFormat df = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
-							Date birthdayDate = null;
+							Date pickedDate = null;
 							try {
-								birthdayDate = df.parse(birthdayStr);
+								pickedDate = df.parse(dateStr);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							if (birthdayStr != null) {
-								newtask_endtime_tv.setText(birthdayStr);
+							if (dateStr != null) {
+								newtask_endtime_tv.setText(dateStr);
 								newtask_endtime_tv.setTextColor(R.color.black);
 							}
-							taskEndDate = birthdayStr;
-							birthdayL_end = birthdayDate.getTime();
+							taskEndDate = dateStr;
+							endTimeMillis = pickedDate.getTime();
 							Date date_now = new Date();
 
 							currentNowTime = df.format(date_now);
-							long timeStart = birthdayDate.getTime()
+							long timeStart = pickedDate.getTime()
 									- date_now.getTime();
 							if (timeStart > 0) {
-								newtask_endtime_tv.setText(birthdayStr);
+								newtask_endtime_tv.setText(dateStr);
 								newtask_endtime_go_tv
 										.setVisibility(View.GONE);
 							} else {

@@ -412,7 +412,7 @@ public class NewAnnouncementActivity extends WrapActivity {
 							minuteStr = "0" + minute;
 						}
 						
-						String birthdayStr = new StringBuilder()
+						String dateStr = new StringBuilder()
 								.append(year).append("-")
 								.append(monthOfYearStr).append("-")
 								.append(dayOfMonthStr).append(" ").append(hourStr).append(":").append(minuteStr).append(":59")
@@ -420,7 +420,7 @@ public class NewAnnouncementActivity extends WrapActivity {
 						
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						 try {
-							 checkTimes(df.parse(birthdayStr));
+							 checkTimes(df.parse(dateStr));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}

@@ -237,16 +237,16 @@ public class TaskDetailActivity extends WrapActivity implements
 							if (minuteStr.length() == 1) {
 								minuteStr = "0" + minute;
 							}
-							String birthdayStr = new StringBuilder()
+							String dateStr = new StringBuilder()
 									.append(year).append("-")
 									.append(monthOfYearStr).append("-")
 									.append(dayOfMonthStr).append(" ")
 									.append(hourStr).append(":")
 									.append(minuteStr).append(":59")
 									.toString();
-							if (birthdayStr != null) {
-								task_detail_tixing_tv.setText(birthdayStr);
-								tixingtime_setting = birthdayStr;
+							if (dateStr != null) {
+								task_detail_tixing_tv.setText(dateStr);
+								tixingtime_setting = dateStr;
 								/* 开启提醒 */
 								if (new PhoneState(TaskDetailActivity.this)
 										.isConnectedToInternet()) {

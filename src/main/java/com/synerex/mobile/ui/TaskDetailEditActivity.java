@@ -536,21 +536,21 @@ private boolean checkEndsWithInStringArray(String checkItsEnd,
 							if (minuteStr.length() == 1) {
 								minuteStr = "0" + minute;
 							}
-							String birthdayStr = String.valueOf(year) + "-"
+							String dateStr = String.valueOf(year) + "-"
 									+ monthOfYearStr + "-" + dayOfMonthStr + " "
 									+ hourStr + ":" + minuteStr + ":" + "59";
 							DateFormat df = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
-							Date birthdayDate = null;
+							Date pickedDate = null;
 							try {
-								birthdayDate = df.parse(birthdayStr);
+								pickedDate = df.parse(dateStr);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
 							Date date_now = new Date();
-							if ((birthdayDate.getTime() - date_now.getTime()) > 0) {
-								taskendtime_setting = birthdayStr;
-								taskEndDate_tv.setText(birthdayStr);
+							if ((pickedDate.getTime() - date_now.getTime()) > 0) {
+								taskendtime_setting = dateStr;
+								taskEndDate_tv.setText(dateStr);
 								taskEndDate_tv.setTextColor(R.color.black);
 								newtask_endtime_go_tv.setVisibility(View.GONE);
 

@@ -80,8 +80,8 @@ public class TaskNewActivity extends WrapActivity implements View.OnClickListene
 	 * 任务内容
 	 */
 	private String taskText;
-	long birthdayL_start;// 任务开始时间
-	long birthdayL_end;// 任务完成日期
+	long startTimeMillis;// 任务开始时间
+	long endTimeMillis;// 任务完成日期
 	
 	/**
 	 * 重复的周期
@@ -410,7 +410,7 @@ public class TaskNewActivity extends WrapActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					
-					if(birthdayL_start>birthdayL_end){
+					if(startTimeMillis>endTimeMillis){
 						Toast.makeText(TaskNewActivity.this, "结束日期不能早于开始日期！", Toast.LENGTH_LONG).show();
 					}else{
 						taskText=tasknew_des_et.getText().toString().trim();//任务内容
@@ -719,31 +719,31 @@ public class TaskNewActivity extends WrapActivity implements View.OnClickListene
 							if(minuteStr.length()==1){
 								minuteStr="0"+minute;
 							}
-							String birthdayStr=year+"-"+monthOfYearStr+"-"+dayOfMonthStr+" "+hourStr+":"+minuteStr+":"+"59";
+							String dateStr=year+"-"+monthOfYearStr+"-"+dayOfMonthStr+" "+hourStr+":"+minuteStr+":"+"59";
 							
 							
 							 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							   
 							
-							Date birthdayDate = null;
+							Date pickedDate = null;
 							try {
-								birthdayDate = df.parse(birthdayStr);
+								pickedDate = df.parse(dateStr);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							if(birthdayStr!=null){
-								newtask_endtime_tv.setText(birthdayStr);
+							if(dateStr!=null){
+								newtask_endtime_tv.setText(dateStr);
 								newtask_endtime_tv.setTextColor(R.color.black);
 							}
-							taskEndDate = birthdayStr;
-							birthdayL_end=birthdayDate.getTime();
+							taskEndDate = dateStr;
+							endTimeMillis=pickedDate.getTime();
 							Date date_now=new Date();
 							currentNowTime = df.format(date_now);
 							
-							long dateBetween = (birthdayDate.getTime()-date_now.getTime());
+							long dateBetween = (pickedDate.getTime()-date_now.getTime());
 							
 							if(dateBetween>0){
-								newtask_endtime_tv.setText(birthdayStr);
+								newtask_endtime_tv.setText(dateStr);
 								newtask_endtime_go_tv.setVisibility(View.GONE);
 							}
 							else {

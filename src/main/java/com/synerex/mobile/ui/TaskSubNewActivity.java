@@ -104,8 +104,8 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 	private String taskId_parent = null;
 	private String mCurrentPhotoPath;
 	private OCJGridView show_gridview;
-	long birthdayL_start;
-	long birthdayL_end;
+	long startTimeMillis;
+	long endTimeMillis;
 	private String taskEndDate;
 	AppContext cta;
 
@@ -308,7 +308,7 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 		newTask_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (birthdayL_start > birthdayL_end) {
+				if (startTimeMillis > endTimeMillis) {
 					Toast.makeText(TaskSubNewActivity.this,
 							"结束日期不能早于开始日期！", Toast.LENGTH_LONG).show();
 				} else {
@@ -631,34 +631,34 @@ public class TaskSubNewActivity extends WrapActivity implements OnClickListener 
 							if (minuteStr.length() == 1) {
 								minuteStr = "0" + minute;
 							}
-							String birthdayStr = new StringBuilder()
+							String dateStr = new StringBuilder()
 									.append(year).append("-")
 									.append(monthOfYearStr).append("-")
 									.append(dayStr).append(" ").append(hourStr)
 									.append(":").append(minuteStr)
 									.append(":59").toString();
-							Date birthdayDate = null;
+							Date pickedDate = null;
 							DateFormat df = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
 							try {
-								birthdayDate = df.parse(birthdayStr);
+								pickedDate = df.parse(dateStr);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							if (birthdayStr != null) {
-								newtask_endtime_tv.setText(birthdayStr);
+							if (dateStr != null) {
+								newtask_endtime_tv.setText(dateStr);
 								newtask_endtime_tv.setTextColor(R.color.black);
 							}
-							taskEndDate = birthdayStr;
-							birthdayL_end = birthdayDate.getTime();
+							taskEndDate = dateStr;
+							endTimeMillis = pickedDate.getTime();
 
 							// 当前时间
 							Date date_now = new Date();
 							currentNowTime = df.format(date_now);
 							// 截止时间须晚于当前时间
-							if (birthdayDate.getTime()
+							if (pickedDate.getTime()
 									- date_now.getTime() > 0) {
-								newtask_endtime_tv.setText(birthdayStr);
+								newtask_endtime_tv.setText(dateStr);
 								newtask_endtime_go_tv
 										.setVisibility(View.GONE);
 

@@ -509,27 +509,27 @@ public class VoteReleaseActivity extends WrapActivity {
 						{
 							minuteStr="0"+minute;
 						}
-						String birthdayStr = new StringBuilder().append(year).append("-")  
+						String dateStr = new StringBuilder().append(year).append("-")  
 								.append((monthOfYearStr)).append("-").  
 								append((dayOfMonthStr)).append(" ").
 								append(hourStr).append(":").append(minuteStr).
 								append(":00").toString();
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						Date birthdayDate = null;
+						Date pickedDate = null;
 						try {
-							birthdayDate = df.parse(birthdayStr);
+							pickedDate = df.parse(dateStr);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						if(birthdayStr!=null){
-							vote_release_endtime_tv.setText(birthdayStr);
+						if(dateStr!=null){
+							vote_release_endtime_tv.setText(dateStr);
 							vote_release_endtime_tv.setTextColor(getResources().getColor(R.color.black));
 						}
 						
 						Date date_now = new Date();
-						if(birthdayDate.getTime()-date_now.getTime()>0){
-							vote_release_endtime_tv.setText(birthdayStr);
-							endTime = birthdayStr;
+						if(pickedDate.getTime()-date_now.getTime()>0){
+							vote_release_endtime_tv.setText(dateStr);
+							endTime = dateStr;
 						}else{
 							Toast.makeText(context, "截止时间必须大于当前时间!", Toast.LENGTH_SHORT).show();
 							vote_release_endtime_tv.setText("截止时间");
