@@ -426,10 +426,10 @@ public class CircletopicPersonalActivity extends WrapActivity {
 					int position, long id) {
 				Intent intent = new Intent(CircletopicPersonalActivity.this,
 						TaskDetailActivity.class);
-				Bundle bundleVideo = new Bundle();
+				Bundle bundle = new Bundle();
 				Task task = listTasks.get(position);
-				bundleVideo.putSerializable("task", task);
-				intent.putExtras(bundleVideo);
+				bundle.putSerializable("task", task);
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 		});

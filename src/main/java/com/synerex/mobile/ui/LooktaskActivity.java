@@ -214,9 +214,9 @@ public class LooktaskActivity extends WrapActivity implements OnClickListener {
 			if (taskDynamic.getCreateId().equals(userid) || taskDynamic.getHeaderId().equals(userid)) {
 
 			Intent intent=new Intent();
-			Bundle bundleVideo = new Bundle();
-			bundleVideo.putSerializable("task", taskDynamic);
-			intent.putExtras(bundleVideo);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("task", taskDynamic);
+			intent.putExtras(bundle);
 			intent.setClass(LooktaskActivity.this, TaskDetailEditActivity.class);
 			startActivityForResult(intent, UPDATE_TASK) ;
 			}else {

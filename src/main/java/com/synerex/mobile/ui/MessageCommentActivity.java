@@ -460,9 +460,9 @@ public class MessageCommentActivity extends WrapActivity {
 					    		DateUtil.getCurrentDateTime(),"1",null,null,"4");
 						userLogDao.saveUserLog(userLog);
 						Intent intent=new Intent(mContext,TaskDetailActivity.class);
-						Bundle bundleVideo = new Bundle();
-						bundleVideo.putSerializable("task", task);
-						intent.putExtras(bundleVideo);
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("task", task);
+						intent.putExtras(bundle);
 						startActivity(intent);
 					}
 				});
@@ -669,9 +669,9 @@ public class MessageCommentActivity extends WrapActivity {
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(mContext,TaskDetailActivity.class);
-								Bundle bundleVideo = new Bundle();
-								bundleVideo.putSerializable("task", task);
-								intent.putExtras(bundleVideo);
+								Bundle bundle = new Bundle();
+								bundle.putSerializable("task", task);
+								intent.putExtras(bundle);
 								startActivity(intent);
 							}
 						});

@@ -405,9 +405,9 @@ public class MessageDynamicAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						
 						Intent intent = new Intent(context, TaskDetailActivity.class);  
-				        Bundle bundleVideo = new Bundle();  
-				        bundleVideo.putSerializable("task", task1);
-				        intent.putExtras(bundleVideo);
+				        Bundle bundle = new Bundle();  
+				        bundle.putSerializable("task", task1);
+				        intent.putExtras(bundle);
 						context.startActivity(intent);
 					}
 				});
@@ -802,9 +802,9 @@ public class MessageDynamicAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								
 								Intent intent = new Intent(context, TaskDetailActivity.class);  
-						        Bundle bundleVideo = new Bundle();  
-						        bundleVideo.putSerializable("task", task1);
-						        intent.putExtras(bundleVideo);
+						        Bundle bundle = new Bundle();  
+						        bundle.putSerializable("task", task1);
+						        intent.putExtras(bundle);
 								context.startActivity(intent);
 							}
 						});

@@ -462,10 +462,10 @@ public class MessagePersonalActivity extends WrapActivity
 			public void onItemClick(int position)
 			{
 				Intent intent = new Intent(activity, TaskDetailActivity.class);
-				Bundle bundleVideo = new Bundle();
+				Bundle bundle = new Bundle();
 				Task task = myAdapter.getItem(position);
-				bundleVideo.putSerializable("task", task);
-				intent.putExtras(bundleVideo);
+				bundle.putSerializable("task", task);
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 		});

@@ -92,10 +92,10 @@ public class MessagesDetail extends WrapActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			Bundle bundleVideo = new Bundle();
+			Bundle bundle = new Bundle();
 			if (isRead) {
-				bundleVideo.putSerializable("messageread", messages);
-				intent.putExtras(bundleVideo);
+				bundle.putSerializable("messageread", messages);
+				intent.putExtras(bundle);
 			}
 			MessagesDetail.this.setResult(Activity.RESULT_OK, intent);
 			this.finish();
@@ -119,10 +119,10 @@ public class MessagesDetail extends WrapActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				Bundle bundleVideo = new Bundle();
+				Bundle bundle = new Bundle();
 				if (isRead) {
-					bundleVideo.putSerializable("messageread", messages);
-					intent.putExtras(bundleVideo);
+					bundle.putSerializable("messageread", messages);
+					intent.putExtras(bundle);
 				}
 				MessagesDetail.this.setResult(Activity.RESULT_OK, intent);
 				finish();

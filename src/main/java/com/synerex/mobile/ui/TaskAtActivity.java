@@ -295,10 +295,10 @@ public class TaskAtActivity extends WrapActivity {
 			}
 			
 			Intent intent=new Intent();
-			Bundle bundleVideo=new Bundle();
+			Bundle bundle=new Bundle();
 			Task task=listTasks.get(position);
-			bundleVideo.putSerializable("task", task);
-			intent.putExtras(bundleVideo);
+			bundle.putSerializable("task", task);
+			intent.putExtras(bundle);
 			
 			
 			

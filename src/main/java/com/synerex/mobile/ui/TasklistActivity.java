@@ -241,19 +241,19 @@ public class TasklistActivity extends WrapActivity {
 			public void onItemClick(int position) {
 				if (!TextUtils.isEmpty(getIntent().getStringExtra("whichTask"))) {
 					Intent intent = new Intent();
-					Bundle bundleVideo = new Bundle();
+					Bundle bundle = new Bundle();
 					Task task = myAdapter.getItem(position);
-					bundleVideo.putSerializable("task", task);
-					intent.putExtras(bundleVideo);
+					bundle.putSerializable("task", task);
+					intent.putExtras(bundle);
 					setResult(RESULT_OK, intent);
 					TasklistActivity.this.finish();
 				} else {
 					Intent intent = new Intent(TasklistActivity.this,
 							TaskDetailActivity.class);
-					Bundle bundleVideo = new Bundle();
+					Bundle bundle = new Bundle();
 					Task task = myAdapter.getItem(position);
-					bundleVideo.putSerializable("task", task);
-					intent.putExtras(bundleVideo);
+					bundle.putSerializable("task", task);
+					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUESTCODE_TASKDETAIL_JUMP);
 				}
 
