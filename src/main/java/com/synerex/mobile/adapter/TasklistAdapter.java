@@ -93,7 +93,7 @@ public class TasklistAdapter extends BaseAdapter {
 		this.list.remove(task);
 	}
 
-	public void removeLeaves(int position) {
+	public void removeTask(int position) {
 		this.list.remove(position);
 	}
 
