@@ -268,13 +268,13 @@ public class CreateRemindActivity extends WrapActivity implements Handler.Callba
 
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);// 定义返回按钮
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector,
+		Button backBtn = new Button(this);// 定义返回按钮
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector,
 				leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 	
 	private void askReminds() {

@@ -108,8 +108,8 @@ public class DocumentActivity extends WrapActivity {
 		TextView title_maintitle = (TextView) findViewById(R.id.title_maintitle);
 		title_maintitle.setText("文档中心");
 
-		Button loginBtn = addLeftButton();
-		loginBtn.setOnClickListener(new View.OnClickListener() {
+		Button backBtn = addLeftButton();
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DocumentActivity.this.finish();
@@ -416,11 +416,11 @@ public class DocumentActivity extends WrapActivity {
 	}
 	@Override
 	public Button addLeftButton(){
-		 Button loginBtn = new Button(this);
-		  setImageByOriginalSize(loginBtn,R.drawable.return_btn_selector,leftTitle);
+		 Button backBtn = new Button(this);
+		  setImageByOriginalSize(backBtn,R.drawable.return_btn_selector,leftTitle);
 		  leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		  leftTitle.addView(loginBtn);
-		  loginBtn.setGravity(Gravity.LEFT);
-		  return loginBtn;
+		  leftTitle.addView(backBtn);
+		  backBtn.setGravity(Gravity.LEFT);
+		  return backBtn;
 	}
 }

@@ -533,15 +533,15 @@ public class MeetingAddActivity extends WrapActivity {
 	/** 加左边按钮 */
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
+		Button backBtn = new Button(this);
 
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector,
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector,
 				leftTitle);
 
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 
 	// 软键盘隐藏

@@ -99,13 +99,13 @@ public class MeetingRoomAllActivity extends WrapActivity {
 	
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
+		Button backBtn = new Button(this);
 		// 按原图分辨率设置button背景
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector, leftTitle);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector, leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 	
 	

@@ -600,13 +600,13 @@ public class NewMemorandumActivity extends WrapActivity {
 
 	
 	public Button addLeftButton() {
-		final Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector,
+		final Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector,
 				leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 
 	/**
