@@ -119,8 +119,8 @@ public class LuYinActivity extends WrapActivity {
             }
         });
 
-        TextView newTask_button = addRightButton();
-        newTask_button.setOnClickListener(new OnClickListener() {
+        TextView submitButton = addRightButton();
+        submitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Submitting while still recording first stops the recorder so the file is

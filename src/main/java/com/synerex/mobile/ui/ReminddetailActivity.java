@@ -108,8 +108,8 @@ public class ReminddetailActivity extends WrapActivity implements Handler.Callba
 				finish();
 			}
 		});
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new View.OnClickListener() {
+		TextView saveButton = addRightButton();
+		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
