@@ -101,7 +101,7 @@ public class MeetingDetailActivity extends WrapActivity implements
 	public static final int SELECT_PEOPLE = 20;
 	private String userIds = "", groupId, imGroupId;
 	private String mCurrentPhotoPath;
-	private WaitDialog loadLoginpd;
+	private WaitDialog launchChatDialog;
 	private Button btn_more;
 	private View tab_document_line, tab_comment_line;
 	private String userId, username;
@@ -163,8 +163,8 @@ public class MeetingDetailActivity extends WrapActivity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							imGroupId = eg.getGroupId();
-							if (loadLoginpd != null) {
-								loadLoginpd.close();
+							if (launchChatDialog != null) {
+								launchChatDialog.close();
 							}
 							new LaunchMeetingChat(MeetingDetailActivity.this,
 									groupName, partIds, eg.getGroupId(),
@@ -176,8 +176,8 @@ public class MeetingDetailActivity extends WrapActivity implements
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (loadLoginpd != null) {
-								loadLoginpd.close();
+							if (launchChatDialog != null) {
+								launchChatDialog.close();
 							}
 							isLaunchChat = false;
 							Toast.makeText(MeetingDetailActivity.this,
@@ -219,8 +219,8 @@ public class MeetingDetailActivity extends WrapActivity implements
 			Toast.makeText(MeetingDetailActivity.this, "群聊人员少于3人，不能发起群聊",
 					Toast.LENGTH_SHORT).show();
 			isLaunchChat = false;
-			if (loadLoginpd != null) {
-				loadLoginpd.close();
+			if (launchChatDialog != null) {
+				launchChatDialog.close();
 			}
 			return;
 
@@ -248,16 +248,16 @@ public class MeetingDetailActivity extends WrapActivity implements
 				} catch (EaseMobException e) {
 
 					e.printStackTrace();
-					if (loadLoginpd != null) {
-						loadLoginpd.close();
+					if (launchChatDialog != null) {
+						launchChatDialog.close();
 					}
 				}
 			}
 			if (group == null) {
 				launchChat(groupName, newmembers, partIds, groupHeadsId);
 			} else {
-				if (loadLoginpd != null) {
-					loadLoginpd.close();
+				if (launchChatDialog != null) {
+					launchChatDialog.close();
 				}
 				if (group.getMembers().size() != chatUserList.size()) {
 
@@ -764,12 +764,12 @@ public class MeetingDetailActivity extends WrapActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (NetUtils.hasNetwork(MeetingDetailActivity.this)) {
-								if (loadLoginpd == null) {
-									loadLoginpd = new WaitDialog(
+								if (launchChatDialog == null) {
+									launchChatDialog = new WaitDialog(
 											MeetingDetailActivity.this);
-									loadLoginpd.setText("正在发起群聊...");
+									launchChatDialog.setText("正在发起群聊...");
 								}
-								loadLoginpd.show();
+								launchChatDialog.show();
 								launchTaskChat();
 							} else {
 								new android.app.AlertDialog.Builder(
