@@ -192,10 +192,10 @@ public class CreateRemindActivity extends WrapActivity implements Handler.Callba
 				}if(minuteStr.length() == 1){
 					minuteStr = "0"+minute;
 				}
-				String birthdayStr = new StringBuilder().append(year).append("-").append(monthOfYearStr).append("-").append(dayOfMonthStr).append(" ").append(hourStr).append(":").append(minuteStr).append(":59").toString();
+				String dateStr = new StringBuilder().append(year).append("-").append(monthOfYearStr).append("-").append(dayOfMonthStr).append(" ").append(hourStr).append(":").append(minuteStr).append(":59").toString();
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
-					checkStartTimes(df.parse(birthdayStr));
+					checkStartTimes(df.parse(dateStr));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -250,22 +250,22 @@ public class MeetingAddActivity extends WrapActivity {
 								if (minuteStr.length() == 1) {
 									minuteStr = "0" + minute;
 								}
-								String birthdayStr = year + "-"
+								String dateStr = year + "-"
 										+ monthOfYearStr + "-" + dayOfMonthStr
 										+ " " + hourStr + ":" + minuteStr + ":"
 										+ "59";
-								Date birthdayDate = null;
+								Date pickedDate = null;
 								try {
-									birthdayDate = df.parse(birthdayStr);
+									pickedDate = df.parse(dateStr);
 								} catch (ParseException e) {
 
 									e.printStackTrace();
 								}
 								Date date_now = new Date();
-								if (((birthdayDate.getTime()) - (date_now
+								if (((pickedDate.getTime()) - (date_now
 										.getTime())) > 0) {
-									textStartTime = birthdayStr;
-									starttime.setText(birthdayStr);
+									textStartTime = dateStr;
+									starttime.setText(dateStr);
 								} else {
 									Toast.makeText(context, "开始时间必须大于当前时间",
 											Toast.LENGTH_SHORT).show();
@@ -311,41 +311,41 @@ public class MeetingAddActivity extends WrapActivity {
 								if (minuteStr.length() == 1) {
 									minuteStr = "0" + minute;
 								}
-								String birthdayStr = year + "-"
+								String dateStr = year + "-"
 										+ monthOfYearStr + "-" + dayOfMonthStr
 										+ " " + hourStr + ":" + minuteStr + ":"
 										+ "59";
-								Date birthdayDate = null;
-								Date endbirthdayDate = null;
+								Date pickedDate = null;
+								Date startDate = null;
 
 								Date date_now = new Date();
 
 								if (!TextUtils.isEmpty(textStartTime)) {
 									try {
-										birthdayDate = df.parse(birthdayStr);
-										endbirthdayDate = df
+										pickedDate = df.parse(dateStr);
+										startDate = df
 												.parse(textStartTime);
 
 									} catch (ParseException e) {
 
 										e.printStackTrace();
 									}
-									if (((birthdayDate.getTime()) - (endbirthdayDate
+									if (((pickedDate.getTime()) - (startDate
 											.getTime())) > 0) {
-										if (((birthdayDate.getTime()) - (endbirthdayDate
+										if (((pickedDate.getTime()) - (startDate
 												.getTime())) < 1800000) {
 											Toast.makeText(context,
 													"会议间隔时间不能少于30分钟", Toast.LENGTH_SHORT)
 													.show();
 
-										} else if (((birthdayDate.getTime()) - (endbirthdayDate
+										} else if (((pickedDate.getTime()) - (startDate
 												.getTime())) > 28800000) {
 											Toast.makeText(context,
 													"会议间隔时间不能超过8小时", Toast.LENGTH_SHORT)
 													.show();
 										} else {
-											textEndTime = birthdayStr;
-											endtime.setText(birthdayStr);
+											textEndTime = dateStr;
+											endtime.setText(dateStr);
 										}
 
 									} else {
@@ -356,16 +356,16 @@ public class MeetingAddActivity extends WrapActivity {
 									}
 								} else {
 									try {
-										birthdayDate = df.parse(birthdayStr);
+										pickedDate = df.parse(dateStr);
 
 									} catch (ParseException e) {
 
 										e.printStackTrace();
 									}
-									if (((birthdayDate.getTime()) - (date_now
+									if (((pickedDate.getTime()) - (date_now
 											.getTime())) > 0) {
-										textEndTime = birthdayStr;
-										endtime.setText(birthdayStr);
+										textEndTime = dateStr;
+										endtime.setText(dateStr);
 									} else {
 
 										Toast.makeText(context, "结束时间必须大于当前时间",

@@ -1185,16 +1185,16 @@ public class MeetingDetailActivity extends WrapActivity implements
 		boolean cancleable = false;
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date_now = new Date();
-		Date birthdayDate = null;
+		Date startDate = null;
 		if (!(TextUtils.isEmpty(meeting.getStarttime()))) {
 			try {
-				birthdayDate = df.parse(meeting.getStarttime());
+				startDate = df.parse(meeting.getStarttime());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
-			if (birthdayDate != null
-					&& (birthdayDate.getTime() - date_now.getTime()) > 0) {
+			if (startDate != null
+					&& (startDate.getTime() - date_now.getTime()) > 0) {
 				cancleable = true;
 			}
 		}

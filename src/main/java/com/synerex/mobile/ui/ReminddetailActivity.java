@@ -163,7 +163,7 @@ public class ReminddetailActivity extends WrapActivity implements Handler.Callba
 							minutestr = "0" + minute;
 						}
 
-						String birthdayStr = new StringBuilder()
+						String dateStr = new StringBuilder()
 								.append(year).append("-").append(monthstr)
 								.append("-").append(daystr).append(" ")
 								.append(hourstr).append(":").append(minutestr)
@@ -173,7 +173,7 @@ public class ReminddetailActivity extends WrapActivity implements Handler.Callba
 								"yyyy-MM-dd HH:mm:ss");
 						Date bd = null;
 						try {
-							bd = fmt.parse(birthdayStr);
+							bd = fmt.parse(dateStr);
 							checkStartTimes(bd);
 						} catch (ParseException e) {
 							e.printStackTrace();
