@@ -67,10 +67,10 @@ public class CalendarTaskListActivity extends WrapActivity {
 					long id) {
 				if (position < adapter.getCount() && position >= 0) {
 					Intent intent = new Intent();
-					Bundle bundleVideo = new Bundle();
+					Bundle bundle = new Bundle();
 					Task task = adapter.getItem(position);
-					bundleVideo.putSerializable("task", task);
-					intent.putExtras(bundleVideo);
+					bundle.putSerializable("task", task);
+					intent.putExtras(bundle);
 					intent.setClass(CalendarTaskListActivity.this,
 							TaskDetailActivity.class);
 					startActivityForResult(intent,

@@ -77,10 +77,10 @@ public class RemindsActivity extends WrapActivity {
 			@Override
 			public void onItemClick(int position) {
 				Intent intent = new Intent(RemindsActivity.this, ReminddetailActivity.class);
-				Bundle bundleVideo = new Bundle();
+				Bundle bundle = new Bundle();
 				Reminds remind=adapter.getItem(position);
-				bundleVideo.putSerializable("remind", remind);
-				intent.putExtras(bundleVideo);
+				bundle.putSerializable("remind", remind);
+				intent.putExtras(bundle);
 				RemindsActivity.this.startActivityForResult(intent, JUMP_DETAIL);
 			}
 		});

@@ -493,10 +493,10 @@ public class SelectDocumentFolderActivity extends WrapActivity {
 					messageFiles.addAll(selectMessageFiles);
 				}
 				Intent intent = getIntent();
-		        Bundle bundleVideo=new Bundle();
-		        bundleVideo.putSerializable("messageFiles", (Serializable)messageFiles);
-		        bundleVideo.putString("selectfileNumber", String.valueOf(selectfileNumber));
-		        intent.putExtras(bundleVideo);
+		        Bundle bundle=new Bundle();
+		        bundle.putSerializable("messageFiles", (Serializable)messageFiles);
+		        bundle.putString("selectfileNumber", String.valueOf(selectfileNumber));
+		        intent.putExtras(bundle);
 				SelectDocumentFolderActivity.this.setResult(RESULT_OK, intent);
 				SelectDocumentFolderActivity.this.finish();
 			}

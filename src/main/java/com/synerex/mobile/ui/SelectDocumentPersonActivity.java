@@ -237,9 +237,9 @@ public class SelectDocumentPersonActivity extends WrapActivity {
                         selectMessageFiles.addAll(messageFiles);
                     }
                     Intent intent = new Intent();
-                    Bundle bundleVideo = new Bundle();
-                    bundleVideo.putSerializable("messageFiles", (Serializable) selectMessageFiles);
-                    intent.putExtras(bundleVideo);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("messageFiles", (Serializable) selectMessageFiles);
+                    intent.putExtras(bundle);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
