@@ -172,8 +172,8 @@ public class AccessionDetailActivity extends WrapActivity {
 
 		textView_title.setText("试用期报告");
 
-		Button loginBut = addLeftButton();
-		loginBut.setOnClickListener(new View.OnClickListener() {
+		Button backBtn = addLeftButton();
+		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

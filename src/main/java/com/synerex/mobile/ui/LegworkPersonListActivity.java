@@ -145,8 +145,8 @@ public class LegworkPersonListActivity extends WrapActivity {
 		leftTitle.removeAllViews();
 		rightTitle.removeAllViews();
 
-		Button loginBtn = addLeftButton();
-		loginBtn.setOnClickListener(new View.OnClickListener() {
+		Button backBtn = addLeftButton();
+		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
@@ -164,13 +164,13 @@ public class LegworkPersonListActivity extends WrapActivity {
 
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector,
+		Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector,
 				leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 
 	@Override

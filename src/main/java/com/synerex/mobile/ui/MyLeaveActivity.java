@@ -387,14 +387,14 @@ public class MyLeaveActivity extends WrapActivity {
 
     @Override
     public Button addLeftButton() {
-        Button loginBtn = new Button(this);
-        setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector, leftTitle);
+        Button backBtn = new Button(this);
+        setImageByOriginalSize(backBtn, R.drawable.return_btn_selector, leftTitle);
         leftTitle.setPadding(DimenUtil.dip(this, 10.0F), 4, 10, 4);
-        leftTitle.addView(loginBtn);
+        leftTitle.addView(backBtn);
 
-        loginBtn.setGravity(Gravity.LEFT);
+        backBtn.setGravity(Gravity.LEFT);
 
-        return loginBtn;
+        return backBtn;
     }
 
     //获取listview数据
