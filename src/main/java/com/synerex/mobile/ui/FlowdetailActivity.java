@@ -106,9 +106,9 @@ public class FlowdetailActivity extends WrapActivity {
 				FlowdetailActivity.this.finish();
 			}
 		});
-		TextView newTask_button = this.addRightButton();
+		TextView remindOrEditButton = this.addRightButton();
 		tv_finish.setVisibility(View.GONE);
-		newTask_button.setOnClickListener(new OnClickListener() {
+		remindOrEditButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (flow_state_update.equals("3")) { // 待审状态,催批

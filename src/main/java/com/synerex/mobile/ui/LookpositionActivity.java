@@ -107,8 +107,8 @@ public class LookpositionActivity extends WrapActivity{
 			}
 		});
 		
-		TextView newTask_button = addRightButton();
-        newTask_button.setOnClickListener(new OnClickListener() {
+		TextView historyButton = addRightButton();
+        historyButton.setOnClickListener(new OnClickListener() {
 			
  
 			@Override

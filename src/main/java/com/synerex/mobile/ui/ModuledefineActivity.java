@@ -198,8 +198,8 @@ public class ModuledefineActivity extends WrapActivity{
 			}
 		});
 
-		TextView newTask_button = this.addRightButton();
-		newTask_button.setOnClickListener(new View.OnClickListener() {
+		TextView submitButton = this.addRightButton();
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 						&& getCurrentFocus() != null) {

@@ -302,8 +302,8 @@ public class NewSignsetActivity extends WrapActivity implements
                 NewSignsetActivity.this.finish();
             }
         });
-        TextView newTask_button = addRightButton();
-        newTask_button.setOnClickListener(new View.OnClickListener() {
+        TextView submitButton = addRightButton();
+        submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // 点击完成按钮后的需要录入到后台的字段
                 if (TextUtils.isEmpty(sign_dept_name_tv.getText().toString())) {

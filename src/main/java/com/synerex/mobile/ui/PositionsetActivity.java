@@ -89,8 +89,8 @@ public class PositionsetActivity extends WrapActivity{
 			}
 		});
 		
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new View.OnClickListener() {
+		TextView submitButton = addRightButton();
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -111,8 +111,8 @@ public class SignCalendarSetActivity extends WrapActivity {
 		});
 
 		/** 设置右边按钮 */
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new OnClickListener() {
+		TextView saveButton = addRightButton();
+		saveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hideInputKeyCode();

@@ -79,8 +79,8 @@ public class SigndayActivity extends WrapActivity {
 				finish();
 			}
 		});
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new View.OnClickListener() {
+		TextView doneButton = addRightButton();
+		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				appendWeek();

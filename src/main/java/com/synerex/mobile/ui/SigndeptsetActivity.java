@@ -130,8 +130,8 @@ public class SigndeptsetActivity extends WrapActivity {
 				finish();
 			}
 		});
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new OnClickListener() {
+		TextView saveButton = addRightButton();
+		saveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (NetUtils.hasNetwork(SigndeptsetActivity.this)) {

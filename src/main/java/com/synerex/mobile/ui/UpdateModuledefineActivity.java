@@ -203,8 +203,8 @@ public class UpdateModuledefineActivity extends WrapActivity{
 			}
 		});
 		
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new View.OnClickListener() {
+		TextView submitButton = addRightButton();
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(addPeopleAdapter != null && !addPeopleAdapter.isEmpty()){
 					countContactId(addPeopleAdapter.arr);
