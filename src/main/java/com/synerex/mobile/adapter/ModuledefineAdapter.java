@@ -93,13 +93,13 @@ public class ModuledefineAdapter extends ArrayAdapter<ProcessModule> {
 						if (mStartMin.length() == 1) {
 							mStartMin = "0" + minute;
 						}
-						 String birthdayStr = year + "-" + mStartDate + "-" + mStartDay
+						 String dateStr = year + "-" + mStartDate + "-" + mStartDay
 								 + " " + mStartHour + ":" + mStartMin + ":00";
 					    DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					    Date birthday = null;
+					    Date pickedDate = null;
 						try {
-							birthday = df.parse(birthdayStr);
-							checkStartTimes(birthday, tv_show,position,pm);
+							pickedDate = df.parse(dateStr);
+							checkStartTimes(pickedDate, tv_show,position,pm);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}						

@@ -158,10 +158,10 @@ public class CreateLeavesActivity  extends WrapActivity{
 		new MyDateTimePickerDialog(this,
 				new MyDateTimePickerDialog.OnDateTimeSetListener() {
 					@Override
-					public void onDateTimeSet(int birthyear, int birthmonth,
-							int birthday,int hour,int min) {
-						String monthString=String.valueOf(birthmonth);
-						String dString=String.valueOf(birthday);
+					public void onDateTimeSet(int pickedYear, int pickedMonth,
+							int pickedDay,int hour,int min) {
+						String monthString=String.valueOf(pickedMonth);
+						String dString=String.valueOf(pickedDay);
 						String hour_string=String.valueOf(hour);
 						String min_string=String.valueOf(min);
 						if(monthString.length()==1){
@@ -176,10 +176,10 @@ public class CreateLeavesActivity  extends WrapActivity{
 						if(min_string.length()==1){
 							min_string="0"+min;
 						}
-						String birthdayStr=birthyear+"-"+monthString+"-"+dString+" "+hour_string+":"+min_string+":59";
+						String dateStr=pickedYear+"-"+monthString+"-"+dString+" "+hour_string+":"+min_string+":59";
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
-							Date date = df.parse(birthdayStr);
+							Date date = df.parse(dateStr);
 							checkEndTimes(date);
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -191,10 +191,10 @@ public class CreateLeavesActivity  extends WrapActivity{
 		new MyDateTimePickerDialog(this,
 				new MyDateTimePickerDialog.OnDateTimeSetListener() {
 					@Override
-					public void onDateTimeSet(int birthyear, int birthmonth,
-							int birthday,int hour,int min) {
-						String monthString=String.valueOf(birthmonth);
-						String dString=String.valueOf(birthday);
+					public void onDateTimeSet(int pickedYear, int pickedMonth,
+							int pickedDay,int hour,int min) {
+						String monthString=String.valueOf(pickedMonth);
+						String dString=String.valueOf(pickedDay);
 						String hour_string=String.valueOf(hour);
 						String min_string=String.valueOf(min);
 						if(monthString.length()==1){
@@ -209,10 +209,10 @@ public class CreateLeavesActivity  extends WrapActivity{
 						if(min_string.length()==1){
 							min_string="0"+min;
 						}
-						String birthdayStr=birthyear+"-"+monthString+"-"+dString+" "+hour_string+":"+min_string+":59";
+						String dateStr=pickedYear+"-"+monthString+"-"+dString+" "+hour_string+":"+min_string+":59";
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
-							Date date = df.parse(birthdayStr);
+							Date date = df.parse(dateStr);
 							checkStartTimes(date);
 						} catch (ParseException e) {
 							e.printStackTrace();

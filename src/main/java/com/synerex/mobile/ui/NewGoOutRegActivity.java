@@ -234,7 +234,7 @@ public class NewGoOutRegActivity extends WrapActivity {
 						if (minuteStr.length() == 1)
 							minuteStr = "0" + minute;
 
-						String birthdayStr = new StringBuilder()
+						String dateStr = new StringBuilder()
 								.append(year).append("-").append(monthOfYearStr)
 								.append("-").append(dayOfMonthStr).append(" ")
 								.append(hourStr).append(":").append(minuteStr)
@@ -243,10 +243,10 @@ public class NewGoOutRegActivity extends WrapActivity {
 								"yyyy-MM-dd HH:mm:ss");
 						try {
 							if (flag == 0) {
-								Date date = df.parse(birthdayStr);
+								Date date = df.parse(dateStr);
 								checkOutTimes(date);
 							} else {
-								Date date = df.parse(birthdayStr);
+								Date date = df.parse(dateStr);
 								checkBackTimes(date);
 							}
 						} catch (ParseException e) {

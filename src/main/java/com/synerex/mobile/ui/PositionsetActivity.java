@@ -449,19 +449,19 @@ public class PositionsetActivity extends WrapActivity{
 								if (minuteStr.length() == 1) {
 									minuteStr = "0" + minute;
 	        					}
-								String birthdayStr = year + "-" + monthOfYearStr + "-" + dayOfMonthStr
+								String dateStr = year + "-" + monthOfYearStr + "-" + dayOfMonthStr
 										+ " " + hourStr + ":" + minuteStr + ":59";
 								DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-								Date birthdayDate = null;
+								Date pickedDate = null;
 								try {
-									birthdayDate = df.parse(birthdayStr);
+									pickedDate = df.parse(dateStr);
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
 								Date date_now = new Date();
-								if((birthdayDate.getTime()-date_now.getTime())>0){
+								if((pickedDate.getTime()-date_now.getTime())>0){
 									
-									position_endtime_tv.setText(birthdayStr);
+									position_endtime_tv.setText(dateStr);
 								}
 								else{
 									Toast.makeText(PositionsetActivity.this, "截止时间必须大于当前时间", Toast.LENGTH_SHORT).show();

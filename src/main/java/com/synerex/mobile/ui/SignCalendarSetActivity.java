@@ -346,31 +346,31 @@ public class SignCalendarSetActivity extends WrapActivity {
 
 								// Produces yyyy-MM-dd; this same string is both parsed for the
 								// future check and stored as curTime.
-								final String birthdayStr = year + "-"
+								final String dateStr = year + "-"
 										+ monthOfYearStr + "-" + dayOfMonthStr;
-								Date birthdayDate = null;
+								Date pickedDate = null;
 								try {
-									birthdayDate = df.parse(birthdayStr);
+									pickedDate = df.parse(dateStr);
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
 								final Date date_now = new Date();
 								Log.i("com.synerex.mobile",
-										birthdayDate.getTime() + "-----------------" + date_now.getTime());
+										pickedDate.getTime() + "-----------------" + date_now.getTime());
 
 								// The parsed date is midnight of the chosen day, so today itself
 								// fails this test and only tomorrow or later is accepted.
-								if (birthdayDate.after(date_now)) {
+								if (pickedDate.after(date_now)) {
 									boolean flag = false;
 									for (int i = 0; i < adapter.defines.size(); i++) {
 										Signdefine sf = adapter.defines.get(i);
 										// Duplicates are found by exact string match on curTime,
 										// so stored dates must use the same zero-padded yyyy-MM-dd
 										// form built above.
-										if (sf.getCurTime().equals(birthdayStr)) {
+										if (sf.getCurTime().equals(dateStr)) {
 											Toast.makeText(
 													context,
-													birthdayStr + "已设置考勤规则",
+													dateStr + "已设置考勤规则",
 													Toast.LENGTH_SHORT).show();
 											flag = true;
 											break;
@@ -378,7 +378,7 @@ public class SignCalendarSetActivity extends WrapActivity {
 									}
 									if (!flag) {
 										Signdefine signdefine = new Signdefine();
-										signdefine.setCurTime(birthdayStr);
+										signdefine.setCurTime(dateStr);
 										signdefine.setType("1");
 										// New entries start as attendance days, 9:00 to 17:30,
 										// with a length of 8 hours.

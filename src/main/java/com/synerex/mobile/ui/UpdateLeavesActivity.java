@@ -227,13 +227,13 @@ public class UpdateLeavesActivity extends WrapActivity {
                         if (minuteStr.length() == 1) {
                             minuteStr = "0" + minute;
                         }
-                        String birthdayStr = year + "-" + monthOfYearStr + "-"
+                        String dateStr = year + "-" + monthOfYearStr + "-"
                                 + dayOfMonthStr + " " + hourStr + ":"
                                 + minuteStr + ":" + 59;
                         DateFormat df = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss");
                         try {
-                            checkEndTimes(df.parse(birthdayStr));
+                            checkEndTimes(df.parse(dateStr));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -267,13 +267,13 @@ public class UpdateLeavesActivity extends WrapActivity {
                         if (minuteStr.length() == 1) {
                             minuteStr = "0" + minute;
                         }
-                        String birthdayStr = year + "-" + monthOfYearStr + "-"
+                        String dateStr = year + "-" + monthOfYearStr + "-"
                                 + dayOfMonthStr + " " + hourStr + ":"
                                 + minuteStr + ":" + 59;
                         DateFormat df = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss");
                         try {
-                            checkStartTimes(df.parse(birthdayStr));
+                            checkStartTimes(df.parse(dateStr));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
