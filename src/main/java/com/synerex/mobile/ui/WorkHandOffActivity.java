@@ -159,9 +159,9 @@ public class WorkHandOffActivity extends Activity {
 				WorkHand wh=adapter.getItem(position-1);
 				Intent intent = new Intent(WorkHandOffActivity.this,
 						WorkhandDetailActivity.class);
-				Bundle bundleVideo = new Bundle();
-				bundleVideo.putSerializable("workhand", wh);
-				intent.putExtras(bundleVideo);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("workhand", wh);
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}			
 		});

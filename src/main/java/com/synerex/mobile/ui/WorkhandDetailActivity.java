@@ -217,10 +217,10 @@ public class WorkhandDetailActivity extends WrapActivity{
 			@Override
 			public void onItemClick(int position) {
 				Intent intent = new Intent();
-				Bundle bundleVideo = new Bundle();
+				Bundle bundle = new Bundle();
 				Task task =myAdapter.getItem(position);
-				bundleVideo.putSerializable("task", task);
-				intent.putExtras(bundleVideo);
+				bundle.putSerializable("task", task);
+				intent.putExtras(bundle);
 				intent.setClass(WorkhandDetailActivity.this, TaskDetailActivity.class);
 				startActivity(intent);
 			}
