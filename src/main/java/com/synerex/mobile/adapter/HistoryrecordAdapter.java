@@ -96,7 +96,7 @@ public class HistoryrecordAdapter extends BaseAdapter {
 		positionUsers.remove(positionUser);
 	} 
 	
-	public void removeLeaves(int position){
+	public void removePositionUser(int position){
 		positionUsers.remove(position);
 	}
 	

@@ -76,7 +76,7 @@ public class ShenpiAdapter extends BaseAdapter {
         shenpiList.remove(shenpiObject);
     }
 
-    public void removeLeaves(int location) {
+    public void removeShenpiObject(int location) {
         shenpiList.remove(location);
     }
 
