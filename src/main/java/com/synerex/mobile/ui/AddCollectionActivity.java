@@ -382,8 +382,8 @@ public class AddCollectionActivity extends WrapActivity {
 		leftTitle.removeAllViews();
 		rightTitle.removeAllViews();
 		((TextView) findViewById(R.id.title_maintitle)).setText("新增");
-		Button loginBtn = addLeftButton();
-		loginBtn.setOnClickListener(new View.OnClickListener() {
+		Button backBtn = addLeftButton();
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hideSoftInput();
@@ -409,12 +409,12 @@ public class AddCollectionActivity extends WrapActivity {
 
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector, leftTitle);
+		Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector, leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10.0F), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 
 	/**

@@ -518,14 +518,14 @@ public class AddCustomContactActivity extends WrapActivity {
 	@Override
 	public Button addLeftButton() {
 
-		Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector,
+		Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector,
 				leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10.0F), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
 
-		return loginBtn;
+		return backBtn;
 
 	}
 

@@ -186,12 +186,12 @@ public class ChanceAddActivity extends WrapActivity {
 	// 返回
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector, leftTitle);
+		Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector, leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 	// 提交新建的机会
 	private class UpdateRecordTask extends

@@ -304,13 +304,13 @@ public class ClueDetailActivity extends WrapActivity {
 
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn,
+		Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn,
 				R.drawable.return_btn_selector, leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 
 	@Override

@@ -63,12 +63,12 @@ public class ClueFollowRecordSelectedActivity extends WrapActivity {
 
     @Override
     public Button addLeftButton() {
-        Button loginBtn = new Button(this);
-        setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector, leftTitle);
+        Button backBtn = new Button(this);
+        setImageByOriginalSize(backBtn, R.drawable.return_btn_selector, leftTitle);
         leftTitle.setPadding(DimenUtil.dip(this, 10f), 4, 10, 4);
-        leftTitle.addView(loginBtn);
-        loginBtn.setGravity(Gravity.LEFT);
-        return loginBtn;
+        leftTitle.addView(backBtn);
+        backBtn.setGravity(Gravity.LEFT);
+        return backBtn;
     }
 
 

@@ -174,13 +174,13 @@ public class ClueGroupDetailActivity extends WrapActivity {
 	 * 添加返回键
 	 */
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
-		this.setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector,
+		Button backBtn = new Button(this);
+		this.setImageByOriginalSize(backBtn, R.drawable.return_btn_selector,
 				leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -452,13 +452,13 @@ public class CustomDatilActivity extends WrapActivity{
 
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector, leftTitle);
+		Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector, leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10.0F), 4, 10, 4);
-		leftTitle.addView(loginBtn);
+		leftTitle.addView(backBtn);
 
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 	
 	//回复该跟进记录

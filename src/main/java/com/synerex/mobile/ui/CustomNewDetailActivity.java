@@ -85,12 +85,12 @@ public class CustomNewDetailActivity extends WrapActivity {
 
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);// 定义返回按钮
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector, leftTitle);
+		Button backBtn = new Button(this);// 定义返回按钮
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector, leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 	
 	private class  GetFollowRecordTask extends AsyncTask<Void, Void, String>{

@@ -438,23 +438,23 @@ public class GatheringmoneyActivity extends WrapActivity {
 
 	@Override
 	public TextView addRightButton() {
-		TextView loginBtn = new TextView(this);
-		loginBtn.setText("新建回款计划");
-		loginBtn.setTextColor(getResources().getColor(R.color.white));
-		rightTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.RIGHT);
-		return loginBtn;
+		TextView newPlanBtn = new TextView(this);
+		newPlanBtn.setText("新建回款计划");
+		newPlanBtn.setTextColor(getResources().getColor(R.color.white));
+		rightTitle.addView(newPlanBtn);
+		newPlanBtn.setGravity(Gravity.RIGHT);
+		return newPlanBtn;
 	}
 
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector,
+		Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector,
 				leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		leftTitle.addView(backBtn);
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 
 	/**

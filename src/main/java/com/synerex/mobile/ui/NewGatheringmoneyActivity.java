@@ -281,16 +281,16 @@ public class NewGatheringmoneyActivity extends WrapActivity {
 
 	@Override
 	public Button addLeftButton() {
-		Button loginBtn = new Button(this);
+		Button backBtn = new Button(this);
 
-		this.setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector,
+		this.setImageByOriginalSize(backBtn, R.drawable.return_btn_selector,
 				leftTitle);
 		leftTitle.setPadding(DimenUtil.dip(this, 10.0F), 4, 10, 4);
-		leftTitle.addView(loginBtn);
+		leftTitle.addView(backBtn);
 
-		loginBtn.setGravity(Gravity.LEFT);
+		backBtn.setGravity(Gravity.LEFT);
 
-		return loginBtn;
+		return backBtn;
 
 	}
 	

@@ -489,15 +489,15 @@ public class SaleAddConfigActivity extends WrapActivity {
 	@Override
 	public Button addLeftButton() {
 
-		Button loginBtn = new Button(this);
-		setImageByOriginalSize(loginBtn, R.drawable.return_btn_selector,
+		Button backBtn = new Button(this);
+		setImageByOriginalSize(backBtn, R.drawable.return_btn_selector,
 				leftTitle);
 
 		leftTitle.setPadding(DimenUtil.dip(this, 10), 4, 10, 4);
-		leftTitle.addView(loginBtn);
+		leftTitle.addView(backBtn);
 
-		loginBtn.setGravity(Gravity.LEFT);
-		return loginBtn;
+		backBtn.setGravity(Gravity.LEFT);
+		return backBtn;
 	}
 	
 	/**
