@@ -265,8 +265,8 @@ public class GatheringmoneyDetailActivity extends WrapActivity {
 				finish();
 			}
 		});
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new View.OnClickListener() {
+		TextView submitButton = addRightButton();
+		submitButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				userLog = new 

@@ -266,8 +266,8 @@ public class SalebarActivity extends WrapActivity {
 				SalebarActivity.this.finish();
 			}
 		});
-		TextView newTask_button = addRightButton();
-		newTask_button.setOnClickListener(new OnClickListener() {
+		TextView configButton = addRightButton();
+		configButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				userLog = new UserLog("800002", "点击右上角的配置",cta.sharedPreferences.getString(cta.LOGIN_USER_ID,""),cta.sharedPreferences.getString(cta.LOGIN_USER_USERNAME,""),DateUtil.getCurrentDateTime(),DateUtil.getCurrentDateTime(),"1",null,null,"4");
