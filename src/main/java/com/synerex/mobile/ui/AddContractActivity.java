@@ -467,9 +467,9 @@ public class AddContractActivity extends WrapActivity{
 				 if (minuteStr.length() == 1) {
 					 minuteStr= "0"+minute;
 					}
-            	String birthdayStr = String.valueOf(year)+"-"+monthOfYearStr+"-"+dayOfMonthStr+" "+hourStr+":"+minuteStr+":"+"00";
+            	String dateStr = String.valueOf(year)+"-"+monthOfYearStr+"-"+dayOfMonthStr+" "+hourStr+":"+minuteStr+":"+"00";
             	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            	((TextView)view).setText(birthdayStr);
+            	((TextView)view).setText(dateStr);
 			}
         }).show();
 	}

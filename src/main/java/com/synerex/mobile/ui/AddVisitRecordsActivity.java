@@ -151,11 +151,11 @@ public class AddVisitRecordsActivity extends WrapActivity {
             	if(resultMinute.length()==1){
             		resultMinute= "0"+minute;
             	}
-            	String birthdayStr = year+"-"+resultMonthOfYear+"-"+resultDayOfMonth+" "+resultHour+":"+resultMinute+":59";
+            	String dateStr = year+"-"+resultMonthOfYear+"-"+resultDayOfMonth+" "+resultHour+":"+resultMinute+":59";
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
-					Date birthday = df.parse(birthdayStr);
-					checkTimes(birthday);
+					Date pickedDate = df.parse(dateStr);
+					checkTimes(pickedDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -187,10 +187,10 @@ public class ChanceCreateActivity extends WrapActivity {
 					minuteStr = "0" + minute;
 				}
 
-				String birthdayStr = new StringBuilder(String.valueOf(year)).append("-").append(monthOfYearStr).append("-").append(dayOfMonthStr).append(" ").append(hourStr).append(":").append(minuteStr).append(":00")
+				String dateStr = new StringBuilder(String.valueOf(year)).append("-").append(monthOfYearStr).append("-").append(dayOfMonthStr).append(" ").append(hourStr).append(":").append(minuteStr).append(":00")
 						.toString();
 				SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				((TextView) view).setText(birthdayStr);
+				((TextView) view).setText(dateStr);
 			}
 		}).show();
 	}

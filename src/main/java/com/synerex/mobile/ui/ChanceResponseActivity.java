@@ -216,7 +216,7 @@ public class ChanceResponseActivity extends WrapActivity
 					int hour, int minute)
 			{
 				// 选定指定年月日之后 执行的操作
-				String birthdayStr = null;
+				String dateStr = null;
 				String monthOfYearStr = String.valueOf(monthOfYear);
 				String dayOfMonthStr = String.valueOf(dayOfMonth);
 				String hourStr = String.valueOf(hour);
@@ -237,11 +237,11 @@ public class ChanceResponseActivity extends WrapActivity
 				{
 					minuteStr = "0" + minute;
 				}
-				birthdayStr = String.valueOf(year) + "-" + monthOfYearStr + "-"
+				dateStr = String.valueOf(year) + "-" + monthOfYearStr + "-"
 						+ dayOfMonthStr + " " + hourStr + ":" + minuteStr + ":00";
 
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				((TextView) view).setText(birthdayStr);
+				((TextView) view).setText(dateStr);
 
 			}
 		}).show();

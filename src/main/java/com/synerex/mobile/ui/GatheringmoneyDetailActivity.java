@@ -46,7 +46,7 @@ public class GatheringmoneyDetailActivity extends WrapActivity {
 	private TextView pay_time_tv;
 
 	private WaitDialog waitDlg;
-	private String birthdayStr;
+	private String dateStr;
 
 	private GatheringMoney gatherMoney;
 	String type;
@@ -143,14 +143,14 @@ public class GatheringmoneyDetailActivity extends WrapActivity {
 				if (minuteStr.length() == 1) {
 					minuteStr = "0" + minute;
 				}
-				birthdayStr = new StringBuilder().append(year).append("-")
+				dateStr = new StringBuilder().append(year).append("-")
 						.append(monthOfYearStr).append("-")
 						.append(dayOfMonthStr).append(" ")
 						.append(hourStr)
 						.append(":").append(minuteStr)
 						.append(":00")
 						.toString();
-				view.setText(birthdayStr);
+				view.setText(dateStr);
 			}
 		};
 

@@ -259,10 +259,10 @@ public class NewGatheringmoneyActivity extends WrapActivity {
 					minStr = "0"+min;
 				}
 				
-				String birthdayStr = year + "-" + monthOfYearStr + "-" + dayOfMonthStr
+				String dateStr = year + "-" + monthOfYearStr + "-" + dayOfMonthStr
 						+" " + hourStr + ":" + minStr + ":00";
 				
-				((TextView)view).setText(birthdayStr);
+				((TextView)view).setText(dateStr);
 			}
 			
 		};

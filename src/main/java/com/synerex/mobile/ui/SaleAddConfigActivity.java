@@ -277,12 +277,12 @@ public class SaleAddConfigActivity extends WrapActivity {
 					minuteStr = "0" + minute;
 				}
 
-				String birthdayStr = year + "-" + monthOfYearStr + "-"
+				String dateStr = year + "-" + monthOfYearStr + "-"
 						+ dayOfMonthStr + " " + hourStr + ":" + minuteStr + ":00";
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 				try {
-					checkTimes(df.parse(birthdayStr), view);
+					checkTimes(df.parse(dateStr), view);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
