@@ -690,7 +690,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Util.webUtil.deleteLocalObject(CommonData.SAVE_COMM_CONTACTS);
 			if(Util.singleChatMap!=null)Util.singleChatMap.clear();
 		}
-		cta.sharedPreferences.edit().clear();
+		cta.sharedPreferences.edit().clear().commit();
 		XGPushManager.unregisterPush(getApplicationContext());
 		if(Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA)){
 			Util.webUtil.deleteLocalObject(CommonData.SAVE_LOGIN_USER_DATA);

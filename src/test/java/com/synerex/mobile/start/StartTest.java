@@ -93,6 +93,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void signedInElsewhereForgetsTheAccount() throws Exception {
+		signIn(null, null);
+		Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("conflict", true)).setup();
+		assertFalse(Util.webUtil.isExistDataCache(CommonData.SAVE_LOGIN_USER_DATA));
+		assertEquals("", app().sharedPreferences.getString(app().LOGIN_USER_ID, ""));
+	}
+
+	@Test
 	public void unreadableLoginCacheStillOpensSettings() throws Exception {
 		java.io.OutputStream out = app().openFileOutput(CommonData.SAVE_LOGIN_USER_DATA, 0);
 		out.write(1);
