@@ -187,11 +187,11 @@ public class RemindsAdapter extends BaseAdapter {
 						}else{
 							this.remind.setState("1");
 						}
-						notifyDataSetChanged();
 					}
 				}
 			} catch (JSONException e) {
 			}
+			notifyDataSetChanged();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.synerex.mobile.cal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +55,19 @@ public class RemindsTest extends AppTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ReminddetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("7", ((Reminds) next.getSerializableExtra("remind")).getId());
+	}
+
+	@Test
+	public void aRefusedFinishLeavesTheRemindUnticked() throws Exception {
+		AppServer.answer("RemindSearchService", "remindList", "{\"result\":\"0\",\"remindList\":[{\"remindId\":\"7\",\"title\":\"交周报\",\"levels\":\"2\",\"status\":\"1\"}]}");
+		AppServer.answer("RemindService", "status", "{\"result\":\"1\"}");
+		RemindsActivity a = Robolectric.buildActivity(RemindsActivity.class).setup().get();
+		ListView lv = ((com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView) a.findViewById(R.id.remind_listview)).getRefreshableView();
+		Cal.until(() -> lv.getChildCount() == 2);
+		lv.getChildAt(1).findViewById(R.id.remind_state_cb).performClick();
+		Cal.sent("RemindService", "status");
+		assertEquals("2", AppServer.sent("RemindService", "status").getString("status"));
+		assertFalse(((CheckBox) lv.getChildAt(1).findViewById(R.id.remind_state_cb)).isChecked());
 	}
 
 	@Test
