@@ -503,6 +503,11 @@ public class BookkeepingActivity extends WrapActivity {
 						if (bills == null) {
 							setResult(RESULT_OK);
 						} else {
+							bills.setIncome(income_et.getText().toString());
+							bills.setCost(cast_et.getText().toString());
+							bills.setNum(num_et.getText().toString());
+							bills.setName(goodName_et.getText().toString());
+							bills.setContent(content_et.getText().toString());
 							Intent data = new Intent();
 							data.putExtra("BILLS", bills);
 							setResult(RESULT_OK, data);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
+import com.synerex.mobile.entity.Bills;
 import com.synerex.mobile.entity.ContractBean;
 import com.synerex.mobile.ui.BookkeepingActivity;
 import com.synerex.mobile.ui.NewGatheringmoneyActivity;
@@ -105,5 +106,23 @@ public class MoneyTest extends AppTest {
 		assertEquals("样品", sent.getString("name"));
 		assertEquals(AppServer.requests().stream().filter(r -> r.containsKey("file")).findFirst().get().get("file"), sent.getString("fileId"));
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void editedBillGoesBackWithItsNewValues() throws Exception {
+		Bills bill = new Bills();
+		bill.setId("b1");
+		bill.setHeadId("h1");
+		bill.setName("样品");
+		bill.setIncome("300");
+		bill.setCost("100");
+		bill.setNum("2");
+		BookkeepingActivity b = Robolectric.buildActivity(BookkeepingActivity.class, new Intent().putExtra("BILLS", bill)).setup().get();
+		((EditText) b.findViewById(R.id.income_et)).setText("500");
+		AppServer.answer("AccountService", "edit", "{\"result\":\"0\"}");
+		b.findViewById(R.id.baseright_title_tv).performClick();
+		Sale.settle("AccountService", "edit");
+		assertEquals("500", AppServer.sent("AccountService", "edit").getString("income"));
+		assertEquals("500", ((Bills) shadowOf(b).getResultIntent().getSerializableExtra("BILLS")).getIncome());
 	}
 }
