@@ -144,8 +144,10 @@ public class ClueAddActivity extends WrapActivity {
 
 	public void hideInputKeyCode() {
 		imm = (InputMethodManager) getSystemService(ClueAddActivity.this.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	private LinearLayout addRightNewButton() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
@@ -78,5 +79,14 @@ public class CluesTest extends AppTest {
 		Sale.settle("ClueService", "addClue");
 		assertFalse(a.isFinishing());
 		assertEquals("新建线索失败5", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backBeforeAnyFieldIsTouchedCloses() throws Exception {
+		ClueGroup g = new ClueGroup();
+		g.setId("g1");
+		ClueAddActivity b = Robolectric.buildActivity(ClueAddActivity.class, new Intent().putExtra("ClueGroup", g)).setup().get();
+		((LinearLayout) b.findViewById(R.id.baseleft_title)).getChildAt(0).performClick();
+		assertTrue(b.isFinishing());
 	}
 }
