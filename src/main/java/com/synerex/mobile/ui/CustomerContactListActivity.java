@@ -273,7 +273,7 @@ public class CustomerContactListActivity extends WrapActivity
 					for (JSONObject jsnews : recordList)
 					{
 						CustomerContacter cc = new CustomerContacter();
-						cc.setId(jsnews.getString("userId"));
+						cc.setUserId(jsnews.getString("userId"));
 						cc.setUsername(jsnews.getString("username"));
 						cc.setCompanyName(jsnews.getString("companyName"));
 						cc.setHeadId(jsnews.getString("headId"));

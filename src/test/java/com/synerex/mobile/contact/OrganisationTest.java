@@ -22,6 +22,7 @@ import com.synerex.mobile.ui.ChatActivity;
 import com.synerex.mobile.entity.CustomerContacter;
 import com.synerex.mobile.ui.CommoncontactActivity;
 import com.synerex.mobile.ui.ContactPeopleDetailActivity;
+import com.synerex.mobile.ui.CustomerContactListActivity;
 import com.synerex.mobile.ui.GeoaddressActivity;
 import com.synerex.mobile.ui.ContactDetailActivity;
 import com.synerex.mobile.ui.MainActivity;
@@ -211,6 +212,19 @@ public class OrganisationTest extends AppTest {
 		assertEquals("k1", j.getString("customerId"));
 		assertEquals("13900000010", j.getString("mobilephone"));
 		assertEquals("保存联系人成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void customerContactFromTheListOpensItsDetails() throws Exception {
+		AppServer.answer("SearchService", "searchGuestList", "{'result':'0','searchUserList':[{'userId':'c1','username':'刘经理','companyName':'华远','headId':'1',"
+				+ "'departmentName':'','pos':'采购','gender':'0','mobilephone':'13900000009','email':'','name':'华远'}]}");
+		CustomerContactListActivity l = Robolectric.buildActivity(CustomerContactListActivity.class).setup().get();
+		Contacts.sent("SearchService", "searchGuestList");
+		ListView lv = (ListView) l.findViewById(R.id.visitList_lv);
+		shadowOf(lv).performItemClick(0);
+		Robolectric.buildActivity(ContactPeopleDetailActivity.class, shadowOf(l).getNextStartedActivity()).setup();
+		Contacts.sent("CustomerSearchService", "userDetail");
+		assertEquals("c1", AppServer.sent("CustomerSearchService", "userDetail").getString("userId"));
 	}
 
 	/** Taps this item of the title bar's "+" menu. */
