@@ -501,7 +501,7 @@ public class BookkeepingActivity extends WrapActivity {
 					if ("0".equals(result.getString("result"))) {
 						Toast.makeText(BookkeepingActivity.this, "记账成功", Toast.LENGTH_SHORT).show();
 						if (bills == null) {
-							setResult(RESULT_OK);
+							setResult(RESULT_OK, new Intent());
 						} else {
 							bills.setIncome(income_et.getText().toString());
 							bills.setCost(cast_et.getText().toString());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Bills;
 import com.synerex.mobile.entity.ContractBean;
+import com.synerex.mobile.ui.BillsListActivity;
 import com.synerex.mobile.ui.BookkeepingActivity;
 import com.synerex.mobile.ui.NewGatheringmoneyActivity;
 
@@ -86,7 +88,12 @@ public class MoneyTest extends AppTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void recordsBillWithPhoto() throws Exception {
-		BookkeepingActivity b = Robolectric.buildActivity(BookkeepingActivity.class).setup().get();
+		AppServer.answer("AccountSearchService", "objectList", "{\"result\":\"0\",\"objectList\":[]}");
+		BillsListActivity list = Robolectric.buildActivity(BillsListActivity.class).setup().get();
+		Sale.settle("AccountSearchService", "objectList");
+		((LinearLayout) list.findViewById(R.id.baseright_title)).getChildAt(0).performClick();
+		Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+		BookkeepingActivity b = Robolectric.buildActivity(BookkeepingActivity.class, add).setup().get();
 		b.findViewById(R.id.head_iv).performClick();
 		ListView items = (ListView) shadowOf(Sale.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
 		items.performItemClick(null, 0, 0);
@@ -106,6 +113,12 @@ public class MoneyTest extends AppTest {
 		assertEquals("样品", sent.getString("name"));
 		assertEquals(AppServer.requests().stream().filter(r -> r.containsKey("file")).findFirst().get().get("file"), sent.getString("fileId"));
 		assertTrue(b.isFinishing());
+		AppServer.answer("AccountSearchService", "objectList", "{\"result\":\"0\",\"objectList\":[{\"objectId\":\"b1\",\"income\":\"300\",\"content\":\"\","
+				+ "\"cost\":\"100\",\"num\":\"2\",\"name\":\"样品\",\"createTime\":\"2026-12-17\",\"fileId\":\"\"}]}");
+		shadowOf(list).receiveResult(add, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+		ListView lv = (ListView) list.findViewById(R.id.billsList_lv);
+		Sale.until(() -> lv.getAdapter().getCount() == 1);
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test
