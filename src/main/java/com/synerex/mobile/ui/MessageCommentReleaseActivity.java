@@ -112,10 +112,11 @@ public class MessageCommentReleaseActivity extends WrapActivity {
 					info = release_comment_info.getText().toString();
 				}
 				if (data.getSerializableExtra("listContacts") != null) {
-					atlist = (ArrayList<ContactPeople>) data
+					List<ContactPeople> listContacts = (ArrayList<ContactPeople>) data
 							.getSerializableExtra("listContacts");
-					for (int i = 0; i < atlist.size(); i++) {
-						ContactPeople cp = atlist.get(i);
+					for (int i = 0; i < listContacts.size(); i++) {
+						ContactPeople cp = listContacts.get(i);
+						atlist.add(cp);
 						info += "@" + cp.getUserName() + " ";
 					}
 				}

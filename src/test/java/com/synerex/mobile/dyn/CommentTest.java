@@ -59,12 +59,16 @@ public class CommentTest extends AppTest {
 
 	/** Picks 王芳 (id 3) on the contact screen that the @ button opens. */
 	private static void at(Activity a, int button) {
+		at(a, button, "3", "王芳");
+	}
+
+	private static void at(Activity a, int button, String id, String name) {
 		a.findViewById(button).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewSelectContactActivity.class.getName(), next.getComponent().getClassName());
 		ContactPeople cp = new ContactPeople();
-		cp.setUserId("3");
-		cp.setUserName("王芳");
+		cp.setUserId(id);
+		cp.setUserName(name);
 		shadowOf(a).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("listContacts", new ArrayList<ContactPeople>(Arrays.asList(cp))));
 	}
 
@@ -82,6 +86,17 @@ public class CommentTest extends AppTest {
 		assertEquals("3", AppServer.sent("MessageService", "reply").getString("receiverIds"));
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void commentWithTwoAtPicksNotifiesBoth() throws Exception {
+		MessageCommentReleaseActivity a = Robolectric.buildActivity(MessageCommentReleaseActivity.class, with(md("m1"))).setup().get();
+		at(a, R.id.release_comment_btn);
+		at(a, R.id.release_comment_btn, "4", "赵强");
+		assertEquals("@王芳 @赵强 ", ((EditText) a.findViewById(R.id.release_comment_info)).getText().toString());
+		Dyn.right(a).performClick();
+		Dyn.settle("MessageService", "reply");
+		assertEquals("3,4", AppServer.sent("MessageService", "reply").getString("receiverIds"));
 	}
 
 	private static MessageCommentActivity detail() throws Exception {
