@@ -66,6 +66,21 @@ public class RegisterTest extends AppTest {
 		assertTrue(shows("验证码已发送，请注意查收，2分钟后未收到请重试！"));
 	}
 
+	/** A captcha that could not be sent frees its button again, for the retry the toast asks for. */
+	private static void failedCaptchaFreesButton(Activity a, int phone, int button) throws Exception {
+		AppServer.answer("CaptchaService", "getCaptcha", "{\"result\":\"1\"}");
+		set(a, phone, "13900000002");
+		a.findViewById(button).performClick();
+		assertTrue(shows("验证码发送失败，请重新提交信息发送！"));
+		idle(1500);
+		assertTrue(a.findViewById(button).isEnabled());
+	}
+
+	@Test
+	public void registerCaptchaCanBeAskedAgainAfterFailedSend() throws Exception {
+		failedCaptchaFreesButton(open(MobileUserRegister.class), R.id.regi_mobile_value, R.id.regi_mobile_veryfy_bt);
+	}
+
 	@Test
 	public void registerByMobileWithCaptchaAndByEmail() throws Exception {
 		MobileUserRegister m = open(MobileUserRegister.class);
