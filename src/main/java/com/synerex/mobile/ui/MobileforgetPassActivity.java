@@ -279,6 +279,7 @@ public class MobileforgetPassActivity extends WrapActivity {
 			case 0:
 			case 1:
 				Toast.makeText(MobileforgetPassActivity.this, "验证码发送失败，请重新提交信息发送！", Toast.LENGTH_SHORT).show();
+				reObtainCodeTime = System.currentTimeMillis();// 发送失败，结束计时以便重新获取
 				break;
 			case 2:
 				switch (msg.arg1) {

@@ -82,6 +82,11 @@ public class RegisterTest extends AppTest {
 	}
 
 	@Test
+	public void forgetCaptchaCanBeAskedAgainAfterFailedSend() throws Exception {
+		failedCaptchaFreesButton(open(MobileforgetPassActivity.class), R.id.forget_mobile_value, R.id.forget_mobile_veryfy_bt);
+	}
+
+	@Test
 	public void registerByMobileWithCaptchaAndByEmail() throws Exception {
 		MobileUserRegister m = open(MobileUserRegister.class);
 		captcha(m, R.id.regi_mobile_value, R.id.regi_mobile_veryfy_bt);
