@@ -296,6 +296,7 @@ public class SelectDocumentFolderActivity extends WrapActivity {
 					MessageFile mf=selectMessageFiles.get(j);
 					if(messageFile.getFileId().equals(mf.getFileId())&&messageFile.getFilename().equals(mf.getFilename())){
 						messageFile.setSelectFile(true);
+						selectMessageFiles.set(j, messageFile);
 					}
 				}
 			}

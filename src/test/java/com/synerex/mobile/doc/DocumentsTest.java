@@ -13,11 +13,17 @@ import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
+import com.synerex.mobile.entity.MessageFile;
 import com.synerex.mobile.ui.DocumentActivity;
 import com.synerex.mobile.ui.DocumentAdminFolderActivity;
 import com.synerex.mobile.ui.DocumentFolderActivity;
 import com.synerex.mobile.ui.DocumentPersonActivity;
 import com.synerex.mobile.ui.DocumentTaskChildActivity;
+import com.synerex.mobile.ui.SelectDocumentFolderActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -94,6 +100,21 @@ public class DocumentsTest extends AppTest {
 		((TextView) a.findViewById(R.id.query)).setText("乙");
 		lv.performItemClick(null, 1, 1);
 		assertEquals("32", shadowOf(a).getNextStartedActivity().getStringExtra("taskid"));
+	}
+
+	@Test
+	public void pickerUntickingAFileChosenBeforeDropsIt() throws Exception {
+		AppServer.answer("CFileSearchService", "folderList", LIST.replace("myfileList", "folderList"));
+		MessageFile had = new MessageFile();
+		had.setFileId("77");
+		had.setFilename("周报.txt");
+		Intent i = new Intent().putExtra("folderid", "9").putExtra("foldername", "项目").putExtra("selectfileNumber", "1")
+				.putExtra("messageFiles", new ArrayList<MessageFile>(Arrays.asList(had)));
+		SelectDocumentFolderActivity a = Robolectric.buildActivity(SelectDocumentFolderActivity.class, i).setup().get();
+		Doc.until(() -> a.adapter != null);
+		((ListView) a.findViewById(R.id.doc_child_list)).performItemClick(null, 2, 2);
+		a.findViewById(R.id.baseright_title).performClick();
+		assertEquals(0, ((List<?>) shadowOf(a).getResultIntent().getSerializableExtra("messageFiles")).size());
 	}
 
 	static String sub(String id, String name) {
