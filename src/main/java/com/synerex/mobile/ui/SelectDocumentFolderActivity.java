@@ -107,6 +107,9 @@ public class SelectDocumentFolderActivity extends WrapActivity {
 							filelist.addAll(ds.getFileList());
 							setListData(folderlist, filelist);
 							handleFooterMore(ds,msg.arg1);
+						}else if(msg.arg1==6){
+							setListData(folderlist, filelist);
+							listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)+ new Date().toLocaleString());
 						}
 					}
 					dismissDialog();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,6 +116,21 @@ public class DocumentsTest extends AppTest {
 		((ListView) a.findViewById(R.id.doc_child_list)).performItemClick(null, 2, 2);
 		a.findViewById(R.id.baseright_title).performClick();
 		assertEquals(0, ((List<?>) shadowOf(a).getResultIntent().getSerializableExtra("messageFiles")).size());
+	}
+
+	@Test
+	public void pickerRefusedRefreshEndsTheRefreshAndEmptiesTheList() throws Exception {
+		AppServer.answer("CFileSearchService", "folderList", LIST.replace("myfileList", "folderList"));
+		SelectDocumentFolderActivity a = Robolectric.buildActivity(SelectDocumentFolderActivity.class, new Intent().putExtra("folderid", "9").putExtra("selectfileNumber", "0")).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.doc_child_list);
+		Doc.until(() -> a.adapter != null);
+		AppServer.reset();
+		AppServer.answer("CFileSearchService", "folderList", "{'result':'1'}");
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 900, 0));
+		Doc.sent("CFileSearchService", "folderList");
+		assertTrue(((TextView) lv.getChildAt(0)).getText().toString().startsWith("下拉刷新"));
+		assertEquals(2, lv.getCount());
 	}
 
 	static String sub(String id, String name) {
