@@ -133,6 +133,7 @@ public class TaskAtActivity extends WrapActivity {
 						});
 
 				builder.show();
+				listView.onRefreshComplete();
 			}
 			scroolState = false;
 		}

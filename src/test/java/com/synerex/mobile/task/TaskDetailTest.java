@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
@@ -350,6 +354,23 @@ public class TaskDetailTest extends AppTest {
 		chats.performItemClick(null, 1, 1);
 		assertTrue(c.isFinishing());
 		assertEquals("7", ((Task) shadowOf(c).getResultIntent().getSerializableExtra("task")).getTaskId());
+	}
+
+	@Test
+	public void taskPickerCanBePulledAgainAfterAnOfflinePull() throws Exception {
+		AppServer.answer("TaskSearchService", "taskList", Tasks.list(Tasks.task("7", "写周报", "10002", "1")));
+		TaskAtActivity at = Robolectric.buildActivity(TaskAtActivity.class).setup().get();
+		ListView list = (ListView) at.findViewById(R.id.task_listview);
+		Tasks.until(() -> list.getAdapter() != null && Tasks.rows(list) != null);
+		ConnectivityManager cm = (ConnectivityManager) at.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo state : Arrays.asList(null, cm.getActiveNetworkInfo())) {
+			shadowOf(cm).setActiveNetworkInfo(state);
+			AppServer.reset();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 100 : 500, 0));
+		}
+		Tasks.settle("TaskSearchService", "taskList");
+		assertTrue(AppServer.sent("TaskSearchService", "taskList") != null);
 	}
 
 	@Test
