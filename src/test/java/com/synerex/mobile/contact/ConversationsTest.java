@@ -266,6 +266,24 @@ public class ConversationsTest extends AppTest {
 	}
 
 	@Test
+	public void slidingMenuShellKeepsADeletedHelpMessageAway() throws Exception {
+		AppServer.answer("SystemNoticeService", "objectList", "{'result':'0','objectList':[{'objectId':'1','title':'欢迎使用','content':'c','status':'0','createTime':'t','type':'1'},{'objectId':'2','title':'新功能','content':'c','status':'0','createTime':'t','type':'1'}]}");
+		FragmentChangeActivity f = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+		ListView help = (ListView) f.findViewById(R.id.list_helper);
+		Contacts.until(() -> help.getAdapter() != null && help.getAdapter().getCount() == 2);
+		help.getOnItemLongClickListener().onItemLongClick(help, null, 0, 0);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Contacts.sent("SystemNoticeService", "delete");
+		f.findViewById(R.id.title_maintitle_1).performClick();
+		Contacts.idle();
+		f.findViewById(R.id.title_maintitle).performClick();
+		Contacts.idle();
+		ListView shown = (ListView) f.findViewById(R.id.list_helper);
+		assertEquals(1, shown.getAdapter().getCount());
+		assertEquals("新功能", name(shown, 0));
+	}
+
+	@Test
 	public void slidingMenuShellSwitchesToContacts() throws Exception {
 		FragmentChangeActivity f = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
 		Contacts.idle();
