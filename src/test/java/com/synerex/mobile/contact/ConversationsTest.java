@@ -284,6 +284,21 @@ public class ConversationsTest extends AppTest {
 	}
 
 	@Test
+	public void slidingMenuShellClearsTheUnreadCountOfADeletedConversation() throws Exception {
+		EMChatManager.getInstance().receiveMessage(text(LINA, null, "在吗"));
+		FragmentChangeActivity f = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+		Contacts.sent("SystemNoticeService", "objectList");
+		View unread = f.findViewById(R.id.mainpage_down_chatselect_msg_iv);
+		assertEquals(View.VISIBLE, unread.getVisibility());
+		f.mContent.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.delete_message) {
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		assertEquals(View.GONE, unread.getVisibility());
+	}
+
+	@Test
 	public void slidingMenuShellSwitchesToContacts() throws Exception {
 		FragmentChangeActivity f = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
 		Contacts.idle();

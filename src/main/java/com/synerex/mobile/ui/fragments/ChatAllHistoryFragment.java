@@ -1271,6 +1271,7 @@ public class ChatAllHistoryFragment extends Fragment {
 			inviteMessgeDao.deleteMessage(tobeDeleteCons.getUserName());
 			adapter.remove(tobeDeleteCons);
 			adapter.notifyDataSetChanged();
+			updateUnreadLabel();
 			return true;
 		}
 		return super.onContextItemSelected(item);
