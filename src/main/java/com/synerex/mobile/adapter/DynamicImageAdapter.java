@@ -143,6 +143,7 @@ public class DynamicImageAdapter extends BaseAdapter {
 				ImageEntity entity = new ImageEntity();
 				entity.setFileId(li.getFileid());
 				entity.setFileName(li.getFileName());
+				entity.setFilePath(li.getFilePath());
 				entity.setFileLength(li.getSizeNum());
 				entity.setUserId(userId);
 				entity.setFileThumbId(li.getThumbFileId());

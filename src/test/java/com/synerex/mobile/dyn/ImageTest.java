@@ -3,6 +3,7 @@ package com.synerex.mobile.dyn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,8 +15,10 @@ import com.synerex.mobile.entity.ImageEntity;
 import com.synerex.mobile.entity.MessageFile;
 import com.synerex.mobile.ui.CircletopicdetailActivity;
 import com.synerex.mobile.ui.ImageDetailsActivity;
+import com.synerex.mobile.ui.MessageReleaseActivtity;
 import com.synerex.mobile.view.ViewPagerFixed;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,5 +70,16 @@ public class ImageTest extends AppTest {
 		assertEquals("2/2", ((TextView) d.findViewById(R.id.page_text)).getText().toString());
 		((ViewPagerFixed) d.findViewById(R.id.view_pager)).setCurrentItem(0);
 		assertEquals("1/2", ((TextView) d.findViewById(R.id.page_text)).getText().toString());
+	}
+
+	@Test
+	public void pickedImageOpensFromItsFile() throws Exception {
+		MessageReleaseActivtity a = Robolectric.buildActivity(MessageReleaseActivtity.class).setup().get();
+		a.findViewById(R.id.rele_camera_iv).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, Dyn.picked());
+		((GridView) a.findViewById(R.id.message_release_photo)).performItemClick(null, 0, 0);
+		List<ImageEntity> list = (List<ImageEntity>) shadowOf(a).getNextStartedActivity().getSerializableExtra("imageEntityList");
+		assertNotNull(list.get(0).getFilePath());
+		assertTrue(new File(list.get(0).getFilePath()).exists());
 	}
 }
