@@ -299,6 +299,25 @@ public class ConversationsTest extends AppTest {
 	}
 
 	@Test
+	public void keepsADeletedHelpMessageAway() throws Exception {
+		AppServer.answer("SystemNoticeService", "objectList", "{'result':'0','objectList':[{'objectId':'1','title':'欢迎使用','content':'c','status':'0','createTime':'t','type':'1'},{'objectId':'2','title':'新功能','content':'c','status':'0','createTime':'t','type':'1'}]}");
+		MainActivity main = main();
+		ListView help = (ListView) main.findViewById(R.id.list_helper);
+		Contacts.until(() -> help.getAdapter() != null && help.getAdapter().getCount() == 2);
+		help.getOnItemLongClickListener().onItemLongClick(help, null, 0, 0);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Contacts.sent("SystemNoticeService", "delete");
+		Contacts.idle();
+		main.findViewById(R.id.mainpage_down_selling_iv).performClick();
+		Contacts.idle();
+		main.findViewById(R.id.mainpage_down_chat_iv).performClick();
+		Contacts.idle();
+		ListView shown = (ListView) main.findViewById(R.id.list_helper);
+		assertEquals(1, shown.getAdapter().getCount());
+		assertEquals("新功能", name(shown, 0));
+	}
+
+	@Test
 	public void slidingMenuShellSwitchesToContacts() throws Exception {
 		FragmentChangeActivity f = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
 		Contacts.idle();

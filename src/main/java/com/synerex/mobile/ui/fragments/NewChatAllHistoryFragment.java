@@ -848,7 +848,9 @@ public class NewChatAllHistoryFragment extends Fragment {
                     } else {
                         if (Util.webUtil.isExistDataCache(CommonData.SAVE_HELP_MESSAGE)) {
                             List<HelperMessage> hmList = (List<HelperMessage>) Util.webUtil.readObject(CommonData.SAVE_HELP_MESSAGE);
-                            hmList.remove(hm);
+                            for (int i = hmList.size() - 1; i >= 0; i--)
+                                if (hm.getObjectId().equals(hmList.get(i).getObjectId()))
+                                    hmList.remove(i);
                             Util.webUtil.saveObject(hmList, CommonData.SAVE_HELP_MESSAGE);
                         }
                     }
