@@ -318,6 +318,19 @@ public class ConversationsTest extends AppTest {
 	}
 
 	@Test
+	public void clearsTheUnreadCountOfADeletedConversation() throws Exception {
+		EMChatManager.getInstance().receiveMessage(text(LINA, null, "在吗"));
+		MainActivity main = main();
+		assertEquals(View.VISIBLE, unread(main).getVisibility());
+		main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":0").onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.delete_message) {
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		assertEquals(View.GONE, unread(main).getVisibility());
+	}
+
+	@Test
 	public void slidingMenuShellSwitchesToContacts() throws Exception {
 		FragmentChangeActivity f = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
 		Contacts.idle();

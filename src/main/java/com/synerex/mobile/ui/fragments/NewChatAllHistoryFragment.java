@@ -744,6 +744,7 @@ public class NewChatAllHistoryFragment extends Fragment {
             inviteMessgeDao.deleteMessage(tobeDeleteCons.getUserName());
             adapter.remove(tobeDeleteCons);
             adapter.notifyDataSetChanged();
+            ((MainActivity)getActivity()).updateUnreadLabel();
             result=true;
         } else {
             result = super.onContextItemSelected(item);
