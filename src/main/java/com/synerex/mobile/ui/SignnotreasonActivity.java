@@ -252,6 +252,12 @@ public class SignnotreasonActivity extends WrapActivity {
 					sendRetroaction.dismiss();
 				}
 				try {
+					String status = ((JSONObject) msg.obj).optString("status");
+					if (status.equals("5") || status.equals("4")) {// 未打卡：已在别的设备上打卡或位置不正确
+						Toast.makeText(SignnotreasonActivity.this, status.equals("5") ? "您已在别的设备上打卡！" : "您当前打卡位置不正确！",
+								Toast.LENGTH_LONG).show();
+						break;
+					}
 					Intent intent = getIntent();
 					setResult(RESULT_OK, intent);
 					Toast.makeText(SignnotreasonActivity.this, "提交理由成功！", 1000).show();

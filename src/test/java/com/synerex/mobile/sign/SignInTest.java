@@ -1,6 +1,7 @@
 package com.synerex.mobile.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,20 @@ public class SignInTest extends AppTest {
 		JSONObject j = AppServer.sent("SignInService", "sign");
 		assertEquals("堵车", j.getString("content"));
 		assertEquals("提交理由成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lateSignInRefusedForThePlaceIsNotShownAsSent() throws Exception {
+		AppServer.answer("SignInSearchService", "signInfo", info("00:00", ""));
+		AppServer.answer("SignInService", "sign", "{'result':'0','status':'4','signInId':'s1'}");
+		SignmainActivity a = open();
+		a.findViewById(R.id.sign_workon_action_tv).performClick();
+		SignnotreasonActivity r = Robolectric.buildActivity(SignnotreasonActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		((EditText) r.findViewById(R.id.reason_et)).setText("堵车");
+		r.findViewById(R.id.baseright_title_tv).performClick();
+		Sign.sent("SignInService", "sign");
+		assertEquals("您当前打卡位置不正确！", ShadowToast.getTextOfLatestToast());
+		assertFalse(r.isFinishing());
 	}
 
 	@Test
