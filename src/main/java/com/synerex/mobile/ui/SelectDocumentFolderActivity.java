@@ -231,10 +231,10 @@ public class SelectDocumentFolderActivity extends WrapActivity {
 	private AdapterView.OnItemClickListener clickItem = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			if (position > (folderlist.size() + filelist.size())|| position <= 0)
+			if (position > (adapter.folderlist.size() + adapter.filelist.size())|| position <= 0)
 				return;
-			if (position > folderlist.size()) {
-				MessageFile df = filelist.get(position - folderlist.size()- 1);
+			if (position > adapter.folderlist.size()) {
+				MessageFile df = adapter.filelist.get(position - adapter.folderlist.size()- 1);
 				if(df.isSelectFile()){
 					df.setSelectFile(false);
 					selectMessageFiles.remove(df);

@@ -56,6 +56,7 @@ public class SelectDocumentFolderAdapter extends BaseAdapter {
 		this.filelist = filelist;
 		foldList = new HashMap();
 		filList = new HashMap();
+		characterParser = CharacterParser.getInstance();
 		init();
 		if(first==0){
 			first++;
