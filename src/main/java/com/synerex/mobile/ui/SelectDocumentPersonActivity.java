@@ -304,9 +304,9 @@ public class SelectDocumentPersonActivity extends WrapActivity {
      */
     private AdapterView.OnItemClickListener clickItem = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (position <= folderlist.size() + filelist.size() && position > 0) {
-                if (position <= folderlist.size()) {
-                    DocumentFolder df = folderlist.get(position - 1);
+            if (position <= adapter.folderlist.size() + adapter.filelist.size() && position > 0) {
+                if (position <= adapter.folderlist.size()) {
+                    DocumentFolder df = adapter.folderlist.get(position - 1);
                     Intent intent = new Intent(activity, SelectDocumentFolderActivity.class);
                     intent.putExtra("folderid", df.getFileFolderId());
                     intent.putExtra("foldername", df.getFileFolderName());
@@ -315,7 +315,7 @@ public class SelectDocumentPersonActivity extends WrapActivity {
                     intent.putExtra("messageFiles", (Serializable) messageFiles);
                     startActivityForResult(intent, 71);
                 } else {
-                    MessageFile df = filelist.get(position - folderlist.size() - 1);
+                    MessageFile df = adapter.filelist.get(position - adapter.folderlist.size() - 1);
                     if (df.isSelectFile()) {// 判断是否已经选定了文件，false表示没选定
                         df.setSelectFile(false);
                         selectMessageFiles.remove(df);

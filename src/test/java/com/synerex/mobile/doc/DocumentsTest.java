@@ -21,6 +21,7 @@ import com.synerex.mobile.ui.DocumentFolderActivity;
 import com.synerex.mobile.ui.DocumentPersonActivity;
 import com.synerex.mobile.ui.DocumentTaskChildActivity;
 import com.synerex.mobile.ui.SelectDocumentFolderActivity;
+import com.synerex.mobile.ui.SelectDocumentPersonActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,6 +127,17 @@ public class DocumentsTest extends AppTest {
 		((TextView) a.findViewById(R.id.query)).setText("周报");
 		((ListView) a.findViewById(R.id.doc_child_list)).performItemClick(null, 1, 1);
 		a.findViewById(R.id.baseright_title).performClick();
+		assertEquals("77", ((List<MessageFile>) shadowOf(a).getResultIntent().getSerializableExtra("messageFiles")).get(0).getFileId());
+	}
+
+	@Test
+	public void personalPickerSearchThenTapTicksTheShownFile() throws Exception {
+		AppServer.answer("CFileSearchService", "myfileList", LIST);
+		SelectDocumentPersonActivity a = Robolectric.buildActivity(SelectDocumentPersonActivity.class, new Intent().putExtra("selectfileNumber", "0")).setup().get();
+		Doc.until(() -> a.adapter != null);
+		((TextView) a.findViewById(R.id.query)).setText("周报");
+		((ListView) a.findViewById(R.id.doc_child_list)).performItemClick(null, 1, 1);
+		a.findViewById(R.id.baseright_title_tv).performClick();
 		assertEquals("77", ((List<MessageFile>) shadowOf(a).getResultIntent().getSerializableExtra("messageFiles")).get(0).getFileId());
 	}
 
