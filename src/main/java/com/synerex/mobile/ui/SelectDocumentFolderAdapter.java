@@ -159,8 +159,8 @@ public class SelectDocumentFolderAdapter extends BaseAdapter {
 	/**
 	 * Replaces folderlist with the matches, or with newfolderlist when filterStr is empty. A name
 	 * matches if it contains filterStr or if characterParser.getSelling(name) starts with
-	 * filterStr in lower case. Each call filters the current folderlist, so filters narrow one
-	 * after another until an empty string resets them.
+	 * filterStr in lower case. Each call filters the full newfolderlist, so a shorter filterStr
+	 * brings back the rows a longer one hid.
 	 */
 	public void filterFolderData(String filterStr){
 		List<DocumentFolder> filterFolderDateList = new ArrayList<DocumentFolder>();
@@ -168,7 +168,7 @@ public class SelectDocumentFolderAdapter extends BaseAdapter {
 			filterFolderDateList = newfolderlist;
 		}else{
 			filterFolderDateList.clear();
-			for(DocumentFolder sortModel : folderlist){
+			for(DocumentFolder sortModel : newfolderlist){
 				String name = sortModel.getFileFolderName();
 				if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString().toLowerCase())){
 					filterFolderDateList.add(sortModel);
@@ -188,7 +188,7 @@ public class SelectDocumentFolderAdapter extends BaseAdapter {
 			filterDateList = newfilelist;
 		}else{
 			filterDateList.clear();
-			for(MessageFile sortModel : filelist){
+			for(MessageFile sortModel : newfilelist){
 				String name = sortModel.getFilename();
 				if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString().toLowerCase())){
 					filterDateList.add(sortModel);

@@ -124,6 +124,7 @@ public class DocumentsTest extends AppTest {
 		AppServer.answer("CFileSearchService", "folderList", LIST.replace("myfileList", "folderList"));
 		SelectDocumentFolderActivity a = Robolectric.buildActivity(SelectDocumentFolderActivity.class, new Intent().putExtra("folderid", "9").putExtra("selectfileNumber", "0")).setup().get();
 		Doc.until(() -> a.adapter != null);
+		((TextView) a.findViewById(R.id.query)).setText("周报x");
 		((TextView) a.findViewById(R.id.query)).setText("周报");
 		((ListView) a.findViewById(R.id.doc_child_list)).performItemClick(null, 1, 1);
 		a.findViewById(R.id.baseright_title).performClick();
