@@ -66,8 +66,8 @@ public class CalendarShareActivity extends WrapActivity {
 		}
 		initComponent();
 
-		// 添加数据之前，先判断是否存在网络连接
-		if (new PhoneState(cta).isConnectedToInternet()) {
+		// 从网络获取共享人之前，先判断是否存在网络连接；传来的人员无需网络
+		if (!from.equals("1") || new PhoneState(cta).isConnectedToInternet()) {
 			if (from.equals("1")) {
 				new GetSharePeopleTask().execute();
 			} else {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -129,5 +133,17 @@ public class CalendarTest extends AppTest {
 		Cal.until(() -> "添加人员失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("10004", AppServer.sent("CalendarService", "addUser").getString("userId"));
 		assertEquals(4, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void meetingPeopleSurviveOpeningTheirScreenOffline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ArrayList<ContactPeople> people = new ArrayList<ContactPeople>();
+		people.add(Cal.me());
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), CalendarShareActivity.class).putExtra("from", "2").putExtra("CONTACT", people);
+		CalendarShareActivity a = Robolectric.buildActivity(CalendarShareActivity.class, in).setup().get();
+		((ViewGroup) a.findViewById(R.id.baseleft_title)).getChildAt(0).performClick();
+		assertEquals(1, ((List<?>) shadowOf(a).getResultIntent().getSerializableExtra("listContacts")).size());
 	}
 }
