@@ -106,7 +106,7 @@ public class DocumentFileMoreView extends PopupWindow {
 			doc_file_more_shareTo.setVisibility(View.GONE);
 		}
 		if(context instanceof DocumentFolderActivity){
-			if(((DocumentFolderActivity)context).from.equals("1")){
+			if("1".equals(((DocumentFolderActivity)context).from)){
 				doc_file_more_shared.setText(context.getResources().getString(R.string.re_shared));
 				doc_file_delete.setVisibility(View.VISIBLE);
 				doc_file_more_moved.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class DocumentFileMoreView extends PopupWindow {
 				break;
 			case R.id.doc_file_more_shared://共享\再次存至个人文库
 				if(context instanceof DocumentFolderActivity){
-					if(((DocumentFolderActivity)context).from.equals("1")){
+					if("1".equals(((DocumentFolderActivity)context).from)){
 						userLog = new UserLog("711062",
 								"共享给他人",
 								cta.sharedPreferences.getString(cta.LOGIN_USER_ID,""),

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 
@@ -155,6 +156,18 @@ public class DocumentsTest extends AppTest {
 		Doc.sent("CFileSearchService", "folderList");
 		assertTrue(((TextView) lv.getChildAt(0)).getText().toString().startsWith("下拉刷新"));
 		assertEquals(2, lv.getCount());
+	}
+
+	@Test
+	public void sharedFolderFileMoreSavesItToMyDocuments() throws Exception {
+		AppServer.answer("CFileSearchService", "folderList", LIST.replace("myfileList", "folderList").replace("\"userId\":\"10001\"", "\"userId\":\"20\""));
+		DocumentFolderActivity a = Robolectric.buildActivity(DocumentFolderActivity.class, new Intent().putExtra("folderid", "9").putExtra("foldername", "项目")).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.doc_child_list);
+		Doc.until(() -> a.adapter != null);
+		lv.getAdapter().getView(2, null, lv).findViewById(R.id.item_more_layout).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.doc_file_more_shared).performClick();
+		Doc.sent("CFileService", "moveFileTomy");
+		assertEquals("77", AppServer.sent("CFileService", "moveFileTomy").getString("fileId"));
 	}
 
 	static String sub(String id, String name) {
