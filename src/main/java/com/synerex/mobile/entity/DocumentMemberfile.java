@@ -98,7 +98,7 @@ public class DocumentMemberfile {
 			e.printStackTrace();
 			return null;
 		}
-		return output;
+		return null;
 	}
 
 	public ArrayList<MemberFile> getRecords() {

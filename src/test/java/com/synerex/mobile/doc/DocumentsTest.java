@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.synerex.mobile.entity.MessageFile;
 import com.synerex.mobile.ui.DocumentActivity;
 import com.synerex.mobile.ui.DocumentAdminFolderActivity;
 import com.synerex.mobile.ui.DocumentFolderActivity;
+import com.synerex.mobile.ui.DocumentMemberfileActivity;
 import com.synerex.mobile.ui.DocumentPersonActivity;
 import com.synerex.mobile.ui.DocumentTaskChildActivity;
 import com.synerex.mobile.ui.SelectDocumentFolderActivity;
@@ -168,6 +170,21 @@ public class DocumentsTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.doc_file_more_shared).performClick();
 		Doc.sent("CFileService", "moveFileTomy");
 		assertEquals("77", AppServer.sent("CFileService", "moveFileTomy").getString("fileId"));
+	}
+
+	@Test
+	public void memberFilesRefusedSearchKeepsTheList() throws Exception {
+		AppServer.answer("UserRecordSearchService", "objectList", "{\"result\":\"0\",\"objectListCount\":\"1\",\"objectList\":[{\"objectId\":\"8\",\"companyName\":\"总部\",\"departmentName\":\"销售部\",\"username\":\"李娜\",\"createTime\":\"2026-01-05\",\"headId\":\"\"}]}");
+		DocumentMemberfileActivity a = Robolectric.buildActivity(DocumentMemberfileActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.doc_child_list);
+		a.findViewById(R.id.title_memberfile_tv).performClick();
+		Doc.until(() -> lv.getAdapter() != null);
+		AppServer.reset();
+		AppServer.answer("UserRecordSearchService", "objectList", "{\"result\":\"1\"}");
+		((TextView) a.findViewById(R.id.query)).setText("王");
+		((TextView) a.findViewById(R.id.query)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Doc.sent("UserRecordSearchService", "objectList");
+		assertEquals(1, Doc.rows(lv).getCount());
 	}
 
 	static String sub(String id, String name) {
