@@ -334,8 +334,8 @@ public class DocumentFolderSelectActivity extends WrapActivity{
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					hideInput();
 					 DocumentFolder folder;
-					// 搜索时列表显示的是查询结果
-					ArrayList<DocumentFolder> list = query.getText().length() > 0 ? queryFolderlist : folderlist;
+					// 列表显示的是适配器中的文件夹（搜索结果或加载更多后的全部）
+					List<DocumentFolder> list = adapter.folderlist;
 					// 跳过下拉头和底部加载栏
 					if (position < 1 || position > list.size()) {
 						return;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,10 +16,12 @@ import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
+import com.synerex.mobile.entity.DocumentFolder;
 import com.synerex.mobile.entity.MessageFile;
 import com.synerex.mobile.ui.DocumentActivity;
 import com.synerex.mobile.ui.DocumentAdminFolderActivity;
 import com.synerex.mobile.ui.DocumentFolderActivity;
+import com.synerex.mobile.ui.DocumentFolderSelectActivity;
 import com.synerex.mobile.ui.DocumentMemberfileActivity;
 import com.synerex.mobile.ui.DocumentPersonActivity;
 import com.synerex.mobile.ui.DocumentTaskChildActivity;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
@@ -185,6 +189,24 @@ public class DocumentsTest extends AppTest {
 		((TextView) a.findViewById(R.id.query)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Doc.sent("UserRecordSearchService", "objectList");
 		assertEquals(1, Doc.rows(lv).getCount());
+	}
+
+	@Test
+	public void movePickerSearchThenMorePagesMovesToTheTappedFolder() throws Exception {
+		String page = "{\"result\":\"0\",\"myfileListCount\":\"25\",\"myfileList\":{\"fileListCount\":\"23\",\"fileList\":[],\"fileFolderListCount\":\"2\",\"fileFolderList\":[{\"fileFolderId\":\"9\",\"fileFolderName\":\"项目\",\"createTime\":\"2026-03-01 09:00:00\"},{\"fileFolderId\":\"10\",\"fileFolderName\":\"合同\",\"createTime\":\"2026-03-05 09:00:00\"}]}}";
+		AppServer.answer("CFileSearchService", "myfileList", page);
+		DocumentFolderSelectActivity a = Robolectric.buildActivity(DocumentFolderSelectActivity.class, new Intent().putExtra("fileId", "77").putExtra("fileFolderId", "")).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.doc_child_list);
+		Doc.until(() -> a.adapter != null);
+		((TextView) a.findViewById(R.id.query)).setText("项目");
+		AppServer.reset();
+		AppServer.answer("CFileSearchService", "myfileList", page.replace("\"9\"", "\"11\"").replace("\"10\"", "\"12\""));
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(lv, "mOnScrollListener")).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Doc.sent("CFileSearchService", "myfileList");
+		String shown = ((DocumentFolder) lv.getItemAtPosition(1)).getFileFolderId();
+		lv.performItemClick(null, 1, 1);
+		Doc.sent("CFileService", "moveFile");
+		assertEquals(shown, AppServer.sent("CFileService", "moveFile").getString("tofileFolderId"));
 	}
 
 	static String sub(String id, String name) {
