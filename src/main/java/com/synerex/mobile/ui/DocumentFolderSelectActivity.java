@@ -213,6 +213,9 @@ public class DocumentFolderSelectActivity extends WrapActivity{
                                     folderlist.addAll(ds.getFileFolderList());
                                     setListData(folderlist);
                                     handleFooterMore( ds, msg.arg1 );
+                                } else if (msg.arg1 == 6) {
+                                    setListData(folderlist);
+                                    listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
                                 }
                             }
                             dismissDialog();

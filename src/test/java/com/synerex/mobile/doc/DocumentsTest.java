@@ -209,6 +209,21 @@ public class DocumentsTest extends AppTest {
 		assertEquals(shown, AppServer.sent("CFileService", "moveFile").getString("tofileFolderId"));
 	}
 
+	@Test
+	public void movePickerRefusedRefreshEndsTheRefresh() throws Exception {
+		AppServer.answer("CFileSearchService", "myfileList", LIST);
+		DocumentFolderSelectActivity a = Robolectric.buildActivity(DocumentFolderSelectActivity.class, new Intent().putExtra("fileId", "77").putExtra("fileFolderId", "")).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.doc_child_list);
+		Doc.until(() -> a.adapter != null);
+		AppServer.reset();
+		AppServer.answer("CFileSearchService", "myfileList", "{'result':'1'}");
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 900, 0));
+		Doc.sent("CFileSearchService", "myfileList");
+		assertTrue(((TextView) lv.getChildAt(0)).getText().toString().startsWith("下拉刷新"));
+		assertEquals(2, lv.getCount());
+	}
+
 	static String sub(String id, String name) {
 		return "{\"taskId\":\"" + id + "\",\"createId\":\"10001\",\"createName\":\"张伟\",\"createDept\":\"销售部\",\"headerId\":\"10001\",\"headerName\":\"张伟\",\"headerDept\":\"销售部\",\"taskName\":\""
 				+ name + "\",\"subtasks\":\"0\",\"fileListCount\":\"0\",\"createTime\":\"2026-03-01 09:00:00\"}";
