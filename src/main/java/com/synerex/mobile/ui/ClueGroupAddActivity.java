@@ -111,8 +111,10 @@ public class ClueGroupAddActivity extends WrapActivity {
 
 	public void hideInputKeyCode() {
 		imm = (InputMethodManager) getSystemService(ClueGroupAddActivity.this.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	private LinearLayout addRightNewButton() {

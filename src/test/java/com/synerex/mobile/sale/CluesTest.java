@@ -14,6 +14,7 @@ import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ClueGroup;
 import com.synerex.mobile.entity.Customer;
 import com.synerex.mobile.ui.ClueAddActivity;
+import com.synerex.mobile.ui.ClueGroupAddActivity;
 import com.synerex.mobile.ui.CustomListActivity;
 
 import org.json.JSONObject;
@@ -86,6 +87,15 @@ public class CluesTest extends AppTest {
 		ClueGroup g = new ClueGroup();
 		g.setId("g1");
 		ClueAddActivity b = Robolectric.buildActivity(ClueAddActivity.class, new Intent().putExtra("ClueGroup", g)).setup().get();
+		((LinearLayout) b.findViewById(R.id.baseleft_title)).getChildAt(0).performClick();
+		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void newGroupButtonsWorkBeforeAnyFieldIsTouched() throws Exception {
+		ClueGroupAddActivity b = Robolectric.buildActivity(ClueGroupAddActivity.class).setup().get();
+		b.findViewById(R.id.baseright_title).performClick();
+		assertEquals("请输入线索组名称", ShadowToast.getTextOfLatestToast());
 		((LinearLayout) b.findViewById(R.id.baseleft_title)).getChildAt(0).performClick();
 		assertTrue(b.isFinishing());
 	}
