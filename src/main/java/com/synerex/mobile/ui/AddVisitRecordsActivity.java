@@ -247,7 +247,7 @@ public class AddVisitRecordsActivity extends WrapActivity {
 				personList = (ArrayList<ContactPeople>) data
 						.getSerializableExtra("listContacts");
 
-				for (ContactPeople c : personList) {
+				if (personList != null) for (ContactPeople c : personList) {
 					
 					if("".equals(visitRecord.getUserId())){
 						visitRecord.setUserId(c.getUserId());

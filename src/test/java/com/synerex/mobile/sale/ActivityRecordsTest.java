@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
@@ -13,6 +15,7 @@ import com.synerex.mobile.entity.ClueGroup;
 import com.synerex.mobile.entity.Customer;
 import com.synerex.mobile.ui.ActivityRecordClueActivity;
 import com.synerex.mobile.ui.ActivityRecordCustomerActivity;
+import com.synerex.mobile.ui.AddVisitRecordsActivity;
 import com.synerex.mobile.ui.CustomDetailActivity;
 import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView;
 
@@ -69,6 +72,18 @@ public class ActivityRecordsTest extends AppTest {
 		Sale.settle("ClueSearchService", "clueGroupList");
 		Sale.click(((PullToRefreshListView) a.findViewById(R.id.activity_record_list)).getRefreshableView(), 1);
 		assertEquals("g1", ((ClueGroup) shadowOf(a).getNextStartedActivity().getSerializableExtra("ClueGroup")).getId());
+	}
+
+	@Test
+	public void visitWithNoOneChosenGoesToMe() throws Exception {
+		AddVisitRecordsActivity a = Robolectric.buildActivity(AddVisitRecordsActivity.class).setup().get();
+		a.findViewById(R.id.responsiblic_person_ll).performClick();
+		Sale.answerNext(a, new Intent());
+		((EditText) a.findViewById(R.id.title_et)).setText("回访");
+		((TextView) a.findViewById(R.id.warn_time_tv)).setText("2030-01-01 10:00:59");
+		a.findViewById(R.id.baseright_title_tv).performClick();
+		Sale.settle("VisitService", "visit");
+		assertEquals(Sale.ME, AppServer.sent("VisitService", "visit").getString("userId"));
 	}
 
 	@Test
