@@ -17,8 +17,8 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
@@ -778,7 +778,7 @@ public class CircletopicPersonalActivity extends WrapActivity {
 						.findViewById(R.id.item_creater_depart);
 				holder.item_create_time = (TextView) convertView
 						.findViewById(R.id.item_create_time);
-				holder.item_more_layout = (FrameLayout) convertView
+				holder.item_more_layout = (LinearLayout) convertView
 						.findViewById(R.id.item_more_layout);
 				convertView.setTag(holder);
 			} else {
@@ -849,7 +849,7 @@ public class CircletopicPersonalActivity extends WrapActivity {
 			private TextView item_creater;// 创建人
 			private TextView item_creater_depart;// 创建人部门
 			private TextView item_create_time;// 创建时间
-			private FrameLayout item_more_layout;// 更多
+			private LinearLayout item_more_layout;// 更多
 		}
 
 		private int gainFileType(String type) {

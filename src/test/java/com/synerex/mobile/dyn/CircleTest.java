@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
@@ -18,6 +19,7 @@ import com.synerex.mobile.entity.Circle;
 import com.synerex.mobile.entity.Circletopic;
 import com.synerex.mobile.entity.MessageFile;
 import com.synerex.mobile.ui.CircleNewActivity;
+import com.synerex.mobile.ui.CircletopicPersonalActivity;
 import com.synerex.mobile.ui.CirclefirstActivity;
 import com.synerex.mobile.ui.CircletopicdetailActivity;
 import com.synerex.mobile.ui.PostingActivity;
@@ -177,5 +179,16 @@ public class CircleTest extends AppTest {
 			Dyn.settle("CircleService", "dynamicListByCircleId", n);
 		}
 		assertEquals("2", AppServer.sent("CircleService", "dynamicListByCircleId").getString("startNumber"));
+	}
+
+	@Test
+	public void personalPageListsTheirFiles() throws Exception {
+		AppServer.answer("SearchService", "fileSingleList", "{\"result\":\"0\",\"fileListCount\":\"1\",\"fileList\":[{\"fileId\":\"f1\",\"fileType\":\".doc\",\"userId\":\"2\",\"username\":\"李娜\",\"sizeNum\":\"20\",\"filename\":\"路线.doc\",\"createTime\":\"2024-05-06 10:00:00\",\"departmentName\":\"销售部\",\"deviceType\":\"4\"}]}");
+		CircletopicPersonalActivity a = Robolectric.buildActivity(CircletopicPersonalActivity.class, new Intent().putExtra("message_detail", "2")).setup().get();
+		Dyn.settle("SearchService", "messageSingleList");
+		((TabHost) a.findViewById(R.id.tabhost)).setCurrentTabByTag("file");
+		Dyn.settle("SearchService", "fileSingleList");
+		assertEquals("2", AppServer.sent("SearchService", "fileSingleList").getString("userId"));
+		assertEquals("路线.doc", ((TextView) Dyn.row((ListView) a.findViewById(R.id.tab_person_doc_listview), 0).findViewById(R.id.item_name)).getText().toString());
 	}
 }
