@@ -130,7 +130,7 @@ public class LoadtaskdocTask extends AsyncTask<Void, Integer, File> {
             File f = new File(path);
             if(f.exists()){
                 //检查文件和服务器端的size是否一致，一致直接打开本地，不一致则删除本地文件
-                if(!isMatchSize(f, Long.valueOf(td.getSizeNum()))){
+                if(td.getSizeNum() == null || !isMatchSize(f, Long.valueOf(td.getSizeNum()))){
                     f.delete();
                 } else {
                 	isVerify = true;
@@ -144,7 +144,7 @@ public class LoadtaskdocTask extends AsyncTask<Void, Integer, File> {
 			File f = new File(path);
             if(f.exists()){
                 //检查文件和服务器端的size是否一致，一致直接打开本地，不一致则删除本地文件
-                if(!isMatchSize(f, Long.valueOf(td.getSizeNum()))){
+                if(td.getSizeNum() == null || !isMatchSize(f, Long.valueOf(td.getSizeNum()))){
                     f.delete();
                 } else {
                 	isVerify = true;

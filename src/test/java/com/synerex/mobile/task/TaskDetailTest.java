@@ -293,6 +293,20 @@ public class TaskDetailTest extends AppTest {
 	}
 
 	@Test
+	public void editOpensAFileTappedAgain() throws Exception {
+		AppServer.answer("TaskSearchService", "taskDetail", Tasks.detail(ME, ME, "1", "0"));
+		AppServer.file("31", "plan".getBytes());
+		TaskDetailEditActivity e = Robolectric.buildActivity(TaskDetailEditActivity.class, new Intent().putExtra("task", Tasks.taskOf("7", ME, ME, "1"))).setup().get();
+		Tasks.until(() -> "写周报".equals(text(e, R.id.newtask_taskname)));
+		GridView docs = (GridView) e.findViewById(R.id.task_attach_gridview);
+		for (int i = 0; i < 2; i++) {
+			docs.performItemClick(null, 0, 0);
+			Tasks.until(() -> shadowOf(e).peekNextStartedActivity() != null);
+			assertTrue(shadowOf(e).getNextStartedActivity().getData().getPath().endsWith("计划.pdf"));
+		}
+	}
+
+	@Test
 	public void editOpensTheRightFileAfterADeleteAndSendsWhatIsTyped() throws Exception {
 		AppServer.answer("TaskSearchService", "taskDetail", Tasks.detail(ME, ME, "1", "0").replace("\"fileList\":[",
 				"\"fileList\":[{\"fileId\":\"32\",\"filename\":\"预算.xls\",\"fileType\":\"xls\",\"createTime\":\"2024-03-01 09:00:00\",\"username\":\"李娜\",\"sizeNum\":\"12\",\"userId\":\"10002\"},"));
