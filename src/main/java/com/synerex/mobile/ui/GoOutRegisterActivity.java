@@ -632,6 +632,7 @@ public class GoOutRegisterActivity extends Activity {
 				GoOut_Register goout=(GoOut_Register)data.getSerializableExtra("GoOutRegister");
 				if(goout!=null)
 				{
+					if(adapter.list==queryList){goOutlist.add(0,goout);}
 					adapter.list.add(0,goout);
 					adapter.notifyDataSetChanged();
 					if(adapter.isEmpty()){

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,5 +119,28 @@ public class GoOutTest extends AppTest {
 		assertEquals("接客户", ((TextView) d.findViewById(R.id.cause_tv)).getText().toString());
 		assertEquals("李娜", ((TextView) d.findViewById(R.id.hrName_tv)).getText().toString());
 		assertFalse(d.isFinishing());
+	}
+
+	@Test
+	public void registrationMadeDuringASearchStaysAfterIt() throws Exception {
+		AppServer.answer("OutSearchService", "outList", "{'result':'0','outListCount':'1','outList':[{'outId':'o7','address':'浦东机场','content':'接客户',"
+				+ "'status':'1','userId':'10001','headId':'','username':'张伟','createTime':'2030-05-06 09:00:00'}]}");
+		GoOutRegisterActivity a = Robolectric.buildActivity(GoOutRegisterActivity.class).setup().get();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
+		Sign.until(() -> lv.getAdapter().getCount() > 1);
+		EditText query = (EditText) a.findViewById(R.id.query);
+		query.setText("浦东");
+		a.findViewById(R.id.baseright_title).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		shadowOf(menu).performItemClick(0);
+		Intent create = shadowOf(a).getNextStartedActivityForResult().intent;
+		GoOut_Register made = new GoOut_Register();
+		made.setId("o8");
+		made.setGoOur_addr("虹桥机场");
+		made.setContent("送客户");
+		made.setCreatTime("2030-05-07 09:00:00");
+		shadowOf(a).receiveResult(create, Activity.RESULT_OK, new Intent().putExtra("GoOutRegister", made));
+		query.setText("");
+		assertEquals(3, lv.getAdapter().getCount());
 	}
 }
