@@ -168,8 +168,10 @@ public class ChanceAddActivity extends WrapActivity {
 	}
 	public void hideInputKeyCode(){
 		imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);  
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), 
-		        imm.HIDE_NOT_ALWAYS);
+		if (this.getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), 
+			        imm.HIDE_NOT_ALWAYS);
+		}
 	}
 	
 	// 提交

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.synerex.mobile.AppTest;
@@ -77,5 +78,12 @@ public class ChancesTest extends AppTest {
 		Sale.settle("ChanceService", "addChance");
 		assertFalse(a.isFinishing());
 		assertEquals("新建机会失败3", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backBeforeAnyFieldIsTouchedCloses() throws Exception {
+		ChanceAddActivity a = Robolectric.buildActivity(ChanceAddActivity.class).setup().get();
+		((LinearLayout) a.findViewById(R.id.baseleft_title)).getChildAt(0).performClick();
+		assertTrue(a.isFinishing());
 	}
 }
