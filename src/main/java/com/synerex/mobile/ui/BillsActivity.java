@@ -20,6 +20,8 @@ import com.synerex.mobile.util.StringUtils;
 import com.synerex.mobile.util.Util;
 import com.synerex.mobile.view.WaitDialog;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,10 +81,10 @@ public class BillsActivity extends WrapActivity {
 		}
 		//赚或亏
 		if (!StringUtils.isNullOrEmpty(incomeAll) && !StringUtils.isNullOrEmpty(costAll)) {
-			Double count = Double.valueOf(incomeAll) - Double.valueOf(costAll);
-			if (count <= 0) {
+			BigDecimal count = new BigDecimal(incomeAll).subtract(new BigDecimal(costAll));
+			if (count.signum() <= 0) {
 				((TextView) findViewById(R.id.count_tv)).setText("" + count);
-			}else if (count > 0){
+			}else if (count.signum() > 0){
 				((TextView) findViewById(R.id.count_tv)).setText("+ " + count);
 			}
 		}

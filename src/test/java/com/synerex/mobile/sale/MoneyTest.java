@@ -16,6 +16,7 @@ import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Bills;
 import com.synerex.mobile.entity.ContractBean;
+import com.synerex.mobile.ui.BillsActivity;
 import com.synerex.mobile.ui.BillsListActivity;
 import com.synerex.mobile.ui.BookkeepingActivity;
 import com.synerex.mobile.ui.NewGatheringmoneyActivity;
@@ -137,5 +138,15 @@ public class MoneyTest extends AppTest {
 		Sale.settle("AccountService", "edit");
 		assertEquals("500", AppServer.sent("AccountService", "edit").getString("income"));
 		assertEquals("500", ((Bills) shadowOf(b).getResultIntent().getSerializableExtra("BILLS")).getIncome());
+	}
+
+	@Test
+	public void billsShowTheBalanceInCents() throws Exception {
+		AppServer.answer("AccountSearchService", "home", "{\"result\":\"0\",\"incomeAll\":\"1234.56\",\"costAll\":\"1000\",\"incomeToday\":\"0\",\"costToday\":\"0\","
+				+ "\"incomeWeek\":\"0\",\"costWeek\":\"0\",\"incomeMonth\":\"0\",\"costMonth\":\"0\",\"incomeYear\":\"0\",\"costYear\":\"0\"}");
+		BillsActivity bills = Robolectric.buildActivity(BillsActivity.class).setup().get();
+		TextView count = (TextView) bills.findViewById(R.id.count_tv);
+		Sale.until(() -> count.length() > 0);
+		assertEquals("+ 234.56", count.getText().toString());
 	}
 }
