@@ -360,6 +360,7 @@ public class ChanceJoinActivity extends WrapActivity {
 						try{
 							chance_join_chancename_tv.setText(response.getString("chanceName"));
 							chance_join_customname_tv.setText(response.getString("customerName"));
+							customerId = response.getString("customerId");
 							chance_join_productname_et.setText(response.getString("productName"));
 							chance_join_sale_account_et.setText(String.valueOf(response.getLong("chanceAmount")));
 							chance_join_sale_stage_et.setText(response.getString("chanceStage"));

@@ -15,6 +15,7 @@ import com.synerex.mobile.entity.Clue;
 import com.synerex.mobile.ui.ChanceActivity;
 import com.synerex.mobile.ui.ChanceAddActivity;
 import com.synerex.mobile.ui.ChanceDetailActivity;
+import com.synerex.mobile.ui.ChanceJoinActivity;
 import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -85,5 +86,19 @@ public class ChancesTest extends AppTest {
 		ChanceAddActivity a = Robolectric.buildActivity(ChanceAddActivity.class).setup().get();
 		((LinearLayout) a.findViewById(R.id.baseleft_title)).getChildAt(0).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void editedChanceKeepsItsCustomer() throws Exception {
+		AppServer.answer("ChanceService", "detailChance", "{\"result\":\"0\",\"chanceName\":\"华远采购\",\"customerId\":\"c1\",\"customerName\":\"华远\",\"productName\":\"钢材\","
+				+ "\"chanceAmount\":\"5000\",\"chanceStage\":\"洽谈\",\"chanceDate\":\"2026-03-01\",\"chanceRemark\":\"急\",\"userList\":[],\"activityRecordList\":[]}");
+		AppServer.answer("ChanceService", "addChance", "{\"result\":\"0\"}");
+		Chance chance = new Chance();
+		chance.setChanceId("h1");
+		ChanceJoinActivity a = Robolectric.buildActivity(ChanceJoinActivity.class, new Intent().putExtra("chance", chance)).setup().get();
+		Sale.settle("ChanceService", "detailChance");
+		a.findViewById(R.id.baseright_title).performClick();
+		Sale.settle("ChanceService", "addChance");
+		assertEquals("c1", AppServer.sent("ChanceService", "addChance").getString("customerId"));
 	}
 }
