@@ -101,6 +101,7 @@ public class ClueDetailActivity extends WrapActivity {
 		if(clue != null){
 			if(new PhoneState(this).isConnectedToInternet()){
 				new LoadClueDetailTask().execute();
+				new GetFollowRecordTask().execute();
 			}else{
 				Toast.makeText(ClueDetailActivity.this, "请检查您的网络连接状况", 1500).show();
 			}

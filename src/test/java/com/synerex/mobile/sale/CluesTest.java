@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
+import com.synerex.mobile.entity.Clue;
 import com.synerex.mobile.entity.ClueGroup;
 import com.synerex.mobile.entity.Customer;
 import com.synerex.mobile.ui.ClueAddActivity;
+import com.synerex.mobile.ui.ClueDetailActivity;
 import com.synerex.mobile.ui.ClueGroupAddActivity;
 import com.synerex.mobile.ui.CustomListActivity;
 
@@ -98,5 +101,16 @@ public class CluesTest extends AppTest {
 		assertEquals("请输入线索组名称", ShadowToast.getTextOfLatestToast());
 		((LinearLayout) b.findViewById(R.id.baseleft_title)).getChildAt(0).performClick();
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void detailShowsItsFollowRecordsWhenOpened() throws Exception {
+		AppServer.answer("ClueSearchService", "comList", "{'result':'0','comList':[{'comId':'m1','userId':'u2','headId':'','username':'李强',"
+				+ "'createTime':'2026-01-02 09:00:00','content':'已电话联系','deviceType':'4','replyId':'','replyname':''}]}");
+		Clue k = new Clue();
+		k.setId("k1");
+		ClueDetailActivity d = Robolectric.buildActivity(ClueDetailActivity.class, new Intent().putExtra("Clue", k)).setup().get();
+		Sale.settle("ClueSearchService", "comList");
+		assertEquals(1, ((ListView) d.findViewById(R.id.recordlist_lv)).getAdapter().getCount());
 	}
 }
