@@ -1237,6 +1237,7 @@ public class CustomDatilActivity extends WrapActivity{
 					for (JSONObject jsnews : recordList) {
 						CustomerContacter cc = new CustomerContacter();
 						cc.setId(jsnews.getString("userId"));
+						cc.setUserId(jsnews.getString("userId"));
 						cc.setUsername(jsnews.getString("username"));//姓名
 						cc.setHeadId(jsnews.getString("headId"));
 						cc.setDepartmentName(jsnews.getString("departmentName"));

@@ -12,6 +12,8 @@ import com.synerex.mobile.AppTest;
 import com.synerex.mobile.R;
 import com.synerex.mobile.entity.Customer;
 import com.synerex.mobile.ui.AddCustomerActivity;
+import com.synerex.mobile.ui.ContactPeopleDetailActivity;
+import com.synerex.mobile.ui.CustomDatilActivity;
 import com.synerex.mobile.ui.CustomDetailActivity;
 import com.synerex.mobile.ui.CustomListActivity;
 import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView;
@@ -105,5 +107,20 @@ public class CustomersTest extends AppTest {
 		Sale.settle("CustomerService", "customer");
 		assertFalse(a.isFinishing());
 		assertEquals("添加客户失败3", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void customerContactOpensItsDetails() throws Exception {
+		AppServer.answer("CustomerSearchService", "searchUserList", "{'result':'0','searchUserList':[{'userId':'u5','username':'刘经理','headId':'1',"
+				+ "'departmentName':'','pos':'采购','mobilephone':'','email':''}]}");
+		Customer c = new Customer();
+		c.setId("c1");
+		CustomDatilActivity d = Robolectric.buildActivity(CustomDatilActivity.class, new Intent().putExtra("CUSTOMER", c)).setup().get();
+		d.findViewById(R.id.contact_tv).performClick();
+		Sale.settle("CustomerSearchService", "searchUserList");
+		shadowOf((ListView) d.findViewById(R.id.contact_lv)).performItemClick(0);
+		Robolectric.buildActivity(ContactPeopleDetailActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		Sale.settle("CustomerSearchService", "userDetail");
+		assertEquals("u5", AppServer.sent("CustomerSearchService", "userDetail").optString("userId"));
 	}
 }
