@@ -93,9 +93,7 @@ public class ApplicationGridAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				apps.remove(app);
-				new DeleteAppTask(app.getId()).execute();
-				notifyDataSetChanged();
+				new DeleteAppTask(app).execute();
 			}
 		});
 
@@ -118,9 +116,11 @@ public class ApplicationGridAdapter extends BaseAdapter {
 	 */
 	private class DeleteAppTask extends AsyncTask<Void, Void, String> {
 		private String objectId;
+		private ApplicationEntity app;
 
-		public DeleteAppTask(String objectId) {
-			this.objectId = objectId;
+		public DeleteAppTask(ApplicationEntity app) {
+			this.app = app;
+			this.objectId = app.getId();
 		}
 
 		@Override
@@ -170,7 +170,8 @@ public class ApplicationGridAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			if (result != null) {
 				if ("0".equals(result)) {
-					
+					apps.remove(app);
+					notifyDataSetChanged();
 				}
 			}
 		}

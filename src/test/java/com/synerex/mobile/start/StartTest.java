@@ -216,6 +216,22 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedAppRemovalKeepsTheAppOnTheHomeGrid() throws Exception {
+		signIn(null, null);
+		AppServer.answer("SystemAppService", "delete", "{\"result\":\"1\"}");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.mainpage_down_work_iv).performClick();
+		GridView g = (GridView) m.findViewById(R.id.doc_list);
+		for (int i = 0; i < 100 && g.getChildCount() == 0; i++)
+			idle(50);
+		g.getOnItemLongClickListener().onItemLongClick(g, g.getChildAt(0), 0, 0);
+		idle(50);
+		g.getChildAt(0).findViewById(R.id.app_delete).performClick();
+		settle("SystemAppService", "delete");
+		assertEquals(4, g.getAdapter().getCount());
+	}
+
+	@Test
 	public void settingsOpenTheirScreensAndSignOut() throws Exception {
 		signIn(null, null);
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
