@@ -281,7 +281,7 @@ public class ApplicationListActivity extends WrapActivity {
 					for (JSONObject object : recordList) {
 					    String id = object.getString("objectId");
 					    ApplicationEntity app = ApplicationSource.matchAppData(Integer.valueOf(id));
-					    if (id.equals(app.getId())) {
+					    if (app != null && id.equals(app.getId())) {
 					    	lists.add(app);
 					    }
 					    

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synerex.mobile.AppTest;
@@ -17,6 +18,7 @@ import com.synerex.mobile.R;
 import com.synerex.mobile.entity.ContactPeople;
 import com.synerex.mobile.ui.AboutActivity;
 import com.synerex.mobile.ui.AppStart;
+import com.synerex.mobile.ui.ApplicationListActivity;
 import com.synerex.mobile.ui.HelpActivity;
 import com.synerex.mobile.ui.GuideNewActivity;
 import com.synerex.mobile.ui.LoginActivity;
@@ -229,6 +231,21 @@ public class StartTest extends AppTest {
 		g.getChildAt(0).findViewById(R.id.app_delete).performClick();
 		settle("SystemAppService", "delete");
 		assertEquals(4, g.getAdapter().getCount());
+	}
+
+	@Test
+	public void anAppUnknownToThisVersionLeavesTheOtherAppsListed() throws Exception {
+		signIn(null, null);
+		String apps = "{\"result\":\"0\",\"objectList\":[{\"objectId\":\"1\"},{\"objectId\":\"27\"}]}";
+		AppServer.answer("SystemAppSearchService", "objectList", apps);
+		AppServer.answer("SystemAppSearchService", "myList", apps);
+		ApplicationListActivity a = Robolectric.buildActivity(ApplicationListActivity.class).setup().get();
+		settle("SystemAppSearchService", "objectList");
+		assertEquals(1, ((ListView) a.findViewById(R.id.application_list)).getAdapter().getCount());
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.mainpage_down_work_iv).performClick();
+		settle("SystemAppSearchService", "myList");
+		assertEquals(1, ((GridView) m.findViewById(R.id.doc_list)).getAdapter().getCount());
 	}
 
 	@Test

@@ -159,7 +159,7 @@ public class NewApplicationFragment extends Fragment {
 
                         String  id=record.getString("objectId");
                         com.synerex.mobile.entity.ApplicationEntity applicationEntity=ApplicationSource.matchAppData(Integer.valueOf(id));
-                        if(id.equals(applicationEntity.getId())){
+                        if(applicationEntity != null && id.equals(applicationEntity.getId())){
                             lists.add(applicationEntity);
                         }
                     }
