@@ -84,10 +84,9 @@ public class MeetingActivity extends WrapActivity {
 			findView();
 			if (!NetUtils.hasDataConnection(context)) {
 				Toast.makeText(context, "请检查网络连接状况", Toast.LENGTH_LONG).show();
-			} else {
-				if (!TextUtils.isEmpty(regionId)) {
-					initPullToRefreshListView(listView);
-				}
+			}
+			if (!TextUtils.isEmpty(regionId)) {
+				initPullToRefreshListView(listView);
 			}
 		}
 	}

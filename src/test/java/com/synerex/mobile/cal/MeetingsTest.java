@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +87,23 @@ public class MeetingsTest extends AppTest {
 		a.getDatas(2, 1);
 		Cal.until(() -> lv.getAdapter().getCount() == 3);
 		assertEquals(3, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void aMeetingBookedAfterOpeningTheListOfflineShowsInIt() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MeetingActivity a = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		((android.view.ViewGroup) a.findViewById(R.id.baseright_title)).getChildAt(0).performClick();
+		ListView menu = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		menu.performItemClick(null, 0, 0);
+		AppServer.answer("MettingRoomSearchService", "getBookList", LIST);
+		Cal.answerNext(a, null);
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.meeting_listview)).getRefreshableView();
+		Cal.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 
 	@Test
