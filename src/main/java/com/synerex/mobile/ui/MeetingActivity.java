@@ -147,8 +147,7 @@ public class MeetingActivity extends WrapActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			currentpage++;
-			getDatas(currentpage, 1);
+			getDatas(currentpage + 1, 1);
 		}
 	}
 
@@ -276,8 +275,8 @@ public class MeetingActivity extends WrapActivity {
 	 * @param pageIndex
 	 */
 	public void getDatas(int pageIndex, int action) {
-		currentpage = pageIndex;
 		if (new PhoneState(this).isConnectedToInternet()) {
+			currentpage = pageIndex;
 			String formatTimestamp = Util.formatTimeString();
 			String formatTimestamp_base64 = Base64Utils.encode(formatTimestamp.getBytes());
 
@@ -301,6 +300,8 @@ public class MeetingActivity extends WrapActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			listView.onRefreshComplete();
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.synerex.mobile.ui.SelectMeetingRoomActivity;
 import com.synerex.mobile.view.pullToRefreshListView.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -104,6 +106,23 @@ public class MeetingsTest extends AppTest {
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.meeting_listview)).getRefreshableView();
 		Cal.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPullMadeOfflineLetsTheNextPullLoadTheNextPage() throws Exception {
+		AppServer.answer("MettingRoomSearchService", "getBookList", LIST);
+		MeetingActivity a = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.meeting_listview);
+		Cal.until(() -> list.getRefreshableView().getAdapter().getCount() == 2);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo state : Arrays.asList(null, cm.getActiveNetworkInfo())) {
+			shadowOf(cm).setActiveNetworkInfo(state);
+			AppServer.reset();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 500 : 100, 0));
+		}
+		Cal.sent("MettingRoomSearchService", "getBookList");
+		assertEquals("2", AppServer.sent("MettingRoomSearchService", "getBookList").getString("startNumber"));
 	}
 
 	@Test
