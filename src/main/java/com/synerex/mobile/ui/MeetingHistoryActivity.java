@@ -91,11 +91,11 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 			if (NetUtils.hasNetwork(context)) {
 				type="2";
 				switchMeeting(type);
-				if(! TextUtils.isEmpty(regionId)){
-				initPullToRefreshListView(listView);
-				}
 			} else {
 				Toast.makeText(context, "请检查网络连接状况", 1500).show();
+			}
+			if(! TextUtils.isEmpty(regionId)){
+			initPullToRefreshListView(listView);
 			}
 		}
 	}

@@ -135,6 +135,20 @@ public class MeetingsTest extends AppTest {
 	}
 
 	@Test
+	public void historyOpenedOfflineListsMeetingsWhenATabIsTappedOnline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MeetingHistoryActivity a = Robolectric.buildActivity(MeetingHistoryActivity.class).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		AppServer.answer("MettingRoomSearchService", "getBookList", LIST);
+		a.findViewById(R.id.hasfile_ll).performClick();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.meeting_listview)).getRefreshableView();
+		Cal.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void bookANewMeeting() throws Exception {
 		MeetingAddActivity a = Robolectric.buildActivity(MeetingAddActivity.class).setup().get();
 		TextView done = (TextView) ((android.view.ViewGroup) a.findViewById(R.id.baseright_title)).getChildAt(0);
