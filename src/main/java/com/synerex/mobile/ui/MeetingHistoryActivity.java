@@ -378,10 +378,9 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 	 */
 	public void getDatas(int pageIndex, int action) {
 
-		currentpage = pageIndex;
-
 		PhoneState ps = new PhoneState(MeetingHistoryActivity.this);
 		if (ps.isConnectedToInternet()) {
+			currentpage = pageIndex;
 
 			String timestamp = Util.formatTimeString();
 			String baseTime = Base64Utils.encode(timestamp.getBytes());
@@ -418,6 +417,8 @@ public class MeetingHistoryActivity extends WrapActivity implements OnClickListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			listView.onRefreshComplete();
 		}
 	}
 

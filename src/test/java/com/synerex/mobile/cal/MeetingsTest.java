@@ -149,6 +149,23 @@ public class MeetingsTest extends AppTest {
 	}
 
 	@Test
+	public void historyPullMadeOfflineLetsTheNextPullLoadTheNextPage() throws Exception {
+		AppServer.answer("MettingRoomSearchService", "getBookList", LIST);
+		MeetingHistoryActivity a = Robolectric.buildActivity(MeetingHistoryActivity.class).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.meeting_listview);
+		Cal.until(() -> list.getRefreshableView().getAdapter().getCount() == 2);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo state : Arrays.asList(null, cm.getActiveNetworkInfo())) {
+			shadowOf(cm).setActiveNetworkInfo(state);
+			AppServer.reset();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 500 : 100, 0));
+		}
+		Cal.sent("MettingRoomSearchService", "getBookList");
+		assertEquals("2", AppServer.sent("MettingRoomSearchService", "getBookList").getString("startNumber"));
+	}
+
+	@Test
 	public void bookANewMeeting() throws Exception {
 		MeetingAddActivity a = Robolectric.buildActivity(MeetingAddActivity.class).setup().get();
 		TextView done = (TextView) ((android.view.ViewGroup) a.findViewById(R.id.baseright_title)).getChildAt(0);
