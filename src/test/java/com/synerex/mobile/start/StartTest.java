@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -215,6 +216,19 @@ public class StartTest extends AppTest {
 		idle(50);
 		assertEquals("工作云", ((TextView) f.mContent.getView().findViewById(R.id.title_maintitle)).getText().toString());
 		c.pause().stop();
+	}
+
+	@Test
+	public void mainScreenTurnedOnItsSideStaysOpen() throws Exception {
+		signIn(null, null);
+		ActivityController<FragmentChangeActivity> c = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		c.get().findViewById(R.id.title_maintitle_1).performClick();
+		idle(50);
+		Configuration turned = new Configuration(c.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(turned);
+		idle(50);
+		assertEquals("HomeContactFragment", c.get().mContent.getClass().getSimpleName());
 	}
 
 	@Test
