@@ -110,19 +110,21 @@ public class MeetingsTest extends AppTest {
 
 	@Test
 	public void aPullMadeOfflineLetsTheNextPullLoadTheNextPage() throws Exception {
-		AppServer.answer("MettingRoomSearchService", "getBookList", LIST);
-		MeetingActivity a = Robolectric.buildActivity(MeetingActivity.class).setup().get();
-		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.meeting_listview);
-		Cal.until(() -> list.getRefreshableView().getAdapter().getCount() == 2);
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo state : Arrays.asList(null, cm.getActiveNetworkInfo())) {
-			shadowOf(cm).setActiveNetworkInfo(state);
-			AppServer.reset();
-			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 500 : 100, 0));
+		for (Class<? extends Activity> screen : Arrays.asList(MeetingActivity.class, MeetingHistoryActivity.class)) {
+			AppServer.answer("MettingRoomSearchService", "getBookList", LIST);
+			Activity a = Robolectric.buildActivity(screen).setup().get();
+			PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.meeting_listview);
+			Cal.until(() -> list.getRefreshableView().getAdapter().getCount() == 2);
+			ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+			for (NetworkInfo state : Arrays.asList(null, cm.getActiveNetworkInfo())) {
+				shadowOf(cm).setActiveNetworkInfo(state);
+				AppServer.reset();
+				for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+					list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 500 : 100, 0));
+			}
+			Cal.sent("MettingRoomSearchService", "getBookList");
+			assertEquals(screen.getSimpleName(), "2", AppServer.sent("MettingRoomSearchService", "getBookList").getString("startNumber"));
 		}
-		Cal.sent("MettingRoomSearchService", "getBookList");
-		assertEquals("2", AppServer.sent("MettingRoomSearchService", "getBookList").getString("startNumber"));
 	}
 
 	@Test
@@ -146,23 +148,6 @@ public class MeetingsTest extends AppTest {
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.meeting_listview)).getRefreshableView();
 		Cal.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		assertEquals(2, lv.getAdapter().getCount());
-	}
-
-	@Test
-	public void historyPullMadeOfflineLetsTheNextPullLoadTheNextPage() throws Exception {
-		AppServer.answer("MettingRoomSearchService", "getBookList", LIST);
-		MeetingHistoryActivity a = Robolectric.buildActivity(MeetingHistoryActivity.class).setup().get();
-		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.meeting_listview);
-		Cal.until(() -> list.getRefreshableView().getAdapter().getCount() == 2);
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo state : Arrays.asList(null, cm.getActiveNetworkInfo())) {
-			shadowOf(cm).setActiveNetworkInfo(state);
-			AppServer.reset();
-			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 500 : 100, 0));
-		}
-		Cal.sent("MettingRoomSearchService", "getBookList");
-		assertEquals("2", AppServer.sent("MettingRoomSearchService", "getBookList").getString("startNumber"));
 	}
 
 	@Test
